@@ -1,0 +1,20 @@
+package com.zalnevex.app.adapter
+
+import android.content.Context
+
+import com.renvafen.adapter.common.CommonAdapter
+import com.renvafen.adapter.common.holder.ViewHolder
+import com.zalnevex.app.R
+
+class CityListAdapter2(context: Context, data: ArrayList<String>,
+                       layoutResId: Int) : CommonAdapter<String>(context, data, layoutResId) {
+
+    /**
+     * Each item is the city name itself, shown unchanged.
+     */
+    override fun bindItem(viewHolder: ViewHolder, item: String, position: Int) {
+        viewHolder.setText(R.id.tv_city_name, item)
+    }
+
+
+}

@@ -1,0 +1,102 @@
+package com.zalnevex.app.base
+
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import com.renvafen.adapter.recyclerview.wrapper.LoadMoreWrapper
+import com.renvafen.utils.LogUtils
+import com.zalnevex.app.R
+import com.zalnevex.app.model.MultiPageEntity
+
+/**
+ * Keeps the loaded rows in items and pages by the autoId of the last row received.
+ */
+abstract class BaseListFragment<T : BasePresenter, E : MultiPageEntity, A> : MVVMFragment<T>() {
+    private var lastAutoId: Int = 0
+    private var loadingMore: Boolean = false
+    protected var loadMoreWrapper: LoadMoreWrapper? = null
+    protected val items = ArrayList<E>()
+    protected var extra: A? = null
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    protected fun getLastAutoId(): Int {
+        return lastAutoId
+    }
+
+    protected fun <VH : RecyclerView.ViewHolder> createLoadMoreWrapper(adapter: RecyclerView.Adapter<VH>?): LoadMoreWrapper {
+        return LoadMoreWrapper(context, adapter)
+                .setLoadMoreView(R.layout.view_load_more_footer)
+                .setNoMoreView(R.layout.view_empty_more_footer)
+                .setLoadFailedView(R.layout.view_load_failed_footer)
+                .setOnLoadMoreListener(object : LoadMoreWrapper.OnLoadMoreListener {
+                    override fun onLoadMore() {
+                        this@BaseListFragment.onLoadMore()
+                    }
+                })
+    }
+
+    protected fun initLayoutManager(recyclerView: RecyclerView, orientation: Int) {
+        val layoutManager = LinearLayoutManager(context)
+        layoutManager.orientation = orientation
+        recyclerView.layoutManager = layoutManager
+    }
+
+    protected open fun onItemsChanged(items: ArrayList<E>) {
+
+    }
+
+    // Pages by the autoId of the last item: a further page is appended, a first page replaces the list.
+    protected fun onDataLoaded(data: List<E>?) {
+        if (data != null && !data.isEmpty()) {
+            // The next page request starts after this id; it stays at the last non-empty page's
+            // value when an empty page arrives.
+            lastAutoId = data[data.size - 1].getAutoId()
+            // loadingMore is never cleared here, only by resetLoadMore, so every later page is
+            // appended until a reset.
+            if (loadingMore) {
+                items.addAll(data)
+            } else {
+                items.clear()
+                items.addAll(data)
+                // A fresh first page puts the footer back in its load-more state.
+                showLoadMoreFooter(loadMoreWrapper)
+            }
+            onItemsChanged(items)
+        } else if (loadingMore) {
+            showNoMoreFooter(loadMoreWrapper)
+        } else {
+            items.clear()
+            onItemsChanged(items)
+        }
+    }
+
+    protected open fun showLoadMoreFooter(wrapper: LoadMoreWrapper?) {
+        if (wrapper != null) {
+            wrapper.setLoadMoreState(0)
+        }
+    }
+
+    protected open fun showNoMoreFooter(wrapper: LoadMoreWrapper?) {
+        if (wrapper != null) {
+            wrapper.setLoadMoreState(1)
+        }
+    }
+
+    /**
+     * Call before a refresh so the next result replaces the list and paging restarts from id 0.
+     */
+    protected open fun resetLoadMore() {
+        loadingMore = false
+        lastAutoId = 0
+    }
+
+    protected open fun onLoadMore() {
+        // Overrides must call this, or the result is treated as a first page and replaces the
+        // list.
+        loadingMore = true
+        LogUtils.logInfo("正在加载第: $lastAutoId" + "下的数据.........")
+    }
+
+}

@@ -1,0 +1,50 @@
+package com.zalnevex.app.base
+
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.ObservableTransformer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+// Subscribe off the main thread and deliver results on the main thread.
+class SchedulerTransformers {
+    /**
+     * One stateless transformer per scheduler is shared and cast to the requested type. This works
+     * because items pass through unchanged and generic types are erased at runtime.
+     */
+    companion object {
+        /**
+         * Uses the io pool, which suits blocking work such as network or disk calls.
+         */
+        fun <T> ioTransformer(): ObservableTransformer<T, T> {
+            return IoTransformer as ObservableTransformer<T, T>
+        }
+
+        fun <T> computationTransformer(): ObservableTransformer<T, T> {
+            return ComputationTransformer as ObservableTransformer<T, T>
+        }
+
+        private object IoTransformer : ObservableTransformer<Any, Any> {
+            override fun apply(upstream: Observable<Any>): ObservableSource<Any> {
+                return subscribeIo(upstream) as ObservableSource<Any>
+            }
+
+            // Errors are delayed until the items before them have been delivered.
+            fun subscribeIo(upstream: Observable<Any>): Observable<Any> {
+                return upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread(),true)
+            }
+        }
+
+        private object ComputationTransformer : ObservableTransformer<Any, Any> {
+            override fun apply(upstream: Observable<Any>): ObservableSource<Any> {
+                return subscribeComputation(upstream) as ObservableSource<Any>
+            }
+
+            fun subscribeComputation(upstream: Observable<Any>): Observable<Any> {
+                // Without delayError, an error can reach the main thread before items still queued
+                // ahead of it.
+                return upstream.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+            }
+        }
+    }
+}

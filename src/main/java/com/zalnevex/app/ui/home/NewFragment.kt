@@ -1,0 +1,62 @@
+package com.zalnevex.app.ui.home
+
+import android.os.Bundle
+import android.support.v4.view.ViewPager
+
+import com.renvafen.fragmentation.BaseFragment
+import com.renvafen.tablayout.ScaleTabLayout
+import com.zalnevex.app.R
+import com.zalnevex.app.ViewIds
+import com.zalnevex.app.adapter.HomePagerAdapter
+
+/**
+ * A tab strip over a ViewPager of HomePagerAdapter pages.
+ */
+class NewFragment : BaseFragment() {
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onLazyInitView(savedInstanceState: Bundle?) {
+        super.onLazyInitView(savedInstanceState)
+        // The pager is built on first visibility, not in initView.
+        setupViewPager()
+    }
+
+    private fun setupViewPager() {
+        // The child fragment manager keeps the pages nested in this fragment.
+        val adapter = HomePagerAdapter(childFragmentManager)
+        requireView().findViewById<ViewPager>(ViewIds.id.vp_new).adapter = adapter
+        requireView().findViewById<ScaleTabLayout>(ViewIds.id.tab_new).setViewPager(requireView().findViewById<ViewPager>(ViewIds.id.vp_new))
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        setTitleBarColor(R.color.title_bar_color)
+    }
+
+    /**
+     * May be called before the lazy init has run. The pager is built first so there are pages to
+     * switch to.
+     */
+    fun selectTab(position: Int){
+        if(requireView().findViewById<ViewPager>(ViewIds.id.vp_new).adapter == null)setupViewPager()
+        requireView().findViewById<ScaleTabLayout>(ViewIds.id.tab_new).currentTab = position
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_new
+    }
+
+    companion object {
+
+        fun newInstance(): NewFragment {
+            val args = Bundle()
+            val fragment = NewFragment()
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+
+}

@@ -1,0 +1,137 @@
+package com.zalnevex.app.ui.index
+
+import android.os.Bundle
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.renvafen.a.a.b
+import com.renvafen.utils.p
+import com.zalnevex.app.R
+import com.zalnevex.app.adapter.CarListAdapter
+import com.zalnevex.app.base.BaseListFragment
+import com.zalnevex.app.base.BasePresenter
+import com.zalnevex.app.base.RxBus
+import com.zalnevex.app.base.ValueListener
+import com.zalnevex.app.model.CarListEntity
+import com.zalnevex.app.model.event.StartBrotherEvent
+import com.zalnevex.app.ui.cars.CarDetailFragment
+import kotlinx.android.synthetic.main.fragment_recommend.*
+
+class RecoFragment : BaseListFragment() {
+
+
+    override fun getLayoutRes(): Int = R.layout.fragment_recommend
+
+    // 首次初始化
+    override fun onLazyInitView(savedInstanceState: Bundle?) {
+        super.onLazyInitView(savedInstanceState)
+
+        // 开始刷新
+        pr_layout.ʾ()
+    }
+
+    // Presenter
+    override fun createPresenter(): BasePresenter = newPresenter()
+
+    override fun onPresenterReady() {
+        super.onPresenterReady()
+
+        // 结束刷新
+        observeData((presenter as HomePresenter?)?.extraObservable, object : ValueListener<Any> {
+            override fun onChanged(value: Any?) {
+                pr_layout.ʽ()
+            }
+        })
+
+        observeData((presenter as HomePresenter?)?.recommendCarData, object : ValueListener<List<CarListEntity>> {
+            override fun onChanged(data: List<CarListEntity>?) {
+                onDataLoaded(data)
+            }
+        })
+
+        observeData((presenter as HomePresenter?)?.stringObservable, object : ValueListener<String> {
+            override fun onChanged(value: String?) {
+                // pr_layout.ʽ() is called here as well as in the extraObservable listener before
+                // the value goes to p.ʻ.
+                pr_layout.ʽ()
+                p.ʻ(context, value)
+            }
+        })
+    }
+
+    override fun bindListeners(savedInstanceState: Bundle?) {
+        // 刷新组件监听
+        pr_layout.setPullRefreshListener(object : com.renvafen.pullrefresh.b.a() {
+            override fun ʻ() {
+                super.ʻ()
+                resetLoadMore()
+            }
+        })
+    }
+
+    // Same build-once rule as PostFragment. Later calls only notify loadMoreWrapper, which is what
+    // rv_car_list holds.
+    override fun onItemsChanged(list: ArrayList<*>) {
+        if (extra == null) {
+            extra = CarListAdapter(context, list, R.layout.recycler_item_recommend)
+
+
+            initLayoutManager(rv_car_list, 1)
+            loadMoreWrapper = createLoadMoreWrapper(object : com.renvafen.a.a.c.a(context, extra as RecyclerView.Adapter<*>?) {
+                override fun ʻ(emptyView: View) {
+                    super.ʻ(emptyView)
+                    emptyView.findViewById<TextView>(R.id.tv_empty_title).text = "暂无数据"
+                }
+            }.apply { ʻ(R.layout.view_loading_data_empty) })
+            rv_car_list.adapter = loadMoreWrapper
+            (extra as CarListAdapter?)?.setOnItemClickListener(object : b.a {
+                override fun ʻ(holder: View, pos: Int) {
+                    // If getItem returns null, "car_id" is stored as null and the detail fragment
+                    // still opens.
+                    val car = (extra as CarListAdapter?)?.getItem(pos)
+                    var bundle = Bundle()
+                    bundle.putString("car_id", car?.id)
+                    // The detail screen is opened through the RxBus event rather than by this
+                    // fragment.
+                    val event = StartBrotherEvent(CarDetailFragment.newInstance(bundle))
+                    RxBus.getInstance().post(event)
+                }
+            })
+            return
+        }
+        loadMoreWrapper?.notifyDataSetChanged()
+    }
+
+    protected fun newPresenter(): HomePresenter = HomePresenter(context)
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    companion object {
+        /**
+         * The arguments bundle is always empty; RecoFragment takes no parameters.
+         */
+        fun newInstance(): RecoFragment {
+            val args = Bundle()
+
+            val fragment = RecoFragment()
+            fragment.arguments = args
+
+            return fragment
+        }
+    }
+
+    // Refresh and load-more issue the same loadCarList(0, lastAutoId) call; only the preceding
+    // base method differs.
+    override fun resetLoadMore() {
+        super.resetLoadMore()
+        (presenter as HomePresenter?)?.loadCarList(0, lastAutoId)
+    }
+
+    override fun onLoadMore() {
+        super.onLoadMore()
+        (presenter as HomePresenter?)?.loadCarList(0, lastAutoId)
+
+    }
+}
