@@ -10,8 +10,9 @@ import com.zalnevex.app.model.MultiPageEntity
 /**
  * Keeps the loaded rows in items and pages by the autoId of the last row received.
  */
-abstract class BaseListFragment<T : BasePresenter, E : MultiPageEntity, A> : MVVMFragment<T>() {
-    private var lastAutoId: Int = 0
+abstract class BaseListFragment<A, E : MultiPageEntity, T : BasePresenter> : MVVMFragment<T>() {
+    protected var lastAutoId: Int = 0
+        private set
     private var loadingMore: Boolean = false
     protected var loadMoreWrapper: LoadMoreWrapper? = null
     protected val items = ArrayList<E>()
@@ -21,6 +22,7 @@ abstract class BaseListFragment<T : BasePresenter, E : MultiPageEntity, A> : MVV
         super.onDestroyView()
     }
 
+    @JvmName("lastAutoIdValue")
     protected fun getLastAutoId(): Int {
         return lastAutoId
     }
@@ -32,7 +34,7 @@ abstract class BaseListFragment<T : BasePresenter, E : MultiPageEntity, A> : MVV
                 .setLoadFailedView(R.layout.view_load_failed_footer)
                 .setOnLoadMoreListener(object : LoadMoreWrapper.OnLoadMoreListener {
                     override fun onLoadMore() {
-                        this@BaseListFragment.onLoadMore()
+                        this@BaseListFragment.onLoadMore2()
                     }
                 })
     }
@@ -52,7 +54,7 @@ abstract class BaseListFragment<T : BasePresenter, E : MultiPageEntity, A> : MVV
         if (data != null && !data.isEmpty()) {
             // The next page request starts after this id; it stays at the last non-empty page's
             // value when an empty page arrives.
-            lastAutoId = data[data.size - 1].getAutoId()
+            lastAutoId = data[data.size - 1].autoId
             // loadingMore is never cleared here, only by resetLoadMore, so every later page is
             // appended until a reset.
             if (loadingMore) {
@@ -90,6 +92,10 @@ abstract class BaseListFragment<T : BasePresenter, E : MultiPageEntity, A> : MVV
     protected open fun resetLoadMore() {
         loadingMore = false
         lastAutoId = 0
+    }
+
+    protected open fun onLoadMore2() {
+        onLoadMore()
     }
 
     protected open fun onLoadMore() {

@@ -8,6 +8,7 @@ import io.reactivex.disposables.Disposable
 abstract class MVVMFragment<T : BasePresenter> : BaseFragment() {
     protected var presenter: T? = null
         private set
+    protected val mPresenter: T? get() = presenter
 
     /**
      * The presenter is cleared and dropped with the view, so a recreated view builds a new one.
@@ -34,7 +35,7 @@ abstract class MVVMFragment<T : BasePresenter> : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
     }
 
-    protected abstract fun createPresenter(): T
+    protected abstract fun createPresenter(): T?
 
     protected open fun onPresenterReady() {
 
@@ -48,6 +49,8 @@ abstract class MVVMFragment<T : BasePresenter> : BaseFragment() {
             presenter!!.observe(observable, observer)
         }
     }
+
+    protected fun <E> observe(observable: ObservableValue<E>?, observer: ValueListener<E>) = observeData(observable, observer)
 
     protected fun addDisposable(d: Disposable?) {
         if (presenter != null) {

@@ -1,5 +1,6 @@
 package com.zalnevex.app.base
 
+import com.zalnevex.app.model.HttpResult
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.ObservableTransformer
@@ -19,6 +20,13 @@ class SchedulerTransformers {
         fun <T> ioTransformer(): ObservableTransformer<T, T> {
             return IoTransformer as ObservableTransformer<T, T>
         }
+
+        fun <T> applySchedulers(): ObservableTransformer<T, T> = ioTransformer()
+
+        fun <T> ioToMain(): ObservableTransformer<T, T> = ioTransformer()
+
+        // Named by the payload of the HttpResult stream.
+        fun <T> schedulers(): ObservableTransformer<HttpResult<T>, HttpResult<T>> = ioTransformer()
 
         fun <T> computationTransformer(): ObservableTransformer<T, T> {
             return ComputationTransformer as ObservableTransformer<T, T>
