@@ -268,6 +268,9 @@ public abstract class BaseFragment extends Fragment {
     public void start(BaseFragment toFragment, int launchMode) {
         FragmentManager fm = getFragmentManager();
         String tag = toFragment.getClass().getName();
+        if (launchMode != 0) {
+            fm.executePendingTransactions();
+        }
         if (launchMode == 1) {
             BaseFragment top = BaseActivity.topFragment(fm);
             if (top != null && top.getClass() == toFragment.getClass()) {

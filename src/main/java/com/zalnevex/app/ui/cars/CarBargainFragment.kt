@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.fragment_car_bargain.*
  * Description: 车辆供需
  *
  */
-class CarBargainFragment : BaseListFragment() {
+class CarBargainFragment : BaseListFragment<Any, CarListEntity, CarViewModel>() {
     override fun onDestroyView() {
         super.onDestroyView()
     }
@@ -56,7 +56,7 @@ class CarBargainFragment : BaseListFragment() {
 
     }
 
-    override fun createModel(): CarViewModel {
+    override fun createPresenter(): CarViewModel {
         return CarViewModel(mContext)
     }
 
@@ -74,7 +74,7 @@ class CarBargainFragment : BaseListFragment() {
                 ?.fetchCarList(0, lastAutoId, 3)
     }
 
-    override fun onItemsChanged(items: ArrayList<CarListEntity?>) {
+    override fun onItemsChanged(items: ArrayList<CarListEntity>) {
         // Null extra marks the first delivery. Adapter, layout manager, divider and wrappers are
         // built once, and later deliveries only notify. Without this guard every load would add
         // another divider.
@@ -133,18 +133,18 @@ class CarBargainFragment : BaseListFragment() {
         super.onPresenterReady()
         // Both this and the error string end the refresh spinner, so it stops on success and on
         // failure.
-        observeData(presenter?.extraObservable, object : ValueListener<Any?>() {
+        observeData(presenter?.extraObservable, object : ValueListener<Any?> {
             override fun onChanged(value: Any?) {
                 // 下拉刷新 重置
                 pr_layout.finishRefresh()
             }
         })
-        observeData(presenter?.carList, object : ValueListener<Any?>() {
-            override fun onChanged(value: Any?) {
-                onDataLoaded(value as List<CarListEntity?>?)
+        observeData(presenter?.carList, object : ValueListener<List<CarListEntity>> {
+            override fun onChanged(value: List<CarListEntity>?) {
+                onDataLoaded(value as List<CarListEntity>?)
             }
         })
-        observeData(presenter?.stringObservable, object : ValueListener<String?>() {
+        observeData(presenter?.stringObservable, object : ValueListener<String?> {
             override fun onChanged(value: String?) {
                 // 下拉刷新 重置
                 pr_layout.finishRefresh()

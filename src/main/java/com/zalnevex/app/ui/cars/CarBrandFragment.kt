@@ -261,7 +261,7 @@ class CarBrandFragment : MVVMFragment<CarViewModel>() {
                     val bundle = Bundle()
                     // The page is keyed by the car id and the current user id.
                     bundle.putString("url", "http://www.truckapp.example/h5/appcatshow?id=${entity?.id}&userid=${UserManager.getUserId()}")
-                    RxBus.getDefault().post(StartBrotherEvent(WebViewFragment.newInstance(bundle)))
+                    RxBus.getInstance().post(StartBrotherEvent(WebViewFragment.newInstance(bundle)))
                 }
             })
         } else {

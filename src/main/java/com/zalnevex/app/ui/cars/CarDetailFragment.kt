@@ -46,7 +46,7 @@ import kotlinx.android.synthetic.main.fragment_car_detail.*
 
 import java.util.ArrayList
 
-class CarDetailFragment : MVVMFragment(), View.OnClickListener {
+class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
 
     private var carId: String? = null
     

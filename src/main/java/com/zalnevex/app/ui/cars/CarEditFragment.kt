@@ -36,7 +36,7 @@ import java.util.Date
  * carType 1 and 2 pick the two fixed variants and every other value the third. Field visibility,
  * required checks and the submit call all depend on these two values.
  */
-class CarEditFragment : MVVMFragment(), View.OnClickListener {
+class CarEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
     private var businessType = 0
     private var carType = 0
     private var carId: String? = null
@@ -59,8 +59,7 @@ class CarEditFragment : MVVMFragment(), View.OnClickListener {
     private val addItem = SourceUpEntity(-1)
     private val photos = arrayListOf<SourceUpEntity>()
 
-    override val layoutId: Int
-        get() = R.layout.fragment_car_edit
+    override fun getLayoutId() = R.layout.fragment_car_edit
 
     protected fun newCarEditPresenter(): CarViewModel {
         return CarViewModel(mContext)
@@ -78,13 +77,13 @@ class CarEditFragment : MVVMFragment(), View.OnClickListener {
         super.onPresenterReady()
         // Both this observer and carDetail assign city, so in edit mode whichever result arrives
         // last decides the city shown.
-        observeData((presenter as CarViewModel?)?.cityList, object : ValueListener<CityListEntity?> {
+        observeData((presenter as CarViewModel?)?.cityList, object : ValueListener<CityListEntity> {
             override fun onChanged(value: CityListEntity?) {
                 city = (presenter as CarViewModel?)?.selectedCity
                 tv_select_city.text = String.format(String.format("%1\$s%2\$s", city?.provinceName, city?.cityName))
             }
         })
-        observeData((presenter as CarViewModel?)?.uploadedSources, object : ValueListener<List<SourceUpEntity>?> {
+        observeData((presenter as CarViewModel?)?.uploadedSources, object : ValueListener<List<SourceUpEntity>> {
             override fun onChanged(value: List<SourceUpEntity>?) {
                 // Dismisses the loading shown in onActivityResult before the upload started.
                 mActivity.dismissLoading()

@@ -34,7 +34,7 @@ import com.zalnevex.app.widget.StickyHeaderDecoration
 import kotlinx.android.synthetic.main.fragment_car_product.*
 import kotlinx.android.synthetic.main.layout_car_select_brand.view.*
 
-class CarProductFragment : BaseListFragment() {
+class CarProductFragment : BaseListFragment<Any, CarListEntity, BasePresenter>() {
     private var rootView: View? = null
 
     private var brandAdapter: BrandIndexAdapter? = null
@@ -186,7 +186,7 @@ class CarProductFragment : BaseListFragment() {
             args.putInt("business_type", 1)
             args.putInt("car_type", 1)
             val event = StartBrotherEvent(CarEditFragment.newInstance(args))
-            RxBus.instance().post(event)
+            RxBus.getInstance().post(event)
         }
     }
 
@@ -221,7 +221,7 @@ class CarProductFragment : BaseListFragment() {
                 val bundle = Bundle()
                 bundle.putString("car_id", item?.id)
                 val event = StartBrotherEvent(CarDetailFragment.newInstance(bundle))
-                RxBus.instance().post(event)
+                RxBus.getInstance().post(event)
             }
 
             (extra as CarBrandHeaderAdapter?)?.setOnBrandSelectListener(object : CarBrandHeaderAdapter.OnBrandSelectListener {

@@ -23,7 +23,8 @@ import com.zalnevex.app.model.CarListEntity
 import com.zalnevex.app.widget.AutoFlowLayout
 import kotlinx.android.synthetic.main.fragment_car_search.*
 
-class CarSearchFragment : BaseListFragment(), View.OnClickListener {
+class CarSearchFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.OnClickListener {
+    private var carAdapter: CarListSimpleAdapter? = null
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_car_search
@@ -258,19 +259,19 @@ class CarSearchFragment : BaseListFragment(), View.OnClickListener {
 
         // Both this signal and an error message stop the refresh indicator, so it does not spin
         // after a failed load.
-        observeData(presenter?.extraObservable, object : ValueListener<Any>() {
+        observeData(presenter?.extraObservable, object : ValueListener<Any> {
             override fun onChanged(t: Any) {
                 pr_layout.finishRefresh()
             }
         })
 
-        observeData(presenter?.carList, object : ValueListener<List<CarListEntity>>() {
+        observeData(presenter?.carList, object : ValueListener<List<CarListEntity>> {
             override fun onChanged(data: List<CarListEntity>) {
                 onDataLoaded(data)
             }
         })
 
-        observeData(presenter?.stringObservable, object : ValueListener<String>() {
+        observeData(presenter?.stringObservable, object : ValueListener<String> {
             override fun onChanged(data: String) {
                 pr_layout.finishRefresh()
                 CommonUtils.showToast(context, data)

@@ -21,7 +21,7 @@ import com.zalnevex.app.model.event.StartBrotherEvent
 import com.zalnevex.app.widget.LineDividerDecoration
 import kotlinx.android.synthetic.main.fragment_car_trailer.*
 
-class CarTrailerFragment : BaseListFragment() {
+class CarTrailerFragment : BaseListFragment<Any, CarListEntity, BasePresenter>() {
 
     companion object FACTORY {
         fun newInstance(args: Bundle): CarTrailerFragment {
@@ -49,7 +49,7 @@ class CarTrailerFragment : BaseListFragment() {
         (presenter as CarViewModel?)?.fetchTrailerTypes()
         // This builds the list with whatever items the base class already holds, so the refresh
         // and type fetch above have somewhere to show results.
-        onItemsChanged(getItems())
+        onItemsChanged(items)
     }
 
     override fun bindListeners(savedInstanceState: Bundle?) {
@@ -62,11 +62,11 @@ class CarTrailerFragment : BaseListFragment() {
         iv_car_publish.setOnClickListener(PublishClickListener)
     }
 
-    override fun onItemsChanged(items: ArrayList<*>) {
+    override fun onItemsChanged(items: ArrayList<CarListEntity>) {
         // The first call builds the adapter chain and stores the type adapter in extra. Later
         // calls only notify the outermost wrapper, which redraws the whole list.
         if (extra == null) {
-            setExtra(CarTypeHeaderAdapter(context, items, R.layout.recycler_item_car_trailer))
+            extra = CarTypeHeaderAdapter(context, items, R.layout.recycler_item_car_trailer)
             initLayoutManager(rv_car_list, 1)
             val spaceDecoration = LineDividerDecoration(context, 0, 1, context.resources.getColor(R.color.line_color))
             rv_car_list.addItemDecoration(spaceDecoration)
@@ -121,24 +121,24 @@ class CarTrailerFragment : BaseListFragment() {
 
     override fun onPresenterReady() {
         super.onPresenterReady()
-        observeData((presenter as CarViewModel?)?.getTrailerTypes(), object : ValueListener<List<TypeListEntity>> {
+        observeData((presenter as CarViewModel?)?.trailerTypes, object : ValueListener<List<TypeListEntity>> {
             override fun onChanged(data: List<TypeListEntity>?) {
                 adapter?.setTypes(data)
             }
         })
         // Both the completion signal and an error stop the refresh indicator, so a failed fetch
         // does not leave it spinning.
-        observeData<Any>((presenter as CarViewModel?)?.refreshComplete, object : ValueListener<Any> {
+        observeData<Any>((presenter as CarViewModel?)?.extraObservable, object : ValueListener<Any> {
             override fun onChanged(data: Any?) {
                 pr_layout.stopRefresh()
             }
         })
-        observeData<List<CarListEntity>>((presenter as CarViewModel?)?.getCarList(), object : ValueListener<List<CarListEntity>> {
+        observeData<List<CarListEntity>>((presenter as CarViewModel?)?.carList, object : ValueListener<List<CarListEntity>> {
             override fun onChanged(data: List<CarListEntity>?) {
                 onDataLoaded(data)
             }
         })
-        observeData<String>((presenter as CarViewModel?)?.errorMessage, object : ValueListener<String> {
+        observeData<String>((presenter as CarViewModel?)?.stringObservable, object : ValueListener<String> {
             override fun onChanged(data: String?) {
                 pr_layout.stopRefresh()
                 CommonUtils.showToast(context, data)

@@ -30,7 +30,7 @@ import com.zalnevex.app.model.SelectParamEntity
 import com.zalnevex.app.model.VideoListEntity
 import com.zalnevex.app.widget.DividerItemDecoration
 
-class CarVideoFragment : BaseListFragment() , View.OnClickListener {
+class CarVideoFragment : BaseListFragment<Any, VideoListEntity, BasePresenter>() , View.OnClickListener {
 
     private var brandId: String? = null
     private var modelId: String? = null

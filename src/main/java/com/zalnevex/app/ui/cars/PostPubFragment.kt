@@ -19,7 +19,7 @@ import com.zalnevex.app.model.SelectCityEntity
 import com.zalnevex.app.widget.PubParamDialog
 import com.zalnevex.app.widget.YearRangeDialog
 
-class PostPubFragment : MVVMFragment(), View.OnClickListener {
+class PostPubFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
 
     /**
      * Each selection stays null until picked. Submit stops while brand, model or year is still
@@ -67,7 +67,7 @@ class PostPubFragment : MVVMFragment(), View.OnClickListener {
 
     override fun onPresenterReady() {
         super.onPresenterReady()
-        observeData((presenter as CarViewModel?)?.cityList, object : ValueListener<CityListEntity>() {
+        observeData((presenter as CarViewModel?)?.cityList, object : ValueListener<CityListEntity> {
             override fun onChanged(value: CityListEntity?) {
                 // Every city-list update replaces selectedCity with the view model's choice,
                 // including a city already picked on the city screen.
@@ -78,14 +78,14 @@ class PostPubFragment : MVVMFragment(), View.OnClickListener {
         })
         // Any emission here is taken as a successful submit: the progress dialog closes, a toast
         // shows and the page pops.
-        observeData((presenter as CarViewModel?)?.objectObservable, object : ValueListener<Any>() {
+        observeData((presenter as CarViewModel?)?.objectObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any?) {
                 mActivity.dismissProgressDialog()
                 CommonUtils.showToast(mContext, "求购发布成功")
                 this@PostPubFragment.pop()
             }
         })
-        observeData((presenter as CarViewModel?)?.stringObservable, object : ValueListener<String>() {
+        observeData((presenter as CarViewModel?)?.stringObservable, object : ValueListener<String> {
             // Messages here close the progress dialog but keep the page open, so the form can be
             // sent again.
             override fun onChanged(value: String?) {

@@ -39,7 +39,7 @@ class SelectCityFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
     private val searchResults = ArrayList<SelectCityEntity>()
 
     // Blank input never gets here. The loading shown below is hidden by the selectCityList or
-    // errorData observer.
+    // stringObservable observer.
     private fun searchCity(cityName: String) {
         hideKeyboard()
         rv_city_list.visibility = View.GONE
@@ -164,7 +164,7 @@ class SelectCityFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
         tv_right_title.setOnClickListener(this)
     }
 
-    override fun layoutId(): Int = R.layout.fragment_select_city
+    override fun getLayoutId(): Int = R.layout.fragment_select_city
 
     override fun createPresenter(): CarViewModel = CarViewModel(appContext)
 
@@ -196,7 +196,7 @@ class SelectCityFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
             }
         })
 
-        observeData(presenter?.errorData, object : ValueListener<String> {
+        observeData(presenter?.stringObservable, object : ValueListener<String> {
             override fun onChanged(value: String) {
                 // Errors also end the loading started by searchCity.
                 hostActivity.hideLoading()

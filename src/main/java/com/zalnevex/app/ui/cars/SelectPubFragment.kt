@@ -55,7 +55,7 @@ class SelectPubFragment : BaseFragment(), View.OnClickListener {
         tv_publish_car.setOnClickListener(this)
     }
 
-    override fun layoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_select_pub
     }
 }

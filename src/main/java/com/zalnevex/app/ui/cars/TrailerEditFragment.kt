@@ -29,7 +29,7 @@ import kotlinx.android.synthetic.main.fragment_trailer_edit.*
 /**
  * 拖车发布修改
  */
-class TrailerEditFragment : MVVMFragment(), View.OnClickListener {
+class TrailerEditFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
     //业务类型:1发布/2修改
     private var businessType = 0
     private var carId: String? = null

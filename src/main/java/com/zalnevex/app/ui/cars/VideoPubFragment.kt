@@ -24,7 +24,7 @@ import java.util.ArrayList
  * Form for publishing a video record. Submitting needs a non-blank description, an uploaded video,
  * a brand and a model.
  */
-class VideoPubFragment: MVVMFragment(), View.OnClickListener {
+class VideoPubFragment: MVVMFragment<CarViewModel>(), View.OnClickListener {
 
     /**
      * Set only after an upload returns a non-empty list, and holds the first entry. An empty

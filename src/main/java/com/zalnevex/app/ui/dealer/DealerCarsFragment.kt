@@ -16,7 +16,7 @@ import com.zalnevex.app.ui.web.WebViewFragment
 /**
  * 4S店车辆列表
  */
-class DealerCarsFragment : MVVMFragment() {
+class DealerCarsFragment : MVVMFragment<DealerRepository>() {
     /**
      * This list is handed to the adapter on first load and is only ever refilled in place, so the
      * adapter always sees the current data. Reassigning it would leave the adapter showing a stale
@@ -46,13 +46,13 @@ class DealerCarsFragment : MVVMFragment() {
         carType = getArguments().getInt("car_type")
     }
 
-    protected override fun newPresenter(): DealerRepository {
+    protected override fun createPresenter(): DealerRepository {
         return DealerRepository(context)
     }
 
     override fun onPresenterReady() {
         super.onPresenterReady()
-        observeData(presenter?.dealerCarsData, object : ValueListener<List<DealerCarsEntity>> {
+        observeData(presenter?.dealerCars, object : ValueListener<List<DealerCarsEntity>> {
             override fun onChanged(value: List<DealerCarsEntity>) {
                 // Clearing first makes each emission replace the list rather than append to it.
                 cars.clear()

@@ -21,7 +21,7 @@ import com.zalnevex.app.model.DealerDetailEntity
 /**
  * Dealer detail
  */
-class DealerDetailFragment : MVVMFragment(), View.OnClickListener {
+class DealerDetailFragment : MVVMFragment<DealerRepository>(), View.OnClickListener {
     private var dealerId: String? = null
     override fun getLayoutId(): Int {
         return R.layout.fragment_dealer_detail;
@@ -35,13 +35,13 @@ class DealerDetailFragment : MVVMFragment(), View.OnClickListener {
         }
     }
 
-    protected override fun newPresenter(): DealerRepository {
+    protected override fun createPresenter(): DealerRepository {
         return DealerRepository(context)
     }
 
     override fun onPresenterReady() {
         super.onPresenterReady()
-        observeData(presenter?.dealerDetailData, object : ValueListener<DealerDetailEntity> {
+        observeData(presenter?.dealerDetail, object : ValueListener<DealerDetailEntity> {
             override fun onChanged(value: DealerDetailEntity) {
                 CommonUtils.loadImageCropped(
                     context,
@@ -104,7 +104,7 @@ class DealerDetailFragment : MVVMFragment(), View.OnClickListener {
         when (v.id) {
             R.id.btn_call_phone -> {
                 // 拨打电话
-                val item = presenter?.dealerDetailData?.value
+                val item = presenter?.dealerDetail?.value
                 val phone = item?.usertel
                 MessageDialog(context).create().setContent(phone)
                     .setNegativeButton(getString(R.string.cancel), null)

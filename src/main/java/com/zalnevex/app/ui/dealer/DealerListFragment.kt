@@ -16,19 +16,19 @@ import com.zalnevex.app.model.DealerListEntity
 /**
  *  Dealer list
  */
-class DealerListFragment : BaseListFragment() {
+class DealerListFragment : BaseListFragment<Any, DealerListEntity, DealerRepository>() {
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_dealer_list
     }
 
-    protected override fun newPresenter(): DealerRepository {
+    protected override fun createPresenter(): DealerRepository {
         return DealerRepository(context)
     }
 
     override fun onPresenterReady() {
         super.onPresenterReady()
-        observeData(presenter?.dealerListData, object : ValueListener<List<DealerListEntity>> {
+        observeData(presenter?.dealerList, object : ValueListener<List<DealerListEntity>> {
             override fun onChanged(value: List<DealerListEntity>) {
                 // The refresh indicator is stopped on both the data path and the message path, so
                 // it stops whichever one arrives.

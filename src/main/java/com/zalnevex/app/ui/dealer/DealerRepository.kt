@@ -61,7 +61,7 @@ class DealerRepository(context: Context) : BasePresenter(context) {
         val fetch = RetrofitClient.getApiService()?.getDealers()
         addDisposable(
             ResponseCache.loadOrFetch(fileName, type, fetch)
-                .compose<List<DealerListEntity>>(
+                .compose(
                     SchedulerTransformers.schedulers<List<DealerListEntity>>()
                 )
                 .subscribeWith<JsonCallback<List<DealerListEntity>>>(
@@ -73,7 +73,7 @@ class DealerRepository(context: Context) : BasePresenter(context) {
                         }
 
                         public override fun onError(errorMessage: String?) {
-                            errorData.setValue(errorMessage)
+                            stringObservable.setValue(errorMessage)
                         }
                     })
         )
@@ -84,7 +84,7 @@ class DealerRepository(context: Context) : BasePresenter(context) {
      */
     private class DealerDetailTypeToken : TypeToken<HttpResult<List<DealerDetailEntity>>>()
 
-    fun loadDealerDetail(dealerId: String) {
+    fun loadDealerDetail(dealerId: String?) {
         /**
          * The dealer id is part of the key so each dealer is cached separately, e.g. id "42" gives
          * "getDealerDetail?dealerId=42".
@@ -98,7 +98,7 @@ class DealerRepository(context: Context) : BasePresenter(context) {
                 .subscribeWith(object : JsonCallback<List<DealerDetailEntity>>(true, fileName) {
                     public override fun onSuccess(dealerDetailEntities: List<DealerDetailEntity>?, fromCache: Boolean) {
                         // Only the first element is published; a null or empty list is routed to
-                        // errorData as "data is empty", and dealerDetail keeps its previous value.
+                        // stringObservable as "data is empty", and dealerDetail keeps its previous value.
                         if (dealerDetailEntities != null && dealerDetailEntities.isNotEmpty()) {
                             dealerDetail?.setValue(dealerDetailEntities.get(0))
                         } else {
@@ -107,7 +107,7 @@ class DealerRepository(context: Context) : BasePresenter(context) {
                     }
 
                     public override fun onError(errorMessage: String?) {
-                        errorData.setValue(errorMessage)
+                        stringObservable.setValue(errorMessage)
                     }
                 })
         )
@@ -115,7 +115,7 @@ class DealerRepository(context: Context) : BasePresenter(context) {
 
     private class DealerCarsTypeToken : TypeToken<HttpResult<List<DealerCarsEntity>>>()
 
-    fun loadDealerCars(dealerId: String, carType: Int) {
+    fun loadDealerCars(dealerId: String?, carType: Int) {
         /**
          * The key varies by both arguments, e.g. dealerId "42" and carType 1 give
          * "getDealerCars?dealerId=42&carType=1", so each car type is cached on its own.
@@ -125,7 +125,7 @@ class DealerRepository(context: Context) : BasePresenter(context) {
         val fetch = RetrofitClient.getApiService()?.getDealerCars(dealerId, carType)
         addDisposable(
             ResponseCache.loadOrFetch(fileName, type, fetch)
-                .compose<List<DealerCarsEntity>>(
+                .compose(
                     SchedulerTransformers.schedulers<List<DealerCarsEntity>>()
                 )
                 .subscribeWith(object : JsonCallback<List<DealerCarsEntity>>(true, fileName) {
@@ -134,7 +134,7 @@ class DealerRepository(context: Context) : BasePresenter(context) {
                     }
 
                     public override fun onError(errorMessage: String?) {
-                        errorData.setValue(errorMessage)
+                        stringObservable.setValue(errorMessage)
                     }
                 })
         )

@@ -41,7 +41,7 @@ import com.zalnevex.app.widget.ShareDialog
  * The "mine" page: a user header plus a three-column menu grid. Navigation never happens here
  * directly; each target fragment is posted as a StartBrotherEvent on RxBus.
  */
-class MineFragment : MVVMFragment(), View.OnClickListener {
+class MineFragment : MVVMFragment<PersonPresenter>(), View.OnClickListener {
 
     private var menuAdapter: MenuListAdapter? = null
     /**
@@ -182,7 +182,7 @@ class MineFragment : MVVMFragment(), View.OnClickListener {
      */
     override fun onPresenterReady() {
         super.onPresenterReady()
-        observeData((presenter as PersonPresenter?)?.userInfoData,object: ValueListener<UserInfoEntity>{
+        observeData((presenter as PersonPresenter?)?.getUserInfoData(),object: ValueListener<UserInfoEntity>{
             override fun onChanged(entity: UserInfoEntity) {
                 CommonUtils.loadCircleImage(context, view?.findViewById<ImageView>(ViewIds.id.iv_user_avatar), entity.headImage, R.drawable.ic_user_avatar_default)
                 requireView().findViewById<TextView>(ViewIds.id.tv_user_name).text = entity.username
@@ -194,7 +194,7 @@ class MineFragment : MVVMFragment(), View.OnClickListener {
 
         })
 
-        observeData((presenter as PersonPresenter?)?.menuListData,object:ValueListener<List<MenuListEntity>>{
+        observeData((presenter as PersonPresenter?)?.getMenuListData(),object:ValueListener<List<MenuListEntity>>{
             override fun onChanged(data: List<MenuListEntity>) {
                 // The list is cleared and refilled rather than reassigned, so the adapter created
                 // in setupMenu sees the new items.

@@ -46,7 +46,7 @@ import com.zalnevex.app.ui.cars.SelectCityFragment
 import com.zalnevex.app.ui.cars.SelectPubFragment
 import com.zalnevex.app.widget.DividerItemDecoration
 
-class UsedFragment : BaseListFragment<CarListEntity, CarViewModel>(), View.OnClickListener {
+class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.OnClickListener {
 
     /** 已选城市名称  */
     private var cityName: String? = null
@@ -471,7 +471,7 @@ class UsedFragment : BaseListFragment<CarListEntity, CarViewModel>(), View.OnCli
         presenter?.fetchCarTypes()
         view!!.findViewById<TextView>(R.id.tv_location_name).text = "全国"
         // Called with the current items so the adapter chain exists before any data arrives.
-        onItemsChanged(getItems())
+        onItemsChanged(items)
     }
 
     /**
@@ -572,7 +572,7 @@ class UsedFragment : BaseListFragment<CarListEntity, CarViewModel>(), View.OnCli
 
     override fun onPresenterReady() {
         super.onPresenterReady()
-        observeData(presenter?.carType, object : ValueListener<CarTypeEntity?> {
+        observeData(presenter?.carType, object : ValueListener<CarTypeEntity> {
             override fun onChanged(data: CarTypeEntity?) {
                 // Assumes carType never emits null; a null value here throws.
                 val carModels = data!!.v1
@@ -585,7 +585,7 @@ class UsedFragment : BaseListFragment<CarListEntity, CarViewModel>(), View.OnCli
                 view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).finishRefresh()
             }
         })
-        observeData(presenter?.carList, object : ValueListener<List<CarListEntity>?> {
+        observeData(presenter?.carList, object : ValueListener<List<CarListEntity>> {
             override fun onChanged(data: List<CarListEntity>?) {
                 onDataLoaded(data)
             }

@@ -20,9 +20,9 @@ import com.zalnevex.app.model.event.StartBrotherEvent
 import com.zalnevex.app.ui.cars.PostPubFragment
 import kotlinx.android.synthetic.main.fragment_post.*
 
-class PostFragment : BaseListFragment() {
+class PostFragment : BaseListFragment<Any, PostListEntity, BasePresenter>() {
 
-    override fun getLayoutRes(): Int = R.layout.fragment_post
+    override fun getLayoutId(): Int = R.layout.fragment_post
 
     // 首次初始化
     override fun onLazyInitView(savedInstanceState: Bundle?) {
@@ -76,7 +76,7 @@ class PostFragment : BaseListFragment() {
         }
     }
 
-    override fun onItemsChanged(list: ArrayList<*>) {
+    override fun onItemsChanged(list: ArrayList<PostListEntity>) {
         // The adapter, layout manager and wrapper are built once, on the first non-null delivery,
         // and the method then returns early.
         if (extra == null) {

@@ -17,10 +17,10 @@ import com.zalnevex.app.model.event.StartBrotherEvent
 import com.zalnevex.app.ui.cars.CarDetailFragment
 import kotlinx.android.synthetic.main.fragment_recommend.*
 
-class RecoFragment : BaseListFragment() {
+class RecoFragment : BaseListFragment<Any, CarListEntity, BasePresenter>() {
 
 
-    override fun getLayoutRes(): Int = R.layout.fragment_recommend
+    override fun getLayoutId(): Int = R.layout.fragment_recommend
 
     // 首次初始化
     override fun onLazyInitView(savedInstanceState: Bundle?) {
@@ -71,7 +71,7 @@ class RecoFragment : BaseListFragment() {
 
     // Same build-once rule as PostFragment. Later calls only notify loadMoreWrapper, which is what
     // rv_car_list holds.
-    override fun onItemsChanged(list: ArrayList<*>) {
+    override fun onItemsChanged(list: ArrayList<CarListEntity>) {
         if (extra == null) {
             extra = CarListAdapter(context, list, R.layout.recycler_item_recommend)
 

@@ -27,7 +27,7 @@ import com.zalnevex.app.ui.cars.CarPlayFragment
 import com.zalnevex.app.ui.cars.CarVideoFragment
 import kotlinx.android.synthetic.main.fragment_video.*
 
-class VideoFragment : BaseListFragment<VideoListEntity,HomePresenter>() {
+class VideoFragment : BaseListFragment<Any, VideoListEntity, HomePresenter>() {
 
     private class GridSpacingDecoration(private val screenWidth:Int): RecyclerView.ItemDecoration(){
 
@@ -180,9 +180,9 @@ class VideoFragment : BaseListFragment<VideoListEntity,HomePresenter>() {
             }
         })
 
-        observeData(mPresenter?.getVideoData(),object : ValueListener<List<VideoListEntity>>{
+        observeData(mPresenter?.videoData,object : ValueListener<List<VideoListEntity>>{
             override fun onChanged(data: List<VideoListEntity>?) {
-                applyList(data)
+                onDataLoaded(data)
             }
 
         })

@@ -23,7 +23,7 @@ import com.zalnevex.app.ui.home.NewFragment
 import com.zalnevex.app.ui.home.UsedFragment
 import com.zalnevex.app.widget.MainTabView
 
-class MainFragment : MVVMFragment(), View.OnClickListener {
+class MainFragment : MVVMFragment<MainPresenter>(), View.OnClickListener {
 
     private var currentTabIndex = 0
     /**
@@ -33,10 +33,9 @@ class MainFragment : MVVMFragment(), View.OnClickListener {
     private val fragments = arrayOfNulls<BaseFragment>(4)
     private var lastBackPressTime = 0L
 
-    protected override val layoutId: Int
-        get() = R.layout.fragment_main
+    protected override fun getLayoutId() = R.layout.fragment_main
 
-    override fun newPresenter(): MainPresenter {
+    override fun createPresenter(): MainPresenter {
         return MainPresenter(hostContext)
     }
 

@@ -24,7 +24,7 @@ class MainPresenter(context: Context) : BasePresenter(context) {
             dataType,
             RetrofitClient.Companion.getApiService()?.getAppConfigs()
         )
-            .compose<List<AppConfigEntity?>>(SchedulerTransformers.ioToMain())
+            .compose(SchedulerTransformers.ioToMain())
             .subscribeWith(object : JsonCallback<List<AppConfigEntity?>?>(true, "getAppConfig") {
                 override fun onSuccess(data: List<AppConfigEntity?>?, isCache: Boolean) {
                     // A null or empty list counts as a failure, which only logs. Any config

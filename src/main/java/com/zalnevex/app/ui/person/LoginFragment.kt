@@ -15,7 +15,7 @@ import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.fragment_login.*
 
-class LoginFragment : MVVMFragment(), View.OnClickListener {
+class LoginFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
 
     override fun getLayoutId(): Int = R.layout.fragment_login
 
@@ -86,7 +86,7 @@ class LoginFragment : MVVMFragment(), View.OnClickListener {
 
     override fun onPresenterReady() {
         super.onPresenterReady()
-        observe((presenter as PersonPresenter?)?.objectData, object : ValueListener<Any> {
+        observe((presenter as PersonPresenter?)?.getObjectData(), object : ValueListener<Any> {
             override fun onChanged(value: Any?) {
                 // Stays disabled for the whole countdown so a second code cannot be requested. It
                 // is re-enabled only on the last tick.
@@ -139,7 +139,7 @@ class LoginFragment : MVVMFragment(), View.OnClickListener {
 
     companion object {
 
-        fun createInstance(): LoginFragment {
+        fun newInstance(): LoginFragment {
             val args = Bundle()
             val fragment = LoginFragment()
             fragment.arguments = args

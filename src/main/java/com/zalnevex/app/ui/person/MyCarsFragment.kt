@@ -27,8 +27,7 @@ class MyCarsFragment : BaseListFragment<CarManageAdapter, CarListEntity, PersonP
     private var carType: Int = 0
     private var isBatch: String? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_my_cars
+    override fun getLayoutId() = R.layout.fragment_my_cars
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -87,7 +86,7 @@ class MyCarsFragment : BaseListFragment<CarManageAdapter, CarListEntity, PersonP
             // The wrapping order is adapter, then empty-view wrapper, then load-more wrapper. The
             // RecyclerView holds the outermost one, so change notifications go through
             // loadMoreWrapper rather than extra.
-            loadMoreWrapper = initLoadMoreWrapper(emptyWrapper)
+            loadMoreWrapper = createLoadMoreWrapper(emptyWrapper)
             rv_car_list.adapter = loadMoreWrapper
             extra?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
@@ -165,19 +164,19 @@ class MyCarsFragment : BaseListFragment<CarManageAdapter, CarListEntity, PersonP
 
     override fun onPresenterReady() {
         super.onPresenterReady()
-        observeData(presenter?.extraObservable, object : ValueListener<Any>() {
+        observeData(presenter?.extraObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any) {
                 pr_layout.finishRefresh()
             }
         })
-        observeData(presenter?.carListData, object : ValueListener<List<CarListEntity>>() {
+        observeData(presenter?.getCarListData(), object : ValueListener<List<CarListEntity>> {
             override fun onChanged(value: List<CarListEntity>) {
                 onDataLoaded(value)
             }
         })
         // After a successful delete or refresh, the whole list is reloaded so the changed item
         // shows its new state.
-        observeData(presenter?.objectObservable, object : ValueListener<Any>() {
+        observeData(presenter?.objectObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any) {
                 mActivity.dismissLoading()
                 CommonUtils.showToast(context, "操作成功")
@@ -186,7 +185,7 @@ class MyCarsFragment : BaseListFragment<CarManageAdapter, CarListEntity, PersonP
         })
 
         // A failure message ends both the loading dialog and any pull refresh in progress.
-        observeData(presenter?.stringObservable, object : ValueListener<String>() {
+        observeData(presenter?.stringObservable, object : ValueListener<String> {
             override fun onChanged(value: String) {
                 mActivity.dismissLoading()
                 pr_layout.finishRefresh()

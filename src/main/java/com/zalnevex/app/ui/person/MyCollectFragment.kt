@@ -21,8 +21,7 @@ import kotlinx.android.synthetic.main.fragment_my_collect.*
  */
 class MyCollectFragment : BaseListFragment<CollectListAdapter,CollectListEntity,PersonPresenter>(){
 
-    override val layoutId: Int
-        get() = R.layout.fragment_my_collect
+    override fun getLayoutId() = R.layout.fragment_my_collect
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -65,7 +64,7 @@ class MyCollectFragment : BaseListFragment<CollectListAdapter,CollectListEntity,
                 }
             }
             emptyWrapper.setEmptyView(R.layout.view_loading_data_empty)
-            loadMoreWrapper = initLoadMoreWrapper(emptyWrapper)
+            loadMoreWrapper = createLoadMoreWrapper(emptyWrapper)
             rv_collect_list.adapter = loadMoreWrapper
             // The swipe touch listener is registered inside the one-time branch, so it is added
             // once. Adding it on every delivery would stack listeners.
@@ -82,9 +81,9 @@ class MyCollectFragment : BaseListFragment<CollectListAdapter,CollectListEntity,
                     if (presenter != null) {
                         presenter?.checkBindStatus(item.carInformationRecord?.id)
                     }
-                    // The row leaves dataList right away, without waiting for the presenter's
+                    // The row leaves items right away, without waiting for the presenter's
                     // result. The outermost wrapper is then notified so the RecyclerView redraws.
-                    dataList.remove(item)
+                    items.remove(item)
                     loadMoreWrapper?.notifyDataSetChanged()
                 }
             })
@@ -105,26 +104,26 @@ class MyCollectFragment : BaseListFragment<CollectListAdapter,CollectListEntity,
 
     override fun onPresenterReady() {
         super.onPresenterReady()
-        observeData(presenter?.extraObservable, object : ValueListener<Any>() {
+        observeData(presenter?.extraObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any) {
                 pr_layout.finishRefresh()
             }
         })
-        observeData(presenter?.collectListData, object : ValueListener<List<CollectListEntity>>() {
+        observeData(presenter?.getCollectListData(), object : ValueListener<List<CollectListEntity>> {
             override fun onChanged(value: List<CollectListEntity>) {
                 onDataLoaded(value)
             }
         })
         // This only shows a toast. The list is not reloaded, since onRemove already dropped the
         // row.
-        observeData(presenter?.objectObservable, object : ValueListener<Any>() {
+        observeData(presenter?.objectObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any) {
                 CommonUtils.showToast(context, "已取消收藏")
             }
         })
 
         // No loading dialog is opened in this fragment, so only the pull refresh is ended here.
-        observeData(presenter?.stringObservable, object : ValueListener<String>() {
+        observeData(presenter?.stringObservable, object : ValueListener<String> {
             override fun onChanged(value: String) {
                 pr_layout.finishRefresh()
                 CommonUtils.showToast(context, value)

@@ -19,8 +19,8 @@ import com.zalnevex.app.base.ValueListener
 import com.zalnevex.app.model.MessageListEntity
 import kotlinx.android.synthetic.main.fragment_my_message.*
 
-class MyMessageFragment : BaseListFragment() {
-    override val layoutId = R.layout.fragment_my_message
+class MyMessageFragment : BaseListFragment<Any, MessageListEntity, PersonPresenter>() {
+    override fun getLayoutId() = R.layout.fragment_my_message
 
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
@@ -131,7 +131,7 @@ class MyMessageFragment : BaseListFragment() {
                 pr_layout.finishRefresh()
             }
         })
-        observeData((presenter as PersonPresenter?)?.messageListData, object : ValueListener<List<MessageListEntity>?> {
+        observeData((presenter as PersonPresenter?)?.getMessageListData(), object : ValueListener<List<MessageListEntity>> {
             override fun onChanged(value: List<MessageListEntity>?) {
                 onDataLoaded(value)
             }

@@ -16,8 +16,8 @@ import com.zalnevex.app.ui.cars.CarDetailFragment
 import com.zalnevex.app.widget.SwipeItemLayout
 import kotlinx.android.synthetic.main.fragment_my_record.*
 
-class MyRecordFragment : BaseListFragment() {
-    override val layoutId = R.layout.fragment_my_record
+class MyRecordFragment : BaseListFragment<Any, RecordListEntity, PersonPresenter>() {
+    override fun getLayoutId() = R.layout.fragment_my_record
 
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
@@ -71,7 +71,7 @@ class MyRecordFragment : BaseListFragment() {
                 override fun onItemDelete(item: RecordListEntity) {
                     // The item is removed from the local list only. Notifying the outermost
                     // wrapper lets the empty and load-more wrappers recount.
-                    getItems().remove(item)
+                    items.remove(item)
                     loadMoreWrapper?.notifyDataSetChanged()
                 }
             })
@@ -102,7 +102,7 @@ class MyRecordFragment : BaseListFragment() {
                 pr_layout.finishRefresh()
             }
         })
-        observeData((presenter as PersonPresenter?)?.recordListData, object : ValueListener<List<RecordListEntity>?> {
+        observeData((presenter as PersonPresenter?)?.getRecordListData(), object : ValueListener<List<RecordListEntity>> {
             override fun onChanged(value: List<RecordListEntity>?) {
                 onDataLoaded(value)
             }

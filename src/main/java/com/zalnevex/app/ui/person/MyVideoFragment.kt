@@ -18,7 +18,8 @@ import kotlinx.android.synthetic.main.fragment_my_video.*
 /**
  * @description：个人视频列表
  */
-class MyVideoFragment : BaseListFragment() {
+class MyVideoFragment : BaseListFragment<Any, VideoListEntity, PersonPresenter>() {
+    private var adapter: VideoListAdapter? = null
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -112,7 +113,7 @@ class MyVideoFragment : BaseListFragment() {
                 pr_layout.finishRefresh()
             }
         })
-        observeData(presenter?.videoListData, object : ValueListener<List<VideoListEntity>> {
+        observeData(presenter?.getVideoListData(), object : ValueListener<List<VideoListEntity>> {
             override fun onChanged(value: List<VideoListEntity>) {
                 onDataLoaded(value)
             }

@@ -233,7 +233,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                     override fun onSuccess(data: UserInfoEntity?, fromCache: Boolean) {
                         // data may be null here. Unlike loadUserInfo, this method does not turn a
                         // null into a failure.
-                        successObservable.setValue(data)
+                        objectObservable.setValue(data)
                     }
 
                     override fun onFailure(msg: String?) {
@@ -345,7 +345,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                 ?.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object : JsonCallback<Any>() {
                     override fun onSuccess(data: Any?, fromCache: Boolean) {
-                        successObservable.setValue(data)
+                        objectObservable.setValue(data)
                     }
 
                     override fun onFailure(msg: String?) {
@@ -361,7 +361,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                 ?.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object : JsonCallback<Any>() {
                     override fun onSuccess(data: Any?, fromCache: Boolean) {
-                        successObservable.setValue(data)
+                        objectObservable.setValue(data)
                     }
 
                     override fun onFailure(msg: String?) {
@@ -497,7 +497,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                 ?.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object : JsonCallback<Any>() {
                     override fun onSuccess(data: Any?, fromCache: Boolean) {
-                        successObservable.setValue(data)
+                        objectObservable.setValue(data)
                     }
 
                     override fun onFailure(msg: String?) {

@@ -26,6 +26,7 @@ import com.renvafen.widget.MessageDialog
 import com.zalnevex.app.R
 import com.zalnevex.app.ViewUtils
 import kotlinx.android.synthetic.main.fragment_base_web.*
+import java.io.File
 
 /**
  * 基础网页加载页面
@@ -249,7 +250,7 @@ open class WebFragment : BaseFragment() {
 
     // initWebView must run here, before onEnterAnimationEnd, which configures the WebView it
     // creates.
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         if (showTitleBar) setTitleBarColor(R.color.title_bar_color) else {
             val appTitleBar = title_bar
             ViewUtils.setVisible(appTitleBar,false)
