@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
 import com.renvafen.adapter.recyclerview.CommonAdapter
-import com.renvafen.adapter.recyclerview.holder.ViewHolder
+import com.renvafen.adapter.recyclerview.base.ViewHolder
 import com.zalnevex.app.R
 import com.zalnevex.app.ViewUtils
 import com.zalnevex.app.model.CarBrandEntity
@@ -28,7 +28,7 @@ class CarBrandHeaderAdapter(context: Context, data: ArrayList<CarListEntity>, la
 	 * ViewUtils.formatPrice before the 万 unit is appended.
 	 */
 	override fun convert(viewHolder: ViewHolder, item: CarListEntity, position: Int) {
-		viewHolder.loadCornerImage(R.id.iv_car_image, "http://www.carsite.example/${item.carImage}",
+		viewHolder.setRoundImageUrl(R.id.iv_car_image, "http://www.carsite.example/${item.carImage}",
 				R.drawable.default_image_place, 4, true, true, false, false)
 		viewHolder.setText(R.id.tv_car_name, item.catTitle)
 		viewHolder.setText(R.id.tv_car_price, "${ViewUtils.formatPrice(item.carPrice)}万")

@@ -3,7 +3,7 @@ package com.zalnevex.app.adapter
 import android.content.Context
 import android.view.View
 import com.renvafen.adapter.recyclerview.CommonAdapter
-import com.renvafen.adapter.recyclerview.holder.ViewHolder
+import com.renvafen.adapter.recyclerview.base.ViewHolder
 import com.zalnevex.app.R
 import com.zalnevex.app.UserManager
 import com.zalnevex.app.UserSession
@@ -20,7 +20,7 @@ open class CarListAdapter3(context: Context, data: ArrayList<CarListEntity>, lay
 	}
 
 	override fun convert(viewHolder: ViewHolder, item: CarListEntity, position: Int) {
-		viewHolder.loadRoundImage(R.id.iv_car_image, "http://www.carsite.example/${item.carImage}", R.drawable.default_image_place, 10)
+		viewHolder.setRoundImageUrl(R.id.iv_car_image, "http://www.carsite.example/${item.carImage}", R.drawable.default_image_place, 10)
 		viewHolder.setText(R.id.tv_car_name, item.catTitle)
 		viewHolder.setText(R.id.tv_card_date, "${item.cardTime}上牌/")
 		viewHolder.setText(R.id.tv_car_emission, "${item.carDischarge}/")

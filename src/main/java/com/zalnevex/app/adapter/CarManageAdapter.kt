@@ -3,8 +3,8 @@ package com.zalnevex.app.adapter
 import android.content.Context
 import android.view.View
 
-import com.renvafen.adapter.common.CommonAdapter
-import com.renvafen.adapter.common.holder.ViewHolder
+import com.renvafen.adapter.recyclerview.CommonAdapter
+import com.renvafen.adapter.recyclerview.base.ViewHolder
 import com.zalnevex.app.R
 import com.zalnevex.app.ViewUtils
 import com.zalnevex.app.model.CarListEntity
@@ -17,8 +17,8 @@ class CarManageAdapter(context: Context, data: ArrayList<CarListEntity>,
      */
     private var listener: CarActionListener? = null
 
-    override fun bindItem(viewHolder: ViewHolder, item: CarListEntity, position: Int) {
-        viewHolder.setImage(R.id.iv_car_image,
+    override fun convert(viewHolder: ViewHolder, item: CarListEntity, position: Int) {
+        viewHolder.setRoundImageUrl(R.id.iv_car_image,
                 "http://www.image-host.example/" + item.carImage,
                 R.drawable.default_image_place, 10)
         viewHolder.setText(R.id.tv_car_name, item.catTitle)

@@ -2,7 +2,7 @@ package com.zalnevex.app.adapter
 
 import android.content.Context
 import com.renvafen.adapter.recyclerview.CommonAdapter
-import com.renvafen.adapter.recyclerview.holder.ViewHolder
+import com.renvafen.adapter.recyclerview.base.ViewHolder
 import com.zalnevex.app.R
 import com.zalnevex.app.model.CarTypeEntity
 
@@ -13,7 +13,7 @@ class CarModelAdapter2 (context: Context, data: ArrayList<CarTypeEntity.CarModel
 	override fun convert(viewHolder: ViewHolder, item: CarTypeEntity.CarModel, position: Int) {
 		// The image field is a path appended to the site root; a null path would be sent as the
 		// text "null".
-		viewHolder.loadImage(R.id.iv_model_image, "http://www.carsite.example/${item.carImage}", R.drawable.default_image_place)
+		viewHolder.setImageUrl(R.id.iv_model_image, "http://www.carsite.example/${item.carImage}", R.drawable.default_image_place)
 		viewHolder.setText(R.id.tv_model_name, item.name)
 	}
 

@@ -2,7 +2,7 @@ package com.zalnevex.app.adapter
 
 import android.content.Context
 import com.renvafen.adapter.recyclerview.CommonAdapter
-import com.renvafen.adapter.recyclerview.holder.ViewHolder
+import com.renvafen.adapter.recyclerview.base.ViewHolder
 import com.zalnevex.app.R
 import com.zalnevex.app.model.CarParamsEntity
 

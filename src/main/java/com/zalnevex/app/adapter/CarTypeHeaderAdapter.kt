@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
 import com.renvafen.adapter.recyclerview.CommonAdapter
-import com.renvafen.adapter.recyclerview.holder.ViewHolder
+import com.renvafen.adapter.recyclerview.base.ViewHolder
 import com.zalnevex.app.R
 import com.zalnevex.app.ViewUtils
 import com.zalnevex.app.model.CarListEntity
@@ -24,7 +24,7 @@ class CarTypeHeaderAdapter(context: Context, data: ArrayList<CarListEntity>, lay
 	private var selectedType: TypeListEntity? = null
 
 	override fun convert(viewHolder: ViewHolder, item: CarListEntity, position: Int) {
-		viewHolder.loadImage(R.id.iv_car_image, "http://www.carsite.example/${item.carImage}", R.drawable.default_image_place)
+		viewHolder.setImageUrl(R.id.iv_car_image, "http://www.carsite.example/${item.carImage}", R.drawable.default_image_place)
 		viewHolder.setText(R.id.tv_car_name, item.catTitle)
 		viewHolder.setText(R.id.tv_update_date, "更新时间: ${item.updateDate}")
 		viewHolder.setText(R.id.tv_car_model, item.cltype)

@@ -5,7 +5,7 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.renvafen.adapter.recyclerview.CommonAdapter
-import com.renvafen.adapter.recyclerview.MultiItemTypeAdapter
+import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
 import com.renvafen.adapter.recyclerview.base.ViewHolder
 import com.zalnevex.app.R
 import com.zalnevex.app.ViewUtils
@@ -25,7 +25,7 @@ class CityListAdapter(context: Context, data: ArrayList<CityListEntity.Province>
      */
     private var hotCityView: RecyclerView? = null
 
-    private var hotCityAdapter: HotCityAdapter? = null
+    private var hotCityAdapter: CityListAdapter2? = null
 
     private var listener: OnCitySelectedListener? = null
 
@@ -63,11 +63,11 @@ class CityListAdapter(context: Context, data: ArrayList<CityListEntity.Province>
 
     private fun populateHotCities(data: ArrayList<String>) {
         if (hotCityAdapter == null) {
-            hotCityAdapter = HotCityAdapter(mContext, data, R.layout.recycler_item_hot_city)
+            hotCityAdapter = CityListAdapter2(mContext, data, R.layout.recycler_item_hot_city)
             val layoutManager = GridLayoutManager(mContext, 4)
             hotCityView?.layoutManager = layoutManager
             hotCityView?.adapter = hotCityAdapter
-            hotCityAdapter?.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
+            hotCityAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
                     val city = hotCityAdapter?.getItem(position)
                     // Builds the entity with empty province fields, since hot cities carry no

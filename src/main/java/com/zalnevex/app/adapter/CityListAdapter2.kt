@@ -2,8 +2,8 @@ package com.zalnevex.app.adapter
 
 import android.content.Context
 
-import com.renvafen.adapter.common.CommonAdapter
-import com.renvafen.adapter.common.holder.ViewHolder
+import com.renvafen.adapter.recyclerview.CommonAdapter
+import com.renvafen.adapter.recyclerview.base.ViewHolder
 import com.zalnevex.app.R
 
 class CityListAdapter2(context: Context, data: ArrayList<String>,
@@ -12,7 +12,7 @@ class CityListAdapter2(context: Context, data: ArrayList<String>,
     /**
      * Each item is the city name itself, shown unchanged.
      */
-    override fun bindItem(viewHolder: ViewHolder, item: String, position: Int) {
+    override fun convert(viewHolder: ViewHolder, item: String, position: Int) {
         viewHolder.setText(R.id.tv_city_name, item)
     }
 

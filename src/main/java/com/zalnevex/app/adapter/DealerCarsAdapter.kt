@@ -2,7 +2,7 @@ package com.zalnevex.app.adapter
 
 import android.content.Context
 import com.renvafen.adapter.recyclerview.CommonAdapter
-import com.renvafen.adapter.recyclerview.holder.ViewHolder
+import com.renvafen.adapter.recyclerview.base.ViewHolder
 import com.zalnevex.app.R
 import com.zalnevex.app.model.DealerCarsEntity
 
@@ -10,7 +10,7 @@ class DealerCarsAdapter (context: Context, data: ArrayList<DealerCarsEntity>, la
 		CommonAdapter<DealerCarsEntity>(context, data, layoutId) {
 
 	override fun convert(viewHolder: ViewHolder, item: DealerCarsEntity, position: Int) {
-		viewHolder.loadRoundImage(R.id.iv_car_image, item.carImage, R.drawable.default_image_place, 10)
+		viewHolder.setRoundImageUrl(R.id.iv_car_image, item.carImage, R.drawable.default_image_place, 10)
 		viewHolder.setText(R.id.tv_car_name, item.carTitle)
 		// A null price shows as empty. The 万 unit is added only to ranges containing "-": "5-8"
 		// becomes "5-8万", and other text is shown unchanged.

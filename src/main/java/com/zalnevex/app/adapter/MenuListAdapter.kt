@@ -2,8 +2,8 @@ package com.zalnevex.app.adapter
 
 import android.content.Context
 
-import com.renvafen.adapter.common.CommonAdapter
-import com.renvafen.adapter.common.holder.ViewHolder
+import com.renvafen.adapter.recyclerview.CommonAdapter
+import com.renvafen.adapter.recyclerview.base.ViewHolder
 import com.zalnevex.app.R
 import com.zalnevex.app.model.MenuListEntity
 
@@ -11,13 +11,13 @@ class MenuListAdapter(context: Context,
                       data: ArrayList<MenuListEntity>, layoutResId: Int) : CommonAdapter<MenuListEntity>(context, data, layoutResId) {
 
 
-    override fun bindItem(viewHolder: ViewHolder, item: MenuListEntity, position: Int) {
+    override fun convert(viewHolder: ViewHolder, item: MenuListEntity, position: Int) {
         // A remote imgurl wins; only items without one use the local image, and that path has no
         // placeholder.
         if (item.imgurl == null) {
-            viewHolder.setImage(R.id.iv_menu_image, item.image)
+            viewHolder.setImageResource(R.id.iv_menu_image, item.image)
         } else {
-            viewHolder.setImage(R.id.iv_menu_image, item.imgurl, R.drawable.default_image_place)
+            viewHolder.setImageUrl(R.id.iv_menu_image, item.imgurl, R.drawable.default_image_place)
         }
         viewHolder.setText(R.id.tv_menu_title, item.name)
     }

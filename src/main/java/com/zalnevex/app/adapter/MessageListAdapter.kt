@@ -1,8 +1,8 @@
 package com.zalnevex.app.adapter
 
 import android.content.Context
-import com.renvafen.adapter.base.CommonAdapter
-import com.renvafen.adapter.base.holder.ViewHolder
+import com.renvafen.adapter.recyclerview.CommonAdapter
+import com.renvafen.adapter.recyclerview.base.ViewHolder
 import com.zalnevex.app.R
 import com.zalnevex.app.model.MessageListEntity
 

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.renvafen.adapter.recyclerview.CommonAdapter
+import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
 import com.renvafen.utils.ScreenAdapter
 import com.renvafen.widget.BaseDialog
 import com.zalnevex.app.R
@@ -39,7 +39,7 @@ class PubParamDialog(context: Context) : BaseDialog(context) {
             addItemDecoration(DividerItemDecoration(this@PubParamDialog.context, 0, 1, color))
             this.adapter = adapter
         }
-        adapter.setOnItemClickListener(object : CommonAdapter.OnItemClickListener {
+        adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 val item = adapter.getItem(position) as PubParamEntity
                 listener?.onSelect(item)

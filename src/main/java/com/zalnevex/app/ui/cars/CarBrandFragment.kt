@@ -8,7 +8,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.LinearLayout
 
-import com.renvafen.adapter.recyclerview.RecyclerAdapter
+import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
 import com.renvafen.adapter.recyclerview.wrapper.HeaderWrapper
 import com.renvafen.pullrefresh.listener.PullRefreshListener
 import com.renvafen.utils.CommonUtils
@@ -206,7 +206,7 @@ class CarBrandFragment : MVVMFragment<CarViewModel>() {
             // adapter.
             rv_brand_list.adapter = headerAdapter
 
-            brandAdapter?.setOnItemClickListener(object : RecyclerAdapter.ItemClickListener{
+            brandAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener{
                 override fun onItemClick(view: View?, position: Int) {
                     // The click position counts the header row, hence the minus one.
                     val brand = brandAdapter?.getItem(position -1 )
@@ -254,7 +254,7 @@ class CarBrandFragment : MVVMFragment<CarViewModel>() {
             popupView?.rv_car_list?.addItemDecoration(headerDecoration)
             popupView?.rv_car_list?.adapter = carListAdapter
 
-            carListAdapter?.setOnItemClickListener(object :RecyclerAdapter.ItemClickListener{
+            carListAdapter?.setOnItemClickListener(object :BaseRecyclerAdapter.OnItemClickListener{
                 override fun onItemClick(view: View?, position: Int) {
                     hidePopup()
                     val entity = carListAdapter?.getItem(position)

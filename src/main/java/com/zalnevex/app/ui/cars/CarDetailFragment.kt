@@ -16,7 +16,7 @@ import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.hjq.permissions.OnPermission
 import com.hjq.permissions.XXPermissions
-import com.renvafen.adapter.recyclerview.CommonAdapter
+import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
 import com.renvafen.images.preview.PreviewBuilder
 import com.renvafen.images.preview.impl.DefaultViewInfo
 import com.renvafen.utils.CommonUtils
@@ -301,7 +301,7 @@ class CarDetailFragment : MVVMFragment(), View.OnClickListener {
             val layoutManager = LinearLayoutManager(context)
             rv_car_image.layoutManager = layoutManager
             rv_car_image.adapter = imageAdapter
-            imageAdapter?.setOnItemClickListener(object : CommonAdapter.OnItemClickListener {
+            imageAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     val imageInfoList = ArrayList<DefaultViewInfo>()
                     // This iterates imageUrls rather than the adapter's argument, so the preview
@@ -356,7 +356,7 @@ class CarDetailFragment : MVVMFragment(), View.OnClickListener {
                 }
             })
             rv_car_list.adapter = carListAdapter
-            carListAdapter?.setOnItemClickListener(object : CommonAdapter.OnItemClickListener {
+            carListAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     val carInfo = carListAdapter?.getItem(position) as CarListEntity?
                     val bundle = Bundle()
@@ -380,7 +380,7 @@ class CarDetailFragment : MVVMFragment(), View.OnClickListener {
             val screenWidth = ScreenUtils.getScreenWidth(context)
             rv_car_list2.addItemDecoration(GridItemDecoration(screenWidth))
             rv_car_list2.adapter = carListAdapter2
-            carListAdapter2?.setOnItemClickListener(object : CommonAdapter.OnItemClickListener {
+            carListAdapter2?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     val carInfo = carListAdapter2?.getItem(position) as CarListEntity?
                     val bundle = Bundle()

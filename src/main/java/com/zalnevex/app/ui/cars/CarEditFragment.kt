@@ -290,7 +290,7 @@ class CarEditFragment : MVVMFragment(), View.OnClickListener {
                     // Deleting the main image clears mainImage, so submit asks the user to pick
                     // another.
                     if (item.isSelected()) mainImage = null
-                    photoAdapter?.bindAddButton(item)
+                    photoAdapter?.removeItem(item)
                 }
             })
         } else {

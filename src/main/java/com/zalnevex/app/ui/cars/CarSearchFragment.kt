@@ -210,8 +210,8 @@ class CarSearchFragment : BaseListFragment(), View.OnClickListener {
             initLayoutManager(rv_car_list, 1)
             val emptyWrapper = object : EmptyWrapper(context, carAdapter as RecyclerView.Adapter<*>?) {
 
-                override fun bindEmptyView(emptyView: View) {
-                    super.bindEmptyView(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
                     tvEmptyTitle.text = "暂无结果"
                 }

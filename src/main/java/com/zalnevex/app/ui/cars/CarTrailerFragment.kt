@@ -81,7 +81,7 @@ class CarTrailerFragment : BaseListFragment() {
             adapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     // the header view takes the first position
-                    val carEntity = adapter?.getItemAt(position - 1) as CarListEntity?
+                    val carEntity = adapter?.getItem(position - 1) as CarListEntity?
                     val args = Bundle()
                     args.putString("car_id", carEntity?.id)
                     RxBus.getInstance().post(StartBrotherEvent(CarDetailFragment.newInstance(args)))

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.renvafen.adapter.recyclerview.RecyclerAdapter
+import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
 import com.renvafen.adapter.recyclerview.base.ViewHolder
 import com.renvafen.adapter.recyclerview.wrapper.HeaderWrapper
 import com.renvafen.pullrefresh.PullRefreshLayout
@@ -85,7 +85,7 @@ class CarVideoFragment : BaseListFragment() , View.OnClickListener {
             wrapper.addHeaderView(headerView)
             loadMoreWrapper = createLoadMoreWrapper(wrapper)
             requireView().findViewById<RecyclerView>(R.id.rv_video_list).adapter = loadMoreWrapper
-            (extra as CarModelHeaderAdapter?)?.setOnItemClickListener(object : RecyclerAdapter.OnItemClickListener {
+            (extra as CarModelHeaderAdapter?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     // The header view sits at adapter position 0, so one is subtracted to index
                     // into the video items.
@@ -252,7 +252,7 @@ class CarVideoFragment : BaseListFragment() , View.OnClickListener {
             rvBrandList.layoutManager = LinearLayoutManager(mContext)
             rvBrandList.addItemDecoration(DividerItemDecoration(mContext, 0, 1, mContext.resources.getColor(R.color.line_color)))
             rvBrandList.adapter = adapter
-            adapter.setOnItemClickListener(object : RecyclerAdapter.OnItemClickListener {
+            adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     parent.removeView(brandPopupView)
                     requireView().findViewById<TextView>(R.id.tv_select_brand).isSelected = false

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
-import com.renvafen.adapter.recyclerview.wrapper.HeaderWrapperAdapter
+import com.renvafen.adapter.recyclerview.wrapper.HeaderWrapper
 import com.renvafen.utils.CommonUtils
 import com.zalnevex.app.R
 import com.zalnevex.app.adapter.CityListAdapter
@@ -27,7 +27,7 @@ class SelectCityFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
      */
     private var provinceAdapter: CityListAdapter? = null
 
-    private var headerAdapter: HeaderWrapperAdapter? = null
+    private var headerAdapter: HeaderWrapper? = null
 
     private val provinces = ArrayList<Province>()
 
@@ -60,7 +60,7 @@ class SelectCityFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                 layoutManager = LinearLayoutManager(appContext)
                 // The province adapter is wrapped so the header view is shown as the first row.
                 // The wrapper is what the RecyclerView holds.
-                headerAdapter = HeaderWrapperAdapter(appContext, provinceAdapter)
+                headerAdapter = HeaderWrapper(appContext, provinceAdapter)
                 val header = CommonUtils.inflate(appContext, R.layout.header_select_city)
                 provinceAdapter?.bindHeader(header)
                 headerAdapter?.addHeaderView(header)

@@ -13,9 +13,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.renvafen.adapter.recycler.RecyclerAdapter
-import com.renvafen.adapter.recycler.base.ViewHolder
-import com.renvafen.adapter.recycler.wrapper.HeaderWrapper
+import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
+import com.renvafen.adapter.recyclerview.base.ViewHolder
+import com.renvafen.adapter.recyclerview.wrapper.HeaderWrapper
 import com.renvafen.pullrefresh.PullRefreshLayout
 import com.renvafen.pullrefresh.listener.PullRefreshListener
 import com.renvafen.utils.CommonUtils
@@ -94,7 +94,7 @@ class UsedFragment : BaseListFragment<CarListEntity, CarViewModel>(), View.OnCli
             val color = context!!.resources.getColor(R.color.line_color)
             rvCarModel.addItemDecoration(DividerItemDecoration(context, 0, 1, color))
             rvCarModel.adapter = adapter
-            adapter.setOnItemClickListener(object : RecyclerAdapter.OnItemClickListener {
+            adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(itemView: View, position: Int) {
                     // 隐藏
                     carChoice.removeView(modelPopup)
@@ -131,7 +131,7 @@ class UsedFragment : BaseListFragment<CarListEntity, CarViewModel>(), View.OnCli
             val color = context!!.resources.getColor(R.color.line_color)
             rvBrandList.addItemDecoration(DividerItemDecoration(context, 0, 1, color))
             rvBrandList.adapter = adapter
-            adapter.setOnItemClickListener(object : RecyclerAdapter.OnItemClickListener {
+            adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(itemView: View, position: Int) {
                     // 隐藏
                     carChoice.removeView(brandPopup)
@@ -266,7 +266,7 @@ class UsedFragment : BaseListFragment<CarListEntity, CarViewModel>(), View.OnCli
             val color = context!!.resources.getColor(R.color.line_color)
             rvCarPrice.addItemDecoration(DividerItemDecoration(context, 0, 1, color))
             rvCarPrice.adapter = adapter
-            adapter.setOnItemClickListener(object : RecyclerAdapter.OnItemClickListener {
+            adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(itemView: View, position: Int) {
                     // 隐藏
                     carChoice.removeView(pricePopup)
@@ -308,7 +308,7 @@ class UsedFragment : BaseListFragment<CarListEntity, CarViewModel>(), View.OnCli
             val color = context!!.resources.getColor(R.color.line_color)
             rvCarYear.addItemDecoration(DividerItemDecoration(context, 0, 1, color))
             rvCarYear.adapter = adapter
-            adapter.setOnItemClickListener(object : RecyclerAdapter.OnItemClickListener {
+            adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(itemView: View, position: Int) {
                     // 隐藏
                     carChoice.removeView(yearPopup)
@@ -488,7 +488,7 @@ class UsedFragment : BaseListFragment<CarListEntity, CarViewModel>(), View.OnCli
             wrapper.addHeaderView(headerView)
             loadMoreWrapper = createLoadMoreWrapper(wrapper)
             view!!.findViewById<RecyclerView>(R.id.rv_car_list).adapter = loadMoreWrapper
-            (extra as CarModelHeader?)?.setOnItemClickListener(object : RecyclerAdapter.OnItemClickListener {
+            (extra as CarModelHeader?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(itemView: View, position: Int) {
                     // 第一项是列表头
                     val item = (extra as CarModelHeader?)?.getItem(position - 1) as CarListEntity?

@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.hjq.permissions.OnPermission
 import com.hjq.permissions.XXPermissions
-import com.renvafen.adapter.recyclerview.RecyclerAdapter.OnItemClickListener
+import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter.OnItemClickListener
 import com.renvafen.adapter.recyclerview.wrapper.HeaderWrapper
 import com.renvafen.pullrefresh.PullRefreshLayout
 import com.renvafen.pullrefresh.listener.PullRefreshListener
@@ -147,7 +147,7 @@ class IndexFragment : MVVMFragment<HomePresenter>() {
             carAdapter?.bindViews(headerView)
             headerAdapter?.addHeaderView(headerView)
             rv_index.adapter = headerAdapter
-            carAdapter?.setListener(object : OnItemClickListener {
+            carAdapter?.setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(v: View?, position: Int) {
                     // position 0 is the header view
                     val car = carAdapter?.getItem(position - 1)

@@ -9,6 +9,7 @@ import com.hjq.permissions.OnPermission
 import com.hjq.permissions.XXPermissions
 import com.renvafen.utils.p
 import com.renvafen.widget.c
+import com.renvafen.adapter.recyclerview.wrapper.EmptyWrapper
 import com.zalnevex.app.R
 import com.zalnevex.app.adapter.PostAdapter
 import com.zalnevex.app.base.BaseListFragment
@@ -83,12 +84,12 @@ class PostFragment : BaseListFragment() {
             extra = PostAdapter(context, list, R.layout.recycler_item_post_buy)
 
             initLayoutManager(rv_post_list, 1)
-            loadMoreWrapper = createLoadMoreWrapper(object : com.renvafen.a.a.c.a(context, extra as RecyclerView.Adapter<*>?) {
-                override fun ʻ(emptyView: View) {
-                    super.ʻ(emptyView)
+            loadMoreWrapper = createLoadMoreWrapper(object : EmptyWrapper(context, extra as RecyclerView.Adapter<*>?) {
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     emptyView.findViewById<TextView>(R.id.tv_empty_title).text = "暂无数据"
                 }
-            }.apply { ʻ(R.layout.view_loading_data_empty) })
+            }.apply { setEmptyView(R.layout.view_loading_data_empty) })
             // Set the wrapper rather than PostAdapter so that load-more and the empty view sit
             // around the items.
             rv_post_list.adapter = loadMoreWrapper

@@ -4,10 +4,11 @@ import android.os.Bundle
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import com.renvafen.a.a.b
+import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
 import com.renvafen.utils.p
+import com.renvafen.adapter.recyclerview.wrapper.EmptyWrapper
 import com.zalnevex.app.R
-import com.zalnevex.app.adapter.CarListAdapter
+import com.zalnevex.app.adapter.CarListAdapter3
 import com.zalnevex.app.base.BaseListFragment
 import com.zalnevex.app.base.BasePresenter
 import com.zalnevex.app.base.RxBus
@@ -73,22 +74,22 @@ class RecoFragment : BaseListFragment() {
     // rv_car_list holds.
     override fun onItemsChanged(list: ArrayList<*>) {
         if (extra == null) {
-            extra = CarListAdapter(context, list, R.layout.recycler_item_recommend)
+            extra = CarListAdapter3(context, list, R.layout.recycler_item_recommend)
 
 
             initLayoutManager(rv_car_list, 1)
-            loadMoreWrapper = createLoadMoreWrapper(object : com.renvafen.a.a.c.a(context, extra as RecyclerView.Adapter<*>?) {
-                override fun ʻ(emptyView: View) {
-                    super.ʻ(emptyView)
+            loadMoreWrapper = createLoadMoreWrapper(object : EmptyWrapper(context, extra as RecyclerView.Adapter<*>?) {
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     emptyView.findViewById<TextView>(R.id.tv_empty_title).text = "暂无数据"
                 }
-            }.apply { ʻ(R.layout.view_loading_data_empty) })
+            }.apply { setEmptyView(R.layout.view_loading_data_empty) })
             rv_car_list.adapter = loadMoreWrapper
-            (extra as CarListAdapter?)?.setOnItemClickListener(object : b.a {
-                override fun ʻ(holder: View, pos: Int) {
+            (extra as CarListAdapter3?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+                override fun onItemClick(view: View, pos: Int) {
                     // If getItem returns null, "car_id" is stored as null and the detail fragment
                     // still opens.
-                    val car = (extra as CarListAdapter?)?.getItem(pos)
+                    val car = (extra as CarListAdapter3?)?.getItem(pos)
                     var bundle = Bundle()
                     bundle.putString("car_id", car?.id)
                     // The detail screen is opened through the RxBus event rather than by this

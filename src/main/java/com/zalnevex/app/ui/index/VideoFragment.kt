@@ -9,8 +9,8 @@ import android.view.View
 import android.widget.TextView
 import com.hjq.permissions.OnPermission
 import com.hjq.permissions.XXPermissions
-import com.renvafen.adapter.recyclerview.CommonAdapter
-import com.renvafen.adapter.recyclerview.wrapper.EmptyAdapter
+import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
+import com.renvafen.adapter.recyclerview.wrapper.EmptyWrapper
 import com.renvafen.pullrefresh.listener.PullRefreshListenerAdapter
 import com.renvafen.utils.ScreenAdapter
 import com.renvafen.utils.CommonUtils
@@ -84,22 +84,22 @@ class VideoFragment : BaseListFragment<VideoListEntity,HomePresenter>() {
             //获取宽度
             val screenWidth = ScreenUtils.getScreenWidth(context)
             rv_video_list.addItemDecoration(GridSpacingDecoration(screenWidth))
-            // EmptyAdapter sits between extra and the load-more wrapper so the empty layout
+            // EmptyWrapper sits between extra and the load-more wrapper so the empty layout
             // appears when the list has no items.
-            val emptyWrapper = object : EmptyAdapter(context,extra){
-                override fun onBindData(emptyView: View) {
-                    super.onBindData(emptyView)
+            val emptyWrapper = object : EmptyWrapper(context, extra as RecyclerView.Adapter<*>?){
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     val textView = emptyView.findViewById<TextView>(R.id.tv_empty_title)
                     textView.text = "暂无数据"
                 }
             }
-            emptyWrapper.setLayoutId(R.layout.view_loading_data_empty)
+            emptyWrapper.setEmptyView(R.layout.view_loading_data_empty)
             loadMoreWrapper = createLoadMoreWrapper(emptyWrapper)
             // The outermost wrapper is what the RecyclerView shows, so it is the one notified on
             // later updates.
             rv_video_list.adapter = loadMoreWrapper
 
-            (extra as VideoListAdapter2?)?.setOnItemClickListener(object : CommonAdapter.OnItemClickListener{
+            (extra as VideoListAdapter2?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener{
                 override fun onItemClick(view: View?, position: Int) {
                     // getItem may give null, in which case both URLs are stored as null.
                     val data = (extra as VideoListAdapter2?)?.getItem(position)

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
-import com.renvafen.adapter.recyclerview.wrapper.EmptyViewCallBack
+import com.renvafen.adapter.recyclerview.wrapper.EmptyWrapper
 import com.renvafen.pullrefresh.listener.PullRefreshListener
 import com.renvafen.utils.CommonUtils
 import com.renvafen.widget.MessageDialog
@@ -75,7 +75,7 @@ class MyCarsFragment : BaseListFragment<CarManageAdapter, CarListEntity, PersonP
         if (extra == null) {
             extra = CarManageAdapter(context, list, R.layout.recycler_item_my_cars)
             initLayoutManager(rv_car_list, OrientationHelper.VERTICAL)
-            val emptyWrapper = object : EmptyViewCallBack(context, extra as RecyclerView.Adapter<*>) {
+            val emptyWrapper = object : EmptyWrapper(context, extra as RecyclerView.Adapter<*>) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import com.renvafen.adapter.recyclerview.wrapper.EmptyViewCallBack
+import com.renvafen.adapter.recyclerview.wrapper.EmptyWrapper
 import com.renvafen.pullrefresh.listener.PullRefreshListener
 import com.renvafen.utils.CommonUtils
 import com.zalnevex.app.R
@@ -56,7 +56,7 @@ class MyCollectFragment : BaseListFragment<CollectListAdapter,CollectListEntity,
         if (extra == null) {
             extra = CollectListAdapter(context, list, R.layout.recycler_item_my_collect)
             initLayoutManager(rv_collect_list, RecyclerView.VERTICAL)
-            val emptyWrapper = object : EmptyViewCallBack(context, extra as RecyclerView.Adapter<*>) {
+            val emptyWrapper = object : EmptyWrapper(context, extra as RecyclerView.Adapter<*>) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView

@@ -7,13 +7,13 @@ import android.view.View
 import android.widget.TextView
 import com.hjq.permissions.OnPermission
 import com.hjq.permissions.XXPermissions
-import com.renvafen.adapter.recycler.BaseRecyclerAdapter
-import com.renvafen.adapter.recycler.wrapper.EmptyWrapper
+import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
+import com.renvafen.adapter.recyclerview.wrapper.EmptyWrapper
 import com.renvafen.pullrefresh.listener.PullRefreshListenerAdapter
 import com.renvafen.utils.CommonUtils
 import com.renvafen.widget.MessageDialog
 import com.zalnevex.app.R
-import com.zalnevex.app.adapter.MyMessageAdapter
+import com.zalnevex.app.adapter.MessageListAdapter
 import com.zalnevex.app.base.BaseListFragment
 import com.zalnevex.app.base.ValueListener
 import com.zalnevex.app.model.MessageListEntity
@@ -49,7 +49,7 @@ class MyMessageFragment : BaseListFragment() {
         // batches only notify the outer wrapper, so new rows appear only if the adapter reads that
         // same list.
         if (extra == null) {
-            extra = MyMessageAdapter(mContext, items, R.layout.recycler_item_my_message)
+            extra = MessageListAdapter(mContext, items, R.layout.recycler_item_my_message)
             initLayoutManager(rv_msg_list, RecyclerView.VERTICAL)
             // Wrapping order is adapter, then empty wrapper, then load-more wrapper. The
             // RecyclerView gets the outermost one, and all notifications go to it.
@@ -64,9 +64,9 @@ class MyMessageFragment : BaseListFragment() {
             loadMoreWrapper = createLoadMoreWrapper(emptyWrapper)
             rv_msg_list.adapter = loadMoreWrapper
 
-            (extra as MyMessageAdapter?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            (extra as MessageListAdapter?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
-                    val entity = (extra as MyMessageAdapter?)?.getItem(position)
+                    val entity = (extra as MessageListAdapter?)?.getItem(position)
                     // A null phone falls back to a placeholder label. The dialog shows this text
                     // and the call button passes it on.
                     val phoneNumber = entity?.phone ?: "未知"

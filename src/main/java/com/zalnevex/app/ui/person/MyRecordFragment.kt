@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import com.renvafen.adapter.recycler.wrapper.EmptyWrapper
+import com.renvafen.adapter.recyclerview.wrapper.EmptyWrapper
 import com.renvafen.pullrefresh.listener.PullRefreshListenerAdapter
 import com.renvafen.utils.CommonUtils
 import com.zalnevex.app.R
-import com.zalnevex.app.adapter.MyRecordAdapter
+import com.zalnevex.app.adapter.RecordListAdapter
 import com.zalnevex.app.base.BaseListFragment
 import com.zalnevex.app.base.ValueListener
 import com.zalnevex.app.model.RecordListEntity
@@ -44,7 +44,7 @@ class MyRecordFragment : BaseListFragment() {
         if (extra == null) {
             // The adapter is created once over the items list it is given. Later batches only
             // notify the outermost wrapper.
-            extra = MyRecordAdapter(mContext, items, R.layout.recycler_item_my_record)
+            extra = RecordListAdapter(mContext, items, R.layout.recycler_item_my_record)
             initLayoutManager(rv_record_list, RecyclerView.VERTICAL)
             val emptyWrapper = object : EmptyWrapper(mContext, extra as RecyclerView.Adapter<*>) {
                 override fun onBindEmptyView(emptyView: View) {
@@ -60,7 +60,7 @@ class MyRecordFragment : BaseListFragment() {
             // This lets rows built on SwipeItemLayout be swiped open to reach their actions.
             rv_record_list.addOnItemTouchListener(SwipeItemLayout.OnSwipeItemTouchListener(mContext))
 
-            (extra as MyRecordAdapter?)?.setOnRecordActionListener(object : MyRecordAdapter.OnRecordActionListener {
+            (extra as RecordListAdapter?)?.setOnRecordActionListener(object : RecordListAdapter.OnRecordActionListener {
                 override fun onItemClick(item: RecordListEntity) {
                     val bundle = Bundle()
                     // The car id may be null, and the detail screen then receives a null "car_id".
@@ -68,7 +68,7 @@ class MyRecordFragment : BaseListFragment() {
                     start(CarDetailFragment.newInstance(bundle))
                 }
 
-                override fun onItemDelete(item: RecordListEntity) {
+                override fun onDeleteClick(item: RecordListEntity) {
                     // The item is removed from the local list only. Notifying the outermost
                     // wrapper lets the empty and load-more wrappers recount.
                     getItems().remove(item)
