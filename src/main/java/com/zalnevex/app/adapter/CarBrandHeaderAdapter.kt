@@ -58,7 +58,7 @@ class CarBrandHeaderAdapter(context: Context, data: ArrayList<CarListEntity>, la
 	}
 
 	fun bindHeaderView(headerView: View) {
-		brandRecyclerView = headerView.findViewById(R.id.rv_brand_list) as RecyclerView
+		brandRecyclerView = headerView.findViewById<RecyclerView>(R.id.rv_brand_list)
 	}
 
 	interface OnBrandSelectListener {

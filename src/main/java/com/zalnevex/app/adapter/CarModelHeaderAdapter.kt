@@ -43,7 +43,7 @@ class CarModelHeaderAdapter(context: Context, data: ArrayList<VideoListEntity>, 
 	}
 
 	fun bindHeaderView(headerView: View) {
-		carModelRecyclerView = headerView.findViewById(R.id.rv_car_model) as RecyclerView
+		carModelRecyclerView = headerView.findViewById<RecyclerView>(R.id.rv_car_model)
 	}
 
 	interface OnCarModelSelectListener {

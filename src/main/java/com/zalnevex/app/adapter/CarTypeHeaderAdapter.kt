@@ -73,7 +73,7 @@ class CarTypeHeaderAdapter(context: Context, data: ArrayList<CarListEntity>, lay
 	}
 
 	fun bindHeaderView(headerView: View) {
-		typeRecyclerView = headerView.findViewById(R.id.rv_type_list) as RecyclerView
+		typeRecyclerView = headerView.findViewById<RecyclerView>(R.id.rv_type_list)
 	}
 
 	fun setTypes(data: List<TypeListEntity>?) {
