@@ -50,7 +50,7 @@ class CarModelHeaderAdapter(context: Context, data: ArrayList<VideoListEntity>, 
 		fun onCarModelSelected(item: CarTypeEntity.CarModel?)
 	}
 
-	fun setOnPhoneCallListener(listener: OnCarModelSelectListener) {
+	fun setOnCarModelSelectListener(listener: OnCarModelSelectListener) {
 		this.listener2 = listener
 	}
 

@@ -114,7 +114,7 @@ class HomeHeaderView(context: Context, data: ArrayList<CarListEntity>, layoutId:
         mCarMoreFL.setOnClickListener(this)
     }
 
-    fun setListener(listener: HomeActionListener) {
+    fun setActionListener(listener: HomeActionListener) {
         this.listener = listener
     }
 
@@ -171,7 +171,7 @@ class HomeHeaderView(context: Context, data: ArrayList<CarListEntity>, layoutId:
         if (bannerAdapter == null) {
             //替换Viewpager 中的 Scroller
             replaceScroller()
-            bannerAdapter = BannerPagerAdapter2(mContext, carouselPager)
+            bannerAdapter = BannerPagerAdapter2(mContext, carouselPager!!)
             bannerAdapter?.setEntities(list)
             carouselPager?.adapter = bannerAdapter
             carouselPager?.setOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
@@ -417,7 +417,7 @@ class HomeHeaderView(context: Context, data: ArrayList<CarListEntity>, layoutId:
     }
 
     override fun onClick(v: View) {
-        // All "more" buttons share this handler. Nothing happens if setListener has not been
+        // All "more" buttons share this handler. Nothing happens if setActionListener has not been
         // called.
         when (v.id) {
             R.id.fl_news_more -> {

@@ -11,7 +11,7 @@ class SelectParamAdapter(context: Context, data: ArrayList<SelectParamEntity>, l
         CommonAdapter<SelectParamEntity>(context, data, layoutId) {
 
     interface OnDeleteListener {
-        fun onDelete(item: SelectParamEntity?)
+        fun onDelete(item: SelectParamEntity)
     }
 
     private var listener: OnDeleteListener? = null

@@ -216,12 +216,12 @@ class CarBrandFragment : MVVMFragment<CarViewModel>() {
                     presenter?.fetchBrandCars(brand?.namevalue)
                 }
             })
-            brandAdapter?.onBrandSelectedListener = object :BrandIndexAdapter.OnBrandSelectedListener{
+            brandAdapter?.setOnBrandSelectedListener(object :BrandIndexAdapter.OnBrandSelectedListener{
                 override fun onBrandSelected(brand: Brand?) {
                     showPopup(brand)
                     presenter?.fetchBrandCars(brand?.namevalue)
                 }
-            }
+            })
         } else {
             headerAdapter?.notifyDataSetChanged()
         }

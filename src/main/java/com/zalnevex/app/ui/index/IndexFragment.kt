@@ -193,7 +193,7 @@ class IndexFragment : MVVMFragment<HomePresenter>() {
                 }
                 // The header hands back a value that is treated as a phone number and shown in the
                 // call prompt.
-                override fun onUrlClick(url: String) {
+                override fun onUrlClick(url: String?) {
                     showCallPrompt(url)
                 }
                 override fun onNewsMore() {
@@ -219,7 +219,7 @@ class IndexFragment : MVVMFragment<HomePresenter>() {
             headerAdapter?.notifyDataSetChanged()
         }
     }
-    private fun showCallPrompt(phone: String) {
+    private fun showCallPrompt(phone: String?) {
         MessageDialog(context)
                 .create()
                 .setMessage(phone)

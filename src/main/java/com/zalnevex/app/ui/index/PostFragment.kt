@@ -94,7 +94,7 @@ class PostFragment : BaseListFragment() {
             // around the items.
             rv_post_list.adapter = loadMoreWrapper
             (extra as PostAdapter?)?.setListener(object : PostAdapter.OnPhoneClickListener {
-                override fun onPhoneClick(phone: String) {
+                override fun onPhoneClick(phone: String?) {
                     //拨打打电话弹出框
                     c(context).ʼ()
                             .ʼ(phone)

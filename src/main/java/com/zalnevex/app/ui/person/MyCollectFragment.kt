@@ -70,7 +70,7 @@ class MyCollectFragment : BaseListFragment<CollectListAdapter,CollectListEntity,
             // The swipe touch listener is registered inside the one-time branch, so it is added
             // once. Adding it on every delivery would stack listeners.
             rv_collect_list.addOnItemTouchListener(SwipeItemLayout.OnSwipeItemTouchListener(context))
-            extra?.setListener(object : CollectListAdapter.CollectListener{
+            extra?.setOnCollectActionListener(object : CollectListAdapter.OnCollectActionListener{
                 override fun onItemClick(item: CollectListEntity) {
                     val args = Bundle()
                     // car_id is null when the entry has no carInformationRecord.
@@ -78,7 +78,7 @@ class MyCollectFragment : BaseListFragment<CollectListAdapter,CollectListEntity,
                     val fragment = CarDetailFragment.newInstance(args)
                     start(fragment)
                 }
-                override fun onRemove(item: CollectListEntity) {
+                override fun onDeleteClick(item: CollectListEntity) {
                     if (presenter != null) {
                         presenter?.checkBindStatus(item.carInformationRecord?.id)
                     }
@@ -115,7 +115,7 @@ class MyCollectFragment : BaseListFragment<CollectListAdapter,CollectListEntity,
                 onDataLoaded(value)
             }
         })
-        // This only shows a toast. The list is not reloaded, since onRemove already dropped the
+        // This only shows a toast. The list is not reloaded, since onDeleteClick already dropped the
         // row.
         observeData(presenter?.objectObservable, object : ValueListener<Any>() {
             override fun onChanged(value: Any) {

@@ -62,7 +62,7 @@ class MyVideoFragment : BaseListFragment() {
             emptyWrapper.setEmptyView(R.layout.view_loading_data_empty)
             loadMoreWrapper = createLoadMoreWrapper(emptyWrapper)
             rv_video_list.adapter = loadMoreWrapper
-            (adapter as VideoListAdapter?)?.setItemListener(object : VideoListAdapter.VideoItemListener {
+            (adapter as VideoListAdapter?)?.setVideoItemListener(object : VideoListAdapter.VideoItemListener {
                 override fun onDeleteClick(item: VideoListEntity) {
                     MessageDialog(context)
                             .builder().setTitle("温馨提示")
@@ -75,7 +75,7 @@ class MyVideoFragment : BaseListFragment() {
                             }).show()
                 }
 
-                override fun onItemClick(item: VideoListEntity) {
+                override fun onRefreshClick(item: VideoListEntity) {
                     mActivity.showProgressDialog()
                     // Uses the same call as delete with type 2; the progress dialog is dismissed
                     // by the objectObservable or stringObservable observer.
