@@ -43,14 +43,14 @@ class CarModelHeaderAdapter(context: Context, data: ArrayList<VideoListEntity>, 
 	}
 
 	fun bindHeaderView(headerView: View) {
-		carModelRecyclerView = headerView.findViewById(R.id.rv_car_model) as RecyclerView
+		carModelRecyclerView = headerView.findViewById<RecyclerView>(R.id.rv_car_model)
 	}
 
 	interface OnCarModelSelectListener {
 		fun onCarModelSelected(item: CarTypeEntity.CarModel?)
 	}
 
-	fun setOnPhoneCallListener(listener: OnCarModelSelectListener) {
+	fun setOnCarModelSelectListener(listener: OnCarModelSelectListener) {
 		this.listener2 = listener
 	}
 

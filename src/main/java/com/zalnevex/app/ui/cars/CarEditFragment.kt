@@ -289,7 +289,7 @@ class CarEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                     // Deleting the main image clears mainImage, so submit asks the user to pick
                     // another.
                     if (item.isSelected()) mainImage = null
-                    photoAdapter?.bindAddButton(item)
+                    photoAdapter?.removeItem(item)
                 }
             })
         } else {

@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.hjq.permissions.OnPermission
 import com.hjq.permissions.XXPermissions
-import com.renvafen.adapter.recyclerview.RecyclerAdapter.OnItemClickListener
+import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter.OnItemClickListener
 import com.renvafen.adapter.recyclerview.wrapper.HeaderWrapper
 import com.renvafen.pullrefresh.PullRefreshLayout
 import com.renvafen.pullrefresh.listener.PullRefreshListener
@@ -147,7 +147,7 @@ class IndexFragment : MVVMFragment<HomePresenter>() {
             carAdapter?.bindViews(headerView)
             headerAdapter?.addHeaderView(headerView)
             rv_index.adapter = headerAdapter
-            carAdapter?.setListener(object : OnItemClickListener {
+            carAdapter?.setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(v: View?, position: Int) {
                     // position 0 is the header view
                     val car = carAdapter?.getItem(position - 1)
@@ -193,7 +193,7 @@ class IndexFragment : MVVMFragment<HomePresenter>() {
                 }
                 // The header hands back a value that is treated as a phone number and shown in the
                 // call prompt.
-                override fun onUrlClick(url: String) {
+                override fun onUrlClick(url: String?) {
                     showCallPrompt(url)
                 }
                 override fun onNewsMore() {
@@ -219,7 +219,7 @@ class IndexFragment : MVVMFragment<HomePresenter>() {
             headerAdapter?.notifyDataSetChanged()
         }
     }
-    private fun showCallPrompt(phone: String) {
+    private fun showCallPrompt(phone: String?) {
         MessageDialog(context)
                 .create()
                 .setMessage(phone)

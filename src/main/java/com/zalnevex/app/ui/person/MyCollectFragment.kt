@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import com.renvafen.adapter.recyclerview.wrapper.EmptyViewCallBack
+import com.renvafen.adapter.recyclerview.wrapper.EmptyWrapper
 import com.renvafen.pullrefresh.listener.PullRefreshListener
 import com.renvafen.utils.CommonUtils
 import com.zalnevex.app.R
@@ -55,7 +55,7 @@ class MyCollectFragment : BaseListFragment<CollectListAdapter,CollectListEntity,
         if (extra == null) {
             extra = CollectListAdapter(context, list, R.layout.recycler_item_my_collect)
             initLayoutManager(rv_collect_list, RecyclerView.VERTICAL)
-            val emptyWrapper = object : EmptyViewCallBack(context, extra as RecyclerView.Adapter<*>) {
+            val emptyWrapper = object : EmptyWrapper(context, extra as RecyclerView.Adapter<*>) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView
@@ -69,7 +69,7 @@ class MyCollectFragment : BaseListFragment<CollectListAdapter,CollectListEntity,
             // The swipe touch listener is registered inside the one-time branch, so it is added
             // once. Adding it on every delivery would stack listeners.
             rv_collect_list.addOnItemTouchListener(SwipeItemLayout.OnSwipeItemTouchListener(context))
-            extra?.setListener(object : CollectListAdapter.CollectListener{
+            extra?.setOnCollectActionListener(object : CollectListAdapter.OnCollectActionListener{
                 override fun onItemClick(item: CollectListEntity) {
                     val args = Bundle()
                     // car_id is null when the entry has no carInformationRecord.
@@ -77,7 +77,7 @@ class MyCollectFragment : BaseListFragment<CollectListAdapter,CollectListEntity,
                     val fragment = CarDetailFragment.newInstance(args)
                     start(fragment)
                 }
-                override fun onRemove(item: CollectListEntity) {
+                override fun onDeleteClick(item: CollectListEntity) {
                     if (presenter != null) {
                         presenter?.checkBindStatus(item.carInformationRecord?.id)
                     }
@@ -114,7 +114,7 @@ class MyCollectFragment : BaseListFragment<CollectListAdapter,CollectListEntity,
                 onDataLoaded(value)
             }
         })
-        // This only shows a toast. The list is not reloaded, since onRemove already dropped the
+        // This only shows a toast. The list is not reloaded, since onDeleteClick already dropped the
         // row.
         observeData(presenter?.objectObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any) {
