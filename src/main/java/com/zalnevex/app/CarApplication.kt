@@ -7,6 +7,7 @@ import android.support.multidex.MultiDexApplication
 
 import com.renvafen.litedao.LiteDao
 import com.renvafen.utils.LogUtils
+import com.zalnevex.app.cache.CacheManager
 import com.zalnevex.app.model.AppConfigEntity
 import com.tencent.bugly.Bugly
 
@@ -31,6 +32,8 @@ class CarApplication : MultiDexApplication() {
   /** 应用在线配置信息实体 */
   var appConfig: AppConfigEntity? = null
 
+  var city: String? = null
+
   var sessionToken: String? = null
 
   /** 当前前台Activity弱引用 */
@@ -49,6 +52,7 @@ class CarApplication : MultiDexApplication() {
     LogUtils.logLevel = 0
     // 初始化LiteDao数据库模块，绑定自定义配置
     LiteDao.initialize(this, LiteDaoConfig())
+    CacheManager.init(this)
     // 初始化Bugly崩溃上报，false表示非调试模式
     Bugly.init(this, "YOUR_BUGLY_APP_ID", false)
     // 注册Activity生命周期回调：仅监听onResumed，捕获当前前台Activity

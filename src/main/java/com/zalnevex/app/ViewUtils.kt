@@ -81,3 +81,14 @@ private fun getDecimalFormat(): java.text.DecimalFormat {
     decimalFormat = it
   }
 }
+
+/** 供以ViewUtils.x()形式调用的代码使用 */
+object ViewUtils {
+  fun setVisible(view: View?, visible: Boolean) = view?.setVisible(visible)
+
+  fun formatPrice(price: Double?) = com.zalnevex.app.formatPrice(price)
+
+  fun formatDate(date: Date) = date.formatDate()
+
+  fun <E> addAll(list: ArrayList<E>, items: List<E>?) = list.addAllIfNotEmpty(items)
+}

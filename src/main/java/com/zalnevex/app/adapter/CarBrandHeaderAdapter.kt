@@ -75,7 +75,7 @@ class CarBrandHeaderAdapter(context: Context, data: ArrayList<CarListEntity>, la
 	 */
 	fun setBrands(data: ArrayList<CarBrandEntity.Brand>?) {
 		brands.clear()
-		ViewUtils.appendList(brands, data)
+		ViewUtils.addAll(brands, data)
 		setupBrandList(brands)
 	}
 }

@@ -60,7 +60,7 @@ class CarModelHeaderAdapter(context: Context, data: ArrayList<VideoListEntity>, 
 	 */
 	fun setCarModels(data: List<CarTypeEntity.CarModel>?) {
 		carModels.clear()
-		ViewUtils.appendList(carModels, data)
+		ViewUtils.addAll(carModels, data)
 		setupCarModelList(carModels)
 	}
 

@@ -85,7 +85,7 @@ class CarTypeHeaderAdapter(context: Context, data: ArrayList<CarListEntity>, lay
 			type0.setSelected(true)
 			selectedType = type0
 		}
-		ViewUtils.appendList(types, data)
+		ViewUtils.addAll(types, data)
 		setupTypeList(types)
 	}
 }

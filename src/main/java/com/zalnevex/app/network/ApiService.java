@@ -21,7 +21,7 @@ import com.zalnevex.app.model.TypeListEntity;
 import com.zalnevex.app.model.UserInfoEntity;
 import com.zalnevex.app.model.VideoListEntity;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -45,11 +45,11 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/v1/sms/getCode")
-    w<HttpResult<Object>> getSmsCode(@Field("phone") String phone);
+    Observable<HttpResult<Object>> getSmsCode(@Field("phone") String phone);
 
     @FormUrlEncoded
     @POST("api/v1/user/login")
-    w<HttpResult<UserInfoEntity>> login(
+    Observable<HttpResult<UserInfoEntity>> login(
             @Field("phoneNumber") String phoneNumber,
             @Field("vailteCode") String vailteCode);
 
@@ -58,7 +58,7 @@ public interface ApiService {
      * would need a Field.
      */
     @POST("api/v1/personaluser/getsts")
-    w<HttpResult<String>> getStsToken();
+    Observable<HttpResult<String>> getStsToken();
 
     /**
      * Each MultipartBody.Part in the list is added as its own part. The Part annotation carries no
@@ -66,17 +66,17 @@ public interface ApiService {
      */
     @retrofit2.http.Multipart
     @POST("api/v1/file/uploadFiles")
-    w<HttpResult<String>> uploadFiles(
+    Observable<HttpResult<String>> uploadFiles(
             @retrofit2.http.Part List<okhttp3.MultipartBody.Part> files);
 
     @FormUrlEncoded
     @POST("api/v1/personaluser/getUser")
-    w<HttpResult<UserInfoEntity>> getUser(
+    Observable<HttpResult<UserInfoEntity>> getUser(
             @Field("userid") String userid);
 
     @FormUrlEncoded
     @POST("api/v1/personaluser/updateUser")
-    w<HttpResult<Object>> updateUser(
+    Observable<HttpResult<Object>> updateUser(
             @Field("userid") String userid,
             @Field("userlogo") String userlogo,
             @Field("username") String username);
@@ -85,58 +85,58 @@ public interface ApiService {
      * The dotted key "carBrand.id" is sent literally as the query name.
      */
     @GET("api/v1/car/getNewCar")
-    w<HttpResult<BrandCarsEntity>> getNewCarsByBrand(
+    Observable<HttpResult<BrandCarsEntity>> getNewCarsByBrand(
             @retrofit2.http.Query("carBrand.id") String carBrandId);
 
     @GET("api/v1/dealer/getDealer")
-    w<HttpResult<java.util.List<DealerListEntity>>> getDealers();
+    Observable<HttpResult<java.util.List<DealerListEntity>>> getDealers();
 
     @GET("api/v1/dealer/getDealerInit")
-    w<HttpResult<java.util.List<DealerDetailEntity>>> getDealerDetail(
+    Observable<HttpResult<java.util.List<DealerDetailEntity>>> getDealerDetail(
             @Query("id") String id);
 
     /**
      * isBatchCar is a primitive int, so it is always sent. For example, 0 goes as "isBatchCar=0".
      */
     @GET("api/v1/dealer/getDealerCars")
-    w<HttpResult<java.util.List<DealerCarsEntity>>> getDealerCars(
+    Observable<HttpResult<java.util.List<DealerCarsEntity>>> getDealerCars(
             @Query("id") String id,
             @Query("isBatchCar") int isBatchCar);
 
     @GET("api/v1/cartype/getNewCarType")
-    w<HttpResult<CarBrandEntity>> getNewCarTypes();
+    Observable<HttpResult<CarBrandEntity>> getNewCarTypes();
 
     /**
      * getTrailerTypes and getTrailerTypes2 share a return type but hit separate endpoints. They
      * are parameterless POSTs with empty bodies.
      */
     @POST("api/v1/cartype/getTrailertype")
-    w<HttpResult<java.util.List<TypeListEntity>>> getTrailerTypes();
+    Observable<HttpResult<java.util.List<TypeListEntity>>> getTrailerTypes();
 
     @POST("api/v1/cartype/getTrailertype2")
-    w<HttpResult<java.util.List<TypeListEntity>>> getTrailerTypes2();
+    Observable<HttpResult<java.util.List<TypeListEntity>>> getTrailerTypes2();
 
     @GET("api/v1/banner/bannerImg")
-    w<HttpResult<java.util.List<HomeBannerEntity>>> getBanners();
+    Observable<HttpResult<java.util.List<HomeBannerEntity>>> getBanners();
 
     @GET("api/v1/cartype/getCity")
-    w<HttpResult<java.util.Map<String, String>>> getCities();
+    Observable<HttpResult<java.util.Map<String, String>>> getCities();
 
     @POST("api/v1/car/video/getUserPostList")
-    w<HttpResult<java.util.List<NewsListEntity>>> getUserPosts();
+    Observable<HttpResult<java.util.List<NewsListEntity>>> getUserPosts();
 
     /**
      * autoId and pageSize page through results. Defaults.getPostList fills pageSize with 10.
      */
     @FormUrlEncoded
     @POST("api/v1/cartype/getuserpostList")
-    w<HttpResult<java.util.List<PostListEntity>>> getPostList(
+    Observable<HttpResult<java.util.List<PostListEntity>>> getPostList(
             @Field("autoId") int autoId,
             @Field("pageSize") int pageSize);
 
     @FormUrlEncoded
     @POST("api/v1/car/video/getVideoList")
-    w<HttpResult<java.util.List<VideoListEntity>>> getVideoList(
+    Observable<HttpResult<java.util.List<VideoListEntity>>> getVideoList(
             @Field("userId") String userId,
             @Field("autoId") int autoId,
             @Field("pageSize") int pageSize);
@@ -148,7 +148,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/v1/car/getCarListByCondition")
-    w<HttpResult<java.util.List<CarListEntity>>> getCarList(
+    Observable<HttpResult<java.util.List<CarListEntity>>> getCarList(
             @Field("carType") int carType,
             @Field("isBAtchCar") Integer isBAtchCar,
             @Field("catTitle") String catTitle,
@@ -170,7 +170,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/v1/car/getCarListByCondition2")
-    w<HttpResult<java.util.List<CarListEntity>>> getConditionCarList(
+    Observable<HttpResult<java.util.List<CarListEntity>>> getConditionCarList(
             @Field("userid") String userid,
             @Field("carType") int carType,
             @Field("isBAtchCar") String isBAtchCar,
@@ -179,7 +179,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("api/v1/car/carinformation/getCarInfor")
-    w<HttpResult<CarListEntity>> getCarInfo(
+    Observable<HttpResult<CarListEntity>> getCarInfo(
             @Field("id") String id);
 
     /**
@@ -187,19 +187,19 @@ public interface ApiService {
      * "price=10.0".
      */
     @GET("api/v1/car/getRecommendSameType")
-    w<HttpResult<java.util.List<CarListEntity>>> getSamePriceCars(
+    Observable<HttpResult<java.util.List<CarListEntity>>> getSamePriceCars(
             @retrofit2.http.Query("carType") String carType,
             @retrofit2.http.Query("price") double price,
             @retrofit2.http.Query("autoId") int autoId);
 
     @GET("api/v1/car/getRecommendSameBrand")
-    w<HttpResult<java.util.List<CarListEntity>>> getSameBrandCars(
+    Observable<HttpResult<java.util.List<CarListEntity>>> getSameBrandCars(
             @retrofit2.http.Query("carType") String carType,
             @retrofit2.http.Query("brandId") String brandId,
             @retrofit2.http.Query("autoId") int autoId);
 
     @GET("api/v1/car/addcarInit")
-    w<HttpResult<CarPublishEntity>> getPublishInit();
+    Observable<HttpResult<CarPublishEntity>> getPublishInit();
 
     /**
      * publishTrailerCar and publishBatchCar post to the same addBatchcar endpoint with different
@@ -207,7 +207,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/v1/car/addBatchcar")
-    w<HttpResult<Object>> publishTrailerCar(
+    Observable<HttpResult<Object>> publishTrailerCar(
             @Field("userid") String userid,
             @Field("carIsNew") int carIsNew,
             @Field("carImage") String carImage,
@@ -228,7 +228,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("api/v1/car/addBatchcar")
-    w<HttpResult<Object>> publishBatchCar(
+    Observable<HttpResult<Object>> publishBatchCar(
             @Field("userid") String userid,
             @Field("carIsNew") int carIsNew,
             @Field("carImage") String carImage,
@@ -255,7 +255,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/v1/car/addcar")
-    w<HttpResult<Object>> publishCar(
+    Observable<HttpResult<Object>> publishCar(
             @Field("userid") String userid,
             @Field("carIsNew") int carIsNew,
             @Field("carImage") String carImage,
@@ -290,7 +290,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/v1/car/updatecar")
-    w<HttpResult<Object>> updateTrailerCar(
+    Observable<HttpResult<Object>> updateTrailerCar(
             @Field("userid") String userid,
             @Field("id") String id,
             @Field("carImage") String carImage,
@@ -310,7 +310,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("api/v1/car/updatecar")
-    w<HttpResult<Object>> updateBatchCar(
+    Observable<HttpResult<Object>> updateBatchCar(
             @Field("userid") String userid,
             @Field("id") String id,
             @Field("carImage") String carImage,
@@ -333,7 +333,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("api/v1/car/updatecar")
-    w<HttpResult<Object>> updateCar(
+    Observable<HttpResult<Object>> updateCar(
             @Field("userid") String userid,
             @Field("id") String id,
             @Field("carImage") String carImage,
@@ -363,7 +363,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("api/v1/car/carUp")
-    w<HttpResult<Object>> listCar(
+    Observable<HttpResult<Object>> listCar(
             @Field("userid") String userid,
             @Field("id") String id,
             @Field("type") int type);
@@ -373,21 +373,21 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/v1/ca/collection/collectOrCancel")
-    w<HttpResult<Object>> toggleCollect(
+    Observable<HttpResult<Object>> toggleCollect(
             @Field("userId") String userId,
             @Field("carId") String carId,
             @Field("collectOrCancel") boolean collectOrCancel);
 
     @FormUrlEncoded
     @POST("api/v1/ca/collection/myfindCollectionList")
-    w<HttpResult<java.util.List<CollectListEntity>>> getCollectList(
+    Observable<HttpResult<java.util.List<CollectListEntity>>> getCollectList(
             @Field("userid") String userid,
             @Field("autoId") int autoId,
             @Field("pageSize") int pageSize);
 
     @FormUrlEncoded
     @POST("api/v1/car/message/saveMessage")
-    w<HttpResult<Object>> saveMessage(
+    Observable<HttpResult<Object>> saveMessage(
             @Field("userId") String userId,
             @Field("carId") String carId,
             @Field("type") int type,
@@ -396,14 +396,14 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("api/v1/car/message/myMessage")
-    w<HttpResult<java.util.List<MessageListEntity>>> getMessageList(
+    Observable<HttpResult<java.util.List<MessageListEntity>>> getMessageList(
             @Field("userid") String userid,
             @Field("autoId") int autoId,
             @Field("pageSize") int pageSize);
 
     @FormUrlEncoded
     @POST("api/v1/cat/tel/add/record")
-    w<HttpResult<Object>> addCallRecord(
+    Observable<HttpResult<Object>> addCallRecord(
             @Field("userId") String userId,
             @Field("carId") String carId,
             @Field("type") int type,
@@ -412,7 +412,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("api/v1/cat/tel/get/record/list")
-    w<HttpResult<java.util.List<RecordListEntity>>> getRecordList(
+    Observable<HttpResult<java.util.List<RecordListEntity>>> getRecordList(
             @Field("userId") String userId,
             @Field("type") int type,
             @Field("autoId") int autoId,
@@ -420,7 +420,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("api/v1/car/video/saveVideo")
-    w<HttpResult<Object>> saveVideo(
+    Observable<HttpResult<Object>> saveVideo(
             @Field("userId") String userId,
             @Field("remarks") String remarks,
             @Field("imageUrl") String imageUrl,
@@ -430,7 +430,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("api/v1/car/video/getVideoByCondition")
-    w<HttpResult<java.util.List<VideoListEntity>>> searchVideos(
+    Observable<HttpResult<java.util.List<VideoListEntity>>> searchVideos(
             @Field("carBrandId") String carBrandId,
             @Field("carModleId") String carModleId,
             @Field("autoId") int autoId,
@@ -438,7 +438,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("api/v1/car/video/videoUp")
-    w<HttpResult<Object>> pushVideo(
+    Observable<HttpResult<Object>> pushVideo(
             @Field("userid") String userid,
             @Field("id") String id,
             @Field("type") int type);
@@ -448,21 +448,21 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/v1/cartype/getAdminItemList")
-    w<HttpResult<java.util.List<MenuListEntity>>> getAdminMenuList(
+    Observable<HttpResult<java.util.List<MenuListEntity>>> getAdminMenuList(
             @Field("toei") String toei);
 
     @GET("api/v1/cartype/getCarType")
-    w<HttpResult<java.util.List<CarTypeEntity>>> getCarTypes();
+    Observable<HttpResult<java.util.List<CarTypeEntity>>> getCarTypes();
 
     @POST("api/v1/cartype/indexItem")
-    w<HttpResult<java.util.List<MenuListEntity>>> getIndexMenus();
+    Observable<HttpResult<java.util.List<MenuListEntity>>> getIndexMenus();
 
     /**
      * The key "tUser.id" is sent literally. Its dot is part of the name, not a nested object.
      */
     @FormUrlEncoded
     @POST("api/v1/cartype/adduserpost")
-    w<HttpResult<Object>> addUserPost(
+    Observable<HttpResult<Object>> addUserPost(
             @Field("tUser.id") String tUserId,
             @Field("wantCattype") String wantCattype,
             @Field("effeccolor") String effeccolor,
@@ -474,7 +474,7 @@ public interface ApiService {
             @Field("effectname") String effectname);
 
     @GET("api/v1/banner/setuplist")
-    w<HttpResult<java.util.List<AppConfigEntity>>> getAppConfigs();
+    Observable<HttpResult<java.util.List<AppConfigEntity>>> getAppConfigs();
 
     // Default-argument helpers: a set bit in mask means the matching parameter takes its default value.
     final class Defaults {
@@ -486,7 +486,7 @@ public interface ApiService {
          */
         @FormUrlEncoded
         @POST("api/v1/cartype/getuserpostList")
-        public static w getPostList(
+        public static Observable getPostList(
                 ApiService $this,
                 int autoId,
                 int pageSize,
@@ -508,7 +508,7 @@ public interface ApiService {
          */
         @FormUrlEncoded
         @POST("api/v1/car/getCarListByCondition")
-        public static w getCarList(
+        public static Observable getCarList(
                 ApiService $this,
                 int carType,
                 Integer isBAtchCar,
@@ -536,7 +536,7 @@ public interface ApiService {
          * autoId is index 2, so bit 4 sends autoId=0 instead of the value passed.
          */
         @GET("api/v1/car/getRecommendSameType")
-        public static w getSamePriceCars(
+        public static Observable getSamePriceCars(
                 ApiService $this,
                 String carType,
                 double price,
@@ -553,7 +553,7 @@ public interface ApiService {
          * autoId is index 2, so bit 4 sends autoId=0.
          */
         @GET("api/v1/car/getRecommendSameBrand")
-        public static w getSameBrandCars(
+        public static Observable getSameBrandCars(
                 ApiService $this,
                 String carType,
                 String brandId,
@@ -571,7 +571,7 @@ public interface ApiService {
          */
         @FormUrlEncoded
         @POST("api/v1/ca/collection/myfindCollectionList")
-        public static w getCollectList(
+        public static Observable getCollectList(
                 ApiService $this,
                 String userid,
                 int autoId,
@@ -589,7 +589,7 @@ public interface ApiService {
          */
         @FormUrlEncoded
         @POST("api/v1/car/message/myMessage")
-        public static w getMessageList(
+        public static Observable getMessageList(
                 ApiService $this,
                 String userid,
                 int autoId,
@@ -607,7 +607,7 @@ public interface ApiService {
          */
         @FormUrlEncoded
         @POST("api/v1/cat/tel/get/record/list")
-        public static w getRecordList(
+        public static Observable getRecordList(
                 ApiService $this,
                 String userId,
                 int type,
@@ -626,7 +626,7 @@ public interface ApiService {
          */
         @FormUrlEncoded
         @POST("api/v1/car/video/getVideoList")
-        public static w getVideoList(
+        public static Observable getVideoList(
                 ApiService $this,
                 String userId,
                 int autoId,
@@ -644,7 +644,7 @@ public interface ApiService {
          */
         @FormUrlEncoded
         @POST("api/v1/car/video/getVideoByCondition")
-        public static w searchVideos(
+        public static Observable searchVideos(
                 ApiService $this,
                 String carBrandId,
                 String carModleId,
@@ -663,7 +663,7 @@ public interface ApiService {
          */
         @FormUrlEncoded
         @POST("api/v1/car/getCarListByCondition2")
-        public static w getConditionCarList(
+        public static Observable getConditionCarList(
                 ApiService $this,
                 String userid,
                 int carType,
@@ -684,7 +684,7 @@ public interface ApiService {
          */
         @FormUrlEncoded
         @POST("api/v1/car/addBatchcar")
-        public static w publishTrailerCar(
+        public static Observable publishTrailerCar(
                 ApiService $this,
                 String userid,
                 int carIsNew,
@@ -718,7 +718,7 @@ public interface ApiService {
          */
         @FormUrlEncoded
         @POST("api/v1/car/addcar")
-        public static w publishCar(
+        public static Observable publishCar(
                 ApiService $this,
                 String userid,
                 int carIsNew,

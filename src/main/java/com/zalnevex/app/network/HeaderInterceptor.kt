@@ -16,7 +16,7 @@ class HeaderInterceptor : Interceptor {
 
         builder.addHeader("Content-Type", "application/x-www-form-urlencoded")
         // A missing token or id is sent as an empty value rather than being left out.
-        builder.addHeader("request-user-token", UserManager.getToken() ?: "")
+        builder.addHeader("request-user-token", UserManager.getUserToken() ?: "")
         builder.addHeader("request-user-id", UserManager.getUserId() ?: "")
 
         val newRequest = builder.build()

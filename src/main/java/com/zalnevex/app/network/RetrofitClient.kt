@@ -28,7 +28,7 @@ class RetrofitClient {
             // Locking on the class means concurrent first calls build only one Retrofit instance.
             synchronized(RetrofitClient::class.java) {
                 if (retrofit == null) {
-                    retrofit = Retrofit.Builder().baseUrl("https://www.service.example/")
+                    retrofit = Retrofit.Builder().baseUrl(System.getProperty("api.base.url", "https://www.service.example/"))
                             .addConverterFactory(GsonConverterFactory.create())
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .client(httpClient)

@@ -489,7 +489,7 @@ class CarDetailFragment : MVVMFragment(), View.OnClickListener {
                 val remarks = value.remarks
                 // The same comma-separated remarks string feeds both the banner and the image
                 // list.
-                ViewUtils.fillList(imageUrls, remarks?.split(","))
+                ViewUtils.addAll(imageUrls, remarks?.split(","))
                 showImages(imageUrls)
 
                 val carSource = value.isBatchCar
@@ -600,7 +600,7 @@ class CarDetailFragment : MVVMFragment(), View.OnClickListener {
         observeData(vm?.samePriceCars, object : ValueListener<List<CarListEntity>> {
             override fun onChanged(value: List<CarListEntity>?) {
                 similarCarList.clear()
-                ViewUtils.fillList(similarCarList, value)
+                ViewUtils.addAll(similarCarList, value)
                 showCarList(similarCarList)
             }
         })
@@ -608,7 +608,7 @@ class CarDetailFragment : MVVMFragment(), View.OnClickListener {
         observeData(vm?.sameBrandCars, object : ValueListener<List<CarListEntity>> {
             override fun onChanged(value: List<CarListEntity>?) {
                 sameBrandList.clear()
-                ViewUtils.fillList(sameBrandList, value)
+                ViewUtils.addAll(sameBrandList, value)
                 showCarList2(sameBrandList)
             }
         })

@@ -247,7 +247,7 @@ class CarVideoFragment : BaseListFragment() , View.OnClickListener {
             val rvBrandList: RecyclerView = view.findViewById(R.id.rv_brand_list)
             val list = ArrayList<CarTypeEntity.CarBrand>()
             val carViewModel = presenter as CarViewModel?
-            ViewUtils.fillList(list, carViewModel?.carType?.value?.v2)
+            ViewUtils.addAll(list, carViewModel?.carType?.value?.v2)
             val adapter = CarBrandAdapter(mContext, list, R.layout.recycler_item_select_brand)
             rvBrandList.layoutManager = LinearLayoutManager(mContext)
             rvBrandList.addItemDecoration(DividerItemDecoration(mContext, 0, 1, mContext.resources.getColor(R.color.line_color)))

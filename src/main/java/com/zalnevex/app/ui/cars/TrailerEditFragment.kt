@@ -56,7 +56,7 @@ class TrailerEditFragment : MVVMFragment(), View.OnClickListener {
             // listener in onEnterAnimationEnd appends it again at the end while fewer than 9 items
             // exist.
             photos.remove(placeholder)
-            ViewUtils.replaceItems(photos, sources)
+            ViewUtils.addAll(photos, sources)
             // With no main image yet, for example on first upload or after the main one was
             // deleted, the first photo in the list becomes the main image.
             if (mainImage == null && !photos.isEmpty()) {

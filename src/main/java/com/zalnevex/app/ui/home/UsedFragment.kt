@@ -88,7 +88,7 @@ class UsedFragment : BaseListFragment<CarListEntity, CarViewModel>(), View.OnCli
             // the same way in the other popups.
             val carType = presenter?.carType?.value
             val carModels = carType?.v1
-            ViewUtils.copyList(models, carModels)
+            ViewUtils.addAll(models, carModels)
             val adapter = CarModelAdapter(context!!, models, R.layout.recycler_item_select_model)
             rvCarModel.layoutManager = LinearLayoutManager(context)
             val color = context!!.resources.getColor(R.color.line_color)
@@ -125,7 +125,7 @@ class UsedFragment : BaseListFragment<CarListEntity, CarViewModel>(), View.OnCli
             val brands = ArrayList<CarTypeEntity.CarBrand>()
             val carType = presenter?.carType?.value
             val carBrands = carType?.v2
-            ViewUtils.copyList(brands, carBrands)
+            ViewUtils.addAll(brands, carBrands)
             val adapter = CarBrandAdapter(context!!, brands, R.layout.recycler_item_select_brand)
             rvBrandList.layoutManager = LinearLayoutManager(context)
             val color = context!!.resources.getColor(R.color.line_color)
@@ -260,7 +260,7 @@ class UsedFragment : BaseListFragment<CarListEntity, CarViewModel>(), View.OnCli
             val params = ArrayList<CarTypeEntity.CarParams>()
             val carType = presenter?.carType?.value
             val carOptions = carType?.v4
-            ViewUtils.copyList(params, carOptions)
+            ViewUtils.addAll(params, carOptions)
             val adapter = CarParamAdapter(context!!, params, R.layout.recycler_item_select_price)
             rvCarPrice.layoutManager = LinearLayoutManager(context)
             val color = context!!.resources.getColor(R.color.line_color)
@@ -302,7 +302,7 @@ class UsedFragment : BaseListFragment<CarListEntity, CarViewModel>(), View.OnCli
             val params = ArrayList<CarTypeEntity.CarParams>()
             val carType = presenter?.carType?.value
             val carParams = carType?.v3
-            ViewUtils.copyList(params, carParams)
+            ViewUtils.addAll(params, carParams)
             val adapter = CarParamsAdapter(context!!, params, R.layout.recycler_item_select_year)
             rvCarYear.layoutManager = LinearLayoutManager(context)
             val color = context!!.resources.getColor(R.color.line_color)

@@ -10,7 +10,7 @@ import com.zalnevex.app.R
 import com.zalnevex.app.base.RxBus
 import com.tencent.bugly.beta.Beta
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.i
+import io.reactivex.Observable as i
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_setting.*
 import java.io.File

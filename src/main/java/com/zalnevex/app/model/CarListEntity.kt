@@ -1,0 +1,48 @@
+package com.zalnevex.app.model
+
+/**
+ * 车辆信息；remarks为逗号分隔的图片列表
+ */
+data class CarListEntity(
+    val id: String?                   ,
+    val catTitle: String?             ,
+    val carImage: String?             ,
+    val remarks: String?              ,
+    val carPrice: Double?             ,
+    val carActualPrice: Double?       ,
+    val carPricefw: String?           ,
+    val carIsNew: Int                 ,
+    val isBatchCar: String?           ,
+    val bbCarType: String?            ,
+    val carBrand: CarTypeEntity.CarBrand?,
+    val carModels: CarTypeEntity.CarModel?,
+    val city: String?                 ,
+    val cityName: String?             ,
+    val citywr: String?               ,
+    val citywrName: String?           ,
+    val cardTime: String?             ,
+    val carKilometre: String?         ,
+    val carHorsepower: String?        ,
+    val carEngine: String?            ,
+    val carDischarge: String?         ,
+    val carGearbox: String?           ,
+    val speedRatio: String?           ,
+    val xungtype: String?             ,
+    val cltype: String?               ,
+    val catyouxiang: String?          ,
+    val catheight: String?            ,
+    val drivingForm: String?          ,
+    val catadder: String?             ,
+    val cub: String?                  ,
+    val stockNub: String?             ,
+    val stockTime: String?            ,
+    val iscountry: String?            ,
+    val isbaoxian: String?            ,
+    val bargaining: String?           ,
+    val personalCar: String?          ,
+    val totckcity: String?            ,
+    val carPhone: String?             ,
+    val carPhoneVip: String?          ,
+    val carContent: String?           ,
+    val updateDate: String?
+): MultiPageEntity()

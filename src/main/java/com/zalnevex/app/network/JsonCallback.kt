@@ -1,0 +1,38 @@
+package com.zalnevex.app.network
+
+import com.renvafen.utils.GsonUtils
+import com.zalnevex.app.cache.CacheManager
+import com.zalnevex.app.model.HttpResult
+import io.reactivex.observers.DisposableObserver
+
+/**
+ * code 0 → onSuccess(data, isCache)；其他code或网络异常 → onFailure(message)
+ * cache为true时，网络结果按cacheKey存入CacheManager
+ */
+abstract class JsonCallback<T>(private val cache: Boolean = false, private val cacheKey: String? = null) :
+        DisposableObserver<HttpResult<T>>() {
+
+    override fun onNext(result: HttpResult<T>) {
+        if (!result.isSuccess) {
+            onFailure(result.message)
+            return
+        }
+        if (cache && !result.isCache && !cacheKey.isNullOrEmpty()) {
+            CacheManager.getInstance().put(cacheKey, GsonUtils.getGson().toJson(result))
+        }
+        onSuccess(result.data, result.isCache)
+    }
+
+    override fun onError(e: Throwable) {
+        onFailure(e.message)
+    }
+
+    override fun onComplete() {}
+
+    abstract fun onSuccess(data: T?, isCache: Boolean)
+
+    // Some callers override the failure callback under the name onError(String?).
+    open fun onFailure(message: String?) = onError(message)
+
+    open fun onError(message: String?) {}
+}
