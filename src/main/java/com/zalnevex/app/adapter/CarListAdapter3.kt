@@ -16,7 +16,7 @@ open class CarListAdapter3(context: Context, data: ArrayList<CarListEntity>, lay
 	init {
 		// Read once at construction, so a later login or logout does not change this adapter. The
 		// consult-price button shows only when there is no session or it is not logged in.
-		hideConsultPrice = UserSession.Instance.get()?.isLoggedIn ?: false
+		hideConsultPrice = UserSession.getInstance()?.isLogin() ?: false
 	}
 
 	override fun convert(viewHolder: ViewHolder, item: CarListEntity, position: Int) {
@@ -34,7 +34,7 @@ open class CarListAdapter3(context: Context, data: ArrayList<CarListEntity>, lay
 		viewHolder.setVisible(R.id.tv_bargain_tag, item.bargaining== "0")
 		viewHolder.setOnClickListener(R.id.tv_consult_price, object: View.OnClickListener{
 			override fun onClick(v: View?) {
-				UserManager.consultPrice(mContext)
+				UserManager.navigateToLogin(mContext)
 			}
 		})
 	}

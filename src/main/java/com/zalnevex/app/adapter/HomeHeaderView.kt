@@ -16,7 +16,7 @@ import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
 import com.renvafen.utils.LogUtils
 import com.renvafen.utils.ScreenAdapter
 import com.renvafen.utils.StatusBarUtil
-import com.zalnevex.app.LoginHelper
+import com.zalnevex.app.UserSession
 import com.zalnevex.app.R
 import com.zalnevex.app.UserManager
 import com.zalnevex.app.ViewUtils
@@ -237,7 +237,7 @@ class HomeHeaderView(context: Context, data: ArrayList<CarListEntity>, layoutId:
 
                             "app://sellingCar" -> {
                                 //卖车
-                                if (UserManager.current()?.isLoggedIn() == true) {
+                                if (UserSession.getInstance()?.isLogin() == true) {
                                     //跳转到发布车源界面
                                     val args = Bundle()
                                     // Publishing a car needs a logged-in user. Otherwise the login
@@ -250,7 +250,7 @@ class HomeHeaderView(context: Context, data: ArrayList<CarListEntity>, layoutId:
                                             )
                                         ))
                                 } else {
-                                    LoginHelper.login(mContext)
+                                    UserManager.navigateToLogin(mContext)
                                 }
                             }
                         }

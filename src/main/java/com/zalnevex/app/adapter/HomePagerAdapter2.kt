@@ -35,7 +35,7 @@ class HomePagerAdapter2(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
             2 -> {
                 val args = Bundle()
                 // If the application or its config is missing, the url argument is stored as null.
-                val newurl = CarApplication.getInstance()?.appConfig?.newurl
+                val newurl = CarApplication.instance?.appConfig?.newurl
                 args.putString("url", newurl)
                 return NewsFragment.newInstance(args)
             }

@@ -13,7 +13,6 @@ import android.widget.Button
 import com.renvafen.utils.ScreenUtils
 import com.renvafen.widget.BaseDialog
 import com.zalnevex.app.R
-import com.zalnevex.app.ViewIds
 import com.zalnevex.app.ui.MainActivity
 import com.zalnevex.app.widget.textview.ColorClickableSpan
 import com.zalnevex.app.widget.textview.SpanTouchFixTextView
@@ -23,7 +22,7 @@ class AgreementDialog(context: Context) : BaseDialog(context) {
     override fun getLayoutId(): Int = R.layout.dialog_app_agreement
 
     fun setPositiveButton(listener: View.OnClickListener?): AgreementDialog {
-        view.findViewById<Button>(ViewIds.Id.btn_dialog_positive).setOnClickListener {
+        view.findViewById<Button>(R.id.btn_dialog_positive).setOnClickListener {
             listener?.onClick(it)
             dialog.dismiss()
         }
@@ -38,7 +37,7 @@ class AgreementDialog(context: Context) : BaseDialog(context) {
     }
 
     fun setNegativeButton(listener: View.OnClickListener?): AgreementDialog {
-        view.findViewById<Button>(ViewIds.Id.btn_dialog_negative).setOnClickListener {
+        view.findViewById<Button>(R.id.btn_dialog_negative).setOnClickListener {
             listener?.onClick(it)
             dialog.dismiss()
         }
@@ -80,7 +79,7 @@ class AgreementDialog(context: Context) : BaseDialog(context) {
         spannable.setSpan(CharacterStyle.wrap(foregroundColorSpan), n, n + "《隐私政策》".length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         spannable.setSpan(colorClickableSpan2, n, n + "《隐私政策》".length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-        val tv_app_agreement = view.findViewById<SpanTouchFixTextView>(ViewIds.Id.tv_app_agreement)
+        val tv_app_agreement = view.findViewById<SpanTouchFixTextView>(R.id.tv_app_agreement)
 
         tv_app_agreement.text = (spannable)
         tv_app_agreement.fixSpanTouch()

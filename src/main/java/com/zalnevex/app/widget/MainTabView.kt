@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.renvafen.tablayout.widget.MsgView
 import com.zalnevex.app.R
-import com.zalnevex.app.ViewIds
 import com.zalnevex.app.ViewUtils
 
 class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
@@ -33,7 +32,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     private fun applyAttributes(context: Context, attrs: AttributeSet?) {
         if (attrs != null) {
-            val typed = context.obtainStyledAttributes(attrs, ViewIds.Styleable.MainTabView)
+            val typed = context.obtainStyledAttributes(attrs, R.styleable.MainTabView)
             typed.getDrawable(1)?.let {
                 iconView?.setImageDrawable(it)
             }

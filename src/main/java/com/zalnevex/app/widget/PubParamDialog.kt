@@ -14,7 +14,6 @@ import com.renvafen.adapter.recyclerview.CommonAdapter
 import com.renvafen.utils.ScreenAdapter
 import com.renvafen.widget.BaseDialog
 import com.zalnevex.app.R
-import com.zalnevex.app.ViewIds
 import com.zalnevex.app.adapter.PubParamAdapter
 import com.zalnevex.app.model.PubParamEntity
 
@@ -28,7 +27,7 @@ class PubParamDialog(context: Context) : BaseDialog(context) {
 
     private fun setupList(items: ArrayList<PubParamEntity>) {
         val adapter = PubParamAdapter(context, items, R.layout.recycler_item_car_pub_param)
-        view.findViewById<RecyclerView>(ViewIds.Id.rv_pub_params).apply {
+        view.findViewById<RecyclerView>(R.id.rv_pub_params).apply {
             val manager = object : LinearLayoutManager(this@PubParamDialog.context) {
                 override fun setMeasuredDimension(rect: Rect, widthSpec: Int, heightSpec: Int) {
                     super.setMeasuredDimension(rect, widthSpec, View.MeasureSpec.makeMeasureSpec(ScreenAdapter.scaleHeight(760), View.MeasureSpec.AT_MOST))
@@ -56,7 +55,7 @@ class PubParamDialog(context: Context) : BaseDialog(context) {
     }
 
     fun setTitle(title: String): PubParamDialog {
-        view.findViewById<TextView>(ViewIds.Id.tv_dialog_title).apply {
+        view.findViewById<TextView>(R.id.tv_dialog_title).apply {
             text = title
         }
         return this
@@ -68,7 +67,7 @@ class PubParamDialog(context: Context) : BaseDialog(context) {
     }
 
     fun show(): PubParamDialog {
-        view.findViewById<ImageView>(ViewIds.Id.iv_dialog_cancel)
+        view.findViewById<ImageView>(R.id.iv_dialog_cancel)
                 .setOnClickListener { dismiss() }
         dialog = Dialog(context, R.style.ActionSheetDialogStyle).apply {
             setContentView(view)

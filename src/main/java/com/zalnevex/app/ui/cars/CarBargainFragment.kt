@@ -31,7 +31,7 @@ class CarBargainFragment : BaseListFragment() {
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        UserManager.showPublishEntry(mContext, iv_car_publish)
+        UserManager.hookClickListener(mContext, iv_car_publish)
 
         // 下拉刷新
         pr_layout.autoRefresh()

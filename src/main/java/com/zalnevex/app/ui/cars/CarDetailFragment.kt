@@ -230,8 +230,8 @@ class CarDetailFragment : MVVMFragment(), View.OnClickListener {
     
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
-        UserManager.bindView(context, tv_car_collect)
-        UserManager.bindView(context, tv_car_feedback)
+        UserManager.hookClickListener(context, tv_car_collect)
+        UserManager.hookClickListener(context, tv_car_feedback)
 
         val vm = presenter as CarViewModel?
         vm?.fetchCarDetail(carId)

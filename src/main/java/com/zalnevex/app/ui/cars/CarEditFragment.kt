@@ -309,8 +309,8 @@ class CarEditFragment : MVVMFragment(), View.OnClickListener {
                     // photos addItem is not added, and 9 is shown.
                     if (!photos.contains(addItem) && photos.size < 9) photos.add(addItem)
                     val size = photos.size
-                    // the add button is not counted unless all nine slots are filled
-                    tv_image_count.text = String.format(String.format("(%1\$s/9)", if (size != 9) size - 1 else 9))
+                    // the add button is never counted
+                    tv_image_count.text = String.format(String.format("(%1\$s/9)", if (photos.contains(addItem)) size - 1 else size))
                 }
             })
 

@@ -166,7 +166,7 @@ class CarProductFragment : BaseListFragment() {
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        UserManager.bindPublishButton(context, iv_car_publish)
+        UserManager.hookClickListener(context, iv_car_publish)
         pr_layout.autoRefresh()
         (presenter as CarViewModel?)?.fetchCarBrands()
         // Builds the list adapters once the view exists, before any data arrives.

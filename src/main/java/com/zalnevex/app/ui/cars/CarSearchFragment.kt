@@ -61,7 +61,7 @@ class CarSearchFragment : BaseListFragment(), View.OnClickListener {
 
         showSoftInput(et_search_keyword)
 
-        val appConfig = CarApplication.get()?.appConfig()
+        val appConfig = CarApplication.instance?.appConfig
         val keywords = appConfig?.hotkey?.split(",")
 
         // The type check also skips the hot keyword section when there is no app config or no
@@ -70,8 +70,8 @@ class CarSearchFragment : BaseListFragment(), View.OnClickListener {
             showHotKeywords(keywords)
         }
 
-        val userSession = UserSession.get()
-        val searchHistory: ArrayList<String>? = userSession?.searchHistory()
+        val userSession = UserSession.getInstance()
+        val searchHistory: ArrayList<String>? = userSession?.getSearchHistory()
 
         // History is shown only when at least one entry is stored.
         if (!searchHistory.isNullOrEmpty())
@@ -93,7 +93,7 @@ class CarSearchFragment : BaseListFragment(), View.OnClickListener {
                 et_search_keyword.setSelection(et_search_keyword.length())
                 showSearchResult()
 
-                val userSession = UserSession.get()
+                val userSession = UserSession.getInstance()
                 // A keyword picked from the hot list is also stored in the search history.
                 userSession?.addSearchHistory(keyword)
             }
@@ -115,7 +115,7 @@ class CarSearchFragment : BaseListFragment(), View.OnClickListener {
                 et_search_keyword.setSelection(et_search_keyword.length())
                 showSearchResult()
 
-                val userSession = UserSession.get()
+                val userSession = UserSession.getInstance()
                 userSession?.addSearchHistory(keyword)
             }
         })
@@ -282,7 +282,7 @@ class CarSearchFragment : BaseListFragment(), View.OnClickListener {
     // cleared here. The history layout on screen is not touched.
     private object ClearHistoryClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            val userSession = UserSession.get()
+            val userSession = UserSession.getInstance()
             userSession?.clearSearchHistory()
         }
     }

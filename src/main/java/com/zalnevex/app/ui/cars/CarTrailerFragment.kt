@@ -44,7 +44,7 @@ class CarTrailerFragment : BaseListFragment() {
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        UserManager.setupPublishButton(context, iv_car_publish)
+        UserManager.hookClickListener(context, iv_car_publish)
         pr_layout.startRefresh()
         (presenter as CarViewModel?)?.fetchTrailerTypes()
         // This builds the list with whatever items the base class already holds, so the refresh

@@ -8,7 +8,6 @@ import com.renvafen.fragmentation.BaseFragment
 import com.renvafen.widget.AppTitleBar
 import com.zalnevex.app.R
 import com.zalnevex.app.UserManager
-import com.zalnevex.app.ViewIds
 import com.zalnevex.app.ViewUtils
 import com.zalnevex.app.ui.person.MyCarsFragment
 import com.zalnevex.app.ui.web.WebViewFragment
@@ -24,24 +23,24 @@ class NewCarsFragment : BaseFragment(), View.OnClickListener {
         // 非VIP用户隐藏新车区块
         val isVip = UserManager.getUser().isvip != "0"
         ViewUtils.setVisible(
-            requireView().findViewById<FrameLayout>(ViewIds.fl_new_car),
+            requireView().findViewById<FrameLayout>(R.id.fl_new_car),
             isVip
         )
     }
 
     override fun initView(savedInstanceState: Bundle?) {
         setTitleBarColor(R.color.title_bar_color)
-        requireView().findViewById<AppTitleBar>(ViewIds.title_bar).setLeftLayoutClickListener {
+        requireView().findViewById<AppTitleBar>(R.id.title_bar).setLeftLayoutClickListener {
             this@NewCarsFragment.pop()
         }
-        requireView().findViewById<TextView>(ViewIds.tv_product_pub).setOnClickListener(this)
-        requireView().findViewById<TextView>(ViewIds.tv_product_list).setOnClickListener(this)
-        requireView().findViewById<TextView>(ViewIds.tv_bargain_pub).setOnClickListener(this)
-        requireView().findViewById<TextView>(ViewIds.tv_bargain_list).setOnClickListener(this)
-        requireView().findViewById<TextView>(ViewIds.tv_trailer_pub).setOnClickListener(this)
-        requireView().findViewById<TextView>(ViewIds.tv_trailer_list).setOnClickListener(this)
-        requireView().findViewById<TextView>(ViewIds.tv_new_pub).setOnClickListener(this)
-        requireView().findViewById<TextView>(ViewIds.tv_new_list).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_product_pub).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_product_list).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_bargain_pub).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_bargain_list).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_trailer_pub).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_trailer_list).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_new_pub).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_new_list).setOnClickListener(this)
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_new_cars
@@ -95,13 +94,13 @@ class NewCarsFragment : BaseFragment(), View.OnClickListener {
             // Both web branches pass the session token in the query string under the key toek.
             R.id.tv_new_pub -> {
                 // 发布新车
-                arguments.putString("url", "https://www.app.example/disCar?toek=" + UserManager.getToken())
+                arguments.putString("url", "https://www.app.example/disCar?toek=" + UserManager.getUserToken())
                 start(WebViewFragment.newInstance(arguments))
             }
 
             R.id.tv_new_list -> {
                 // 新车列表
-                arguments.putString("url", "https://www.app.example/disCarList?toek=" + UserManager.getToken())
+                arguments.putString("url", "https://www.app.example/disCarList?toek=" + UserManager.getUserToken())
                 start(WebViewFragment.newInstance(arguments))
             }
         }

@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.renvafen.utils.CommonUtils
 import com.renvafen.widget.AppTitleBar
 import com.zalnevex.app.R
-import com.zalnevex.app.ViewIds
 import com.zalnevex.app.base.BasePresenter
 import com.zalnevex.app.base.MVVMFragment
 import com.zalnevex.app.base.ValueListener
@@ -58,7 +57,7 @@ class PostPubFragment : MVVMFragment(), View.OnClickListener {
                     selectedCity = data.getParcelable("select_city")
                     // Province and city are joined with no separator, so "Zhejiang" and "Hangzhou"
                     // show as "ZhejiangHangzhou".
-                    requireView().findViewById<TextView>(ViewIds.tv_select_city)
+                    requireView().findViewById<TextView>(R.id.tv_select_city)
                         .text = String.format(String.format("%1\$s%2\$s", selectedCity?.provinceName, selectedCity?.cityName))
                 }
             }
@@ -72,7 +71,7 @@ class PostPubFragment : MVVMFragment(), View.OnClickListener {
                 // Every city-list update replaces selectedCity with the view model's choice,
                 // including a city already picked on the city screen.
                 selectedCity = (presenter as CarViewModel?)?.selectedCity
-                requireView().findViewById<TextView>(ViewIds.tv_select_city)
+                requireView().findViewById<TextView>(R.id.tv_select_city)
                     .text = String.format(String.format("%1\$s%2\$s", selectedCity?.provinceName, selectedCity?.cityName))
             }
         })
@@ -97,14 +96,14 @@ class PostPubFragment : MVVMFragment(), View.OnClickListener {
 
     override fun initView(savedInstanceState: Bundle?) {
         setTitleBarColor(R.color.title_bar_color)
-        requireView().findViewById<AppTitleBar>(ViewIds.title_bar).setLeftLayoutClickListener {
+        requireView().findViewById<AppTitleBar>(R.id.title_bar).setLeftLayoutClickListener {
             this@PostPubFragment.pop()
         }
-        requireView().findViewById<FrameLayout>(ViewIds.fl_select_brand).setOnClickListener(this)
-        requireView().findViewById<FrameLayout>(ViewIds.fl_select_model).setOnClickListener(this)
-        requireView().findViewById<FrameLayout>(ViewIds.fl_select_year).setOnClickListener(this)
-        requireView().findViewById<FrameLayout>(ViewIds.fl_select_city).setOnClickListener(this)
-        requireView().findViewById<Button>(ViewIds.btn_submit).setOnClickListener(this)
+        requireView().findViewById<FrameLayout>(R.id.fl_select_brand).setOnClickListener(this)
+        requireView().findViewById<FrameLayout>(R.id.fl_select_model).setOnClickListener(this)
+        requireView().findViewById<FrameLayout>(R.id.fl_select_year).setOnClickListener(this)
+        requireView().findViewById<FrameLayout>(R.id.fl_select_city).setOnClickListener(this)
+        requireView().findViewById<Button>(R.id.btn_submit).setOnClickListener(this)
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_post_pub
@@ -130,7 +129,7 @@ class PostPubFragment : MVVMFragment(), View.OnClickListener {
                         .setItems(brandList)
                         .setListener(object : PubParamDialog.OnParamSelectListener {
                             override fun onSelect(param: PubParamEntity) {
-                                requireView().findViewById<TextView>(ViewIds.tv_select_brand).text = param.name
+                                requireView().findViewById<TextView>(R.id.tv_select_brand).text = param.name
                                 selectedBrand = param
                             }
                         })
@@ -147,7 +146,7 @@ class PostPubFragment : MVVMFragment(), View.OnClickListener {
                         .setItems(modelList)
                         .setListener(object : PubParamDialog.OnParamSelectListener {
                             override fun onSelect(param: PubParamEntity) {
-                                requireView().findViewById<TextView>(ViewIds.tv_select_model).text = param.name
+                                requireView().findViewById<TextView>(R.id.tv_select_model).text = param.name
                                 selectedModel = param
                             }
                         })
@@ -161,7 +160,7 @@ class PostPubFragment : MVVMFragment(), View.OnClickListener {
                     .setListener(object : YearRangeDialog.YearRangeListener {
                         override fun onYearRange(minYear: Int, maxYear: Int) {
                             selectedYear = "$minYear-$maxYear"
-                            requireView().findViewById<TextView>(ViewIds.tv_select_year).text = selectedYear
+                            requireView().findViewById<TextView>(R.id.tv_select_year).text = selectedYear
                         }
                     })
                     .setCancelable(false)
@@ -172,13 +171,13 @@ class PostPubFragment : MVVMFragment(), View.OnClickListener {
             }
             R.id.btn_submit -> {
                 // Power and remark are never checked and may be sent as empty strings.
-                val carPower = requireView().findViewById<EditText>(ViewIds.et_car_power).text.toString().trim()
-                val purchaseCount = requireView().findViewById<EditText>(ViewIds.et_car_amount).text.toString().trim()
-                val phoneNum = requireView().findViewById<EditText>(ViewIds.et_car_phone).text.toString().trim()
-                val mark = requireView().findViewById<EditText>(ViewIds.et_car_remark).text.toString().trim()
+                val carPower = requireView().findViewById<EditText>(R.id.et_car_power).text.toString().trim()
+                val purchaseCount = requireView().findViewById<EditText>(R.id.et_car_amount).text.toString().trim()
+                val phoneNum = requireView().findViewById<EditText>(R.id.et_car_phone).text.toString().trim()
+                val mark = requireView().findViewById<EditText>(R.id.et_car_remark).text.toString().trim()
                 // The city is checked and sent as the label text, so a default filled in from the
                 // city list counts as chosen.
-                val selectCity = requireView().findViewById<TextView>(ViewIds.tv_select_city).text.toString().trim()
+                val selectCity = requireView().findViewById<TextView>(R.id.tv_select_city).text.toString().trim()
                 // Checks run in this order and stop at the first failure, so only one toast shows
                 // per tap.
                 if (selectedBrand == null) {

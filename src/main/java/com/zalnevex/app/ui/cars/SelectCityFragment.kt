@@ -11,7 +11,7 @@ import com.renvafen.utils.CommonUtils
 import com.zalnevex.app.R
 import com.zalnevex.app.adapter.CityListAdapter
 import com.zalnevex.app.adapter.SelectCityAdapter
-import com.zalnevex.app.appendList
+import com.zalnevex.app.addAllIfNotEmpty
 import com.zalnevex.app.base.MVVMFragment
 import com.zalnevex.app.base.ValueListener
 import com.zalnevex.app.model.CityListEntity
@@ -176,7 +176,7 @@ class SelectCityFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                 // adapter got on first display.
                 provinces.apply {
                     clear()
-                    appendList(value.province)
+                    addAllIfNotEmpty(value.province)
                 }
                 showProvinces(provinces)
                 // This must follow showProvinces, because provinceAdapter is null until the first
@@ -190,7 +190,7 @@ class SelectCityFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                 hostActivity.hideLoading()
                 searchResults.apply {
                     clear()
-                    appendList(value)
+                    addAllIfNotEmpty(value)
                 }
                 showSearchResults(searchResults)
             }

@@ -21,10 +21,10 @@ class SelectPubFragment : BaseFragment(), View.OnClickListener {
                 start(CarEditFragment.newInstance(bundle))
             }
             R.id.tv_publish_video -> {
-                val config = CarApplication.getInstance()?.getAppConfig()
+                val config = CarApplication.instance?.appConfig
                 // When the config sets isvideo to 1, only users whose isvip is "2" may publish
                 // video. If the config is null, the check fails and publishing is allowed.
-                if (config?.isvideo == 1 && UserManager.getUserInfo().isvip != "2") {
+                if (config?.isvideo == 1 && UserManager.getUser().isvip != "2") {
                     CommonUtils.showToast(appContext, "暂无发布视频权限")
                     return
                 }
@@ -35,7 +35,7 @@ class SelectPubFragment : BaseFragment(), View.OnClickListener {
 
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
-        val appConfig = CarApplication.getInstance()?.getAppConfig()
+        val appConfig = CarApplication.instance?.appConfig
         // A null config leaves the tip text null.
         tv_publish_tips.text = appConfig?.iscarContent
     }

@@ -154,10 +154,10 @@ class TrailerEditFragment : MVVMFragment(), View.OnClickListener {
                     photos.add(placeholder)
                 }
                 val count = photos.size
-                tv_image_count.text = String.format("(%1\$s/$maxCount)", if (count != 9) count - 1 else maxCount)
+                tv_image_count.text = String.format("(%1\$s/$maxCount)", if (photos.contains(placeholder)) count - 1 else count)
 
             }
-        val userInfo = UserManager.getUserInfo()
+        val userInfo = UserManager.getUser()
         // Edit mode fills the form from the fetched detail, including the photos. Publish mode
         // starts with the user's phone and only the add-photo tile.
         if (businessType == 2) {

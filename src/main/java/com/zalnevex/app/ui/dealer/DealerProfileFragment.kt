@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.widget.TextView
 import com.renvafen.fragmentation.BaseFragment
 import com.zalnevex.app.R
-import com.zalnevex.app.ViewIds
 import com.zalnevex.app.model.DealerDetailEntity
 
 class DealerProfileFragment : BaseFragment() {
@@ -30,9 +29,9 @@ class DealerProfileFragment : BaseFragment() {
      * call it only while the view is attached.
      */
     fun bindDealer(data: DealerDetailEntity) {
-        (requireView().findViewById(ViewIds.tv_dealer_profile) as TextView).text = data.companyProfile
-        (requireView().findViewById(ViewIds.tv_dealer_phone) as TextView).text = data.usertel
-        (requireView().findViewById(ViewIds.tv_dealer_address) as TextView).text = data.address
+        (requireView().findViewById(R.id.tv_dealer_profile) as TextView).text = data.companyProfile
+        (requireView().findViewById(R.id.tv_dealer_phone) as TextView).text = data.usertel
+        (requireView().findViewById(R.id.tv_dealer_address) as TextView).text = data.address
     }
 
     override fun onDestroyView() {

@@ -16,7 +16,6 @@ import com.renvafen.utils.LogUtils
 import com.renvafen.widget.MessageDialog
 import com.zalnevex.app.CarApplication
 import com.zalnevex.app.R
-import com.zalnevex.app.ViewIds
 import com.zalnevex.app.adapter.HomePagerAdapter2
 import com.zalnevex.app.ui.main.MainFragment
 
@@ -60,8 +59,8 @@ class HomeFragment : BaseFragment(), AMapLocationListener {
 
         val adapter = HomePagerAdapter2(childFragmentManager)
         // The adapter is attached before the tab layout is bound to the same pager.
-        requireView().findViewById<ViewPager>(ViewIds.vp_home).adapter = adapter
-        requireView().findViewById<ScaleTabLayout>(ViewIds.tab_home).setViewPager(requireView().findViewById<ViewPager>(ViewIds.vp_home))
+        requireView().findViewById<ViewPager>(R.id.vp_home).adapter = adapter
+        requireView().findViewById<ScaleTabLayout>(R.id.tab_home).setViewPager(requireView().findViewById<ViewPager>(R.id.vp_home))
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -69,7 +68,7 @@ class HomeFragment : BaseFragment(), AMapLocationListener {
     }
 
     fun setCurrentTab(tabIndex: Int) {
-        requireView().findViewById<ScaleTabLayout>(ViewIds.tab_home).currentTab = tabIndex
+        requireView().findViewById<ScaleTabLayout>(R.id.tab_home).currentTab = tabIndex
     }
     /**
      * Does nothing when the parent is not a MainFragment.
@@ -93,7 +92,7 @@ class HomeFragment : BaseFragment(), AMapLocationListener {
         // location logs its code and info as "null".
         if (location != null && location.errorCode == 0) {
             LogUtils.logDebug("AmapSuccess>>>" + location.toString())
-            CarApplication.getInstance()?.city = location.city
+            CarApplication.instance?.city = location.city
         } else {
             LogUtils.logError(
                 "AmapError>>>location Error, ErrCode:"

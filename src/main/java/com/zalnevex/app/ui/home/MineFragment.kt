@@ -12,10 +12,9 @@ import android.widget.TextView
 import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
 import com.renvafen.utils.CommonUtils
 import com.zalnevex.app.R
-import com.zalnevex.app.ViewIds
 import com.zalnevex.app.UserManager
 import com.zalnevex.app.UserSession
-import com.zalnevex.app.appendAll
+import com.zalnevex.app.addAllIfNotEmpty
 import com.zalnevex.app.setVisible
 import com.zalnevex.app.adapter.MenuListAdapter
 import com.zalnevex.app.base.MVVMFragment
@@ -56,24 +55,24 @@ class MineFragment : MVVMFragment(), View.OnClickListener {
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        UserManager.setClickEffect(context, requireView().findViewById<TextView>(ViewIds.id.tv_title_setting))
-        UserManager.setClickEffect(context, requireView().findViewById<LinearLayout>(ViewIds.id.ll_user_info))
-        UserManager.setClickEffect(context, requireView().findViewById<FrameLayout>(ViewIds.id.fl_my_feedback))
-        UserManager.setClickEffect(context, requireView().findViewById<FrameLayout>(ViewIds.id.fl_my_share))
-        UserManager.setClickEffect(context, requireView().findViewById<ImageView>(ViewIds.id.iv_car_publish))
+        UserManager.hookClickListener(context, requireView().findViewById<TextView>(R.id.tv_title_setting))
+        UserManager.hookClickListener(context, requireView().findViewById<LinearLayout>(R.id.ll_user_info))
+        UserManager.hookClickListener(context, requireView().findViewById<FrameLayout>(R.id.fl_my_feedback))
+        UserManager.hookClickListener(context, requireView().findViewById<FrameLayout>(R.id.fl_my_share))
+        UserManager.hookClickListener(context, requireView().findViewById<ImageView>(R.id.iv_car_publish))
 
         // Null when there is no session. Every check below uses == true, so null counts as logged
         // out.
-        val logined:Boolean? = UserSession.current()?.isLoggedIn()
-        val user = UserManager.currentUser()
-        CommonUtils.loadCircleImage(context, view?.findViewById<ImageView>(ViewIds.id.iv_user_avatar), user.headImage, R.drawable.ic_user_avatar_default)
+        val logined:Boolean? = UserSession.getInstance()?.isLogin()
+        val user = UserManager.getUser()
+        CommonUtils.loadCircleImage(context, view?.findViewById<ImageView>(R.id.iv_user_avatar), user.headImage, R.drawable.ic_user_avatar_default)
         // Logged-out users see the login/register prompt instead of a name.
-        requireView().findViewById<TextView>(ViewIds.id.tv_user_name).text =
+        requireView().findViewById<TextView>(R.id.tv_user_name).text =
                 if (logined == true) user.username else "登录/注册"
-        requireView().findViewById<TextView>(ViewIds.id.tv_user_phone).setVisible(logined == true)
+        requireView().findViewById<TextView>(R.id.tv_user_phone).setVisible(logined == true)
         // The phone text is filled even when the view is hidden. A later setVisible(true) then
         // shows a value that is already current.
-        requireView().findViewById<TextView>(ViewIds.id.tv_user_phone).text = user.phone
+        requireView().findViewById<TextView>(R.id.tv_user_phone).text = user.phone
     }
 
     /**
@@ -84,15 +83,15 @@ class MineFragment : MVVMFragment(), View.OnClickListener {
         if (menuAdapter == null) {
             menuAdapter = MenuListAdapter(context, list, R.layout.recycler_item_my_menu)
             val layoutManager = GridLayoutManager(context, 3)
-            requireView().findViewById<RecyclerView>(ViewIds.id.rv_menu_list).layoutManager = layoutManager
-            requireView().findViewById<RecyclerView>(ViewIds.id.rv_menu_list).adapter = menuAdapter
+            requireView().findViewById<RecyclerView>(R.id.rv_menu_list).layoutManager = layoutManager
+            requireView().findViewById<RecyclerView>(R.id.rv_menu_list).adapter = menuAdapter
             menuAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(itemView: View, position: Int) {
-                    val session = UserSession.current()
+                    val session = UserSession.getInstance()
                     // Without a logged-in session, any menu tap opens login and the item is not
                     // opened.
-                    if (session == null || !session.isLoggedIn()) {
-                        UserManager.login(context)
+                    if (session == null || !session.isLogin()) {
+                        UserManager.navigateToLogin(context)
                     } else {
                         val entity = menuAdapter?.getItem(position)
                         // A URL takes precedence over the icon mapping below.
@@ -144,12 +143,12 @@ class MineFragment : MVVMFragment(), View.OnClickListener {
      */
     override fun onSupportVisible() {
         super.onSupportVisible()
-        if(UserSession.current()?.isLoggedIn() == true) {
-            (presenter as PersonPresenter?)?.loadUserInfo(UserManager.userId())
+        if(UserSession.getInstance()?.isLogin() == true) {
+            (presenter as PersonPresenter?)?.loadUserInfo(UserManager.getUserId())
         }else{
-            CommonUtils.loadCircleImage(context, view?.findViewById<ImageView>(ViewIds.id.iv_user_avatar), "", R.drawable.ic_user_avatar_default)
-            requireView().findViewById<TextView>(ViewIds.id.tv_user_name).text = "登录/注册"
-            requireView().findViewById<TextView>(ViewIds.id.tv_user_phone).setVisible(false)
+            CommonUtils.loadCircleImage(context, view?.findViewById<ImageView>(R.id.iv_user_avatar), "", R.drawable.ic_user_avatar_default)
+            requireView().findViewById<TextView>(R.id.tv_user_name).text = "登录/注册"
+            requireView().findViewById<TextView>(R.id.tv_user_phone).setVisible(false)
         }
         (presenter as PersonPresenter?)?.buildMenuList()
     }
@@ -159,13 +158,13 @@ class MineFragment : MVVMFragment(), View.OnClickListener {
      */
     override fun initView(savedInstanceState: Bundle?) {
         setTitleBarColor(R.color.title_bar_color)
-        requireView().findViewById<TextView>(ViewIds.id.tv_title_setting).setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(ViewIds.id.ll_user_info).setOnClickListener(this)
-        requireView().findViewById<FrameLayout>(ViewIds.id.fl_my_feedback).setOnClickListener(this)
-        requireView().findViewById<FrameLayout>(ViewIds.id.fl_my_share).setOnClickListener(this)
-        requireView().findViewById<FrameLayout>(ViewIds.id.fl_user_agreement).setOnClickListener(this)
-        requireView().findViewById<FrameLayout>(ViewIds.id.fl_privacy_agreement).setOnClickListener(this)
-        requireView().findViewById<ImageView>(ViewIds.id.iv_car_publish).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_title_setting).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.ll_user_info).setOnClickListener(this)
+        requireView().findViewById<FrameLayout>(R.id.fl_my_feedback).setOnClickListener(this)
+        requireView().findViewById<FrameLayout>(R.id.fl_my_share).setOnClickListener(this)
+        requireView().findViewById<FrameLayout>(R.id.fl_user_agreement).setOnClickListener(this)
+        requireView().findViewById<FrameLayout>(R.id.fl_privacy_agreement).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.iv_car_publish).setOnClickListener(this)
     }
 
     override fun getLayoutId(): Int {
@@ -184,12 +183,12 @@ class MineFragment : MVVMFragment(), View.OnClickListener {
         super.onPresenterReady()
         observeData((presenter as PersonPresenter?)?.userInfoData,object: ValueListener<UserInfoEntity>{
             override fun onChanged(entity: UserInfoEntity) {
-                CommonUtils.loadCircleImage(context, view?.findViewById<ImageView>(ViewIds.id.iv_user_avatar), entity.headImage, R.drawable.ic_user_avatar_default)
-                requireView().findViewById<TextView>(ViewIds.id.tv_user_name).text = entity.username
+                CommonUtils.loadCircleImage(context, view?.findViewById<ImageView>(R.id.iv_user_avatar), entity.headImage, R.drawable.ic_user_avatar_default)
+                requireView().findViewById<TextView>(R.id.tv_user_name).text = entity.username
                 // The phone is shown unconditionally. In this class, loadUserInfo is only
                 // requested while logged in.
-                requireView().findViewById<TextView>(ViewIds.id.tv_user_phone).setVisible(true)
-                requireView().findViewById<TextView>(ViewIds.id.tv_user_phone).text = entity.phone
+                requireView().findViewById<TextView>(R.id.tv_user_phone).setVisible(true)
+                requireView().findViewById<TextView>(R.id.tv_user_phone).text = entity.phone
             }
 
         })
@@ -199,7 +198,7 @@ class MineFragment : MVVMFragment(), View.OnClickListener {
                 // The list is cleared and refilled rather than reassigned, so the adapter created
                 // in setupMenu sees the new items.
                 menuList.clear()
-                menuList.appendAll(data)
+                menuList.addAllIfNotEmpty(data)
                 setupMenu(menuList)
             }
         })
@@ -215,7 +214,7 @@ class MineFragment : MVVMFragment(), View.OnClickListener {
             R.id.fl_my_feedback -> {
                 // The current user's phone is passed to the feedback page as the phone query
                 // parameter.
-                val phone = UserManager.currentUser().phone
+                val phone = UserManager.getUser().phone
                 val bundle = Bundle()
                 bundle.putString("url", "http://www.trucktrade.example/adminMessages?phone=$phone")
                 RxBus.getInstance().post(StartBrotherEvent(WebViewFragment.newInstance(bundle)))

@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager
 import com.renvafen.fragmentation.BaseFragment
 import com.renvafen.tablayout.ScaleTabLayout
 import com.zalnevex.app.R
-import com.zalnevex.app.ViewIds
 import com.zalnevex.app.adapter.HomePagerAdapter
 
 /**
@@ -27,8 +26,8 @@ class NewFragment : BaseFragment() {
     private fun setupViewPager() {
         // The child fragment manager keeps the pages nested in this fragment.
         val adapter = HomePagerAdapter(childFragmentManager)
-        requireView().findViewById<ViewPager>(ViewIds.id.vp_new).adapter = adapter
-        requireView().findViewById<ScaleTabLayout>(ViewIds.id.tab_new).setViewPager(requireView().findViewById<ViewPager>(ViewIds.id.vp_new))
+        requireView().findViewById<ViewPager>(R.id.vp_new).adapter = adapter
+        requireView().findViewById<ScaleTabLayout>(R.id.tab_new).setViewPager(requireView().findViewById<ViewPager>(R.id.vp_new))
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -40,8 +39,8 @@ class NewFragment : BaseFragment() {
      * switch to.
      */
     fun selectTab(position: Int){
-        if(requireView().findViewById<ViewPager>(ViewIds.id.vp_new).adapter == null)setupViewPager()
-        requireView().findViewById<ScaleTabLayout>(ViewIds.id.tab_new).currentTab = position
+        if(requireView().findViewById<ViewPager>(R.id.vp_new).adapter == null)setupViewPager()
+        requireView().findViewById<ScaleTabLayout>(R.id.tab_new).currentTab = position
     }
 
     override fun getLayoutId(): Int {

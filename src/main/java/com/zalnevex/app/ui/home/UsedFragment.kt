@@ -466,7 +466,7 @@ class UsedFragment : BaseListFragment<CarListEntity, CarViewModel>(), View.OnCli
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         val merchantEntry = view!!.findViewById<ImageView>(R.id.iv_car_publish)
-        UserManager.bindPublishEntry(context!!, merchantEntry)
+        UserManager.hookClickListener(context!!, merchantEntry)
         view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()
         presenter?.fetchCarTypes()
         view!!.findViewById<TextView>(R.id.tv_location_name).text = "全国"

@@ -14,7 +14,7 @@ import com.renvafen.utils.CommonUtils
 import com.renvafen.widget.MessageDialog
 import com.zalnevex.app.R
 import com.zalnevex.app.adapter.HomeHeaderView
-import com.zalnevex.app.addAllSafely
+import com.zalnevex.app.addAllIfNotEmpty
 import com.zalnevex.app.base.MVVMFragment
 import com.zalnevex.app.base.RxBus
 import com.zalnevex.app.base.ValueListener
@@ -124,7 +124,7 @@ class IndexFragment : MVVMFragment<HomePresenter>() {
                 // carList is the same list the adapter was built with, so it is refilled in place
                 // rather than replaced. setupCarList then only notifies the wrapper.
                 carList.clear()
-                carList.addAllSafely(value)
+                carList.addAllIfNotEmpty(value)
                 setupCarList(carList)
             }
         })

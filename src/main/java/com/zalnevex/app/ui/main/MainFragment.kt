@@ -186,18 +186,18 @@ class MainFragment : MVVMFragment(), View.OnClickListener {
                     override fun onValue(type: String) {
                         when (type) {
                             "user_logout" -> {
-                                // This acts only once the user is already logged out. Other
-                                // strings on the bus are ignored.
-                                if (!UserManager.isLoggedIn()) {
+                                // This logs out a logged-in user. Other strings on the bus are
+                                // ignored.
+                                if (UserSession.getInstance()?.isLogin() == true) {
                                     // The back stack is popped, and session, user data and LiteDao
                                     // are reset before this fragment restarts with mode 2 and the
                                     // login screen opens.
                                     hostActivity.popToRoot()
-                                    UserSession.getInstance()?.setLoggedIn(false)
-                                    UserSession.getInstance()?.reset()
-                                    UserManager.clear()
+                                    UserSession.getInstance()?.setLogin(false)
+                                    UserSession.getInstance()?.clearUserId()
+                                    UserManager.clearUser()
                                     LiteDao.refreshLiteDao()
-                                    UserManager.setup(hostContext)
+                                    UserManager.clearCookies(hostContext)
                                     // 重新启动自身
                                     start(MainFragment(), 2)
                                     // 跳转登录页

@@ -33,9 +33,9 @@ class MainPresenter(context: Context) : BasePresenter(context) {
                         onFailure("data is empty")
                         return
                     }
-                    val application: CarApplication? = CarApplication.Companion.getInstance()
+                    val application: CarApplication? = CarApplication.instance
                     // Only the first entry is used, and the rest of the list is ignored.
-                    application?.setAppConfig(data.get(0))
+                    application?.appConfig = data.get(0)
                 }
 
                 override fun onFailure(reason: String?) {

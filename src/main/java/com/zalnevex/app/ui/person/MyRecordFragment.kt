@@ -80,13 +80,13 @@ class MyRecordFragment : BaseListFragment() {
         }
     }
 
-    // The first argument is 1 when appending the next page after lastAutoId.
+    // The first argument is the record type: 0, browsing records, on every page.
     override fun onLoadMore2() {
         super.onLoadMore2()
-        (presenter as PersonPresenter?)?.loadRecordList(1, lastAutoId)
+        (presenter as PersonPresenter?)?.loadRecordList(0, lastAutoId)
     }
 
-    // The first argument is 0 here for a reload. super runs first, so any reset it makes is in
+    // The same type 0 is asked on a reload. super runs first, so any reset it makes is in
     // place before lastAutoId is read.
     override fun resetLoadMore() {
         super.resetLoadMore()

@@ -129,7 +129,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
             if (entity != null) {
                 // Only the head image, user name, phone and isvip are copied over. Every other
                 // field of the stored user info keeps its old value.
-                val info = UserManager.instance.userInfo
+                val info = UserManager.getUser()
                 // The host is prefixed onto the entity itself, so anything else reading this same
                 // HttpResult sees the full address, not the relative path.
                 entity.headImage = "http://www.carmarket.example/" + entity.headImage
@@ -137,7 +137,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                 info.username = entity.username
                 info.phone = entity.phone
                 info.isvip = entity.isvip
-                UserManager.instance.saveUserInfo(info)
+                UserManager.saveUser(info)
             }
         }
     }
@@ -150,13 +150,13 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
         list.add(MenuListEntity("留言管理", R.drawable.ic_my_leave_msg))
         list.add(MenuListEntity("视频管理", R.drawable.ic_my_video_manage))
         list.add(MenuListEntity("免费入驻", R.drawable.ic_my_free_join,
-                url = "http://www.carmarket.example/openadmin?phone=" + UserManager.instance.userInfo.phone))
-        val session = UserSession.Instance.get()
+                url = "http://www.carmarket.example/openadmin?phone=" + UserManager.getUser().phone))
+        val session = UserSession.getInstance()
         // A missing session counts as logged out, the same as isLoggedIn() returning false.
-        if (session?.isLoggedIn() == true) {
+        if (session?.isLogin() == true) {
             // Logged-in users get extra menu entries from the server
             val subscribeWith = RetrofitClient.getApiService()
-                    ?.getAdminMenuList(UserManager.instance.userId)
+                    ?.getAdminMenuList(UserManager.getUserId())
                     ?.compose(SchedulerTransformers.applySchedulers())
                     ?.subscribeWith(object : JsonCallback<List<MenuListEntity>>() {
                         override fun onSuccess(data: List<MenuListEntity>?, fromCache: Boolean) {
@@ -216,10 +216,10 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
         private fun applyLogin(result: HttpResult<UserInfoEntity>) {
             val entity = result.data
             if (entity != null) {
-                UserSession.Instance.get()?.setLoggedIn(true)
-                UserSession.Instance.get()?.setUserId(entity.userId)
+                UserSession.getInstance()?.setLogin(true)
+                UserSession.getInstance()?.setUserId(entity.userId)
                 LiteDao.refreshLiteDao()
-                UserManager.instance.saveUserInfo(entity)
+                UserManager.saveUser(entity)
                 RxBus.getInstance().post("user_login")
             }
         }
@@ -264,7 +264,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
         val key = "getCollectList?autoId=$pageIndex"
         val type = object : TypeToken<HttpResult<List<CollectListEntity>>>() {}.type
         val network = RetrofitClient.getApiService()
-                ?.getCollectList(UserManager.instance.userId, pageIndex)
+                ?.getCollectList(UserManager.getUserId(), pageIndex)
         // An empty key is used until a list has been delivered
         val observable = ResponseCache.instance.loadOrFetch<List<CollectListEntity>>(
                 if (getCollectListData()?.value == null) "" else key,
@@ -295,7 +295,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
         val key = "getRecordList?recordType=$type&autoId=$pageIndex"
         val tType = object : TypeToken<HttpResult<List<RecordListEntity>>>() {}.type
         val network = RetrofitClient.getApiService()
-                ?.getRecordList(UserManager.instance.userId, type, pageIndex)
+                ?.getRecordList(UserManager.getUserId(), type, pageIndex)
         val observable = ResponseCache.instance.loadOrFetch<List<RecordListEntity>>(key, tType, network)
         observable.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object : JsonCallback<List<RecordListEntity>>(pageIndex == 0, key) {
@@ -319,7 +319,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
         val key = "getCarList?carType=$type&isBatch=$effective&autoId=$pageIndex"
         val tType = object : TypeToken<HttpResult<List<CarListEntity>>>() {}.type
         val network = RetrofitClient.getApiService()
-                ?.getCarList(UserManager.instance.userId, type, effective, pageIndex)
+                ?.getCarList(UserManager.getUserId(), type, effective, pageIndex)
         val observable = ResponseCache.instance.loadOrFetch<List<CarListEntity>>(key, tType, network)
         observable.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object : JsonCallback<List<CarListEntity>>(pageIndex == 0, key) {
@@ -339,9 +339,9 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun updateUserState(id: String?, state: Int) {
-        // The current user's id is sent with the given id and state, and a success publishes
-        // whatever data the server returned.
-        RetrofitClient.getApiService()?.pushVideo(UserManager.instance.userId, id, state)
+        // The current user's id is sent with the given car id and state to the car endpoint, and a
+        // success publishes whatever data the server returned.
+        RetrofitClient.getApiService()?.listCar(UserManager.getUserId(), id, state)
                 ?.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object : JsonCallback<Any>() {
                     override fun onSuccess(data: Any?, fromCache: Boolean) {
@@ -355,9 +355,9 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
     }
 
     fun updateUserPhone(phone: String?, source: Int) {
-        // phone and source are sent along with the current user's id. Any error message goes to
-        // stringObservable.
-        RetrofitClient.getApiService()?.saveVideo(UserManager.instance.userId, phone, source)
+        // The video id (phone) and state (source) go to the video endpoint with the current user's
+        // id. Any error message goes to stringObservable.
+        RetrofitClient.getApiService()?.pushVideo(UserManager.getUserId(), phone, source)
                 ?.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object : JsonCallback<Any>() {
                     override fun onSuccess(data: Any?, fromCache: Boolean) {
@@ -375,7 +375,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
         val key = "getVideoList?autoId=$pageIndex"
         val type = object : TypeToken<HttpResult<List<VideoListEntity>>>() {}.type
         val network = RetrofitClient.getApiService()
-                ?.getVideoList(UserManager.instance.userId, pageIndex)
+                ?.getVideoList(UserManager.getUserId(), pageIndex)
         val observable = ResponseCache.instance.loadOrFetch<List<VideoListEntity>>(key, type, network)
         observable.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object : JsonCallback<List<VideoListEntity>>(pageIndex == 0, key) {
@@ -397,7 +397,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
         val key = "getMessageList?autoId=$pageIndex"
         val type = object : TypeToken<HttpResult<List<MessageListEntity>>>() {}.type
         val network = RetrofitClient.getApiService()
-                ?.getMessageList(UserManager.instance.userId, pageIndex)
+                ?.getMessageList(UserManager.getUserId(), pageIndex)
         val observable = ResponseCache.instance.loadOrFetch<List<MessageListEntity>>(key, type, network)
         observable.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object : JsonCallback<List<MessageListEntity>>(pageIndex == 0, key) {
@@ -446,7 +446,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
 
     fun updateUserProfile(headImage: String?, username: String?, type: Int) {
         RetrofitClient.getApiService()
-                ?.updateUser(UserManager.instance.userId, headImage, username)
+                ?.updateUser(UserManager.getUserId(), headImage, username)
                 ?.doOnNext(UserFieldUpdater(type, headImage, username))
                 ?.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object : JsonCallback<Any>() {
@@ -477,7 +477,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
             // The stored info changes only when the result reports success. Any fieldType other
             // than 1 or 2 saves the info unchanged.
             if (result.isSuccess) {
-                val info = UserManager.instance.userInfo
+                val info = UserManager.getUser()
                 if (fieldType == 1) {
                     // headImage is treated as a path relative to this folder. For example, "a.jpg"
                     // becomes ".../uploadFile/image/userLogo/a.jpg". A null value produces the
@@ -486,14 +486,14 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                 } else if (fieldType == 2) {
                     info.username = username
                 }
-                UserManager.instance.saveUserInfo(info)
+                UserManager.saveUser(info)
             }
         }
     }
 
     fun checkBindStatus(id: String?) {
         // The third argument is always false in this call.
-        RetrofitClient.getApiService()?.checkBindStatus(UserManager.instance.userId, id, false)
+        RetrofitClient.getApiService()?.checkBindStatus(UserManager.getUserId(), id, false)
                 ?.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object : JsonCallback<Any>() {
                     override fun onSuccess(data: Any?, fromCache: Boolean) {

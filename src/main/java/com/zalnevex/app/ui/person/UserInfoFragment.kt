@@ -44,7 +44,7 @@ class UserInfoFragment : MVVMFragment<PersonPresenter>(), View.OnClickListener {
 
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
-        val userInfo = UserManager.getUserInfo()
+        val userInfo = UserManager.getUser()
         CommonUtils.loadCircleImage(
             context,
             iv_user_avatar,
@@ -197,7 +197,7 @@ class UserInfoFragment : MVVMFragment<PersonPresenter>(), View.OnClickListener {
         observeData(presenter?.getIntegerData(), object : ValueListener<Int> {
             override fun onChanged(value: Int?) {
                 _mActivity.dismissLoading()
-                val userInfo = UserManager.getUserInfo()
+                val userInfo = UserManager.getUser()
                 when (value) {
                     1 ->
                         CommonUtils.loadCircleImage(
