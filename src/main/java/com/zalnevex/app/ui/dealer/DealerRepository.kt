@@ -91,7 +91,7 @@ class DealerRepository(context: Context) : BasePresenter(context) {
          */
         val fileName = "getDealerDetail?dealerId=$dealerId"
         val type = DealerDetailTypeToken().type
-        val fetch = RetrofitClient.getApiService()?.getDealerInit(dealerId)
+        val fetch = RetrofitClient.getApiService()?.getDealerDetail(dealerId)
         addDisposable(
             ResponseCache.loadOrFetch(fileName, type, fetch)
                 .compose(SchedulerTransformers.schedulers<List<DealerDetailEntity>>())

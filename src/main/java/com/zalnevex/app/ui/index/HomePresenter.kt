@@ -104,7 +104,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
         // "getVideoList?autoId=3".
         val cacheKey = "getVideoList?autoId=" + autoId
         val pageType = VideoPageType().type
-        val source = RetrofitClient.apiService?.searchVideos(null, null, autoId)
+        val source = RetrofitClient.getApiService()?.searchVideos(null, null, autoId, 10)
         // The source may be null when apiService is null; it is passed on to loadOrFetch
         // unchanged.
         ResponseCache.loadOrFetch(cacheKey, pageType, source)
@@ -135,7 +135,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
         val pageType = CarListPageType().type
         // Only isHomePage and autoId vary here; the first argument is fixed at 1 and the other
         // filters are null.
-        val source = RetrofitClient.apiService?.getCarList(1, null, null, null, null, null, null, null, null, null, null, isHomePage, autoId)
+        val source = RetrofitClient.getApiService()?.getCarList(1, null, null, null, null, null, null, null, null, null, null, isHomePage, autoId, 10)
         ResponseCache.loadOrFetch(cacheKey, pageType, source)
                 .compose(SchedulerTransformers.schedulers<List<CarListEntity>>())
                 .subscribeWith(object : JsonCallback<List<CarListEntity>>(true, cacheKey) {
@@ -154,7 +154,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
         // The same per-autoId key rule as loadVideoList, e.g. "getPostList?autoId=7".
         val cacheKey = "getPostList?autoId=" + autoId
         val pageType = PostPageType().type
-        val source = RetrofitClient.apiService?.getPostList(autoId)
+        val source = RetrofitClient.getApiService()?.getPostList(autoId, 10)
         ResponseCache.loadOrFetch(cacheKey, pageType, source)
                 .compose(SchedulerTransformers.schedulers<List<PostListEntity>>())
                 .subscribeWith(object : JsonCallback<List<PostListEntity>>(autoId == 0, cacheKey) {
@@ -179,7 +179,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
         // A fixed key means one shared cache entry for the banner regardless of caller.
         val cacheKey = "getHomeBanner"
         val pageType = HomeBannerType().type
-        val source = RetrofitClient.apiService?.banners
+        val source = RetrofitClient.getApiService()?.banners
         ResponseCache.loadOrFetch(cacheKey, pageType, source)
                 .compose(SchedulerTransformers.schedulers<List<HomeBannerEntity>>())
                 .subscribeWith(object : JsonCallback<List<HomeBannerEntity>>(true, cacheKey) {
@@ -196,7 +196,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
     fun loadHomeMenu() {
         val cacheKey = "getHomeMenu"
         val pageType = HomeMenuType().type
-        val source = RetrofitClient.apiService?.indexMenus
+        val source = RetrofitClient.getApiService()?.indexMenus
         ResponseCache.loadOrFetch(cacheKey, pageType, source)
                 .compose(SchedulerTransformers.schedulers<List<MenuListEntity>>())
                 .subscribeWith(object : JsonCallback<List<MenuListEntity>>(true, cacheKey) {
@@ -213,7 +213,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
     fun loadHomeNews() {
         val cacheKey = "getHomeNews"
         val pageType = HomeNewsType().type
-        val source = RetrofitClient.apiService?.userPosts
+        val source = RetrofitClient.getApiService()?.userPosts
         ResponseCache.loadOrFetch(cacheKey, pageType, source)
                 .compose(SchedulerTransformers.schedulers<List<NewsListEntity>>())
                 .subscribeWith(object : JsonCallback<List<NewsListEntity>>(true, cacheKey) {
@@ -232,7 +232,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
         val pageType = RecommendCarListType().type
         // Uses the same endpoint as loadCarList but a separate key and observable, so the two
         // results never overwrite each other.
-        val source = RetrofitClient.apiService?.getCarList(9, null, null, null, null, null, null, null, null, null, null, null, 0)
+        val source = RetrofitClient.getApiService()?.getCarList(9, null, null, null, null, null, null, null, null, null, null, null, 0, 10)
         ResponseCache.loadOrFetch(cacheKey, pageType, source)
                 .compose(SchedulerTransformers.schedulers<List<CarListEntity>>())
                 .subscribeWith(object : JsonCallback<List<CarListEntity>>(true, cacheKey) {
@@ -251,7 +251,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
         val pageType = HomePostType().type
         // Its cache key differs from loadPostList's, but the result lands in the same postData
         // observable.
-        val source = RetrofitClient.apiService?.getPostList( 0,5)
+        val source = RetrofitClient.getApiService()?.getPostList( 0,5)
         ResponseCache.loadOrFetch(cacheKey, pageType, source)
                 .compose(SchedulerTransformers.schedulers<List<PostListEntity>>())
                 .subscribeWith(object : JsonCallback<List<PostListEntity>>(true, cacheKey) {
@@ -268,7 +268,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
     fun loadHomeVideo() {
         val cacheKey = "getHomeVideo"
         val pageType = HomeVideoType().type
-        val source = RetrofitClient.apiService?.searchVideos(null, null, 0)
+        val source = RetrofitClient.getApiService()?.searchVideos(null, null, 0, 10)
         ResponseCache.loadOrFetch(cacheKey, pageType, source)
                 .compose(SchedulerTransformers.schedulers<List<VideoListEntity>>())
                 .subscribeWith(object : JsonCallback<List<VideoListEntity>>(true, cacheKey) {

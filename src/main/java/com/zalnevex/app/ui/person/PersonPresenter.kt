@@ -264,9 +264,9 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
         val key = "getCollectList?autoId=$pageIndex"
         val type = object : TypeToken<HttpResult<List<CollectListEntity>>>() {}.type
         val network = RetrofitClient.getApiService()
-                ?.getCollectList(UserManager.getUserId(), pageIndex)
+                ?.getCollectList(UserManager.getUserId(), pageIndex, 10)
         // An empty key is used until a list has been delivered
-        val observable = ResponseCache.instance.loadOrFetch<List<CollectListEntity>>(
+        val observable = ResponseCache.loadOrFetch<List<CollectListEntity>>(
                 if (getCollectListData()?.value == null) "" else key,
                 type,
                 network
@@ -295,8 +295,8 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
         val key = "getRecordList?recordType=$type&autoId=$pageIndex"
         val tType = object : TypeToken<HttpResult<List<RecordListEntity>>>() {}.type
         val network = RetrofitClient.getApiService()
-                ?.getRecordList(UserManager.getUserId(), type, pageIndex)
-        val observable = ResponseCache.instance.loadOrFetch<List<RecordListEntity>>(key, tType, network)
+                ?.getRecordList(UserManager.getUserId(), type, pageIndex, 10)
+        val observable = ResponseCache.loadOrFetch<List<RecordListEntity>>(key, tType, network)
         observable.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object : JsonCallback<List<RecordListEntity>>(pageIndex == 0, key) {
                     override fun onSuccess(data: List<RecordListEntity>?, fromCache: Boolean) {
@@ -319,8 +319,8 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
         val key = "getCarList?carType=$type&isBatch=$effective&autoId=$pageIndex"
         val tType = object : TypeToken<HttpResult<List<CarListEntity>>>() {}.type
         val network = RetrofitClient.getApiService()
-                ?.getCarList(UserManager.getUserId(), type, effective, pageIndex)
-        val observable = ResponseCache.instance.loadOrFetch<List<CarListEntity>>(key, tType, network)
+                ?.getConditionCarList(UserManager.getUserId(), type, effective, pageIndex, 10)
+        val observable = ResponseCache.loadOrFetch<List<CarListEntity>>(key, tType, network)
         observable.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object : JsonCallback<List<CarListEntity>>(pageIndex == 0, key) {
                     override fun onSuccess(data: List<CarListEntity>?, fromCache: Boolean) {
@@ -375,8 +375,8 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
         val key = "getVideoList?autoId=$pageIndex"
         val type = object : TypeToken<HttpResult<List<VideoListEntity>>>() {}.type
         val network = RetrofitClient.getApiService()
-                ?.getVideoList(UserManager.getUserId(), pageIndex)
-        val observable = ResponseCache.instance.loadOrFetch<List<VideoListEntity>>(key, type, network)
+                ?.getVideoList(UserManager.getUserId(), pageIndex, 10)
+        val observable = ResponseCache.loadOrFetch<List<VideoListEntity>>(key, type, network)
         observable.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object : JsonCallback<List<VideoListEntity>>(pageIndex == 0, key) {
                     override fun onSuccess(data: List<VideoListEntity>?, fromCache: Boolean) {
@@ -397,8 +397,8 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
         val key = "getMessageList?autoId=$pageIndex"
         val type = object : TypeToken<HttpResult<List<MessageListEntity>>>() {}.type
         val network = RetrofitClient.getApiService()
-                ?.getMessageList(UserManager.getUserId(), pageIndex)
-        val observable = ResponseCache.instance.loadOrFetch<List<MessageListEntity>>(key, type, network)
+                ?.getMessageList(UserManager.getUserId(), pageIndex, 10)
+        val observable = ResponseCache.loadOrFetch<List<MessageListEntity>>(key, type, network)
         observable.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object : JsonCallback<List<MessageListEntity>>(pageIndex == 0, key) {
                     override fun onSuccess(data: List<MessageListEntity>?, fromCache: Boolean) {
@@ -493,7 +493,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
 
     fun checkBindStatus(id: String?) {
         // The third argument is always false in this call.
-        RetrofitClient.getApiService()?.checkBindStatus(UserManager.getUserId(), id, false)
+        RetrofitClient.getApiService()?.toggleCollect(UserManager.getUserId(), id, false)
                 ?.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object : JsonCallback<Any>() {
                     override fun onSuccess(data: Any?, fromCache: Boolean) {
