@@ -16,11 +16,11 @@ import com.zalnevex.app.widget.LoopPagerAdapter
 class BannerPagerAdapter(private val context: Context, pager: ViewPager) : LoopPagerAdapter<ViewPager>(pager) {
     private var imageUrls: List<String>? = null
 
-    override fun getCount(): Int {
+    override fun getRealCount(): Int {
         return if (imageUrls == null) 0 else imageUrls!!.size
     }
 
-    override fun createImageView(view: View?, container: ViewGroup, position: Int): View {
+    override fun instantiateItem(view: View?, container: ViewGroup, position: Int): View {
         // A recycled view passed in is reused; otherwise a new one is made.
         var imageView: ImageView? = view as ImageView?
         if (null == imageView) {
@@ -39,7 +39,7 @@ class BannerPagerAdapter(private val context: Context, pager: ViewPager) : LoopP
         // rect.
         imageView.setOnClickListener { v ->
             val infos = ArrayList<DefaultViewInfo>()
-            val count = getCount()
+            val count = getRealCount()
             for (i in 0 until count) {
                 val rect = Rect()
                 v.getGlobalVisibleRect(rect)

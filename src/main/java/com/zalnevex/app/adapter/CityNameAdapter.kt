@@ -8,7 +8,7 @@ import com.zalnevex.app.widget.ArrayAdapterBase
 
 class CityNameAdapter (context: Context, data: ArrayList<String>, layoutId: Int) : ArrayAdapterBase<String>(context, data, layoutId){
 
-	override fun getItem3(position: Int): String {
+	override fun getItemText(position: Int): String {
 		return getItem(position)
 	}
 
@@ -16,7 +16,7 @@ class CityNameAdapter (context: Context, data: ArrayList<String>, layoutId: Int)
 	 * A fresh row is inflated on every call and filled with the city name at that position.
 	 */
 	override fun getView(position: Int): View {
-		val convertView = inflater.inflate(resource, null)
+		val convertView = inflater.inflate(layoutId, null)
 		val tvCityName = convertView.findViewById(R.id.tv_city_name) as TextView
 		tvCityName.text = getItem(position)
 		return convertView

@@ -13,7 +13,7 @@ class SearchHistoryAdapter(context: Context, data: ArrayList<String>, layoutId: 
      * Inflates a new view on every call with no parent and no reuse.
      */
     override fun getView(position: Int): View {
-        val view = inflater.inflate(layoutRes, null)
+        val view = inflater.inflate(layoutId, null)
         val tvSearchTitle = view.findViewById<TextView>(R.id.tv_search_title)
         val item = getItem(position)
 

@@ -18,7 +18,7 @@ import com.zalnevex.app.base.ValueListener
 import com.zalnevex.app.model.CarListEntity
 import com.zalnevex.app.model.TypeListEntity
 import com.zalnevex.app.model.event.StartBrotherEvent
-import com.zalnevex.app.widget.LineDividerDecoration
+import com.zalnevex.app.widget.DividerItemDecoration
 import kotlinx.android.synthetic.main.fragment_car_trailer.*
 
 class CarTrailerFragment : BaseListFragment() {
@@ -68,7 +68,7 @@ class CarTrailerFragment : BaseListFragment() {
         if (extra == null) {
             setExtra(CarTypeHeaderAdapter(context, items, R.layout.recycler_item_car_trailer))
             initLayoutManager(rv_car_list, 1)
-            val spaceDecoration = LineDividerDecoration(context, 0, 1, context.resources.getColor(R.color.line_color))
+            val spaceDecoration = DividerItemDecoration(context, 0, 1, context.resources.getColor(R.color.line_color))
             rv_car_list.addItemDecoration(spaceDecoration)
             val carListAdapter = HeaderWrapper(context, extra as RecyclerView.Adapter<ViewHolder>)
             val headerView = CommonUtils.inflate(context, R.layout.header_car_trailer)

@@ -1,0 +1,104 @@
+package com.zalnevex.app.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Lays the adapter's views out in rows, wrapping to a new row when one is full
+ */
+public class AutoFlowLayout<T> extends ViewGroup {
+	private ArrayAdapterBase<T> adapter;
+	private OnItemClickListener listener;
+
+	public interface OnItemClickListener {
+		void onItemClick(int position, View view);
+	}
+
+	public AutoFlowLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ArrayAdapterBase<T> getAdapter() {
+		return adapter;
+	}
+
+	public void setAdapter(ArrayAdapterBase<T> adapter) {
+		this.adapter = adapter;
+		clearViews();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			final int position = i;
+			View view = adapter.getView(i);
+			view.setOnClickListener(v -> {
+				if (listener != null) listener.onItemClick(position, v);
+			});
+			addView(view);
+		}
+	}
+
+	public void clearViews() {
+		removeAllViews();
+	}
+
+	public void setOnItemClickListener(OnItemClickListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int maxWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+		int x = 0, y = 0, rowHeight = 0, width = 0;
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
+			MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+			int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+			int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+			if (x > 0 && x + w > maxWidth) {
+				y += rowHeight;
+				x = rowHeight = 0;
+			}
+			x += w;
+			width = Math.max(width, x);
+			rowHeight = Math.max(rowHeight, h);
+		}
+		setMeasuredDimension(resolveSize(width + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
+				resolveSize(y + rowHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		int maxWidth = r - l - getPaddingLeft() - getPaddingRight();
+		int x = 0, y = 0, rowHeight = 0;
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+			int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+			int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+			if (x > 0 && x + w > maxWidth) {
+				y += rowHeight;
+				x = rowHeight = 0;
+			}
+			int left = getPaddingLeft() + x + lp.leftMargin, top = getPaddingTop() + y + lp.topMargin;
+			child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
+			x += w;
+			rowHeight = Math.max(rowHeight, h);
+		}
+	}
+
+	@Override
+	public LayoutParams generateLayoutParams(AttributeSet attrs) {
+		return new MarginLayoutParams(getContext(), attrs);
+	}
+
+	@Override
+	protected LayoutParams generateDefaultLayoutParams() {
+		return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+	}
+
+	@Override
+	protected boolean checkLayoutParams(LayoutParams p) {
+		return p instanceof MarginLayoutParams;
+	}
+}
