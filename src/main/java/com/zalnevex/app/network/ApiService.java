@@ -6,6 +6,7 @@ import com.zalnevex.app.model.CarBrandEntity;
 import com.zalnevex.app.model.CarListEntity;
 import com.zalnevex.app.model.CarPublishEntity;
 import com.zalnevex.app.model.CarTypeEntity;
+import com.zalnevex.app.model.CityListEntity;
 import com.zalnevex.app.model.CollectListEntity;
 import com.zalnevex.app.model.DealerCarsEntity;
 import com.zalnevex.app.model.DealerDetailEntity;
@@ -120,7 +121,7 @@ public interface ApiService {
     Observable<HttpResult<java.util.List<HomeBannerEntity>>> getBanners();
 
     @GET("api/v1/cartype/getCity")
-    Observable<HttpResult<java.util.Map<String, String>>> getCities();
+    Observable<HttpResult<CityListEntity>> getCities();
 
     @POST("api/v1/car/video/getUserPostList")
     Observable<HttpResult<java.util.List<NewsListEntity>>> getUserPosts();

@@ -1,5 +1,6 @@
 package com.zalnevex.app.ui.cars
 
+import com.renvafen.images.selector.bean.Image
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.GridLayoutManager
@@ -757,7 +758,7 @@ class CarEditFragment : MVVMFragment(), View.OnClickListener {
             3 -> if (data != null) {
                 // This local photos shadows the field and holds only the newly picked images. They
                 // reach the grid through the uploadedSources observer after upload.
-                val photos = data.getParcelableArrayListExtra<SourceUpEntity>("select_result")
+                val photos = data.getParcelableArrayListExtra<Image>("select_result")
                 mActivity.showLoading()
                 (presenter as CarViewModel?)?.uploadImages(photos)
             }

@@ -258,12 +258,12 @@ class CarProductFragment : BaseListFragment() {
 
     override fun resetLoadMore() {
         super.resetLoadMore()
-        (presenter as CarViewModel?)?.fetchCarList(9, lastAutoId, brand = selectedBrand)
+        (presenter as CarViewModel?)?.fetchCarList(9, lastAutoId, brandId = selectedBrand)
     }
 
     override fun onLoadMore2() {
         super.onLoadMore2()
-        (presenter as CarViewModel?)?.fetchCarList(9, lastAutoId, brand = selectedBrand)
+        (presenter as CarViewModel?)?.fetchCarList(9, lastAutoId, brandId = selectedBrand)
     }
 
     override fun createPresenter(): BasePresenter = createCarPresenter()

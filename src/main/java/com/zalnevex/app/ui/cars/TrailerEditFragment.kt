@@ -1,5 +1,6 @@
 package com.zalnevex.app.ui.cars
 
+import com.renvafen.images.selector.bean.Image
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -239,7 +240,7 @@ class TrailerEditFragment : MVVMFragment(), View.OnClickListener {
                 // A null result does nothing. Otherwise loading stays shown until the
                 // uploadedSources or stringObservable observer hides it.
                 if (data != null) {
-                    val results = data.getParcelableArrayListExtra<SourceUpEntity>("select_result")
+                    val results = data.getParcelableArrayListExtra<Image>("select_result")
                     hostActivity.showLoading()
                     (presenter as CarViewModel?)?.uploadImages(results)
                 }
