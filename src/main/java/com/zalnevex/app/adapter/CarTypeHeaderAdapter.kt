@@ -49,8 +49,8 @@ class CarTypeHeaderAdapter(context: Context, data: ArrayList<CarListEntity>, lay
 					val item = typeAdapter?.getItem(position) as TypeListEntity?
 
 					if (selectedType?.typeValue != item?.typeValue) {
-						selectedType?.setSelected(false)
-						item?.setSelected(true)
+						selectedType?.isSelected = false
+						item?.isSelected = true
 						typeAdapter?.notifyDataSetChanged()
 
 						selectedType = item
@@ -82,7 +82,7 @@ class CarTypeHeaderAdapter(context: Context, data: ArrayList<CarListEntity>, lay
 		// empty data, selectedType is left as it was.
 		if (data != null && data.isNotEmpty()) {
 			val type0 = data[0]
-			type0.setSelected(true)
+			type0.isSelected = true
 			selectedType = type0
 		}
 		ViewUtils.addAll(types, data)

@@ -189,19 +189,19 @@ class CarBrandFragment : MVVMFragment<CarViewModel>() {
                 override fun setHeaderText(headerText: String?) {
                     super.setHeaderText(headerText)
                     // This keeps the sidebar's highlighted section in step with the sticky header.
-                    rv_sidebar?.sectionHeader = headerText
+                    rv_sidebar?.setSectionHeader(headerText)
                 }
             }
-            headerDecoration.headerHeight = ScreenAdapter.scaleHeight(64)
+            headerDecoration.setHeaderHeight(ScreenAdapter.scaleHeight(64))
             headerDecoration.setBackgroundColor(resources.getColor(R.color.common_bg_dark))
-            headerDecoration.textSize = ScreenAdapter.scale(28)
-            headerDecoration.textColor = resources.getColor(R.color.text_primary_color)
-            headerDecoration.isBoldText = true
+            headerDecoration.setTextSize(ScreenAdapter.scale(28))
+            headerDecoration.setTextColor(resources.getColor(R.color.text_primary_color))
+            headerDecoration.setBoldText(true)
             headerDecoration.setTitleMarginLeft(ScreenAdapter.scaleWidth(30))
             rv_brand_list.addItemDecoration(headerDecoration)
 
             rv_sidebar.setRecyclerView(rv_brand_list)
-            rv_sidebar.adapter = brandAdapter
+            rv_sidebar.setAdapter(brandAdapter)
             // The list shows the header wrapper, while the sidebar indexes the plain brand
             // adapter.
             rv_brand_list.adapter = headerAdapter
@@ -216,12 +216,12 @@ class CarBrandFragment : MVVMFragment<CarViewModel>() {
                     presenter?.fetchBrandCars(brand?.namevalue)
                 }
             })
-            brandAdapter?.onBrandSelectedListener = object :BrandIndexAdapter.OnBrandSelectedListener{
+            brandAdapter?.setOnBrandSelectedListener(object :BrandIndexAdapter.OnBrandSelectedListener{
                 override fun onBrandSelected(brand: Brand?) {
                     showPopup(brand)
                     presenter?.fetchBrandCars(brand?.namevalue)
                 }
-            }
+            })
         } else {
             headerAdapter?.notifyDataSetChanged()
         }
@@ -245,11 +245,11 @@ class CarBrandFragment : MVVMFragment<CarViewModel>() {
                     }
                 }
             }
-            headerDecoration.headerHeight = ScreenAdapter.scaleHeight(64)
+            headerDecoration.setHeaderHeight(ScreenAdapter.scaleHeight(64))
             headerDecoration.setBackgroundColor(resources.getColor(R.color.common_bg_dark))
-            headerDecoration.textSize = ScreenAdapter.scale(30)
-            headerDecoration.textColor = resources.getColor(R.color.text_primary_color)
-            headerDecoration.isBoldText = true
+            headerDecoration.setTextSize(ScreenAdapter.scale(30))
+            headerDecoration.setTextColor(resources.getColor(R.color.text_primary_color))
+            headerDecoration.setBoldText(true)
             headerDecoration.setTitleMarginLeft(ScreenAdapter.scaleWidth(30))
             popupView?.rv_car_list?.addItemDecoration(headerDecoration)
             popupView?.rv_car_list?.adapter = carListAdapter

@@ -98,7 +98,7 @@ class CarEditFragment : MVVMFragment(), View.OnClickListener {
                 // the user made earlier survives later uploads.
                 if (mainImage == null && !photos.isEmpty()) {
                     mainImage = photos[0]
-                    mainImage?.setSelected(true)
+                    mainImage?.isSelected = true
                 }
                 setupPhotoAdapter()
             }
@@ -119,7 +119,7 @@ class CarEditFragment : MVVMFragment(), View.OnClickListener {
                         // matches, mainImage is left as it was, and submit is blocked while it is
                         // null.
                         if (mainPhoto == photo) {
-                            image.setSelected(true)
+                            image.isSelected = true
                             mainImage = image
                         }
                         photos.add(image)
@@ -280,8 +280,8 @@ class CarEditFragment : MVVMFragment(), View.OnClickListener {
                     // Exactly one photo is marked selected at a time. The previous main image is
                     // unmarked before the new one is marked.
                     if (item != mainImage) {
-                        mainImage?.setSelected(false)
-                        item.setSelected(true)
+                        mainImage?.isSelected = false
+                        item.isSelected = true
                         photoAdapter?.notifyDataSetChanged()
                         mainImage = item
                     }
@@ -290,7 +290,7 @@ class CarEditFragment : MVVMFragment(), View.OnClickListener {
                 override fun onDeletePhoto(item: SourceUpEntity) {
                     // Deleting the main image clears mainImage, so submit asks the user to pick
                     // another.
-                    if (item.isSelected()) mainImage = null
+                    if (item.isSelected) mainImage = null
                     photoAdapter?.bindAddButton(item)
                 }
             })

@@ -121,6 +121,12 @@ class CarSearchFragment : BaseListFragment(), View.OnClickListener {
         })
     }
 
+    // The rows of the previous search are cleared before the new one loads.
+    private fun clearSearchResultHistory() {
+        items.clear()
+        loadMoreWrapper?.notifyDataSetChanged()
+    }
+
     private fun showSearchResult() {
         clearSearchResultHistory()
 

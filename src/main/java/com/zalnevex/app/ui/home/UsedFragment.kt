@@ -238,7 +238,6 @@ class UsedFragment : BaseListFragment<CarListEntity, CarViewModel>(), View.OnCli
                     } else if (minPrice.toInt() > maxPrice.toInt()) {
                         CommonUtils.showToast(context, "请输入正确的价格")
                     } else {
-                        refreshList()
                         carChoice.removeView(pricePopup)
                         val flSelectPrice = view!!.findViewById<FrameLayout>(R.id.fl_select_price)
                         flSelectPrice.isSelected = false

@@ -27,8 +27,8 @@ class NewsFragment : WebFragment() {
         super.onLazyInitView(savedInstanceState)
         initWebSettings()
         initChromeClient()
-        mContent?.webChromeClient = getChromeClient()
+        mContent?.webChromeClient = chromeClient
         mContent?.webViewClient = PageClient()
-        mContent?.loadUrl(getUrl())
+        mContent?.loadUrl(url)
     }
 }

@@ -139,7 +139,7 @@ class LoginFragment : MVVMFragment(), View.OnClickListener {
 
     companion object {
 
-        fun createInstance(): LoginFragment {
+        fun newInstance(): LoginFragment {
             val args = Bundle()
             val fragment = LoginFragment()
             fragment.arguments = args

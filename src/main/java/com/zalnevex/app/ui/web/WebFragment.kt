@@ -26,6 +26,7 @@ import com.renvafen.widget.MessageDialog
 import com.zalnevex.app.R
 import com.zalnevex.app.ViewUtils
 import kotlinx.android.synthetic.main.fragment_base_web.*
+import java.io.File
 
 /**
  * 基础网页加载页面
@@ -340,7 +341,7 @@ open class WebFragment : BaseFragment() {
         /**
          * All three overloads open the same image picker; type and capture are ignored.
          */
-        override fun openFileChooser(vueCallback: ValueCallback<Uri>, type: String, capture: String) {
+        fun openFileChooser(vueCallback: ValueCallback<Uri>, type: String, capture: String) {
             startFileChooser(vueCallback)
 
         }
