@@ -1,5 +1,6 @@
 package com.zalnevex.app.ui.cars
 
+import com.renvafen.images.selector.bean.Image
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.GridLayoutManager
@@ -96,7 +97,7 @@ class CarEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                 // the user made earlier survives later uploads.
                 if (mainImage == null && !photos.isEmpty()) {
                     mainImage = photos[0]
-                    mainImage?.setSelected(true)
+                    mainImage?.isSelected = true
                 }
                 setupPhotoAdapter()
             }
@@ -117,7 +118,7 @@ class CarEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                         // matches, mainImage is left as it was, and submit is blocked while it is
                         // null.
                         if (mainPhoto == photo) {
-                            image.setSelected(true)
+                            image.isSelected = true
                             mainImage = image
                         }
                         photos.add(image)
@@ -278,8 +279,8 @@ class CarEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                     // Exactly one photo is marked selected at a time. The previous main image is
                     // unmarked before the new one is marked.
                     if (item != mainImage) {
-                        mainImage?.setSelected(false)
-                        item.setSelected(true)
+                        mainImage?.isSelected = false
+                        item.isSelected = true
                         photoAdapter?.notifyDataSetChanged()
                         mainImage = item
                     }
@@ -288,7 +289,7 @@ class CarEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                 override fun onDeletePhoto(item: SourceUpEntity) {
                     // Deleting the main image clears mainImage, so submit asks the user to pick
                     // another.
-                    if (item.isSelected()) mainImage = null
+                    if (item.isSelected) mainImage = null
                     photoAdapter?.removeItem(item)
                 }
             })
@@ -308,8 +309,8 @@ class CarEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                     // photos addItem is not added, and 9 is shown.
                     if (!photos.contains(addItem) && photos.size < 9) photos.add(addItem)
                     val size = photos.size
-                    // the add button is not counted unless all nine slots are filled
-                    tv_image_count.text = String.format(String.format("(%1\$s/9)", if (size != 9) size - 1 else 9))
+                    // the add button is never counted
+                    tv_image_count.text = String.format(String.format("(%1\$s/9)", if (photos.contains(addItem)) size - 1 else size))
                 }
             })
 
@@ -756,7 +757,7 @@ class CarEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
             3 -> if (data != null) {
                 // This local photos shadows the field and holds only the newly picked images. They
                 // reach the grid through the uploadedSources observer after upload.
-                val photos = data.getParcelableArrayListExtra<SourceUpEntity>("select_result")
+                val photos = data.getParcelableArrayListExtra<Image>("select_result")
                 mActivity.showLoading()
                 (presenter as CarViewModel?)?.uploadImages(photos)
             }

@@ -166,7 +166,7 @@ class CarProductFragment : BaseListFragment<Any, CarListEntity, BasePresenter>()
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        UserManager.bindPublishButton(context, iv_car_publish)
+        UserManager.hookClickListener(context, iv_car_publish)
         pr_layout.autoRefresh()
         (presenter as CarViewModel?)?.fetchCarBrands()
         // Builds the list adapters once the view exists, before any data arrives.
@@ -258,12 +258,12 @@ class CarProductFragment : BaseListFragment<Any, CarListEntity, BasePresenter>()
 
     override fun resetLoadMore() {
         super.resetLoadMore()
-        (presenter as CarViewModel?)?.fetchCarList(9, lastAutoId, brand = selectedBrand)
+        (presenter as CarViewModel?)?.fetchCarList(9, lastAutoId, brandId = selectedBrand)
     }
 
     override fun onLoadMore2() {
         super.onLoadMore2()
-        (presenter as CarViewModel?)?.fetchCarList(9, lastAutoId, brand = selectedBrand)
+        (presenter as CarViewModel?)?.fetchCarList(9, lastAutoId, brandId = selectedBrand)
     }
 
     override fun createPresenter(): BasePresenter = createCarPresenter()

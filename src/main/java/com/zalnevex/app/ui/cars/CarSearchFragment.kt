@@ -62,7 +62,7 @@ class CarSearchFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), 
 
         showSoftInput(et_search_keyword)
 
-        val appConfig = CarApplication.get()?.appConfig()
+        val appConfig = CarApplication.instance?.appConfig
         val keywords = appConfig?.hotkey?.split(",")
 
         // The type check also skips the hot keyword section when there is no app config or no
@@ -71,8 +71,8 @@ class CarSearchFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), 
             showHotKeywords(keywords)
         }
 
-        val userSession = UserSession.get()
-        val searchHistory: ArrayList<String>? = userSession?.searchHistory()
+        val userSession = UserSession.getInstance()
+        val searchHistory: ArrayList<String>? = userSession?.getSearchHistory()
 
         // History is shown only when at least one entry is stored.
         if (!searchHistory.isNullOrEmpty())
@@ -94,7 +94,7 @@ class CarSearchFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), 
                 et_search_keyword.setSelection(et_search_keyword.length())
                 showSearchResult()
 
-                val userSession = UserSession.get()
+                val userSession = UserSession.getInstance()
                 // A keyword picked from the hot list is also stored in the search history.
                 userSession?.addSearchHistory(keyword)
             }
@@ -116,10 +116,16 @@ class CarSearchFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), 
                 et_search_keyword.setSelection(et_search_keyword.length())
                 showSearchResult()
 
-                val userSession = UserSession.get()
+                val userSession = UserSession.getInstance()
                 userSession?.addSearchHistory(keyword)
             }
         })
+    }
+
+    // The rows of the previous search are cleared before the new one loads.
+    private fun clearSearchResultHistory() {
+        items.clear()
+        loadMoreWrapper?.notifyDataSetChanged()
     }
 
     private fun showSearchResult() {
@@ -283,7 +289,7 @@ class CarSearchFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), 
     // cleared here. The history layout on screen is not touched.
     private object ClearHistoryClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            val userSession = UserSession.get()
+            val userSession = UserSession.getInstance()
             userSession?.clearSearchHistory()
         }
     }

@@ -18,7 +18,7 @@ import com.zalnevex.app.base.ValueListener
 import com.zalnevex.app.model.CarListEntity
 import com.zalnevex.app.model.TypeListEntity
 import com.zalnevex.app.model.event.StartBrotherEvent
-import com.zalnevex.app.widget.LineDividerDecoration
+import com.zalnevex.app.widget.DividerItemDecoration
 import kotlinx.android.synthetic.main.fragment_car_trailer.*
 
 class CarTrailerFragment : BaseListFragment<Any, CarListEntity, BasePresenter>() {
@@ -44,7 +44,7 @@ class CarTrailerFragment : BaseListFragment<Any, CarListEntity, BasePresenter>()
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        UserManager.setupPublishButton(context, iv_car_publish)
+        UserManager.hookClickListener(context, iv_car_publish)
         pr_layout.startRefresh()
         (presenter as CarViewModel?)?.fetchTrailerTypes()
         // This builds the list with whatever items the base class already holds, so the refresh
@@ -68,7 +68,7 @@ class CarTrailerFragment : BaseListFragment<Any, CarListEntity, BasePresenter>()
         if (extra == null) {
             extra = CarTypeHeaderAdapter(context, items, R.layout.recycler_item_car_trailer)
             initLayoutManager(rv_car_list, 1)
-            val spaceDecoration = LineDividerDecoration(context, 0, 1, context.resources.getColor(R.color.line_color))
+            val spaceDecoration = DividerItemDecoration(context, 0, 1, context.resources.getColor(R.color.line_color))
             rv_car_list.addItemDecoration(spaceDecoration)
             val carListAdapter = HeaderWrapper(context, extra as RecyclerView.Adapter<ViewHolder>)
             val headerView = CommonUtils.inflate(context, R.layout.header_car_trailer)

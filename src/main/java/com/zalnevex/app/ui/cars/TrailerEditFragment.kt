@@ -1,5 +1,6 @@
 package com.zalnevex.app.ui.cars
 
+import com.renvafen.images.selector.bean.Image
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -56,7 +57,7 @@ class TrailerEditFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
             // listener in onEnterAnimationEnd appends it again at the end while fewer than 9 items
             // exist.
             photos.remove(placeholder)
-            ViewUtils.replaceItems(photos, sources)
+            ViewUtils.addAll(photos, sources)
             // With no main image yet, for example on first upload or after the main one was
             // deleted, the first photo in the list becomes the main image.
             if (mainImage == null && !photos.isEmpty()) {
@@ -154,10 +155,10 @@ class TrailerEditFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                     photos.add(placeholder)
                 }
                 val count = photos.size
-                tv_image_count.text = String.format("(%1\$s/$maxCount)", if (count != 9) count - 1 else maxCount)
+                tv_image_count.text = String.format("(%1\$s/$maxCount)", if (photos.contains(placeholder)) count - 1 else count)
 
             }
-        val userInfo = UserManager.getUserInfo()
+        val userInfo = UserManager.getUser()
         // Edit mode fills the form from the fetched detail, including the photos. Publish mode
         // starts with the user's phone and only the add-photo tile.
         if (businessType == 2) {
@@ -239,7 +240,7 @@ class TrailerEditFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                 // A null result does nothing. Otherwise loading stays shown until the
                 // uploadedSources or stringObservable observer hides it.
                 if (data != null) {
-                    val results = data.getParcelableArrayListExtra<SourceUpEntity>("select_result")
+                    val results = data.getParcelableArrayListExtra<Image>("select_result")
                     hostActivity.showLoading()
                     (presenter as CarViewModel?)?.uploadImages(results)
                 }

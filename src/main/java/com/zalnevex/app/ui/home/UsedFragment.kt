@@ -88,7 +88,7 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
             // the same way in the other popups.
             val carType = presenter?.carType?.value
             val carModels = carType?.v1
-            ViewUtils.copyList(models, carModels)
+            ViewUtils.addAll(models, carModels)
             val adapter = CarModelAdapter(context!!, models, R.layout.recycler_item_select_model)
             rvCarModel.layoutManager = LinearLayoutManager(context)
             val color = context!!.resources.getColor(R.color.line_color)
@@ -125,7 +125,7 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
             val brands = ArrayList<CarTypeEntity.CarBrand>()
             val carType = presenter?.carType?.value
             val carBrands = carType?.v2
-            ViewUtils.copyList(brands, carBrands)
+            ViewUtils.addAll(brands, carBrands)
             val adapter = CarBrandAdapter(context!!, brands, R.layout.recycler_item_select_brand)
             rvBrandList.layoutManager = LinearLayoutManager(context)
             val color = context!!.resources.getColor(R.color.line_color)
@@ -238,7 +238,6 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
                     } else if (minPrice.toInt() > maxPrice.toInt()) {
                         CommonUtils.showToast(context, "请输入正确的价格")
                     } else {
-                        refreshList()
                         carChoice.removeView(pricePopup)
                         val flSelectPrice = view!!.findViewById<FrameLayout>(R.id.fl_select_price)
                         flSelectPrice.isSelected = false
@@ -260,7 +259,7 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
             val params = ArrayList<CarTypeEntity.CarParams>()
             val carType = presenter?.carType?.value
             val carOptions = carType?.v4
-            ViewUtils.copyList(params, carOptions)
+            ViewUtils.addAll(params, carOptions)
             val adapter = CarParamAdapter(context!!, params, R.layout.recycler_item_select_price)
             rvCarPrice.layoutManager = LinearLayoutManager(context)
             val color = context!!.resources.getColor(R.color.line_color)
@@ -302,7 +301,7 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
             val params = ArrayList<CarTypeEntity.CarParams>()
             val carType = presenter?.carType?.value
             val carParams = carType?.v3
-            ViewUtils.copyList(params, carParams)
+            ViewUtils.addAll(params, carParams)
             val adapter = CarParamsAdapter(context!!, params, R.layout.recycler_item_select_year)
             rvCarYear.layoutManager = LinearLayoutManager(context)
             val color = context!!.resources.getColor(R.color.line_color)
@@ -466,7 +465,7 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         val merchantEntry = view!!.findViewById<ImageView>(R.id.iv_car_publish)
-        UserManager.bindPublishEntry(context!!, merchantEntry)
+        UserManager.hookClickListener(context!!, merchantEntry)
         view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()
         presenter?.fetchCarTypes()
         view!!.findViewById<TextView>(R.id.tv_location_name).text = "全国"
