@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.renvafen.res.R;
 import com.renvafen.images.selector.bean.Image;
 import com.renvafen.images.selector.bean.Video;
-import com.renvafen.utils.BitmapUtil;
+import com.renvafen.utils.ImageUtils;
 import com.renvafen.utils.StatusBarUtil;
 
 import java.io.File;
@@ -48,10 +48,10 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
         boolean isLight = StatusBarUtil.setStatusBarLightMode(this, true);
         applyStatusBarColor(R.color.title_bar_color, isLight);
 
-        ImageView backButton = findViewById(R.id.iv_title_back);
-        TextView title = findViewById(R.id.tv_title);
+        ImageView backButton = (ImageView) findViewById(R.id.iv_title_back);
+        TextView title = (TextView) findViewById(R.id.tv_title);
 
-        submitButton = findViewById(R.id.tv_right_title);
+        submitButton = (TextView) findViewById(R.id.tv_right_title);
 
         final Intent intent = getIntent();
         // Type 0 is images and 1 is videos. Any other value gets the photo title and returns
@@ -118,7 +118,7 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // 设置颜色
-                ViewGroup contentView = findViewById(Window.ID_ANDROID_CONTENT);
+                ViewGroup contentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
                 // The status bar color replaces the title bar color only when isAll is false.
                 if (isAll || id != R.color.title_bar_color) {
                     // 非标题栏，colorResId为当前资源
@@ -255,7 +255,7 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
             // milliseconds.
             String thumbnailPath = new File(getExternalCacheDir(), "Thumbnail_" + System.currentTimeMillis() + ".jpg").getPath();
 
-            BitmapUtil.saveBitmap(firstFrameBitmap, thumbnailPath);
+            ImageUtils.saveBitmap(firstFrameBitmap, thumbnailPath);
             selectedVideos.add(new Video(path, videoFile.getName(), createTime, thumbnailPath, videoSec));
             Intent data = new Intent();
             data.putParcelableArrayListExtra("select_result", selectedVideos);

@@ -13,7 +13,7 @@ import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
 import com.renvafen.utils.CommonUtils
-import com.renvafen.utils.ScaleUtils
+import com.renvafen.utils.ScreenAdapter
 import com.renvafen.utils.ScreenUtils
 import com.renvafen.widget.MessageDialog
 import com.zalnevex.app.R
@@ -350,7 +350,7 @@ class TrailerEditFragment : MVVMFragment(), View.OnClickListener {
             val width = view.layoutParams.width
             if (width > 0) {
                 val position = parent.getChildLayoutPosition(view)
-                val margin = ScaleUtils.scaleWidth(30)
+                val margin = ScreenAdapter.scaleWidth(30)
                 // Example: screenWidth 1080, width 300, margin 30 give avgSpace (1080 - 960) / 2 =
                 // 60.
                 val avgSpace = (screenWidth - (width * 3 + margin * 2)) / 2
@@ -366,7 +366,7 @@ class TrailerEditFragment : MVVMFragment(), View.OnClickListener {
                     // each side.
                     outRect.left = avgSpace - (screenWidth / 3 - margin - width)
                 }
-                outRect.bottom = ScaleUtils.scaleWidth(4)
+                outRect.bottom = ScreenAdapter.scaleWidth(4)
             }
         }
     }

@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.TextView
 import com.hjq.permissions.OnPermission
 import com.hjq.permissions.XXPermissions
-import com.renvafen.utils.p
-import com.renvafen.widget.c
+import com.renvafen.utils.CommonUtils
+import com.renvafen.widget.MessageDialog
 import com.zalnevex.app.R
 import com.zalnevex.app.adapter.PostAdapter
 import com.zalnevex.app.base.BaseListFragment
@@ -29,7 +29,7 @@ class PostFragment : BaseListFragment() {
         super.onLazyInitView(savedInstanceState)
 
         // 开始刷新
-        pr_layout.ʾ()
+        pr_layout.autoRefresh()
     }
 
     // Presenter
@@ -41,7 +41,7 @@ class PostFragment : BaseListFragment() {
         // 结束刷新
         observeData((presenter as HomePresenter?)?.extraObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any?) {
-                pr_layout.ʽ()
+                pr_layout.finishRefresh()
             }
         })
 
@@ -53,19 +53,19 @@ class PostFragment : BaseListFragment() {
 
         observeData((presenter as HomePresenter?)?.stringObservable, object : ValueListener<String> {
             override fun onChanged(value: String?) {
-                // pr_layout.ʽ() runs here as well as in the extraObservable listener, so a string
-                // result takes the same path before the value goes to p.ʻ.
-                pr_layout.ʽ()
-                p.ʻ(context, value)
+                // pr_layout.finishRefresh() runs here as well as in the extraObservable listener, so a string
+                // result takes the same path before the value goes to CommonUtils.showToast.
+                pr_layout.finishRefresh()
+                CommonUtils.showToast(context, value)
             }
         })
     }
 
     override fun bindListeners(savedInstanceState: Bundle?) {
         // 刷新组件监听
-        pr_layout.setPullRefreshListener(object : com.renvafen.pullrefresh.b.a() {
-            override fun ʻ() {
-                super.ʻ()
+        pr_layout.setPullRefreshListener(object : com.renvafen.pullrefresh.listener.PullRefreshListener() {
+            override fun onRefresh() {
+                super.onRefresh()
                 resetLoadMore()
             }
         })
@@ -95,10 +95,10 @@ class PostFragment : BaseListFragment() {
             (extra as PostAdapter?)?.setListener(object : PostAdapter.OnPhoneClickListener {
                 override fun onPhoneClick(phone: String) {
                     //拨打打电话弹出框
-                    c(context).ʼ()
-                            .ʼ(phone)
-                            .ʼ(getString(R.string.cancel), null)
-                            .ʻ("呼叫", View.OnClickListener {
+                    MessageDialog(context).builder()
+                            .setMessage(phone)
+                            .setNegativeButton(getString(R.string.cancel), null)
+                            .setPositiveButton("呼叫", View.OnClickListener {
                                 // 申请拨打电话权限
                                 XXPermissions.with(mActivity)
                                         .permission(Manifest.permission.CALL_PHONE)
@@ -107,26 +107,26 @@ class PostFragment : BaseListFragment() {
                                             override fun hasPermission(granted: List<String>, isAll: Boolean) {
                                                 // isAll is ignored; CALL_PHONE is the only
                                                 // permission requested.
-                                                p.ʼ(context, phone)
+                                                CommonUtils.callPhone(context, phone)
                                             }
 
                                             // 权限被拒绝
                                             override fun noPermission(denied: List<String>, quick: Boolean) {
                                                 // On denial, a second dialog offers the system
                                                 // settings page instead of retrying the request.
-                                                c(context).ʼ()
-                                                        .ʻ("温馨提示")
-                                                        .ʼ("此功能需要拨打电话权限，请准允我们使用此项权限。可在-设置-应用-${getString(R.string.app_name)}-权限进行开启!")
-                                                        .ʼ(getString(R.string.cancel), null)
-                                                        .ʻ("带我去设置", object : View.OnClickListener {
+                                                MessageDialog(context).builder()
+                                                        .setTitle("温馨提示")
+                                                        .setMessage("此功能需要拨打电话权限，请准允我们使用此项权限。可在-设置-应用-${getString(R.string.app_name)}-权限进行开启!")
+                                                        .setNegativeButton(getString(R.string.cancel), null)
+                                                        .setPositiveButton("带我去设置", object : View.OnClickListener {
                                                             override fun onClick(v: View?) {
                                                                 XXPermissions.gotoPermissionSettings(context)
                                                             }
-                                                        }).ʽ()
+                                                        }).show()
                                             }
                                         })
 
-                            }).ʽ()
+                            }).show()
                 }
             })
             return

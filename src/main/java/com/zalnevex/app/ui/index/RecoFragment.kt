@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.renvafen.a.a.b
-import com.renvafen.utils.p
+import com.renvafen.utils.CommonUtils
 import com.zalnevex.app.R
 import com.zalnevex.app.adapter.CarListAdapter
 import com.zalnevex.app.base.BaseListFragment
@@ -27,7 +27,7 @@ class RecoFragment : BaseListFragment() {
         super.onLazyInitView(savedInstanceState)
 
         // 开始刷新
-        pr_layout.ʾ()
+        pr_layout.autoRefresh()
     }
 
     // Presenter
@@ -39,7 +39,7 @@ class RecoFragment : BaseListFragment() {
         // 结束刷新
         observeData((presenter as HomePresenter?)?.extraObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any?) {
-                pr_layout.ʽ()
+                pr_layout.finishRefresh()
             }
         })
 
@@ -51,19 +51,19 @@ class RecoFragment : BaseListFragment() {
 
         observeData((presenter as HomePresenter?)?.stringObservable, object : ValueListener<String> {
             override fun onChanged(value: String?) {
-                // pr_layout.ʽ() is called here as well as in the extraObservable listener before
-                // the value goes to p.ʻ.
-                pr_layout.ʽ()
-                p.ʻ(context, value)
+                // pr_layout.finishRefresh() is called here as well as in the extraObservable listener before
+                // the value goes to CommonUtils.showToast.
+                pr_layout.finishRefresh()
+                CommonUtils.showToast(context, value)
             }
         })
     }
 
     override fun bindListeners(savedInstanceState: Bundle?) {
         // 刷新组件监听
-        pr_layout.setPullRefreshListener(object : com.renvafen.pullrefresh.b.a() {
-            override fun ʻ() {
-                super.ʻ()
+        pr_layout.setPullRefreshListener(object : com.renvafen.pullrefresh.listener.PullRefreshListener() {
+            override fun onRefresh() {
+                super.onRefresh()
                 resetLoadMore()
             }
         })

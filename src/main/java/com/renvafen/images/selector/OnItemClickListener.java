@@ -1,0 +1,5 @@
+package com.renvafen.images.selector;
+
+public interface OnItemClickListener {
+    void onItemClick(int position);
+}

@@ -1,0 +1,4 @@
+package com.renvafen.pullrefresh.listener;
+
+public class PullRefreshListenerAdapter extends PullRefreshListener {
+}

@@ -1,0 +1,4 @@
+package com.renvafen.utils;
+
+public class StatusBarUtils extends StatusBarUtil {
+}
