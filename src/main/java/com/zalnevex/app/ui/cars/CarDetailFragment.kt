@@ -100,13 +100,13 @@ class CarDetailFragment : MVVMFragment(), View.OnClickListener {
                                     // failure paths before any dialog or toast.
                                     mActivity.hideLoading()
                                     ShareDialog(context)
-                                            .builder()
-                                            .setShareUrl("http://www.cars.example/catshow?id=$carId&ishtml=app")
+                                            .show()
+                                            .setUrl("http://www.cars.example/catshow?id=$carId&ishtml=app")
                                             .setTitle(carDetail.catTitle)
                                             .setDescription("我在示例网app发布了车源，快来看看吧！")
-                                            .setThumbBitmap(shareBitmap)
+                                            .setThumb(shareBitmap)
                                             .setCancelable(false)
-                                            .show()
+                                            .display()
                                 }
 
                                 override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
@@ -130,10 +130,10 @@ class CarDetailFragment : MVVMFragment(), View.OnClickListener {
         when (v.id) {
             R.id.btn_consult_price -> {
                 CustomActionDialog(context)
-                        .builder()
+                        .show()
                         .setTitle("询底价")
-                        .setMsg("输入联系电话，车主将最低价格发送给您")
-                        .setInputListener(object : CustomActionDialog.InputListener {
+                        .setMessage("输入联系电话，车主将最低价格发送给您")
+                        .setListener(object : CustomActionDialog.InputListener {
                             override fun onInput(content: String) {
                                 mActivity.showLoading()
                                 val vm = presenter as CarViewModel?
@@ -142,15 +142,15 @@ class CarDetailFragment : MVVMFragment(), View.OnClickListener {
                             }
                         })
                         .setCancelable(false)
-                        .show()
+                        .display()
             }
 
             R.id.btn_reduce_notice -> {
                 CustomActionDialog(context)
-                        .builder()
+                        .show()
                         .setTitle("降价通知")
-                        .setMsg("输入联系电话，车子有降价，我们第一时间通知您")
-                        .setInputListener(object : CustomActionDialog.InputListener {
+                        .setMessage("输入联系电话，车子有降价，我们第一时间通知您")
+                        .setListener(object : CustomActionDialog.InputListener {
                             override fun onInput(content: String) {
                                 mActivity.showLoading()
                                 val vm = presenter as CarViewModel?
@@ -159,7 +159,7 @@ class CarDetailFragment : MVVMFragment(), View.OnClickListener {
                             }
                         })
                         .setCancelable(false)
-                        .show()
+                        .display()
             }
 
             R.id.btn_call_phone -> {
@@ -210,10 +210,10 @@ class CarDetailFragment : MVVMFragment(), View.OnClickListener {
 
             R.id.tv_car_feedback -> {
                 val config = CarApplication.instance?.appConfig
-                FeedbackDialog(context).builder()
+                FeedbackDialog(context).show()
                         .setTitle(config?.feedbackTitle)
                         .setReasons(config?.feedbackContent?.split(","))
-                        .setFeedbackListener(object : FeedbackDialog.FeedbackListener {
+                        .setListener(object : FeedbackDialog.FeedbackListener {
                             override fun onFeedback(reason: String, phone: String) {
                                 mActivity.showLoading()
                                 // Feedback sends only submitRecord, with the chosen reason. It
@@ -223,7 +223,7 @@ class CarDetailFragment : MVVMFragment(), View.OnClickListener {
                             }
                         })
                         .setCancelable(false)
-                        .show()
+                        .display()
             }
         }
     }

@@ -377,8 +377,8 @@ class CarEditFragment : MVVMFragment(), View.OnClickListener {
                     firstData?.forEach {
                         pickerData.add(PubParamEntity(it.id, it.name))
                     }
-                    PubParamDialog(mContext).builder()
-                        .title("\u8bf7\u9009\u62e9")
+                    PubParamDialog(mContext).show()
+                        .setTitle("\u8bf7\u9009\u62e9")
                         .setItems(pickerData)
                         .setListener(object : PubParamDialog.OnParamSelectListener {
                             override fun onSelect(value: PubParamEntity) {
@@ -392,8 +392,8 @@ class CarEditFragment : MVVMFragment(), View.OnClickListener {
                                 et_car_title.setSelection(et_car_title.length())
                             }
                         })
-                        .setTitle(false)
-                        .show()
+                        .setCancelable(false)
+                        .display()
                 }
             }
             R.id.fl_select_model -> {
@@ -404,8 +404,8 @@ class CarEditFragment : MVVMFragment(), View.OnClickListener {
                     firstData?.forEach {
                         pickerData.add(PubParamEntity(it.id, it.name))
                     }
-                    PubParamDialog(mContext).builder()
-                        .title("\u8bf7\u9009\u62e9")
+                    PubParamDialog(mContext).show()
+                        .setTitle("\u8bf7\u9009\u62e9")
                         .setItems(pickerData)
                         .setListener(object : PubParamDialog.OnParamSelectListener {
                             override fun onSelect(value: PubParamEntity) {
@@ -416,8 +416,8 @@ class CarEditFragment : MVVMFragment(), View.OnClickListener {
                                 et_car_title.setSelection(et_car_title.length())
                             }
                         })
-                        .setTitle(false)
-                        .show()
+                        .setCancelable(false)
+                        .display()
                 }
             }
             // carPublish lists are plain strings: v1 for emission, v3 for engine, v2 for gearbox.
@@ -430,16 +430,16 @@ class CarEditFragment : MVVMFragment(), View.OnClickListener {
                     firstData?.forEach {
                         pickerData.add(PubParamEntity(null, it))
                     }
-                    PubParamDialog(mContext).builder()
-                        .title("\u8bf7\u9009\u62e9")
+                    PubParamDialog(mContext).show()
+                        .setTitle("\u8bf7\u9009\u62e9")
                         .setItems(pickerData)
                         .setListener(object : PubParamDialog.OnParamSelectListener {
                             override fun onSelect(value: PubParamEntity) {
                                 tv_select_emission.text = value.name
                             }
                         })
-                        .setTitle(false)
-                        .show()
+                        .setCancelable(false)
+                        .display()
                 }
             }
             R.id.fl_select_engine -> {
@@ -450,16 +450,16 @@ class CarEditFragment : MVVMFragment(), View.OnClickListener {
                     firstData?.forEach {
                         pickerData.add(PubParamEntity(null, it))
                     }
-                    PubParamDialog(mContext).builder()
-                        .title("\u8bf7\u9009\u62e9")
+                    PubParamDialog(mContext).show()
+                        .setTitle("\u8bf7\u9009\u62e9")
                         .setItems(pickerData)
                         .setListener(object : PubParamDialog.OnParamSelectListener {
                             override fun onSelect(value: PubParamEntity) {
                                 tv_select_engine.text = value.name
                             }
                         })
-                        .setTitle(false)
-                        .show()
+                        .setCancelable(false)
+                        .display()
                 }
             }
             R.id.fl_select_gearbox -> {
@@ -470,16 +470,16 @@ class CarEditFragment : MVVMFragment(), View.OnClickListener {
                     firstData?.forEach {
                         pickerData.add(PubParamEntity(null, it))
                     }
-                    PubParamDialog(mContext).builder()
-                        .title("\u8bf7\u9009\u62e9")
+                    PubParamDialog(mContext).show()
+                        .setTitle("\u8bf7\u9009\u62e9")
                         .setItems(pickerData)
                         .setListener(object : PubParamDialog.OnParamSelectListener {
                             override fun onSelect(value: PubParamEntity) {
                                 tv_select_gearbox.text = value.name
                             }
                         })
-                        .setTitle(false)
-                        .show()
+                        .setCancelable(false)
+                        .display()
                 }
             }
             R.id.fl_license_date -> {
@@ -511,8 +511,8 @@ class CarEditFragment : MVVMFragment(), View.OnClickListener {
                 val pickerData = arrayListOf<PubParamEntity>()
                 pickerData.add(PubParamEntity("0", "\u662f"))
                 pickerData.add(PubParamEntity("1", "\u5426"))
-                PubParamDialog(mContext).builder()
-                    .title("\u8bf7\u9009\u62e9")
+                PubParamDialog(mContext).show()
+                    .setTitle("\u8bf7\u9009\u62e9")
                     .setItems(pickerData)
                     .setListener(object : PubParamDialog.OnParamSelectListener {
                         override fun onSelect(value: PubParamEntity) {
@@ -520,15 +520,15 @@ class CarEditFragment : MVVMFragment(), View.OnClickListener {
                             insure = value
                         }
                     })
-                    .setTitle(false)
-                    .show()
+                    .setCancelable(false)
+                    .display()
             }
             R.id.fl_select_bargain -> {
                 val pickerData = arrayListOf<PubParamEntity>()
                 pickerData.add(PubParamEntity("0", "\u662f"))
                 pickerData.add(PubParamEntity("1", "\u5426"))
-                PubParamDialog(mContext).builder()
-                    .title("\u8bf7\u9009\u62e9")
+                PubParamDialog(mContext).show()
+                    .setTitle("\u8bf7\u9009\u62e9")
                     .setItems(pickerData)
                     .setListener(object : PubParamDialog.OnParamSelectListener {
                         override fun onSelect(value: PubParamEntity) {
@@ -536,15 +536,15 @@ class CarEditFragment : MVVMFragment(), View.OnClickListener {
                             bargain = value
                         }
                     })
-                    .setTitle(false)
-                    .show()
+                    .setCancelable(false)
+                    .display()
             }
             R.id.fl_select_person -> {
                 val pickerData = arrayListOf<PubParamEntity>()
                 pickerData.add(PubParamEntity("0", "\u662f"))
                 pickerData.add(PubParamEntity("1", "\u5426"))
-                PubParamDialog(mContext).builder()
-                    .title("\u8bf7\u9009\u62e9")
+                PubParamDialog(mContext).show()
+                    .setTitle("\u8bf7\u9009\u62e9")
                     .setItems(pickerData)
                     .setListener(object : PubParamDialog.OnParamSelectListener {
                         override fun onSelect(value: PubParamEntity) {
@@ -552,15 +552,15 @@ class CarEditFragment : MVVMFragment(), View.OnClickListener {
                             person = value
                         }
                     })
-                    .setTitle(false)
-                    .show()
+                    .setCancelable(false)
+                    .display()
             }
             R.id.fl_all_city -> {
                 val pickerData = arrayListOf<PubParamEntity>()
                 pickerData.add(PubParamEntity("1", "\u662f"))
                 pickerData.add(PubParamEntity("0", "\u5426"))
-                PubParamDialog(mContext).builder()
-                    .title("\u8bf7\u9009\u62e9")
+                PubParamDialog(mContext).show()
+                    .setTitle("\u8bf7\u9009\u62e9")
                     .setItems(pickerData)
                     .setListener(object : PubParamDialog.OnParamSelectListener {
                         override fun onSelect(value: PubParamEntity) {
@@ -568,15 +568,15 @@ class CarEditFragment : MVVMFragment(), View.OnClickListener {
                             allCity = value
                         }
                     })
-                    .setTitle(false)
-                    .show()
+                    .setCancelable(false)
+                    .display()
             }
             R.id.fl_select_country -> {
                 val pickerData = arrayListOf<PubParamEntity>()
                 pickerData.add(PubParamEntity("\u662f", "\u662f"))
                 pickerData.add(PubParamEntity("\u5426", "\u5426"))
-                PubParamDialog(mContext).builder()
-                    .title("\u8bf7\u9009\u62e9")
+                PubParamDialog(mContext).show()
+                    .setTitle("\u8bf7\u9009\u62e9")
                     .setItems(pickerData)
                     .setListener(object : PubParamDialog.OnParamSelectListener {
                         override fun onSelect(value: PubParamEntity) {
@@ -584,8 +584,8 @@ class CarEditFragment : MVVMFragment(), View.OnClickListener {
                             country = value
                         }
                     })
-                    .setTitle(false)
-                    .show()
+                    .setCancelable(false)
+                    .display()
             }
             R.id.fl_select_city ->
                 startForResult(SelectCityFragment(), 1)

@@ -256,11 +256,11 @@ class TrailerEditFragment : MVVMFragment(), View.OnClickListener {
                     paramSelector.add(PubParamEntity(it.typeValue, it.type))
                 }
                 PubParamDialog(context)
-                    .builder()
+                    .show()
                     .setTitle("请选择")
                     .setItems(paramSelector)
-                    .setListener(object : PubParamDialog.OnItemSelectListener {
-                        override fun onItemSelected(item: PubParamEntity) {
+                    .setListener(object : PubParamDialog.OnParamSelectListener {
+                        override fun onSelect(item: PubParamEntity) {
                             tv_select_model.text = item.name
                             selectedModel = item
                             val brand = et_car_brand.text.toString().trim()
@@ -273,7 +273,7 @@ class TrailerEditFragment : MVVMFragment(), View.OnClickListener {
                         }
                     })
                     .setCancelable(false)
-                    .show()
+                    .display()
             }
             R.id.btn_submit -> {
                 val brand = et_car_brand.text.toString().trim()

@@ -117,7 +117,7 @@ class VideoPubFragment: MVVMFragment(), View.OnClickListener {
                 carType.v2?.forEach { brand ->
                     items.add(PubParamEntity(brand.id, brand.name))
                 }
-                PubParamDialog(hostContext).init().setTitle("请选择").setItems(items)
+                PubParamDialog(hostContext).show().setTitle("请选择").setItems(items)
                     .setListener(object : PubParamDialog.OnParamSelectListener {
                         override fun onSelect(param: PubParamEntity) {
                             tv_select_brand.text = param.name
@@ -125,7 +125,7 @@ class VideoPubFragment: MVVMFragment(), View.OnClickListener {
                             // resets the other.
                             selectedBrand = param
                         }
-                    }).setCancelable(false).show()
+                    }).setCancelable(false).display()
             }
             R.id.fl_select_model -> {
                 // No dialog until the car types have been loaded
@@ -135,13 +135,13 @@ class VideoPubFragment: MVVMFragment(), View.OnClickListener {
                 carType.v1?.forEach { model ->
                     items.add(PubParamEntity(model.id, model.name))
                 }
-                PubParamDialog(hostContext).init().setTitle("请选择").setItems(items)
+                PubParamDialog(hostContext).show().setTitle("请选择").setItems(items)
                     .setListener(object : PubParamDialog.OnParamSelectListener {
                         override fun onSelect(param: PubParamEntity) {
                             tv_select_model.text = param.name
                             selectedModel = param
                         }
-                    }).setCancelable(false).show()
+                    }).setCancelable(false).display()
             }
         }
     }

@@ -224,7 +224,7 @@ class MineFragment : MVVMFragment(), View.OnClickListener {
                     .setUrl("http://www.trucktrade.example/catlist?carIsNew=1")
                     .setTitle("新旧货车买卖好帮手-货运通APP")
                     .setDescription("一分钟查看全国各地精品货车，平台供车商免费发布车源信息")
-                    .setFlag(false).share();
+                    .setCancelable(false).display();
             R.id.fl_user_agreement -> {
                 val bundle = Bundle()
                 bundle.putString("url", "http://www.trucktrade.example/static/html/xy.html")
