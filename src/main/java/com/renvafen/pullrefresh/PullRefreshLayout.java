@@ -1,6 +1,8 @@
 package com.renvafen.pullrefresh;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 
@@ -32,7 +34,8 @@ public class PullRefreshLayout extends SwipeRefreshLayout {
 
     public void autoRefresh() {
         setRefreshing(true);
-        post(new Runnable() {
+        // Through the main looper, so that a layout not yet attached still starts the load.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) listener.onRefresh();
