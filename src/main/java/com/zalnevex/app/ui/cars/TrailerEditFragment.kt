@@ -14,7 +14,7 @@ import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
 import com.renvafen.utils.CommonUtils
-import com.renvafen.utils.ScaleUtils
+import com.renvafen.utils.ScreenAdapter
 import com.renvafen.utils.ScreenUtils
 import com.renvafen.widget.MessageDialog
 import com.zalnevex.app.R
@@ -257,11 +257,11 @@ class TrailerEditFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                     paramSelector.add(PubParamEntity(it.typeValue, it.type))
                 }
                 PubParamDialog(context)
-                    .builder()
+                    .show()
                     .setTitle("请选择")
                     .setItems(paramSelector)
-                    .setListener(object : PubParamDialog.OnItemSelectListener {
-                        override fun onItemSelected(item: PubParamEntity) {
+                    .setListener(object : PubParamDialog.OnParamSelectListener {
+                        override fun onSelect(item: PubParamEntity) {
                             tv_select_model.text = item.name
                             selectedModel = item
                             val brand = et_car_brand.text.toString().trim()
@@ -274,7 +274,7 @@ class TrailerEditFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                         }
                     })
                     .setCancelable(false)
-                    .show()
+                    .display()
             }
             R.id.btn_submit -> {
                 val brand = et_car_brand.text.toString().trim()
@@ -351,7 +351,7 @@ class TrailerEditFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
             val width = view.layoutParams.width
             if (width > 0) {
                 val position = parent.getChildLayoutPosition(view)
-                val margin = ScaleUtils.scaleWidth(30)
+                val margin = ScreenAdapter.scaleWidth(30)
                 // Example: screenWidth 1080, width 300, margin 30 give avgSpace (1080 - 960) / 2 =
                 // 60.
                 val avgSpace = (screenWidth - (width * 3 + margin * 2)) / 2
@@ -367,7 +367,7 @@ class TrailerEditFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                     // each side.
                     outRect.left = avgSpace - (screenWidth / 3 - margin - width)
                 }
-                outRect.bottom = ScaleUtils.scaleWidth(4)
+                outRect.bottom = ScreenAdapter.scaleWidth(4)
             }
         }
     }

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
-import com.renvafen.utils.p
+import com.renvafen.utils.CommonUtils
 import com.renvafen.adapter.recyclerview.wrapper.EmptyWrapper
 import com.zalnevex.app.R
 import com.zalnevex.app.adapter.CarListAdapter3
@@ -28,7 +28,7 @@ class RecoFragment : BaseListFragment<Any, CarListEntity, BasePresenter>() {
         super.onLazyInitView(savedInstanceState)
 
         // 开始刷新
-        pr_layout.ʾ()
+        pr_layout.autoRefresh()
     }
 
     // Presenter
@@ -40,7 +40,7 @@ class RecoFragment : BaseListFragment<Any, CarListEntity, BasePresenter>() {
         // 结束刷新
         observeData((presenter as HomePresenter?)?.extraObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any?) {
-                pr_layout.ʽ()
+                pr_layout.finishRefresh()
             }
         })
 
@@ -52,19 +52,19 @@ class RecoFragment : BaseListFragment<Any, CarListEntity, BasePresenter>() {
 
         observeData((presenter as HomePresenter?)?.stringObservable, object : ValueListener<String> {
             override fun onChanged(value: String?) {
-                // pr_layout.ʽ() is called here as well as in the extraObservable listener before
-                // the value goes to p.ʻ.
-                pr_layout.ʽ()
-                p.ʻ(context, value)
+                // pr_layout.finishRefresh() is called here as well as in the extraObservable listener before
+                // the value goes to CommonUtils.showToast.
+                pr_layout.finishRefresh()
+                CommonUtils.showToast(context, value)
             }
         })
     }
 
     override fun bindListeners(savedInstanceState: Bundle?) {
         // 刷新组件监听
-        pr_layout.setPullRefreshListener(object : com.renvafen.pullrefresh.b.a() {
-            override fun ʻ() {
-                super.ʻ()
+        pr_layout.setPullRefreshListener(object : com.renvafen.pullrefresh.listener.PullRefreshListener() {
+            override fun onRefresh() {
+                super.onRefresh()
                 resetLoadMore()
             }
         })
