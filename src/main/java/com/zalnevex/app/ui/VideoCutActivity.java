@@ -1,5 +1,6 @@
 package com.zalnevex.app.ui;
 
+import lombok.SneakyThrows;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -144,6 +145,7 @@ public class VideoCutActivity extends AppCompatActivity implements MediaPlayer.O
         }
 
         @Override
+        @SneakyThrows
         public void run() {
             super.run();
 
@@ -665,6 +667,7 @@ public class VideoCutActivity extends AppCompatActivity implements MediaPlayer.O
     private void cutVideo(String srcPath, String desPath, long startMs, long endMs) {
         new Thread() {
             @Override
+            @SneakyThrows
             public void run() {
                 super.run();
                 ///先获取视频的宽和高

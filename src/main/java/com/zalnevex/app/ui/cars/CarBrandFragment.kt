@@ -199,6 +199,7 @@ class CarBrandFragment : MVVMFragment<CarViewModel>() {
             headerDecoration.setBoldText(true)
             headerDecoration.setTitleMarginLeft(ScreenAdapter.scaleWidth(30))
             rv_brand_list.addItemDecoration(headerDecoration)
+            rv_brand_list.tag = headerDecoration
 
             rv_sidebar.setRecyclerView(rv_brand_list)
             rv_sidebar.setAdapter(brandAdapter)
@@ -277,9 +278,8 @@ class CarBrandFragment : MVVMFragment<CarViewModel>() {
         super.onDestroyView()
         // the header decoration is only added once the brand list has been set up
         if (rv_brand_list.adapter != null) {
-            // Index 0 is taken to be the sticky header decoration, since it is the only one this
-            // fragment adds.
-            val itemDecoration = rv_brand_list.getItemDecorationAt(0)
+            // The sticky header decoration is kept in the list's tag when it is added.
+            val itemDecoration = rv_brand_list.tag
             if (itemDecoration is StickyHeaderDecoration) {
                 itemDecoration.reset()
             }

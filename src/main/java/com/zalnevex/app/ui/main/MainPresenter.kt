@@ -25,7 +25,7 @@ class MainPresenter(context: Context) : BasePresenter(context) {
             RetrofitClient.Companion.getApiService()?.getAppConfigs()
         )
             .compose(SchedulerTransformers.ioToMain())
-            .subscribeWith(object : JsonCallback<List<AppConfigEntity?>?>(true, "getAppConfig") {
+            .subscribeWith(object : JsonCallback<List<AppConfigEntity?>>(true, "getAppConfig") {
                 override fun onSuccess(data: List<AppConfigEntity?>?, isCache: Boolean) {
                     // A null or empty list counts as a failure, which only logs. Any config
                     // already set on the application is kept.

@@ -29,7 +29,7 @@ import java.util.UUID
  */
 class UserInfoFragment : MVVMFragment<PersonPresenter>(), View.OnClickListener {
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int = R.layout.fragment_user_info
 

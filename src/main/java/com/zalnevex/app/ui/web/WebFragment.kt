@@ -341,7 +341,7 @@ open class WebFragment : BaseFragment() {
         /**
          * All three overloads open the same image picker; type and capture are ignored.
          */
-        fun openFileChooser(vueCallback: ValueCallback<Uri>, type: String, capture: String) {
+        override fun openFileChooser(vueCallback: ValueCallback<Uri>, type: String, capture: String) {
             startFileChooser(vueCallback)
 
         }
