@@ -8,6 +8,9 @@ import com.renvafen.fragmentation.anim.DefaultHorizontalAnimator
 import com.renvafen.fragmentation.anim.FragmentAnimator
 import com.renvafen.utils.StatusBarUtil
 import com.zalnevex.app.R
+import com.zalnevex.app.UserSession
+import com.zalnevex.app.widget.AgreementDialog
+import android.view.View
 import com.zalnevex.app.ui.main.MainFragment
 import com.zalnevex.app.ui.web.WebViewFragment
 
@@ -27,6 +30,12 @@ class MainActivity : BaseActivity() {
             // instead.
             if (supportFragment == null) {
                 loadRootFragment(R.id.fl_content, MainFragment.newInstance())
+                // 首次运行时先同意用户协议和隐私政策
+                if (UserSession.getInstance()?.isFirstRun() != false) {
+                    AgreementDialog(this).show().setAgreementText()
+                        .setPositiveButton(View.OnClickListener { UserSession.getInstance()?.setFirstRun(false) })
+                        .setNegativeButton(View.OnClickListener { finish() }).setCancelable(false).display()
+                }
             } else {
                 loadRootFragment(R.id.fl_content, supportFragment)
             }
