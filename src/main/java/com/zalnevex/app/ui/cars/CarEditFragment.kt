@@ -346,7 +346,7 @@ class CarEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
             setupPhotoAdapter()
         }
 
-        (presenter as CarViewModel?)?.fetchCarBrands()
+        (presenter as CarViewModel?)?.fetchCarTypes()
         (presenter as CarViewModel?)?.fetchCarPublish()
         // The city list is fetched only for carType 0, the only case where the city row is shown.
         if (carType == 0) {

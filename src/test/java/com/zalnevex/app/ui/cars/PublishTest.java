@@ -4,7 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+import com.renvafen.images.selector.MultiImageSelectorActivity;
+import com.zalnevex.app.UserManager;
+import com.zalnevex.app.model.CarListEntity;
+import com.zalnevex.app.network.RetrofitClient;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import com.zalnevex.app.R;
 import com.zalnevex.app.TestApp;
 import com.zalnevex.app.ui.MainActivity;
@@ -15,7 +45,97 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     static MainActivity a;
+    static final List<File> media = new ArrayList<>();
+
+    /** The device's media store: the files in media, newest first; a video lasts 5 s. */
+    public static class Media extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] p, String s, String[] a2, String o) {
+            MatrixCursor c = new MatrixCursor(p);
+            for (int i = 0; p.length > 1 && i < media.size(); i++)
+                c.addRow(p.length == 5 ? new Object[]{i, media.get(i).getPath(), media.get(i).getName(), 100 - i, 5000}
+                        : new Object[]{i, media.get(i).getPath(), media.get(i).getName(), 100 - i});
+            return c;
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues v) { return null; }
+        public int delete(Uri uri, String s, String[] a2) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a2) { return 0; }
+    }
+
+    static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, 1080, v.getMeasuredHeight());
+    }
+
+    /** Taps the row showing text in the list of the open dialog, or the dialog's confirm button. */
+    static void pick(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        RecyclerView rv = d.findViewById(R.id.rv_pub_params);
+        layout(rv);
+        for (int i = 0; i < rv.getChildCount(); i++)
+            if (TestApp.texts(rv.getChildAt(i)).contains(text)) rv.getChildAt(i).performClick();
+        TestApp.idle(100);
+    }
+
+    /** Taps a form row of page f and checks the message submit then shows. */
+    static void submitSays(Fragment f, String message) {
+        ShadowToast.reset();
+        f.getView().findViewById(R.id.btn_submit).performClick();
+        TestApp.idle(100);
+        assertEquals("[" + message + "] ", toast());
+    }
+
+    static void type(Fragment f, int id, String text) {
+        ((EditText) f.getView().findViewById(id)).setText(text);
+    }
+
+    static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    static void tap(Fragment f, int id) {
+        f.getView().findViewById(id).performClick();
+        TestApp.idle(300);
+    }
+
+    /** Taps the add cell of the page's photo grid, picks n images in the album and hands them back; waits for the upload. */
+    RecyclerView addPhotos(Fragment f, int n) throws Exception {
+        media.clear();
+        for (int i = 0; i < n; i++) {
+            File file = folder.newFile("p" + System.nanoTime() + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) { out.write(new byte[]{1, 2, 3, (byte) i}); }
+            media.add(file);
+        }
+        Robolectric.setupContentProvider(Media.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        RecyclerView rv = f.getView().findViewById(R.id.rv_select_photo);
+        layout(rv);
+        int before = rv.getAdapter().getItemCount();
+        rv.findViewById(R.id.iv_add_photo).performClick();
+        ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+        Activity album = Robolectric.buildActivity(MultiImageSelectorActivity.class, req.intent).setup().get();
+        GridView grid = album.findViewById(android.R.id.list);
+        for (int i = 0; i < n; i++) grid.getAdapter().getView(i, null, grid).findViewById(com.renvafen.common.R.id.iv_multi_image).performClick();
+        album.findViewById(com.renvafen.res.R.id.tv_right_title).performClick();
+        shadowOf(a).receiveResult(req.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        assertTrue(TestApp.waitUntil(() -> rv.getAdapter().getItemCount() == before + n));
+        layout(rv);
+        return rv;
+    }
+
+    static List<CarListEntity> cars(int carType, Integer batch, String title) {
+        return RetrofitClient.Companion.getApiService().getCarList(carType, batch, title, null, null, null, null, null, null, null, null, null, 0, 10)
+                .blockingFirst().getData();
+    }
+
+    static List<CarListEntity> myCars(int carType, String batch) {
+        return RetrofitClient.Companion.getApiService().getConditionCarList(UserManager.INSTANCE.getUserId(), carType, batch, 0, 10)
+                .blockingFirst().getData();
+    }
 
     static <T extends Fragment> T page(Class<T> c) {
         TestApp.idle(300);
@@ -49,5 +169,92 @@ public class PublishTest {
         page(CarEditFragment.class).pop();
         click(R.id.tv_publish_video);
         assertNotNull(page(VideoPubFragment.class));
+    }
+
+    /** A member publishes a used car from the Used tab; every check of the form speaks in turn while it is filled. */
+    @Test
+    public void publishUsedCarFillingTheFormFieldByField() throws Exception {
+        a = TestApp.start();
+        TestApp.login("13900000002");
+        click(R.id.btn_container_used);
+        click(R.id.iv_car_publish);
+        click(R.id.tv_publish_car);
+        CarEditFragment f = page(CarEditFragment.class);
+        submitSays(f, "请上传车辆照片");
+        RecyclerView photos = addPhotos(f, 2);
+        assertEquals("(2/9)", text(f, R.id.tv_image_count));
+        photos.getChildAt(0).findViewById(R.id.iv_delete_photo).performClick();
+        TestApp.idle(100);
+        submitSays(f, "请将一张照片设为主图");
+        layout(photos);
+        photos.getChildAt(0).findViewById(R.id.iv_upload_photo).performClick();
+        assertEquals("(1/9)", text(f, R.id.tv_image_count));
+        submitSays(f, "请选择发布城市");
+        tap(f, R.id.fl_select_city);
+        SelectCityFragment city = page(SelectCityFragment.class);
+        TestApp.waitUntil(() -> city.getView().findViewById(R.id.rv_city_list) != null);
+        type(city, R.id.et_search_keyword, "青岛");
+        tap(city, R.id.tv_right_title);
+        RecyclerView found = city.getView().findViewById(R.id.rv_search_city);
+        layout(found);
+        found.getChildAt(0).performClick();
+        TestApp.idle(300);
+        assertEquals("山东青岛", text(f, R.id.tv_select_city));
+        submitSays(f, "请选择品牌");
+        tap(f, R.id.fl_select_brand);
+        pick("解放");
+        submitSays(f, "请选择车型");
+        tap(f, R.id.fl_select_model);
+        pick("牵引车");
+        assertEquals("解放牵引车", text(f, R.id.et_car_title));
+        submitSays(f, "请选择变速箱");
+        tap(f, R.id.fl_select_gearbox);
+        pick("法士特");
+        submitSays(f, "请选择发动机");
+        tap(f, R.id.fl_select_engine);
+        pick("潍柴");
+        submitSays(f, "请选择排放标准");
+        tap(f, R.id.fl_select_emission);
+        pick("国五");
+        submitSays(f, "请选择上牌时间");
+        tap(f, R.id.fl_license_date);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(text(f, R.id.tv_license_date).matches("\\d{4}-\\d{2}-\\d{2}"));
+        type(f, R.id.et_car_kilometre, "12");
+        submitSays(f, "请输入行驶马力");
+        type(f, R.id.et_car_power, "460");
+        type(f, R.id.et_car_length, "6.8");
+        submitSays(f, "请输入车辆价格");
+        type(f, R.id.et_car_price, "23.5");
+        submitSays(f, "请选择是否保险");
+        tap(f, R.id.fl_select_insure);
+        pick("是");
+        String title = "解放牵引车 J18 " + System.nanoTime();
+        type(f, R.id.et_car_title, "");
+        submitSays(f, "请输入车辆标题");
+        type(f, R.id.et_car_title, title);
+        type(f, R.id.et_car_phone, "");
+        submitSays(f, "请输入联系电话");
+        type(f, R.id.et_car_phone, "13900000002");
+        submitSays(f, "请选择是否可以议价");
+        tap(f, R.id.fl_select_bargain);
+        pick("否");
+        submitSays(f, "请选择是否可以按揭");
+        tap(f, R.id.fl_select_person);
+        pick("是");
+        submitSays(f, "请输入真实号码");
+        type(f, R.id.et_user_phone, "13900000009");
+        submitSays(f, "请选择是否全国显示");
+        tap(f, R.id.fl_all_city);
+        pick("是");
+        submitSays(f, "车辆发布成功");
+        assertNull(page(CarEditFragment.class));
+
+        CarListEntity car = cars(1, null, title).get(0);
+        assertEquals("青岛", car.getCityName());
+        assertEquals("解放", car.getCarBrand().getName());
+        assertEquals(1, car.getRemarks().split(",").length);
+        assertEquals(car.getRemarks(), car.getCarImage());
+        assertEquals(title, myCars(1, null).get(0).getCatTitle());
     }
 }
