@@ -366,9 +366,11 @@ public class StubServer {
                 cars.add(c);
                 return c.get("id");
             }
-            case "car/updatecar":
-                fillCar(owned(cars, p.get("id"), user(p, "userid", h, true), "车辆不存在"), p);
-                return null;
+            case "car/updatecar": {  // answers the id, as adding does: the edit form reads a non-null result
+                Map<String, Object> c = owned(cars, p.get("id"), user(p, "userid", h, true), "车辆不存在");
+                fillCar(c, p);
+                return c.get("id");
+            }
             case "car/carUp":
             case "car/video/videoUp": {
                 Map<String, Object> r = owned(ep.equals("car/carUp") ? cars : videos, p.get("id"), user(p, "userid", h, true),

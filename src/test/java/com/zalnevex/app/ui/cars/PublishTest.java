@@ -23,6 +23,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 import com.renvafen.images.selector.MultiImageSelectorActivity;
 import com.zalnevex.app.UserManager;
+import com.zalnevex.app.base.RxBus;
+import com.zalnevex.app.model.event.StartBrotherEvent;
+import android.os.Bundle;
 import com.zalnevex.app.model.CarListEntity;
 import com.zalnevex.app.network.RetrofitClient;
 import java.io.File;
@@ -256,5 +259,63 @@ public class PublishTest {
         assertEquals(1, car.getRemarks().split(",").length);
         assertEquals(car.getRemarks(), car.getCarImage());
         assertEquals(title, myCars(1, null).get(0).getCatTitle());
+    }
+
+    static void open(com.renvafen.fragmentation.BaseFragment f) {
+        RxBus.getInstance().post(new StartBrotherEvent(-1, f));
+        TestApp.idle(500);
+    }
+
+    /** The special-price form asks for its own fields; the car is then edited as My cars opens it: values loaded, change saved. */
+    @Test
+    public void publishSpecialPriceCarThenEditIt() throws Exception {
+        a = TestApp.start();
+        TestApp.login("13900000002");
+        Bundle args = new Bundle();
+        args.putInt("business_type", 1);
+        args.putInt("car_type", 2);
+        open(CarEditFragment.Companion.newInstance(args));
+        CarEditFragment f = page(CarEditFragment.class);
+        assertEquals(View.GONE, f.getView().findViewById(R.id.fl_select_city).getVisibility());
+        assertEquals(View.GONE, f.getView().findViewById(R.id.fl_license_date).getVisibility());
+        addPhotos(f, 1);
+        tap(f, R.id.fl_select_brand);
+        pick("东风");
+        tap(f, R.id.fl_select_model);
+        pick("载货车");
+        tap(f, R.id.fl_select_gearbox);
+        pick("伊顿");
+        tap(f, R.id.fl_select_engine);
+        pick("玉柴");
+        tap(f, R.id.fl_select_emission);
+        pick("国六");
+        type(f, R.id.et_car_power, "350");
+        type(f, R.id.et_car_price, "30");
+        submitSays(f, "请输入车辆特价");
+        type(f, R.id.et_bargain_price, "27.5");
+        submitSays(f, "请输入卡车数量");
+        type(f, R.id.et_car_amount, "4");
+        submitSays(f, "请选择是否三包");
+        tap(f, R.id.fl_select_country);
+        pick("是");
+        String title = "东风载货车 J18 " + System.nanoTime();
+        type(f, R.id.et_car_title, title);
+        submitSays(f, "车辆发布成功");
+        CarListEntity car = cars(0, 3, title).get(0);
+        assertEquals(27.5, car.getCarActualPrice(), 0.001);
+
+        args = new Bundle();
+        args.putInt("business_type", 2);
+        args.putInt("car_type", 2);
+        args.putString("car_id", car.getId());
+        open(CarEditFragment.Companion.newInstance(args));
+        CarEditFragment e = page(CarEditFragment.class);
+        TestApp.waitUntil(() -> text(e, R.id.et_car_title).equals(title));
+        assertEquals("东风", text(e, R.id.tv_select_brand));
+        assertEquals("4", text(e, R.id.et_car_amount));
+        assertEquals("是", text(e, R.id.tv_select_country));
+        type(e, R.id.et_bargain_price, "26");
+        submitSays(e, "车辆修改成功");
+        assertEquals(26, cars(0, 3, title).get(0).getCarActualPrice(), 0.001);
     }
 }
