@@ -318,4 +318,51 @@ public class PublishTest {
         submitSays(e, "车辆修改成功");
         assertEquals(26, cars(0, 3, title).get(0).getCarActualPrice(), 0.001);
     }
+
+    /** A trailer is published as the trailer list opens the form, with its own checks, then edited. */
+    @Test
+    public void publishTrailerThenEditIt() throws Exception {
+        a = TestApp.start();
+        TestApp.login("13900000002");
+        Bundle args = new Bundle();
+        args.putInt("business_type", 1);
+        open(TrailerEditFragment.Factory.newInstance(args));
+        TrailerEditFragment f = page(TrailerEditFragment.class);
+        submitSays(f, "请上传车辆照片");
+        addPhotos(f, 2);
+        submitSays(f, "请输入挂车品牌");
+        type(f, R.id.et_car_brand, "中集");
+        submitSays(f, "请选择车型");
+        tap(f, R.id.fl_select_model);
+        pick("平板挂车");
+        assertEquals("中集平板挂车", text(f, R.id.et_car_title));
+        submitSays(f, "请输入后桥品牌");
+        type(f, R.id.et_driving_form, "富华");
+        submitSays(f, "请输入轮胎品牌");
+        type(f, R.id.et_tyre_brand, "双星");
+        submitSays(f, "请输入整车重量");
+        type(f, R.id.et_car_weight, "7.5");
+        submitSays(f, "请输入挂车价格");
+        type(f, R.id.et_car_price, "9.8");
+        String title = "中集平板挂车 J20 " + System.nanoTime();
+        type(f, R.id.et_car_title, title);
+        submitSays(f, "车辆发布成功");
+        CarListEntity car = cars(0, 6, title).get(0);
+        assertEquals("平板挂车", car.getCltype());
+        assertEquals(2, car.getRemarks().split(",").length);
+        assertEquals(title, myCars(0, "6").get(0).getCatTitle());
+
+        args = new Bundle();
+        args.putInt("business_type", 2);
+        args.putString("car_id", car.getId());
+        open(TrailerEditFragment.Factory.newInstance(args));
+        TrailerEditFragment e = page(TrailerEditFragment.class);
+        TestApp.waitUntil(() -> text(e, R.id.et_car_title).equals(title));
+        assertEquals("中集", text(e, R.id.et_car_brand));
+        assertEquals("平板挂车", text(e, R.id.tv_select_model));
+        assertEquals("(2/9)", text(e, R.id.tv_image_count));
+        type(e, R.id.et_car_weight, "8");
+        submitSays(e, "车辆修改成功");
+        assertEquals("8", cars(0, 6, title).get(0).getCub());
+    }
 }
