@@ -27,6 +27,10 @@ import com.zalnevex.app.base.RxBus;
 import com.zalnevex.app.model.event.StartBrotherEvent;
 import android.os.Bundle;
 import com.zalnevex.app.model.CarListEntity;
+import com.zalnevex.app.model.VideoListEntity;
+import com.zalnevex.app.ui.VideoCutActivity;
+import com.zalnevex.app.ui.VideoCutTest;
+import android.view.ViewGroup;
 import com.zalnevex.app.network.RetrofitClient;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -364,5 +368,61 @@ public class PublishTest {
         type(e, R.id.et_car_weight, "8");
         submitSays(e, "车辆修改成功");
         assertEquals("8", cars(0, 6, title).get(0).getCub());
+    }
+
+    /** A member picks a video, trims it, uploads it, describes it and publishes; it is then in the video lists and My videos. */
+    @Test
+    public void publishTrimmedVideo() throws Exception {
+        a = TestApp.start();
+        TestApp.login("13900000002");
+        click(R.id.btn_container_used);
+        click(R.id.iv_car_publish);
+        click(R.id.tv_publish_video);
+        VideoPubFragment f = page(VideoPubFragment.class);
+        View publish = ((ViewGroup) ((ViewGroup) f.getView().findViewById(R.id.title_bar)).getChildAt(2)).getChildAt(1);
+        String remark = "J21 video " + System.nanoTime();
+        type(f, R.id.et_video_remark, remark);
+        ShadowToast.reset();
+        publish.performClick();
+        assertEquals("[请上传视频] ", toast());
+
+        media.clear();
+        media.add(VideoCutTest.video(folder.getRoot()));
+        Robolectric.setupContentProvider(Media.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        tap(f, R.id.iv_video_thumb);
+        ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+        Activity album = Robolectric.buildActivity(MultiImageSelectorActivity.class, req.intent).setup().get();
+        GridView grid = album.findViewById(android.R.id.list);
+        grid.getAdapter().getView(0, null, grid).findViewById(com.renvafen.common.R.id.iv_video_thumb).performClick();
+        album.findViewById(com.renvafen.res.R.id.tv_right_title).performClick();
+        shadowOf(a).receiveResult(req.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        TestApp.idle(200);
+
+        req = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(5000, req.intent.getIntExtra("video_duration", 0));
+        VideoCutActivity cut = VideoCutTest.open(req.intent);
+        cut.findViewById(R.id.tv_cut_done).performClick();
+        assertTrue(TestApp.waitUntil(cut::isFinishing));
+        shadowOf(a).receiveResult(req.intent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
+        assertTrue(TestApp.waitUntil(() -> f.getView().findViewById(R.id.iv_video_play).getVisibility() == View.VISIBLE));
+
+        tap(f, R.id.fl_select_brand);
+        pick("解放");
+        ShadowToast.reset();
+        publish.performClick();
+        assertEquals("[请选择车型] ", toast());
+        tap(f, R.id.fl_select_model);
+        pick("牵引车");
+        ShadowToast.reset();
+        publish.performClick();
+        TestApp.waitUntil(() -> toast() != null);
+        assertEquals("[视频发布成功] ", toast());
+
+        VideoListEntity v = RetrofitClient.Companion.getApiService().searchVideos("b1", "m1", 0, 10).blockingFirst().getData().get(0);
+        assertEquals(remark, v.getRemarks());
+        assertTrue(v.getVideourl().endsWith(".mp4"));
+        assertEquals(remark, RetrofitClient.Companion.getApiService().getVideoList(UserManager.INSTANCE.getUserId(), 0, 10)
+                .blockingFirst().getData().get(0).getRemarks());
     }
 }
