@@ -55,7 +55,7 @@ public class PublishTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     static MainActivity a;
-    static final List<File> media = new ArrayList<>();
+    public static final List<File> media = new ArrayList<>();
 
     /** The device's media store: the files in media, newest first; a video lasts 5 s. */
     public static class Media extends ContentProvider {
