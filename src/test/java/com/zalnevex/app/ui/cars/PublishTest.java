@@ -431,4 +431,35 @@ public class PublishTest {
         assertEquals(remark, RetrofitClient.Companion.getApiService().getVideoList(UserManager.INSTANCE.getUserId(), 0, 10)
                 .blockingFirst().getData().get(0).getRemarks());
     }
+
+    /** A finished truck, as the finished-truck list opens the form: neither used nor special rows are asked for. */
+    @Test
+    public void publishFinishedCar() throws Exception {
+        a = TestApp.start();
+        TestApp.login("13900000002");
+        Bundle args = new Bundle();
+        args.putInt("business_type", 1);
+        args.putInt("car_type", 1);
+        open(CarEditFragment.Companion.newInstance(args));
+        CarEditFragment f = page(CarEditFragment.class);
+        assertEquals(View.VISIBLE, f.getView().findViewById(R.id.tv_publish_tips).getVisibility());
+        addPhotos(f, 1);
+        tap(f, R.id.fl_select_brand);
+        pick("解放");
+        tap(f, R.id.fl_select_model);
+        pick("牵引车");
+        tap(f, R.id.fl_select_gearbox);
+        pick("法士特");
+        tap(f, R.id.fl_select_engine);
+        pick("潍柴");
+        tap(f, R.id.fl_select_emission);
+        pick("国六");
+        type(f, R.id.et_car_power, "500");
+        type(f, R.id.et_car_price, "41");
+        String title = "解放牵引车 J18 " + System.nanoTime();
+        type(f, R.id.et_car_title, title);
+        submitSays(f, "车辆发布成功");
+        assertEquals(title, cars(9, null, title).get(0).getCatTitle());
+        assertEquals(title, myCars(9, null).get(0).getCatTitle());
+    }
 }
