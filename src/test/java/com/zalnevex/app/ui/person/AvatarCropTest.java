@@ -6,10 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.widget.GridView;
+import com.renvafen.images.selector.MultiImageSelectorActivity;
+import com.zalnevex.app.R;
+import org.robolectric.shadows.ShadowDialog;
 import android.support.v4.app.FragmentManager;
 import com.kevin.crop.Crop;
-import com.renvafen.images.selector.bean.Image;
 import com.zalnevex.app.TestApp;
 import com.zalnevex.app.UserManager;
 import com.zalnevex.app.base.RxBus;
@@ -19,7 +27,6 @@ import com.zalnevex.app.ui.CropAvatarActivity;
 import com.zalnevex.app.ui.MainActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,22 +36,47 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AvatarCropTest {
+    static File a1, picked;
+
+    public static class Media extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] p, String s, String[] a2, String o) {
+            MatrixCursor c = new MatrixCursor(p);
+            c.addRow(new Object[]{1, a1.getPath(), "a1.jpg", 20});
+            c.addRow(new Object[]{2, picked.getPath(), "picked.jpg", 10});
+            return c;
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues v) { return null; }
+        public int delete(Uri uri, String s, String[] a2) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a2) { return 0; }
+    }
+
     @Test
-    public void croppedAlbumImageBecomesTheAvatar() throws Exception {
+    public void albumPickIsCroppedAndBecomesTheAvatar() throws Exception {
         TestApp.login("13800000321");
         MainActivity a = TestApp.start();
         FragmentManager fm = a.getSupportFragmentManager();
         RxBus.getInstance().post(new StartBrotherEvent(new UserInfoFragment(), -1, -1));
         TestApp.idle(300);
         UserInfoFragment info = (UserInfoFragment) fm.findFragmentByTag(UserInfoFragment.class.getName());
-        File picked = new File(a.getCacheDir(), "picked.jpg");
+        a1 = new File(a.getCacheDir(), "a1.jpg");
+        picked = new File(a.getCacheDir(), "picked.jpg");
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", a1);
         ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", picked);
-        ArrayList<Image> selection = new ArrayList<>();
-        selection.add(new Image(picked.getPath(), "picked.jpg", 0));
-        info.onActivityResult(3, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("select_result", selection));
+        Robolectric.setupContentProvider(Media.class, "media");
+        info.getView().findViewById(R.id.fl_set_avatar).performClick();
+        TestApp.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").get(0).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(a).getNextStartedActivityForResult();
+        Activity selector = Robolectric.buildActivity(MultiImageSelectorActivity.class, album.intent).setup().get();
+        GridView grid = selector.findViewById(android.R.id.list);
+        // Position 0 is the camera cell; 2 is the second image.
+        grid.getAdapter().getView(2, null, grid).findViewById(com.renvafen.common.R.id.iv_multi_image).performClick();
+        shadowOf(a).receiveResult(album.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
 
         ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(CropAvatarActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals(picked.getPath(), ((Uri) crop.intent.getParcelableExtra(Crop.EXTRA_INPUT_URI)).getPath());
         Activity cropper = Robolectric.buildActivity(CropAvatarActivity.class, crop.intent).create().get();
         assertTrue(cropper.isFinishing());
         Intent result = shadowOf(cropper).getResultIntent();
