@@ -54,6 +54,7 @@ public class AvatarCropTest {
 
     @Test
     public void albumPickIsCroppedAndBecomesTheAvatar() throws Exception {
+        RxBus.getInstance().reset();  // MainFragments of earlier tests in this JVM stay subscribed to the shared bus
         TestApp.login("13800000321");
         MainActivity a = TestApp.start();
         FragmentManager fm = a.getSupportFragmentManager();
