@@ -1,0 +1,76 @@
+package com.zalnevex.app.ui.index;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import com.renvafen.pullrefresh.PullRefreshLayout;
+import com.zalnevex.app.R;
+import com.zalnevex.app.TestApp;
+import com.zalnevex.app.ui.MainActivity;
+import com.zalnevex.app.ui.cars.CarDetailFragment;
+import com.zalnevex.app.ui.cars.CarPlayFragment;
+import com.zalnevex.app.ui.web.WebViewFragment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+    static Fragment top(MainActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+    }
+
+    /** Taps row i of the list, then returns the page it opened and goes back. */
+    static Fragment tap(MainActivity a, RecyclerView rv, int i) {
+        row(rv, i).performClick();
+        TestApp.idle(300);
+        Fragment f = top(a);
+        a.pop();
+        TestApp.idle(300);
+        return f;
+    }
+
+    /** Row i of the list, laid out tall enough to hold it. */
+    static View row(RecyclerView rv, int i) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 20000);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    static String texts(MainActivity a) {
+        return TestApp.texts(a.getWindow().getDecorView());
+    }
+
+    /** J3: the home feed shows each section from the server, reloads on pull, and its rows open their pages. */
+    @Test
+    public void homeFeedShowsSectionsRefreshesAndOpensPages() {
+        String u = Seed.user("13900003001");
+        Seed.car(u, 9, "成品车J3");
+        Seed.car(u, 1, "二手车J3");
+        Seed.video(u, "视频J3", "b1", "m1");
+        Seed.want(u, "求购J3");
+        MainActivity a = TestApp.start();
+        assertTrue(texts(a), TestApp.waitUntil(() -> texts(a).contains("成品车J3")
+                && texts(a).contains("视频J3") && texts(a).contains("求购J3") && texts(a).contains("重卡销量月报")));
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.rv_index);
+        assertTrue(TestApp.waitUntil(() -> TestApp.texts(row(list, 1)).contains("二手车J3")));
+        assertTrue(((android.support.v4.view.ViewPager) a.findViewById(R.id.vp_index_loop)).getAdapter().getCount() > 0);
+        assertTrue(((RecyclerView) a.findViewById(R.id.rv_menu_list)).getAdapter().getItemCount() >= 9);
+        Seed.car(u, 1, "二手车J3新");
+        ((PullRefreshLayout) a.findViewById(R.id.pr_layout)).startRefresh();
+        assertTrue(TestApp.waitUntil(() -> TestApp.texts(row(list, 1)).contains("二手车J3新")));
+        Fragment news = tap(a, (RecyclerView) a.findViewById(R.id.rv_news_list), 0);
+        assertTrue(news.getArguments().getString("url"), news instanceof WebViewFragment && news.getArguments().getString("url").contains("h5/news?id="));
+        assertTrue(tap(a, (RecyclerView) a.findViewById(R.id.rv_reco_list), 0) instanceof CarDetailFragment);
+        Fragment play = tap(a, (RecyclerView) a.findViewById(R.id.rv_video_list), 0);
+        assertTrue(play instanceof CarPlayFragment);
+        assertNotNull(play.getArguments().getString("video_url"));
+        Fragment car = tap(a, list, 1);
+        assertTrue(car instanceof CarDetailFragment);
+        assertNotNull(car.getArguments().getString("car_id"));
+    }
+}
