@@ -86,12 +86,13 @@ class CarViewModel(context: Context?) : BasePresenter(context) {
         extraObservable.value = true
     }
 
-    // The selected city is the located one, looked up in the list for its codes.
+    // The selected city is the located one, looked up in the list for its codes; the location names
+    // a city with its suffix ("北京市"), the list without it ("北京").
     fun fetchCityList() = request(api?.cities) { list ->
         val located = CarApplication.instance?.city
         selectedCity = list?.province?.flatMap { p ->
             p.citys.orEmpty().mapIndexed { i, c -> SelectCityEntity(p.citysValue?.getOrNull(i), c, p.provinceValue, p.province) }
-        }?.firstOrNull { located != null && it.cityName == located }
+        }?.firstOrNull { located != null && (it.cityName == located || it.cityName + "市" == located) }
         cityList.value = list
     }
 
