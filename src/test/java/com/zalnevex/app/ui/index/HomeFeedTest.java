@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
-    static Fragment top(MainActivity a) {
+    public static Fragment top(MainActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.fl_content);
     }
 
@@ -35,7 +35,7 @@ public class HomeFeedTest {
     }
 
     /** Row i of the list, laid out tall enough to hold it. */
-    static View row(RecyclerView rv, int i) {
+    public static View row(RecyclerView rv, int i) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 20000);
         return rv.findViewHolderForAdapterPosition(i).itemView;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
     /** Home's sub-tab i, as a tap on its title selects it. */
-    static <T extends Fragment> T subTab(MainActivity a, int i, Class<T> c) {
+    public static <T extends Fragment> T subTab(MainActivity a, int i, Class<T> c) {
         MainFragment main = (MainFragment) a.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName());
         HomeFragment home = null;
         for (Fragment f : main.getChildFragmentManager().getFragments()) if (f instanceof HomeFragment) home = (HomeFragment) f;
@@ -41,7 +41,7 @@ public class HomeTabsTest {
     }
 
     /** The texts of the rows of a list (its footer left out), after scrolling to its end loads every page. */
-    static List<String> rows(RecyclerView rv) {
+    public static List<String> rows(RecyclerView rv) {
         List<String> out = new ArrayList<>();
         int n = -1;
         while (n != rv.getAdapter().getItemCount()) {
