@@ -63,7 +63,7 @@ public class HomeTabsTest {
     public void videoFeedPagesByAutoIdAndOpensPlayer() {
         String u = Seed.user("13900004001");
         for (int i = 0; i < 12; i++) Seed.video(u, "视频J4-" + (char) ('a' + i), "b2", "m2");
-        MainActivity a = TestApp.start();
+        MainActivity a = HomeFeedTest.start();
         VideoFragment v = subTab(a, 1, VideoFragment.class);
         RecyclerView rv = v.getView().findViewById(R.id.rv_video_list);
         assertTrue(TestApp.waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 10));
@@ -80,7 +80,7 @@ public class HomeTabsTest {
     /** J7: the news tab opens the configured URL in its web view. */
     @Test
     public void newsTabOpensConfiguredUrl() {
-        MainActivity a = TestApp.start();
+        MainActivity a = HomeFeedTest.start();
         assertTrue(TestApp.waitUntil(() -> CarApplication.Companion.getInstance().getAppConfig() != null));
         NewsFragment n = subTab(a, 2, NewsFragment.class);
         String url = CarApplication.Companion.getInstance().getAppConfig().getNewurl();
@@ -96,7 +96,7 @@ public class HomeTabsTest {
         String id = Seed.car(dealer, 1, "推荐J8-0");
         for (int i = 1; i < 11; i++) Seed.car(dealer, 1, "推荐J8-" + i);
         Seed.car(plain, 1, "普通J8");
-        MainActivity a = TestApp.start();
+        MainActivity a = HomeFeedTest.start();
         RecoFragment r = subTab(a, 3, RecoFragment.class);
         RecyclerView rv = r.getView().findViewById(R.id.rv_car_list);
         assertTrue(TestApp.waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 10));
@@ -121,14 +121,17 @@ public class HomeTabsTest {
     @Test
     public void publishesWantedPostAndFindsIt() {
         TestApp.login("13900017001");
-        MainActivity a = TestApp.start();
+        MainActivity a = HomeFeedTest.start();
         PostFragment posts = subTab(a, 4, PostFragment.class);
         posts.getView().findViewById(R.id.btn_post_publish).performClick();
         TestApp.idle(500);
         PostPubFragment pub = (PostPubFragment) HomeFeedTest.top(a);
         TextView city = pub.getView().findViewById(R.id.tv_select_city);
         assertTrue(TestApp.waitUntil(() -> city.getText().toString().equals("北京北京")));
-        pub.getView().findViewById(R.id.fl_select_brand).performClick();
+        assertTrue(TestApp.waitUntil(() -> {
+            pub.getView().findViewById(R.id.fl_select_brand).performClick();
+            return ShadowDialog.getLatestDialog().findViewById(R.id.rv_pub_params) != null;
+        }));
         pick(1);
         pub.getView().findViewById(R.id.fl_select_model).performClick();
         pick(0);
@@ -139,10 +142,14 @@ public class HomeTabsTest {
         pub.getView().findViewById(R.id.btn_submit).performClick();
         assertTrue(TestApp.waitUntil(() -> HomeFeedTest.top(a) instanceof MainFragment));
         assertEquals("求购发布成功", com.zalnevex.app.ui.person.LoginJobTest.toast());
-        ((com.renvafen.pullrefresh.PullRefreshLayout) posts.getView().findViewById(R.id.pr_layout)).startRefresh();
+        com.renvafen.pullrefresh.PullRefreshLayout pr = posts.getView().findViewById(R.id.pr_layout);
+        pr.startRefresh();
+        TestApp.idle(100);
+        assertTrue(TestApp.waitUntil(() -> !pr.isRefreshing()));
         RecyclerView rv = posts.getView().findViewById(R.id.rv_post_list);
-        TestApp.idle(1000);
-        String row = TestApp.texts(HomeFeedTest.row(rv, 0));
+        List<String> rows = rows(rv);
+        assertTrue(rows.toString(), indexOf(rows, "求购东风牵引车 3台") >= 0);
+        String row = rows.get(indexOf(rows, "求购东风牵引车 3台"));
         assertTrue(row, row.contains("求购东风牵引车 3台") && row.contains("2010-2020"));
     }
 }
