@@ -1,0 +1,66 @@
+package com.zalnevex.app.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import com.zalnevex.app.R;
+import com.zalnevex.app.TestApp;
+import com.zalnevex.app.ui.LoginActivity;
+import com.zalnevex.app.ui.MainActivity;
+import com.zalnevex.app.ui.cars.NewCarsFragment;
+import com.zalnevex.app.ui.person.MyCarsFragment;
+import com.zalnevex.app.ui.person.MyCollectFragment;
+import com.zalnevex.app.ui.person.MyMessageFragment;
+import com.zalnevex.app.ui.person.MyRecordFragment;
+import com.zalnevex.app.ui.person.MyVideoFragment;
+import com.zalnevex.app.ui.person.Pages;
+import com.zalnevex.app.ui.person.SettingFragment;
+import com.zalnevex.app.ui.person.UserInfoFragment;
+import com.zalnevex.app.ui.web.WebViewFragment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineFragmentTest {
+    /** J24: the merchant's page shows them, the fixed items and the server's, each opening its page. */
+    @Test
+    public void loggedInMineShowsUserAndOpensEveryItem() {
+        TestApp.login("13900000002");
+        MainActivity a = Pages.mine();
+        TestApp.waitUntil(() -> TestApp.findByText(a, "车商") != null);
+        assertEquals("13900000002", ((android.widget.TextView) Pages.mineView(a, R.id.tv_user_phone)).getText().toString());
+        RecyclerView menu = Pages.mineView(a, R.id.rv_menu_list);
+        Object[][] items = {{"二手车管理", MyCarsFragment.class}, {"浏览记录", MyRecordFragment.class}, {"收藏管理", MyCollectFragment.class},
+                {"留言管理", MyMessageFragment.class}, {"视频管理", MyVideoFragment.class}, {"免费入驻", WebViewFragment.class},
+                {"车源管理", NewCarsFragment.class}};
+        for (Object[] it : items) {
+            Pages.row(menu, (String) it[0]).performClick();
+            Pages.waitTop(a, (Class) it[1]);
+            a.onBackPressed();
+            TestApp.idle(200);
+        }
+        Pages.mineView(a, R.id.ll_user_info).performClick();
+        Pages.waitTop(a, UserInfoFragment.class);
+        a.onBackPressed();
+        TestApp.idle(200);
+        Pages.mineView(a, R.id.tv_title_setting).performClick();
+        Pages.waitTop(a, SettingFragment.class);
+    }
+
+    /** The login guard: logged out, the header offers login, and guarded taps and menu taps open login instead. */
+    @Test
+    public void loggedOutTapsGoToLogin() {
+        MainActivity a = Pages.mine();
+        assertEquals("登录/注册", ((android.widget.TextView) Pages.mineView(a, R.id.tv_user_name)).getText().toString());
+        for (int id : new int[]{R.id.ll_user_info, R.id.tv_title_setting, R.id.fl_my_feedback, R.id.fl_my_share, R.id.iv_car_publish}) {
+            Pages.mineView(a, id).performClick();
+            assertEquals(LoginActivity.class.getName(), Pages.started(a));
+        }
+        Pages.row(Pages.mineView(a, R.id.rv_menu_list), "收藏管理").performClick();
+        assertEquals(LoginActivity.class.getName(), Pages.started(a));
+        TestApp.idle(200);
+        assertTrue(Pages.top(a) instanceof com.zalnevex.app.ui.main.MainFragment);
+    }
+}
