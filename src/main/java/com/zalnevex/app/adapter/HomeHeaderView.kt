@@ -31,6 +31,7 @@ import com.zalnevex.app.model.event.StartBrotherEvent
 import com.zalnevex.app.ui.cars.CarDetailFragment
 import com.zalnevex.app.ui.cars.CarEditFragment
 import com.zalnevex.app.ui.cars.CarPlayFragment
+import com.zalnevex.app.ui.dealer.DealerListFragment
 import com.zalnevex.app.ui.web.WebViewFragment
 import com.zalnevex.app.widget.CarouselViewPager
 import com.zalnevex.app.widget.DurationScroller
@@ -253,6 +254,9 @@ class HomeHeaderView(context: Context, data: ArrayList<CarListEntity>, layoutId:
                                     UserManager.navigateToLogin(mContext)
                                 }
                             }
+
+                            "app://dealerCar" -> //4S店
+                                RxBus.getInstance().post(StartBrotherEvent(DealerListFragment()))
                         }
                     } else {
                         val args = Bundle()
