@@ -66,6 +66,12 @@ public final class Pages {
         v.layout(0, 0, 1080, v.getMeasuredHeight());
     }
 
+    /** The text of the toast shown last (the app's toasts have their own view). */
+    public static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return t == null ? null : ((android.widget.TextView) t.getView().findViewById(R.id.tv_toast)).getText().toString();
+    }
+
     /** The class of the activity started last from a, or null. */
     public static String started(Activity a) {
         android.content.Intent i = Shadows.shadowOf(a.getApplication()).getNextStartedActivity();
