@@ -177,7 +177,7 @@ class MyCarsFragment : BaseListFragment<CarManageAdapter, CarListEntity, PersonP
         // After a successful delete or refresh, the whole list is reloaded so the changed item
         // shows its new state.
         observeData(presenter?.objectObservable, object : ValueListener<Any> {
-            override fun onChanged(value: Any) {
+            override fun onChanged(value: Any?) {
                 mActivity.dismissLoading()
                 CommonUtils.showToast(context, "操作成功")
                 pr_layout.autoRefresh()

@@ -117,7 +117,7 @@ class MyCollectFragment : BaseListFragment<CollectListAdapter,CollectListEntity,
         // This only shows a toast. The list is not reloaded, since onDeleteClick already dropped the
         // row.
         observeData(presenter?.objectObservable, object : ValueListener<Any> {
-            override fun onChanged(value: Any) {
+            override fun onChanged(value: Any?) {
                 CommonUtils.showToast(context, "已取消收藏")
             }
         })

@@ -119,7 +119,7 @@ class MyVideoFragment : BaseListFragment<Any, VideoListEntity, PersonPresenter>(
             }
         })
         observeData(presenter?.objectObservable, object : ValueListener<Any> {
-            override fun onChanged(value: Any) {
+            override fun onChanged(value: Any?) {
                 mActivity.dismissProgressDialog()
                 CommonUtils.showToast(context, "操作成功")
                 // After a delete or type 2 call succeeds, the list is reloaded from a refresh.

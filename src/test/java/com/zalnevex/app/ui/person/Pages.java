@@ -66,6 +66,40 @@ public final class Pages {
         v.layout(0, 0, 1080, v.getMeasuredHeight());
     }
 
+    /** Posts a form to the stand-in server (to make the data a test relies on); returns the reply's data. */
+    public static com.google.gson.JsonElement api(String endpoint, String... kv) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < kv.length; i += 2)
+                form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestApp.server().baseUrl() + "api/v1/" + endpoint).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+            try (java.io.Reader r = new java.io.InputStreamReader(c.getInputStream(), "UTF-8")) {
+                com.google.gson.JsonObject o = com.google.gson.JsonParser.parseReader(r).getAsJsonObject();
+                if (o.get("code").getAsInt() != 0) throw new AssertionError(o);
+                return o.get("data");
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Adds a car of the logged-in user; returns its id. */
+    public static String addCar(String title, String... more) {
+        String[] kv = {"userid", com.zalnevex.app.UserManager.INSTANCE.getUserId(), "carIsNew", "1", "carPrice", "12.5", "catTitle", title,
+                "carBrand.id", "b1", "carModels.id", "m1", "carImage", "img/car.png", "carPhone", "13900009999"};
+        String[] all = java.util.Arrays.copyOf(kv, kv.length + more.length);
+        System.arraycopy(more, 0, all, kv.length, more.length);
+        return api("car/addcar", all).getAsString();
+    }
+
+    /** Opens the Mine menu item of the given name and returns the page it opens. */
+    public static <T extends Fragment> T openMenu(Activity a, String item, Class<T> page) {
+        row(mineView(a, R.id.rv_menu_list), item).performClick();
+        return waitTop(a, page);
+    }
+
     /** The text of the toast shown last (the app's toasts have their own view). */
     public static String toast() {
         android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
