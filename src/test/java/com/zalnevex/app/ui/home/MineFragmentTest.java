@@ -27,7 +27,7 @@ public class MineFragmentTest {
     /** J24: the merchant's page shows them, the fixed items and the server's, each opening its page. */
     @Test
     public void loggedInMineShowsUserAndOpensEveryItem() {
-        TestApp.login("13900000002");
+        Pages.login("13900000002");
         MainActivity a = Pages.mine();
         TestApp.waitUntil(() -> TestApp.findByText(a, "车商") != null);
         assertEquals("13900000002", ((android.widget.TextView) Pages.mineView(a, R.id.tv_user_phone)).getText().toString());

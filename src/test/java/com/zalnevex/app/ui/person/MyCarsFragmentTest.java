@@ -20,7 +20,7 @@ public class MyCarsFragmentTest {
     /** J26: my used cars are listed; open, refresh (moves to the top), edit, and delete after confirming. */
     @Test
     public void listOpenRefreshEditDelete() {
-        TestApp.login("13900000126");
+        Pages.login("13900000126");
         String older = Pages.addCar("我的车甲126");
         Pages.addCar("我的车乙126");
         Pages.addCar("别类成品车126", "carIsNew", "9");

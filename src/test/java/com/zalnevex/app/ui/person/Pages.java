@@ -31,9 +31,22 @@ public final class Pages {
         return (T) f;
     }
 
+    /** TestApp.login, waiting for this phone's user (the user cached in memory outlives a test). */
+    public static void login(String phone) {
+        com.zalnevex.app.UserManager.INSTANCE.clearUser();
+        TestApp.login(phone);
+        TestApp.waitUntil(() -> phone.equals(com.zalnevex.app.UserManager.INSTANCE.getUser().getPhone()));
+    }
+
+    /** TestApp.start on a fresh RxBus: the bus is a JVM singleton, and an earlier test's MainFragment would also start the pages posted. */
+    public static MainActivity start() {
+        com.zalnevex.app.base.RxBus.getInstance().reset();
+        return TestApp.start();
+    }
+
     /** The app started, the Mine tab shown. */
     public static MainActivity mine() {
-        MainActivity a = TestApp.start();
+        MainActivity a = start();
         a.findViewById(R.id.btn_container_mine).performClick();
         TestApp.idle(300);
         return a;

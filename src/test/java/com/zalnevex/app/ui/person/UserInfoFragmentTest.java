@@ -30,7 +30,7 @@ public class UserInfoFragmentTest {
     /** J25: an album photo is cropped, uploaded and saved; an empty nickname is refused, a new one saved; the Mine header shows both. */
     @Test
     public void avatarFromAlbumAndNickname() throws Exception {
-        TestApp.login("13900000125");
+        Pages.login("13900000125");
         MainActivity a = Pages.mine();
         Pages.mineView(a, R.id.ll_user_info).performClick();
         UserInfoFragment f = Pages.waitTop(a, UserInfoFragment.class);
