@@ -63,4 +63,17 @@ public class MineFragmentTest {
         TestApp.idle(200);
         assertTrue(Pages.top(a) instanceof com.zalnevex.app.ui.main.MainFragment);
     }
+
+    /** J35: sharing the app from Mine on a device without WeChat tells the user so. */
+    @Test
+    public void shareWithoutWeChat() {
+        Pages.login("13900000135");
+        MainActivity a = Pages.mine();
+        Pages.mineView(a, R.id.fl_my_share).performClick();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        d.findViewById(R.id.tv_share_wechat).performClick();
+        assertEquals("您还未安装微信客户端", Pages.toast());
+        assertTrue(!d.isShowing());
+    }
 }
