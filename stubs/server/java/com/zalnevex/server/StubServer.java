@@ -407,6 +407,7 @@ public class StubServer {
             case "car/message/saveMessage": {
                 Map<String, Object> c = car(p.get("carId")), u = user(p, "userId", h, false);
                 if (nz(p.get("phone")).trim().isEmpty()) throw new Fail("请输入手机号");
+                if (!p.get("phone").trim().matches("1\\d{10}")) throw new Fail("手机号格式不正确");
                 Map<String, Object> m = row(messages);
                 m.put("id", newId());
                 m.put("userid", u == null ? null : u.get("userId"));
