@@ -153,7 +153,8 @@ public class RecyclerViewSidebar extends View {
 			for (int i = sections.length - 1; i > -1; i--) {
 				// A letter missing from the adapter's sections leaves the previous highlight.
 				if (sections[i].equals(sectionHeader)) {
-					recyclerView.smoothScrollToPosition((sectionIndexer.getPositionForSection(i)));
+					// The list may show the indexed adapter under header rows (a HeaderWrapper): skip them.
+					recyclerView.smoothScrollToPosition(sectionIndexer.getPositionForSection(i) + recyclerView.getAdapter().getItemCount() - adapter.getItemCount());
 					this.sectionHeader = sectionHeader;
 					break;
 				}
