@@ -1,6 +1,8 @@
 package com.renvafen.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
+import com.renvafen.res.R;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -58,6 +60,10 @@ public class AppTitleBar extends FrameLayout {
         right.addView(rightTitle);
         addView(right, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END));
         setMinimumHeight((int) (48 * context.getResources().getDisplayMetrics().density));
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AppTitleBar);
+        title.setText(a.getString(R.styleable.AppTitleBar_atbTitle));
+        rightTitle.setText(a.getString(R.styleable.AppTitleBar_atbRightTitle));
+        a.recycle();
     }
 
     public void setTitle(CharSequence text) {

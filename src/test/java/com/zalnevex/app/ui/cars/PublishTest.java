@@ -202,7 +202,8 @@ public class PublishTest {
         layout(photos);
         photos.getChildAt(0).findViewById(R.id.iv_upload_photo).performClick();
         assertEquals("(1/9)", text(f, R.id.tv_image_count));
-        submitSays(f, "请选择发布城市");
+        // the located city (the location stand-in's 北京市) is chosen already; another is picked
+        assertEquals("北京北京", text(f, R.id.tv_select_city));
         tap(f, R.id.fl_select_city);
         SelectCityFragment city = page(SelectCityFragment.class);
         TestApp.waitUntil(() -> city.getView().findViewById(R.id.rv_city_list) != null);
