@@ -119,7 +119,10 @@ public class MultiImageSelectorFragment extends Fragment {
                         MediaFolder folder = folderAdapter.getFolder(position);
                         // The "all" row shows the camera cell; a single folder does not.
                         if (imageAdapter != null) {
+                            // The picks stay picked in another folder, as the activity's count keeps them.
+                            List<Image> picked = new ArrayList<>(imageAdapter.getSelectedImages());
                             imageAdapter.setImages(folder == null ? allImages : folder.images);
+                            imageAdapter.getSelectedImages().addAll(picked);
                             imageAdapter.setShowCamera(folder == null && showCamera);
                         } else {
                             videoAdapter.setVideos(folder == null ? allVideos : folder.videos);

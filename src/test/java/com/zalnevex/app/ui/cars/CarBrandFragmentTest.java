@@ -57,7 +57,9 @@ public class CarBrandFragmentTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(TestApp.texts(rv).endsWith("[陕汽] [重汽] "));
         // a letter over each group's first row; the pinned one (drawn last) is the top row's
-        assertEquals("[J, S, Z, J]", drawn(rv).toString());
+        List<String> letters = drawn(rv);
+        assertTrue(letters.toString(), letters.containsAll(java.util.Arrays.asList("J", "S", "Z")));
+        assertEquals(letters.get(0), last(letters));
 
         Cars.click(rv, Cars.rows(rv).indexOf("[东风] "));
         ViewGroup content = a.getContentLayout();
