@@ -90,19 +90,18 @@ class CarViewModel(context: Context?) : BasePresenter(context) {
     // a city with its suffix ("北京市"), the list without it ("北京").
     fun fetchCityList() = request(api?.cities) { list ->
         val located = CarApplication.instance?.city
-        selectedCity = list?.province?.flatMap { p ->
-            p.citys.orEmpty().mapIndexed { i, c -> SelectCityEntity(p.citysValue?.getOrNull(i), c, p.provinceValue, p.province) }
-        }?.firstOrNull { located != null && (it.cityName == located || it.cityName + "市" == located) }
+        selectedCity = cities(list).firstOrNull { located != null && (it.cityName == located || it.cityName + "市" == located) }
         cityList.value = list
     }
 
     // Searched locally in the loaded city list.
     fun searchCity(name: String) {
-        selectCityList.value = cityList.value?.province.orEmpty().flatMap { p ->
-            p.citys.orEmpty().mapIndexedNotNull { i, c ->
-                if (c.contains(name)) SelectCityEntity(p.citysValue?.getOrNull(i), c, p.provinceValue, p.province) else null
-            }
-        }.toMutableList()
+        selectCityList.value = cities(cityList.value).filter { it.cityName!!.contains(name) }.toMutableList()
+    }
+
+    // Every city of the list, with its own and its province's code and name.
+    private fun cities(list: CityListEntity?) = list?.province.orEmpty().flatMap { p ->
+        p.citys.orEmpty().mapIndexed { i, c -> SelectCityEntity(p.citysValue?.getOrNull(i), c, p.provinceValue, p.province) }
     }
 
     fun fetchTrailerTypes() = fetch(api?.trailerTypes, trailerTypes)
