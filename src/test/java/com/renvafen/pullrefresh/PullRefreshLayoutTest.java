@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 public class PullRefreshLayoutTest {
     @Test
     public void refreshReloadsMyCarsAndFinishes() {
-        RxBus.getInstance().reset();  // MainFragments of earlier tests in this JVM stay subscribed to the shared bus
         TestApp.login("13800000361");
         TestApp.start();
         Bundle args = new Bundle();

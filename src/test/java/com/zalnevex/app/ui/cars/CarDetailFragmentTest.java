@@ -54,11 +54,11 @@ public class CarDetailFragmentTest {
         d.findViewById(R.id.btn_consult_price).performClick();
         Dialog dlg = ShadowDialog.getLatestDialog();
         dlg.findViewById(R.id.btn_dialog_positive).performClick();
-        assertEquals("请输入联系电话", Cars.toast());
+        assertEquals("请输入联系电话", TestApp.toast());
         assertTrue(dlg.isShowing());
         ((EditText) dlg.findViewById(R.id.et_dialog_input)).setText("13912345678");
         dlg.findViewById(R.id.btn_dialog_positive).performClick();
-        assertTrue(TestApp.waitUntil(() -> "提交成功".equals(Cars.toast())));
+        assertTrue(TestApp.waitUntil(() -> "提交成功".equals(TestApp.toast())));
     }
 
     /** Opens the car's page as every list does, once it shows the title. */
@@ -120,12 +120,12 @@ public class CarDetailFragmentTest {
         assertTrue(TestApp.texts(dlg.getWindow().getDecorView()).contains("降价通知"));
         ((EditText) dlg.findViewById(R.id.et_dialog_input)).setText("1391234");
         dlg.findViewById(R.id.btn_dialog_positive).performClick();
-        assertTrue(TestApp.waitUntil(() -> "手机号格式不正确".equals(Cars.toast())));
+        assertTrue(TestApp.waitUntil(() -> "手机号格式不正确".equals(TestApp.toast())));
         d.findViewById(R.id.btn_reduce_notice).performClick();
         dlg = ShadowDialog.getLatestDialog();
         ((EditText) dlg.findViewById(R.id.et_dialog_input)).setText("13912345678");
         dlg.findViewById(R.id.btn_dialog_positive).performClick();
-        assertTrue(TestApp.waitUntil(() -> "提交成功".equals(Cars.toast())));
+        assertTrue(TestApp.waitUntil(() -> "提交成功".equals(TestApp.toast())));
         assertTrue(messaged(t, "降价通知"));
 
         d.findViewById(R.id.tv_car_feedback).performClick();
@@ -136,7 +136,7 @@ public class CarDetailFragmentTest {
         ((EditText) dlg.findViewById(R.id.et_user_phone)).setText("13912345678");
         dlg.findViewById(R.id.btn_dialog_positive).performClick();
         assertTrue(TestApp.waitUntil(() -> messaged(t, "价格不实")));
-        assertEquals("提交成功", Cars.toast());
+        assertEquals("提交成功", TestApp.toast());
     }
 
     @Test

@@ -38,7 +38,7 @@ public class CarVideoJobsTest {
         Seed.video(u, "视频J5-东风载货", "b2", "m2");
         Seed.video(u, "视频J5-东风牵引", "b2", "m1");
         Seed.video(u, "视频J5-解放载货", "b1", "m2");
-        MainActivity a = HomeFeedTest.start();
+        MainActivity a = TestApp.start();
         CarVideoFragment f = open(a);
         RecyclerView rv = f.getView().findViewById(R.id.rv_video_list);
         assertTrue(TestApp.waitUntil(() -> HomeTabsTest.rows(rv).toString().contains("视频J5-解放载货")));

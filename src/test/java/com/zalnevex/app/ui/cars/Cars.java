@@ -94,11 +94,6 @@ public final class Cars {
         TestApp.idle(500);
     }
 
-    /** The text of the latest toast (the app's toasts carry their own view). */
-    public static String toast() {
-        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-        return t == null ? null : ((android.widget.TextView) t.getView().findViewById(com.zalnevex.app.R.id.tv_toast)).getText().toString();
-    }
 
     /** Scrolls the list to its end, as the user does to load the next page. */
     public static void scrollToEnd(RecyclerView rv) {

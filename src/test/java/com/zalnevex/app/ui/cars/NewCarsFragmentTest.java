@@ -20,7 +20,7 @@ public class NewCarsFragmentTest {
     /** J27: the merchant hub from the server's Mine item opens its lists, publish pages and the new-car web pages with the token. */
     @Test
     public void hubOpensListsAndPublishPages() {
-        Pages.login("13900000002");
+        TestApp.login("13900000002");
         MainActivity a = Pages.mine();
         NewCarsFragment hub = Pages.openMenu(a, "车源管理", NewCarsFragment.class);
         TestApp.waitUntil(() -> hub.getView().findViewById(R.id.fl_new_car).getVisibility() == View.VISIBLE);

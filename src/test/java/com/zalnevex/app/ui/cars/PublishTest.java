@@ -145,11 +145,6 @@ public class PublishTest {
     }
 
     /** The app's activities of earlier tests stay subscribed to the bus; a new bus, as the app makes on exit. */
-    @org.junit.After
-    public void exitApp() {
-        RxBus.getInstance().reset();
-    }
-
     static <T extends Fragment> T page(Class<T> c) {
         TestApp.idle(300);
         return c.cast(a.getSupportFragmentManager().findFragmentByTag(c.getName()));

@@ -53,7 +53,7 @@ public class SelectCityFragmentTest {
         openUsed();
         View cities = openCities();
         cities.findViewById(R.id.tv_right_title).performClick();
-        assertEquals("请输入城市名", Cars.toast());
+        assertEquals("请输入城市名", TestApp.toast());
         ((EditText) cities.findViewById(R.id.et_search_keyword)).setText("洛");
         cities.findViewById(R.id.tv_right_title).performClick();
         RecyclerView found = (RecyclerView) cities.findViewById(R.id.rv_search_city);

@@ -20,7 +20,7 @@ public class DealerTest {
     /** J36: the home menu's "4S店" route opens the dealer list, a dealer's profile and cars tabs, and a car's page. */
     @Test
     public void homeMenuOpensDealersAndTheirCars() {
-        MainActivity a = Pages.start();
+        MainActivity a = TestApp.start();
         Pages.row((RecyclerView) a.findViewById(R.id.rv_menu_list), "4S店").performClick();
         DealerListFragment list = Pages.waitTop(a, DealerListFragment.class);
         Pages.row((RecyclerView) list.getView().findViewById(R.id.rv_dealer_list), "济南解放4S店").performClick();

@@ -27,7 +27,7 @@ public class MineFragmentTest {
     /** J24: the merchant's page shows them, the fixed items and the server's, each opening its page. */
     @Test
     public void loggedInMineShowsUserAndOpensEveryItem() {
-        Pages.login("13900000002");
+        TestApp.login("13900000002");
         MainActivity a = Pages.mine();
         TestApp.waitUntil(() -> TestApp.findByText(a, "车商") != null);
         assertEquals("13900000002", ((android.widget.TextView) Pages.mineView(a, R.id.tv_user_phone)).getText().toString());
@@ -67,13 +67,13 @@ public class MineFragmentTest {
     /** J35: sharing the app from Mine on a device without WeChat tells the user so. */
     @Test
     public void shareWithoutWeChat() {
-        Pages.login("13900000135");
+        TestApp.login("13900000135");
         MainActivity a = Pages.mine();
         Pages.mineView(a, R.id.fl_my_share).performClick();
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         d.findViewById(R.id.tv_share_wechat).performClick();
-        assertEquals("您还未安装微信客户端", Pages.toast());
+        assertEquals("您还未安装微信客户端", TestApp.toast());
         assertTrue(!d.isShowing());
     }
 }

@@ -102,11 +102,11 @@ public class UsedFragmentTest {
         used.findViewById(R.id.fl_select_price).performClick();
         TestApp.idle(300);
         customPrice("", "18");
-        assertEquals("请输入最低价", Cars.toast());
+        assertEquals("请输入最低价", TestApp.toast());
         customPrice("12", "");
-        assertEquals("请输入最高价", Cars.toast());
+        assertEquals("请输入最高价", TestApp.toast());
         customPrice("18", "12");
-        assertEquals("请输入正确的价格", Cars.toast());
+        assertEquals("请输入正确的价格", TestApp.toast());
         assertEquals("[[解放] , [20-40万] ]", chips());
         customPrice("12", "18");
         assertEquals("[[解放] , [12-18万元] ]", chips());

@@ -20,12 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
-    /** The app's start; the bus of earlier tests' activities, never destroyed, is dropped first. */
-    public static MainActivity start() {
-        com.zalnevex.app.base.RxBus.getInstance().reset();
-        return TestApp.start();
-    }
-
     public static Fragment top(MainActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.fl_content);
     }
@@ -59,7 +53,7 @@ public class HomeFeedTest {
         Seed.car(u, 1, "二手车J3");
         Seed.video(u, "视频J3", "b1", "m1");
         Seed.want(u, "求购J3");
-        MainActivity a = start();
+        MainActivity a = TestApp.start();
         assertTrue(texts(a), TestApp.waitUntil(() -> texts(a).contains("成品车J3")
                 && texts(a).contains("视频J3") && texts(a).contains("求购J3") && texts(a).contains("重卡销量月报")));
         RecyclerView list = (RecyclerView) a.findViewById(R.id.rv_index);

@@ -63,7 +63,7 @@ public class HomeTabsTest {
     public void videoFeedPagesByAutoIdAndOpensPlayer() {
         String u = Seed.user("13900004001");
         for (int i = 0; i < 12; i++) Seed.video(u, "视频J4-" + (char) ('a' + i), "b2", "m2");
-        MainActivity a = HomeFeedTest.start();
+        MainActivity a = TestApp.start();
         VideoFragment v = subTab(a, 1, VideoFragment.class);
         RecyclerView rv = v.getView().findViewById(R.id.rv_video_list);
         assertTrue(TestApp.waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 10));
@@ -80,7 +80,7 @@ public class HomeTabsTest {
     /** J7: the news tab opens the configured URL in its web view. */
     @Test
     public void newsTabOpensConfiguredUrl() {
-        MainActivity a = HomeFeedTest.start();
+        MainActivity a = TestApp.start();
         assertTrue(TestApp.waitUntil(() -> CarApplication.Companion.getInstance().getAppConfig() != null));
         NewsFragment n = subTab(a, 2, NewsFragment.class);
         String url = CarApplication.Companion.getInstance().getAppConfig().getNewurl();
@@ -96,7 +96,7 @@ public class HomeTabsTest {
         String id = Seed.car(dealer, 1, "推荐J8-0");
         for (int i = 1; i < 11; i++) Seed.car(dealer, 1, "推荐J8-" + i);
         Seed.car(plain, 1, "普通J8");
-        MainActivity a = HomeFeedTest.start();
+        MainActivity a = TestApp.start();
         RecoFragment r = subTab(a, 3, RecoFragment.class);
         RecyclerView rv = r.getView().findViewById(R.id.rv_car_list);
         assertTrue(TestApp.waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 10));
@@ -121,7 +121,7 @@ public class HomeTabsTest {
     @Test
     public void publishesWantedPostAndFindsIt() {
         TestApp.login("13900017001");
-        MainActivity a = HomeFeedTest.start();
+        MainActivity a = TestApp.start();
         PostFragment posts = subTab(a, 4, PostFragment.class);
         posts.getView().findViewById(R.id.btn_post_publish).performClick();
         TestApp.idle(500);
@@ -141,7 +141,7 @@ public class HomeTabsTest {
         ((EditText) pub.getView().findViewById(R.id.et_car_phone)).setText("13700017001");
         pub.getView().findViewById(R.id.btn_submit).performClick();
         assertTrue(TestApp.waitUntil(() -> HomeFeedTest.top(a) instanceof MainFragment));
-        assertEquals("求购发布成功", com.zalnevex.app.ui.person.LoginJobTest.toast());
+        assertEquals("求购发布成功", TestApp.toast());
         com.renvafen.pullrefresh.PullRefreshLayout pr = posts.getView().findViewById(R.id.pr_layout);
         pr.startRefresh();
         TestApp.idle(100);

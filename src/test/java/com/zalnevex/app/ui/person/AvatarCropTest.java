@@ -54,7 +54,6 @@ public class AvatarCropTest {
 
     @Test
     public void albumPickIsCroppedAndBecomesTheAvatar() throws Exception {
-        RxBus.getInstance().reset();  // MainFragments of earlier tests in this JVM stay subscribed to the shared bus
         TestApp.login("13800000321");
         MainActivity a = TestApp.start();
         FragmentManager fm = a.getSupportFragmentManager();
@@ -84,7 +83,8 @@ public class AvatarCropTest {
         assertTrue(new File(Crop.getOutput(result).getPath()).length() > 0);
         shadowOf(a).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), result);
 
-        assertTrue(TestApp.waitUntil(() -> UserManager.INSTANCE.getUser().getHeadImage() != null));
+        // The stored user may hold an empty head image already: wait for the uploaded one.
+        assertTrue(TestApp.waitUntil(() -> !android.text.TextUtils.isEmpty(UserManager.INSTANCE.getUser().getHeadImage())));
         String stored = RetrofitClient.Companion.getApiService().getUser(UserManager.INSTANCE.getUserId()).blockingFirst().getData().getHeadImage();
         assertFalse(stored == null || stored.isEmpty());
     }

@@ -19,14 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
-    public static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
-    }
-
     /** The login page as the Mine tab's guarded header opens it. */
     static LoginActivity openLogin(MainActivity a) {
         a.findViewById(R.id.btn_container_mine).performClick();
@@ -73,10 +68,10 @@ public class LoginJobTest {
     public void refusesBadPhoneAndWrongCode() {
         LoginActivity l = openLogin(TestApp.start());
         l.findViewById(R.id.tv_obtain_code).performClick();
-        assertEquals("请填写您的手机号码", toast());
+        assertEquals("请填写您的手机号码", TestApp.toast());
         type(l, R.id.et_login_phone, "1390000");
         l.findViewById(R.id.tv_obtain_code).performClick();
-        assertEquals("请填写正确手机号码", toast());
+        assertEquals("请填写正确手机号码", TestApp.toast());
         assertNull(TestApp.server().lastCode("1390000"));
         assertFalse(l.findViewById(R.id.btn_login).isEnabled());
         String phone = "13900001003";
@@ -85,7 +80,7 @@ public class LoginJobTest {
         assertTrue(TestApp.waitUntil(() -> TestApp.server().lastCode(phone) != null));
         type(l, R.id.et_check_code, TestApp.server().lastCode(phone).equals("000000") ? "111111" : "000000");
         l.findViewById(R.id.btn_login).performClick();
-        assertTrue(TestApp.waitUntil(() -> "验证码错误".equals(toast())));
+        assertTrue(TestApp.waitUntil(() -> "验证码错误".equals(TestApp.toast())));
         assertFalse(l.isFinishing());
         assertFalse(UserSession.Companion.getInstance().isLogin());
     }

@@ -29,7 +29,6 @@ public class LogoutTest {
 
     @Test
     public void confirmedLogoutClearsTheSessionAndOpensLogin() {
-        RxBus.getInstance().reset();  // MainFragments of earlier tests in this JVM stay subscribed to the shared bus
         TestApp.login("13800000311");
         MainActivity a = TestApp.start();
         FragmentManager fm = a.getSupportFragmentManager();

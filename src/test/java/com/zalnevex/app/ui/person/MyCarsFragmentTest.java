@@ -20,7 +20,7 @@ public class MyCarsFragmentTest {
     /** J26: my used cars are listed; open, refresh (moves to the top), edit, and delete after confirming. */
     @Test
     public void listOpenRefreshEditDelete() {
-        Pages.login("13900000126");
+        TestApp.login("13900000126");
         String older = Pages.addCar("我的车甲126");
         Pages.addCar("我的车乙126");
         Pages.addCar("别类成品车126", "carIsNew", "9");
@@ -34,7 +34,7 @@ public class MyCarsFragmentTest {
 
         Pages.row(rv, "我的车甲126").findViewById(R.id.tv_menu_refresh).performClick();
         TestApp.waitUntil(() -> { Pages.layout(rv); String t = TestApp.texts(rv); return t.indexOf("我的车甲126") >= 0 && t.indexOf("我的车甲126") < t.indexOf("我的车乙126"); });
-        assertEquals("操作成功", Pages.toast());
+        assertEquals("操作成功", TestApp.toast());
 
         Pages.row(rv, "我的车甲126").performClick();
         CarDetailFragment d = Pages.waitTop(a, CarDetailFragment.class);

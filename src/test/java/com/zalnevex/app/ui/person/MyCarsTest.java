@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 public class MyCarsTest {
     @Test
     public void refreshActionBumpsTheCarThroughTheCarEndpoint() {
-        RxBus.getInstance().reset();  // MainFragments of earlier tests in this JVM stay subscribed to the shared bus
         TestApp.login("13800000341");
         ApiService api = RetrofitClient.Companion.getApiService();
         String title = "我的车" + System.nanoTime();

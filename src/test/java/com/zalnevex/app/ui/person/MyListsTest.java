@@ -27,7 +27,7 @@ public class MyListsTest {
     /** J28: browsing history (type 0, not calls) pages past ten rows, opens a car, and a row is removed by its swipe action. */
     @Test
     public void historyPagesOpensAndRemoves() {
-        Pages.login("13900000128");
+        TestApp.login("13900000128");
         String first = null;
         for (int i = 0; i < 11; i++) {
             String id = Pages.addCar("看过的车128-" + i);
@@ -52,7 +52,7 @@ public class MyListsTest {
     /** J29: favourites open a car, and the swipe action unfavourites it on the server. */
     @Test
     public void favouritesOpenAndUnfavourite() {
-        Pages.login("13900000129");
+        TestApp.login("13900000129");
         String id = Pages.addCar("收藏的车129");
         Pages.api("ca/collection/collectOrCancel", "userId", me(), "carId", id, "collectOrCancel", "true");
         MainActivity a = Pages.mine();
@@ -63,7 +63,7 @@ public class MyListsTest {
         a.onBackPressed();
         Pages.waitTop(a, MyCollectFragment.class);
         Pages.row(rv, "收藏的车129").findViewById(R.id.tv_swipe_delete).performClick();
-        TestApp.waitUntil(() -> "已取消收藏".equals(Pages.toast()));
+        TestApp.waitUntil(() -> "已取消收藏".equals(TestApp.toast()));
         Pages.layout(rv);
         assertFalse(TestApp.texts(rv).contains("收藏的车129"));
         assertEquals(0, Pages.api("ca/collection/myfindCollectionList", "userid", me()).getAsJsonArray().size());
@@ -72,7 +72,7 @@ public class MyListsTest {
     /** J30 and J34: a message on my car is listed; tapping it offers a call, which dials with CALL_PHONE granted and explains when denied. */
     @Test
     public void messageTapCallsWithOrWithoutPermission() {
-        Pages.login("13900000130");
+        TestApp.login("13900000130");
         String id = Pages.addCar("留言的车130");
         Pages.api("car/message/saveMessage", "carId", id, "type", "1", "phone", "13800000130", "message", "还能便宜吗");
         MainActivity a = Pages.mine();
@@ -96,7 +96,7 @@ public class MyListsTest {
     /** J31: my videos: refresh moves one to the top; delete after confirming removes it on the server. */
     @Test
     public void videosRefreshAndDelete() {
-        Pages.login("13900000131");
+        TestApp.login("13900000131");
         for (String t : new String[]{"视频甲131", "视频乙131"})
             Pages.api("car/video/saveVideo", "userId", me(), "videoUrl", "v/" + t + ".mp4", "remarks", t);
         MainActivity a = Pages.mine();
@@ -104,7 +104,7 @@ public class MyListsTest {
         RecyclerView rv = (RecyclerView) f.getView().findViewById(R.id.rv_video_list);
         Pages.row(rv, "视频甲131").findViewById(R.id.tv_menu_refresh).performClick();
         TestApp.waitUntil(() -> { Pages.layout(rv); String t = TestApp.texts(rv); return t.contains("视频乙131") && t.indexOf("视频甲131") < t.indexOf("视频乙131"); });
-        assertEquals("操作成功", Pages.toast());
+        assertEquals("操作成功", TestApp.toast());
         Pages.row(rv, "视频甲131").findViewById(R.id.tv_menu_delete).performClick();
         SettingFragmentTest.confirm();
         TestApp.waitUntil(() -> { Pages.layout(rv); return !TestApp.texts(rv).contains("视频甲131"); });

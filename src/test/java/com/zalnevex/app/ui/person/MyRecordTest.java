@@ -32,7 +32,6 @@ public class MyRecordTest {
 
     @Test
     public void browsingRecordsOnEveryPage() {
-        RxBus.getInstance().reset();  // MainFragments of earlier tests in this JVM stay subscribed to the shared bus
         TestApp.login("13800000351");
         ApiService api = RetrofitClient.Companion.getApiService();
         String uid = UserManager.INSTANCE.getUserId();

@@ -31,22 +31,10 @@ public final class Pages {
         return (T) f;
     }
 
-    /** TestApp.login, waiting for this phone's user (the user cached in memory outlives a test). */
-    public static void login(String phone) {
-        com.zalnevex.app.UserManager.INSTANCE.clearUser();
-        TestApp.login(phone);
-        TestApp.waitUntil(() -> phone.equals(com.zalnevex.app.UserManager.INSTANCE.getUser().getPhone()));
-    }
-
-    /** TestApp.start on a fresh RxBus: the bus is a JVM singleton, and an earlier test's MainFragment would also start the pages posted. */
-    public static MainActivity start() {
-        com.zalnevex.app.base.RxBus.getInstance().reset();
-        return TestApp.start();
-    }
 
     /** The app started, the Mine tab shown. */
     public static MainActivity mine() {
-        MainActivity a = start();
+        MainActivity a = TestApp.start();
         a.findViewById(R.id.btn_container_mine).performClick();
         TestApp.idle(300);
         return a;
@@ -113,11 +101,6 @@ public final class Pages {
         return waitTop(a, page);
     }
 
-    /** The text of the toast shown last (the app's toasts have their own view). */
-    public static String toast() {
-        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-        return t == null ? null : ((android.widget.TextView) t.getView().findViewById(R.id.tv_toast)).getText().toString();
-    }
 
     /** The class of the activity started last from a, or null. */
     public static String started(Activity a) {

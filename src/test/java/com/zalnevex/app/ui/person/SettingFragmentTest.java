@@ -26,7 +26,7 @@ public class SettingFragmentTest {
     /** J32: the cache size is shown and cleared, the upgrade check runs, and logout clears the session and the user and opens login. */
     @Test
     public void cacheUpgradeAndLogout() throws Exception {
-        Pages.login("13900000132");
+        TestApp.login("13900000132");
         MainActivity a = Pages.mine();
         File junk = new File(a.getCacheDir(), "junk.bin");
         try (FileOutputStream out = new FileOutputStream(junk)) { out.write(new byte[300000]); }

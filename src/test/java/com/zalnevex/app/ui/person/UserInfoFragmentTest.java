@@ -30,7 +30,7 @@ public class UserInfoFragmentTest {
     /** J25: an album photo is cropped, uploaded and saved; an empty nickname is refused, a new one saved; the Mine header shows both. */
     @Test
     public void avatarFromAlbumAndNickname() throws Exception {
-        Pages.login("13900000125");
+        TestApp.login("13900000125");
         MainActivity a = Pages.mine();
         Pages.mineView(a, R.id.ll_user_info).performClick();
         UserInfoFragment f = Pages.waitTop(a, UserInfoFragment.class);
@@ -62,7 +62,7 @@ public class UserInfoFragmentTest {
         TestApp.waitUntil(() -> et.getText().length() > 0);
         et.setText("  ");
         save(e);
-        assertEquals("请输入您的昵称", Pages.toast());
+        assertEquals("请输入您的昵称", TestApp.toast());
         assertTrue(Pages.top(a) == e);
         et.setText("新昵称125");
         save(e);
