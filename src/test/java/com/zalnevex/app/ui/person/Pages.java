@@ -69,21 +69,7 @@ public final class Pages {
 
     /** Posts a form to the stand-in server (to make the data a test relies on); returns the reply's data. */
     public static com.google.gson.JsonElement api(String endpoint, String... kv) {
-        try {
-            StringBuilder form = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2)
-                form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestApp.server().baseUrl() + "api/v1/" + endpoint).openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.toString().getBytes("UTF-8"));
-            try (java.io.Reader r = new java.io.InputStreamReader(c.getInputStream(), "UTF-8")) {
-                com.google.gson.JsonObject o = com.google.gson.JsonParser.parseReader(r).getAsJsonObject();
-                if (o.get("code").getAsInt() != 0) throw new AssertionError(o);
-                return o.get("data");
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        return com.zalnevex.app.ui.index.Seed.post(endpoint, kv).get("data");
     }
 
     /** Adds a car of the logged-in user; returns its id. */
