@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView
 import com.renvafen.adapter.recyclerview.wrapper.LoadMoreWrapper
 import com.renvafen.utils.LogUtils
 import com.zalnevex.app.R
+import com.zalnevex.app.network.JsonCallback
 import com.zalnevex.app.model.MultiPageEntity
 
 /**
@@ -13,7 +14,9 @@ import com.zalnevex.app.model.MultiPageEntity
 abstract class BaseListFragment<A, E : MultiPageEntity, T : BasePresenter> : MVVMFragment<T>() {
     protected var lastAutoId: Int = 0
         private set
-    private var loadingMore: Boolean = false
+    // The requests not yet answered from the network, oldest first: true where one asked for a
+    // further page.
+    private val asked = java.util.ArrayDeque<Boolean>()
     protected var loadMoreWrapper: LoadMoreWrapper? = null
     protected val items = ArrayList<E>()
     protected var extra: A? = null
@@ -34,7 +37,8 @@ abstract class BaseListFragment<A, E : MultiPageEntity, T : BasePresenter> : MVV
                 .setLoadFailedView(R.layout.view_load_failed_footer)
                 .setOnLoadMoreListener(object : LoadMoreWrapper.OnLoadMoreListener {
                     override fun onLoadMore() {
-                        this@BaseListFragment.onLoadMore2()
+                        // The footer asks for a further page only when no request is unanswered.
+                        if (asked.isEmpty()) this@BaseListFragment.onLoadMore2()
                     }
                 })
     }
@@ -51,12 +55,13 @@ abstract class BaseListFragment<A, E : MultiPageEntity, T : BasePresenter> : MVV
 
     // Pages by the autoId of the last item: a further page is appended, a first page replaces the list.
     protected fun onDataLoaded(data: List<E>?) {
+        // A cached answer is a first page's, and its network answer follows; any other answer is
+        // the oldest request's.
+        val loadingMore = !JsonCallback.deliveringCache && asked.pollFirst() == true
         if (data != null && !data.isEmpty()) {
             // The next page request starts after this id; it stays at the last non-empty page's
             // value when an empty page arrives.
             lastAutoId = data[data.size - 1].autoId
-            // loadingMore is never cleared here, only by resetLoadMore, so every later page is
-            // appended until a reset.
             if (loadingMore) {
                 items.addAll(data)
             } else {
@@ -90,7 +95,7 @@ abstract class BaseListFragment<A, E : MultiPageEntity, T : BasePresenter> : MVV
      * Call before a refresh so the next result replaces the list and paging restarts from id 0.
      */
     protected open fun resetLoadMore() {
-        loadingMore = false
+        asked.add(false)
         lastAutoId = 0
     }
 
@@ -101,7 +106,7 @@ abstract class BaseListFragment<A, E : MultiPageEntity, T : BasePresenter> : MVV
     protected open fun onLoadMore() {
         // Overrides must call this, or the result is treated as a first page and replaces the
         // list.
-        loadingMore = true
+        asked.add(true)
         LogUtils.logInfo("正在加载第: $lastAutoId" + "下的数据.........")
     }
 

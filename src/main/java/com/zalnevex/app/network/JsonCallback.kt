@@ -20,7 +20,12 @@ abstract class JsonCallback<T>(private val cache: Boolean = false, private val c
         if (cache && !result.isCache && !cacheKey.isNullOrEmpty()) {
             CacheManager.getInstance().put(cacheKey, GsonUtils.getGson().toJson(result))
         }
-        onSuccess(result.data, result.isCache)
+        deliveringCache = result.isCache
+        try {
+            onSuccess(result.data, result.isCache)
+        } finally {
+            deliveringCache = false
+        }
     }
 
     override fun onError(e: Throwable) {
@@ -35,4 +40,12 @@ abstract class JsonCallback<T>(private val cache: Boolean = false, private val c
     open fun onFailure(message: String?) = onError(message)
 
     open fun onError(message: String?) {}
+
+    companion object {
+        // Whether the answer being delivered (on the main thread) is a cached one, for observers
+        // that see only its data.
+        @JvmStatic
+        var deliveringCache = false
+            private set
+    }
 }

@@ -138,7 +138,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
         val source = RetrofitClient.getApiService()?.getCarList(1, null, null, null, null, null, null, null, null, null, null, isHomePage, autoId, 10)
         ResponseCache.loadOrFetch(cacheKey, pageType, source)
                 .compose(SchedulerTransformers.schedulers<List<CarListEntity>>())
-                .subscribeWith(object : JsonCallback<List<CarListEntity>>(true, cacheKey) {
+                .subscribeWith(object : JsonCallback<List<CarListEntity>>(autoId == 0, cacheKey) {
                     override fun onSuccess(data: List<CarListEntity>?, isRefresh: Boolean) {
                         recommendCarData?.value = data
                         if (!isRefresh) extraObservable.value = true

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MyListsTest {
     private static String me() { return UserManager.INSTANCE.getUserId(); }
 
-    /** J28: browsing history (type 0, not calls) pages past ten rows, opens a car, and a row is removed by its swipe action. */
+    /** J28: browsing history (type 0, not calls) pages past ten rows, opens a car, a row is removed by its swipe action, and a second opening lists each record once. */
     @Test
     public void historyPagesOpensAndRemoves() {
         TestApp.login("13900000128");
@@ -47,6 +47,16 @@ public class MyListsTest {
         Pages.row(rv, "看过的车128-5").findViewById(R.id.tv_swipe_delete).performClick();
         Pages.layout(rv);
         assertFalse(TestApp.texts(rv).contains("看过的车128-5"));
+        // Opened again, the network's first page replaces the cached one: the 11 records once each, and the footer.
+        a.onBackPressed();
+        RecyclerView again;
+        synchronized (TestApp.server()) { // the server answers once the cached page shows and its footer is bound
+            again = (RecyclerView) Pages.openMenu(a, "浏览记录", MyRecordFragment.class).getView().findViewById(R.id.rv_record_list);
+            TestApp.waitUntil(() -> { Pages.layout(again); return again.getAdapter() != null; });
+        }
+        TestApp.waitUntil(() -> { Pages.layout(again); return again.getAdapter().getItemCount() == 12; });
+        TestApp.idle(1000);
+        assertEquals(12, again.getAdapter().getItemCount());
     }
 
     /** J29: favourites open a car, and the swipe action unfavourites it on the server. */
