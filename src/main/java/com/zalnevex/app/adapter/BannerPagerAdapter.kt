@@ -49,6 +49,7 @@ class BannerPagerAdapter(private val context: Context, pager: ViewPager) : LoopP
             // The context must be an Activity.
             ImagePreviewBuilder.from(context as Activity)
                     .setImageList(infos)
+                    .setCurrentIndex(pos)
                     .setPlaceholder(R.drawable.default_image_place)
                     .start()
         }

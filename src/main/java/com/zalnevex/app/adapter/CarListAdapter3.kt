@@ -11,13 +11,10 @@ import com.zalnevex.app.model.CarListEntity
 
 open class CarListAdapter3(context: Context, data: ArrayList<CarListEntity>, layoutId: Int) :
 		CommonAdapter<CarListEntity>(context, data, layoutId) {
+	// Read when a row is bound, so a later login or logout shows on the next bind. The
+	// consult-price button shows only when there is no session or it is not logged in.
 	private val hideConsultPrice: Boolean
-
-	init {
-		// Read once at construction, so a later login or logout does not change this adapter. The
-		// consult-price button shows only when there is no session or it is not logged in.
-		hideConsultPrice = UserSession.getInstance()?.isLogin() ?: false
-	}
+		get() = UserSession.getInstance()?.isLogin() ?: false
 
 	override fun convert(viewHolder: ViewHolder, item: CarListEntity, position: Int) {
 		viewHolder.setRoundImageUrl(R.id.iv_car_image, "http://www.carsite.example/${item.carImage}", R.drawable.default_image_place, 10)

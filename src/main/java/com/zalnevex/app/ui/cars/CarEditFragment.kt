@@ -76,12 +76,13 @@ class CarEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
      */
     override fun onPresenterReady() {
         super.onPresenterReady()
-        // Both this observer and carDetail assign city, so in edit mode whichever result arrives
-        // last decides the city shown.
+        // The located city fills the row only while no city is set (in edit mode, the car's own);
+        // with none located the row stays empty.
         observeData((presenter as CarViewModel?)?.cityList, object : ValueListener<CityListEntity> {
             override fun onChanged(value: CityListEntity?) {
+                if (city != null) return
                 city = (presenter as CarViewModel?)?.selectedCity
-                tv_select_city.text = String.format(String.format("%1\$s%2\$s", city?.provinceName, city?.cityName))
+                tv_select_city.text = if (city == null) "" else String.format(String.format("%1\$s%2\$s", city?.provinceName, city?.cityName))
             }
         })
         observeData((presenter as CarViewModel?)?.uploadedSources, object : ValueListener<List<SourceUpEntity>> {

@@ -202,7 +202,7 @@ class CarSearchFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), 
                         .setTitle("提示")
                         .setMessage("是否清除历史记录")
                         .setNegativeButton(getString(R.string.cancel), null)
-                        .setPositiveButton(getString(R.string.confirm), ClearHistoryClickListener)
+                        .setPositiveButton(getString(R.string.confirm), ClearHistoryClickListener())
                         .show()
             }
         }
@@ -285,12 +285,12 @@ class CarSearchFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), 
         })
     }
 
-    // Holds no state, so the dialog keeps no reference to the fragment. Only the stored history is
-    // cleared here. The history layout on screen is not touched.
-    private object ClearHistoryClickListener : View.OnClickListener {
+    // Clears the stored history and its chips on screen.
+    private inner class ClearHistoryClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
             val userSession = UserSession.getInstance()
             userSession?.clearSearchHistory()
+            fl_search_history.clearViews()
         }
     }
 

@@ -71,8 +71,9 @@ class PostPubFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                 // Every city-list update replaces selectedCity with the view model's choice,
                 // including a city already picked on the city screen.
                 selectedCity = (presenter as CarViewModel?)?.selectedCity
+                // With no located city the row stays empty, and the submit check asks for one.
                 requireView().findViewById<TextView>(R.id.tv_select_city)
-                    .text = String.format(String.format("%1\$s%2\$s", selectedCity?.provinceName, selectedCity?.cityName))
+                    .text = if (selectedCity == null) "" else String.format(String.format("%1\$s%2\$s", selectedCity?.provinceName, selectedCity?.cityName))
             }
         })
         // Any emission here is taken as a successful submit: the progress dialog closes, a toast

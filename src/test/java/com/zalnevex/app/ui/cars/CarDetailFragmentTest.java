@@ -32,17 +32,28 @@ public class CarDetailFragmentTest {
         String id = Cars.used(t, "b6", "m3", "16", "2018-08", "郑州");
         MainActivity a = TestApp.start();
         String phone = "139" + String.format("%08d", (int) (System.nanoTime() % 100000000));
-        TestApp.login(phone);
         a.findViewById(R.id.btn_container_used).performClick();
         TestApp.idle(1000);
         RecyclerView rv = Cars.list(Cars.find(a, UsedFragment.class), R.id.rv_car_list);
         assertTrue(TestApp.waitUntil(() -> Cars.indexOf(rv, t) > 0));
+        // logged in, the rows no longer offer 询底价
+        assertTrue(Cars.rowsWith(rv, t).get(0).contains("询底价"));
+        TestApp.login(phone);
+        assertFalse(Cars.rowsWith(rv, t).get(0).contains("询底价"));
         Cars.click(rv, Cars.indexOf(rv, t));
         TestApp.idle(1500);
         View d = Cars.page(a, CarDetailFragment.class).getView();
         assertTrue(TestApp.waitUntil(() -> TestApp.texts(d).contains(t)));
         String shown = TestApp.texts(d);
         assertTrue(shown, shown.contains("[16.0万]") && shown.contains("[大运]") && shown.contains("[自卸车]") && shown.contains("[车况很好]"));
+        // each photo tapped opens the preview at that photo
+        android.support.v4.view.ViewPager vp = d.findViewById(R.id.vp_detail_loop);
+        java.util.Set<Integer> at = new java.util.TreeSet<>();
+        for (int i = 0; i < vp.getChildCount(); i++) {
+            vp.getChildAt(i).performClick();
+            at.add(Shadows.shadowOf(a.getApplication()).getNextStartedActivity().getIntExtra("preview_index", -1));
+        }
+        assertEquals("[0, 1]", at.toString());
         String uid = UserManager.INSTANCE.getUserId();
         assertTrue(TestApp.waitUntil(() -> Cars.api().getRecordList(uid, 0, 0, 10).blockingFirst().getData().stream()
                 .anyMatch(r -> id.equals(r.getCarInformationRecord().getId()))));

@@ -64,6 +64,7 @@ public class CarSearchFragmentTest {
         s.findViewById(R.id.iv_clear_history).performClick();
         Cars.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.confirm));
         assertTrue(UserSession.Companion.getInstance().getSearchHistory().isEmpty());
+        assertEquals("", TestApp.texts(s.findViewById(R.id.fl_search_history)));
     }
 
     @Test

@@ -92,7 +92,7 @@ public class PublishTest {
     static void submitSays(Fragment f, String message) {
         ShadowToast.reset();
         f.getView().findViewById(R.id.btn_submit).performClick();
-        TestApp.idle(100);
+        TestApp.waitUntil(() -> toast() != null);
         assertEquals("[" + message + "] ", toast());
     }
 
@@ -265,6 +265,15 @@ public class PublishTest {
         assertEquals(1, car.getRemarks().split(",").length);
         assertEquals(car.getRemarks(), car.getCarImage());
         assertEquals(title, myCars(1, null).get(0).getCatTitle());
+        // opened to edit, it shows its own city, not the located one
+        Bundle args = new Bundle();
+        args.putInt("business_type", 2);
+        args.putString("car_id", car.getId());
+        open(CarEditFragment.Companion.newInstance(args));
+        CarEditFragment e = page(CarEditFragment.class);
+        TestApp.waitUntil(() -> text(e, R.id.et_car_title).equals(title));
+        TestApp.idle(500);
+        assertEquals("山东青岛", text(e, R.id.tv_select_city));
     }
 
     static void open(com.renvafen.fragmentation.BaseFragment f) {

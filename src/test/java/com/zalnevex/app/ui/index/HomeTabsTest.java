@@ -117,21 +117,24 @@ public class HomeTabsTest {
         TestApp.idle(100);
     }
 
-    /** J17: a logged-in user publishes a wanted-to-buy post and finds it in the list. */
+    /** J17: a logged-in user publishes a wanted-to-buy post and finds it in the list; with no city located, one is asked for. */
     @Test
     public void publishesWantedPostAndFindsIt() {
         TestApp.login("13900017001");
-        MainActivity a = TestApp.start();
+        System.setProperty("amap.city", "火星市"); // a located city that the city list lacks
+        MainActivity a;
+        try { a = TestApp.start(); } finally { System.clearProperty("amap.city"); }
         PostFragment posts = subTab(a, 4, PostFragment.class);
         posts.getView().findViewById(R.id.btn_post_publish).performClick();
         TestApp.idle(500);
         PostPubFragment pub = (PostPubFragment) HomeFeedTest.top(a);
         TextView city = pub.getView().findViewById(R.id.tv_select_city);
-        assertTrue(TestApp.waitUntil(() -> city.getText().toString().equals("北京北京")));
         assertTrue(TestApp.waitUntil(() -> {
             pub.getView().findViewById(R.id.fl_select_brand).performClick();
             return ShadowDialog.getLatestDialog().findViewById(R.id.rv_pub_params) != null;
         }));
+        TestApp.idle(300);
+        assertEquals("", city.getText().toString());
         pick(1);
         pub.getView().findViewById(R.id.fl_select_model).performClick();
         pick(0);
@@ -139,6 +142,12 @@ public class HomeTabsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
         ((EditText) pub.getView().findViewById(R.id.et_car_amount)).setText("3");
         ((EditText) pub.getView().findViewById(R.id.et_car_phone)).setText("13700017001");
+        pub.getView().findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择交易地", TestApp.toast());
+        pub.getView().findViewById(R.id.fl_select_city).performClick();
+        TestApp.idle(1500);
+        com.zalnevex.app.ui.cars.Cars.tap(HomeFeedTest.top(a).getView(), "青岛");
+        assertEquals("山东青岛", city.getText().toString());
         pub.getView().findViewById(R.id.btn_submit).performClick();
         assertTrue(TestApp.waitUntil(() -> HomeFeedTest.top(a) instanceof MainFragment));
         assertEquals("求购发布成功", TestApp.toast());
