@@ -188,9 +188,10 @@ class HomeHeaderView(context: Context, data: ArrayList<CarListEntity>, layoutId:
             bannerAdapter?.setEntities(list)
             bannerAdapter?.notifyDataSetChanged()
         }
-        // The dots are rebuilt on every update and selection resets to the first dot, whatever
-        // page is showing.
-        indicatorView?.setDotCount(bannerAdapter?.getRealCount() ?: 1, 0)
+        // The dots are rebuilt on every update; the page showing keeps its dot selected (mapped
+        // back as in onPageSelected; an empty list has no dots to select).
+        val dotCount = bannerAdapter?.getRealCount() ?: 1
+        indicatorView?.setDotCount(dotCount, (carouselPager?.currentItem ?: 0) % Math.max(dotCount, 1))
     }
 
     private fun updateMenus(list: ArrayList<MenuListEntity>) {

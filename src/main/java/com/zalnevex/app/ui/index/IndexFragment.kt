@@ -159,8 +159,9 @@ class IndexFragment : MVVMFragment<HomePresenter>() {
             })
             carAdapter?.setActionListener(object : HomeHeaderView.HomeActionListener {
                 // Each action only works when this page is hosted inside HomeFragment; otherwise
-                // the tap does nothing. The main-tab indices here are 0, 2, 3 and 1. The "more"
-                // actions below use setCurrentTab instead, with 2, 1 and 4.
+                // the tap does nothing. The main-tab indices here are 0, 2 and 1; onHandCar opens the
+                // used-car tab, as onCarMore does. The "more" actions below use setCurrentTab
+                // instead, with 2, 1 and 4.
                 override fun onNewCar() {
                     val parent = parentFragment
                     if (parent is HomeFragment) {
@@ -176,7 +177,7 @@ class IndexFragment : MVVMFragment<HomePresenter>() {
                 override fun onHandCar() {
                     val parent = parentFragment
                     if (parent is HomeFragment) {
-                        parent.switchMainTab(3)
+                        parent.backToHomeTab()
                     }
                 }
                 override fun onRecoMore() {

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import com.renvafen.pullrefresh.PullRefreshLayout;
 import com.zalnevex.app.R;
 import com.zalnevex.app.TestApp;
@@ -45,7 +47,7 @@ public class HomeFeedTest {
         return TestApp.texts(a.getWindow().getDecorView());
     }
 
-    /** J3: the home feed shows each section from the server, reloads on pull, and its rows open their pages. */
+    /** J3: the home feed shows each section from the server, reloads on pull (the banner dot kept), and its rows and menu open their pages. */
     @Test
     public void homeFeedShowsSectionsRefreshesAndOpensPages() {
         String u = Seed.user("13900003001");
@@ -58,11 +60,18 @@ public class HomeFeedTest {
                 && texts(a).contains("视频J3") && texts(a).contains("求购J3") && texts(a).contains("重卡销量月报")));
         RecyclerView list = (RecyclerView) a.findViewById(R.id.rv_index);
         assertTrue(TestApp.waitUntil(() -> TestApp.texts(row(list, 1)).contains("二手车J3")));
-        assertTrue(((android.support.v4.view.ViewPager) a.findViewById(R.id.vp_index_loop)).getAdapter().getCount() > 0);
+        android.support.v4.view.ViewPager loop = (android.support.v4.view.ViewPager) a.findViewById(R.id.vp_index_loop);
+        assertTrue(loop.getAdapter().getCount() > 0);
         assertTrue(((RecyclerView) a.findViewById(R.id.rv_menu_list)).getAdapter().getItemCount() >= 9);
+        loop.setCurrentItem(loop.getCurrentItem() + 1, false);
+        ViewGroup dots = (ViewGroup) a.findViewById(R.id.ll_dot_group);
+        View dot = dots.getChildAt(0);
         Seed.car(u, 1, "二手车J3新");
         ((PullRefreshLayout) a.findViewById(R.id.pr_layout)).startRefresh();
-        assertTrue(TestApp.waitUntil(() -> TestApp.texts(row(list, 1)).contains("二手车J3新")));
+        assertTrue(TestApp.waitUntil(() -> TestApp.texts(row(list, 1)).contains("二手车J3新") && dots.getChildAt(0) != dot));
+        // the banners came again: the lit dot is still the page's
+        assertEquals(1, loop.getCurrentItem() % 2);
+        assertEquals(0xFFFFFFFF, ((GradientDrawable) dots.getChildAt(1).getBackground()).getColor().getDefaultColor());
         Fragment news = tap(a, (RecyclerView) a.findViewById(R.id.rv_news_list), 0);
         assertTrue(news.getArguments().getString("url"), news instanceof WebViewFragment && news.getArguments().getString("url").contains("h5/news?id="));
         assertTrue(tap(a, (RecyclerView) a.findViewById(R.id.rv_reco_list), 0) instanceof CarDetailFragment);
@@ -72,5 +81,9 @@ public class HomeFeedTest {
         Fragment car = tap(a, list, 1);
         assertTrue(car instanceof CarDetailFragment);
         assertNotNull(car.getArguments().getString("car_id"));
+        // the menu's 二手车 opens the used-truck tab
+        com.zalnevex.app.ui.person.Pages.row((RecyclerView) a.findViewById(R.id.rv_menu_list), "二手车").performClick();
+        TestApp.idle(500);
+        assertTrue(a.findViewById(R.id.btn_container_used).isSelected());
     }
 }
