@@ -19,6 +19,9 @@ public class ScreenAdapter {
     private static double densityRatio = 0;
 
     public static int scale(int px) {
+        if (px < 2 || designWidth < 1 || designHeight < 1) {
+            return px;
+        }
         return (int) (px * densityRatio);
     }
     /** 适配Miui */

@@ -84,7 +84,7 @@ class BrandIndexAdapter(context: Context, data: ArrayList<CarBrandEntity.Brand>,
 
     // 按首字母分组，记录分组与位置的对应关系
     fun buildSections(): Array<String> {
-        // Section 0 is always "A" and covers position 0 without reading item 0's code. Each later
+        // Section 0 is item 0's upper-cased code ("#" without one) and covers position 0. Each later
         // position opens a new section when its upper-cased code differs from the last label. For
         // example, codes A,A,B,B,C give sections [A,B,C], sectionPositions {1→2, 2→4} and
         // positionSections {1→0, 2→1, 3→1, 4→2}.
@@ -93,7 +93,7 @@ class BrandIndexAdapter(context: Context, data: ArrayList<CarBrandEntity.Brand>,
         positionSections = SparseIntArray(itemCount)
         val sections = ArrayList<String>()
         var prevSectionText: String?
-        sections.add("A")
+        sections.add(getItem(0)?.code?.toUpperCase() ?: "#")
         var sectionText: String?
         for (i in 1..itemCount - 1) {
             val entity = getItem(i)

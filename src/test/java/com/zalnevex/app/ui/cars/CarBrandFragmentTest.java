@@ -24,13 +24,21 @@ import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarBrandFragmentTest {
-    /** The texts the list draws over its rows: the sticky letters. */
-    private static List<String> drawn(RecyclerView rv) {
+    /** The texts the list draws over its rows at a visible size: the sticky letters. */
+    static List<String> drawn(RecyclerView rv) {
         List<String> out = new ArrayList<>();
         rv.draw(new Canvas(Bitmap.createBitmap(Math.max(rv.getWidth(), 1), Math.max(rv.getHeight(), 1), Bitmap.Config.ARGB_8888)) {
-            @Override public void drawText(String text, float x, float y, Paint paint) { out.add(text); }
+            @Override public void drawText(String text, float x, float y, Paint paint) { if (paint.getTextSize() > 0) out.add(text); }
         });
         return out;
+    }
+
+    /** Touches letter i (A is 0) of the side index and lets the list scroll. */
+    static void touch(View side, int i) {
+        float y = 16 * side.getResources().getDisplayMetrics().density * (i + 0.5f);
+        side.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        side.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
@@ -51,15 +59,15 @@ public class CarBrandFragmentTest {
 
         // touching Z on the side index brings Z's brand into view
         View side = f.getView().findViewById(R.id.rv_sidebar);
-        float y = 16 * side.getResources().getDisplayMetrics().density * 25.5f;
-        side.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
-        side.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        touch(side, 25);
         assertTrue(TestApp.texts(rv).endsWith("[陕汽] [重汽] "));
         // a letter over each group's first row; the pinned one (drawn last) is the top row's
         List<String> letters = drawn(rv);
         assertTrue(letters.toString(), letters.containsAll(java.util.Arrays.asList("J", "S", "Z")));
         assertEquals(letters.get(0), last(letters));
+        // D (no brand under A) brings the first brand, 东风, to the top
+        touch(side, 3);
+        assertEquals(1, ((android.support.v7.widget.LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition());
 
         Cars.click(rv, Cars.rows(rv).indexOf("[东风] "));
         ViewGroup content = a.getContentLayout();

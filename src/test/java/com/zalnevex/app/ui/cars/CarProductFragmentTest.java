@@ -43,6 +43,12 @@ public class CarProductFragmentTest {
         RecyclerView brands = (RecyclerView) index.findViewById(R.id.rv_brand_list);
         assertTrue(TestApp.waitUntil(() -> Cars.rows(brands).size() == 6));
         assertEquals("[[东风] , [大运] , [福田] , [解放] , [陕汽] , [重汽] ]", Cars.rows(brands).toString());
+        // its side index: Z, then D brings the first brand back to the top; the sticky letters show
+        View side = index.findViewById(R.id.rv_sidebar);
+        CarBrandFragmentTest.touch(side, 25);
+        CarBrandFragmentTest.touch(side, 3);
+        assertEquals(0, ((android.support.v7.widget.LinearLayoutManager) brands.getLayoutManager()).findFirstVisibleItemPosition());
+        assertTrue(CarBrandFragmentTest.drawn(brands).contains("D"));
         Cars.click(brands, Cars.indexOf(brands, "福田"));
         assertTrue(TestApp.waitUntil(() -> Cars.indexOf(rv, fu) > 0 && Cars.indexOf(rv, jie) < 0));
         TestApp.idle(1000);
