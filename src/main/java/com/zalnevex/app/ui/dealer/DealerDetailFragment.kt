@@ -57,8 +57,8 @@ class DealerDetailFragment : MVVMFragment<DealerRepository>(), View.OnClickListe
                 // 库存新车
                 requireView().findViewById<ScaleTabLayout>(R.id.tab_dealer).getTitle(2).text = String.format("库存新车(%1\$s)", value.stockcarsNumber)
 
-                // The profile page is a child fragment that the pager may not have created yet. If
-                // it is not found, it is not bound this time.
+                // The profile page is a child fragment of the pager, which keeps all three pages
+                // (offscreenPageLimit 2), so the page bound here stays filled when its tab returns.
                 val fragment: DealerProfileFragment? = this@DealerDetailFragment.findChildFragment(DealerProfileFragment::class.java)
                 fragment?.let {
                     it.bindDealer(value)
@@ -89,6 +89,7 @@ class DealerDetailFragment : MVVMFragment<DealerRepository>(), View.OnClickListe
         // The pager, tabs and the first load are deferred until the enter animation ends. The load
         // comes after setViewPager so the tab titles written by the observer already exist.
         val adapter = DealerPagerAdapter(childFragmentManager, dealerId)
+        requireView().findViewById<ViewPager>(R.id.vp_dealer).offscreenPageLimit = 2
         requireView().findViewById<ViewPager>(R.id.vp_dealer).adapter = adapter
         requireView().findViewById<ScaleTabLayout>(R.id.tab_dealer).setViewPager(requireView().findViewById<ViewPager>(R.id.vp_dealer))
         // 新车 select

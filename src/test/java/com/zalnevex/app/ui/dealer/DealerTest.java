@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DealerTest {
-    /** J36: the home menu's "4S店" route opens the dealer list, a dealer's profile and cars tabs, and a car's page. */
+    /** J36: the home menu's "4S店" route opens the dealer list, a dealer's profile and cars tabs (the profile still filled after another tab), and a car's page. */
     @Test
     public void homeMenuOpensDealersAndTheirCars() {
         MainActivity a = TestApp.start();
@@ -30,6 +30,13 @@ public class DealerTest {
         assertEquals("济南解放4S店", ((TextView) v.findViewById(R.id.tv_dealer_name)).getText().toString());
         String texts = TestApp.texts(v);
         assertTrue(texts, texts.contains("在售新车(1)") && texts.contains("库存新车(1)") && texts.contains("053100000001"));
+        // 库存新车, then back to 公司介绍: the profile still shows; then 在售新车 again
+        com.renvafen.tablayout.ScaleTabLayout tabs = v.findViewById(R.id.tab_dealer);
+        for (int t : new int[] {2, 0}) { tabs.getTitle(t).performClick(); TestApp.idle(300); }
+        View phone = v.findViewById(R.id.vp_dealer).findViewById(R.id.tv_dealer_phone);
+        assertEquals("[053100000001] [济南市历城区] [一汽解放授权经销商] ", TestApp.texts((View) phone.getParent()));
+        tabs.getTitle(1).performClick();
+        TestApp.idle(300);
         DealerCarsFragment onSale = null;
         for (android.support.v4.app.Fragment f : d.getChildFragmentManager().getFragments())
             if (f instanceof DealerCarsFragment && f.getUserVisibleHint()) onSale = (DealerCarsFragment) f;
