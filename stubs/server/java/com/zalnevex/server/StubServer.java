@@ -77,11 +77,12 @@ public class StubServer {
 
     private static StubServer shared;
 
-    /** One server for the whole test run, started on first use; it sets "api.base.url" for RetrofitClient. */
+    /** One server for the whole test run, started on first use; it sets "api.base.url" and "file.base.url" for the app. */
     public static synchronized StubServer shared() {
         if (shared == null) {
             shared = start(0);
             System.setProperty("api.base.url", shared.baseUrl());
+            System.setProperty("file.base.url", shared.baseUrl());
         }
         return shared;
     }

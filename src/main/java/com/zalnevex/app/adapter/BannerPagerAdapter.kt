@@ -11,6 +11,7 @@ import com.renvafen.images.preview.ImagePreviewBuilder
 import com.renvafen.images.preview.impl.DefaultViewInfo
 import com.renvafen.utils.CommonUtils
 import com.zalnevex.app.R
+import com.zalnevex.app.network.fileBaseUrl
 import com.zalnevex.app.widget.LoopPagerAdapter
 
 class BannerPagerAdapter(private val context: Context, pager: ViewPager) : LoopPagerAdapter<ViewPager>(pager) {
@@ -32,7 +33,7 @@ class BannerPagerAdapter(private val context: Context, pager: ViewPager) : LoopP
         // urls shows url 1. A null list uses 1 to avoid dividing by zero.
         val size = if (imageUrls == null) 1 else imageUrls!!.size
         val pos = position % size
-        val url = "http://www.server.example/" + imageUrls?.get(pos)
+        val url = fileBaseUrl("http://www.server.example/") + imageUrls?.get(pos)
         CommonUtils.loadImage(context, imageView, url, R.drawable.default_image_place)
 
         // A tap previews every banner image, and all entries share the tapped view's on-screen
@@ -44,7 +45,7 @@ class BannerPagerAdapter(private val context: Context, pager: ViewPager) : LoopP
                 val rect = Rect()
                 v.getGlobalVisibleRect(rect)
 
-                infos.add(DefaultViewInfo("http://www.server.example/" + imageUrls?.get(i), rect))
+                infos.add(DefaultViewInfo(fileBaseUrl("http://www.server.example/") + imageUrls?.get(i), rect))
             }
             // The context must be an Activity.
             ImagePreviewBuilder.from(context as Activity)

@@ -13,6 +13,7 @@ import com.zalnevex.app.R
 import com.zalnevex.app.base.RxBus
 import com.zalnevex.app.model.HomeBannerEntity
 import com.zalnevex.app.model.event.StartBrotherEvent
+import com.zalnevex.app.network.fileBaseUrl
 import com.zalnevex.app.ui.web.WebViewFragment
 import com.zalnevex.app.widget.LoopPagerAdapter
 
@@ -35,7 +36,7 @@ class BannerPagerAdapter2(private val context: Context, viewPager: ViewPager) : 
         // the pager loops, so the position is wrapped onto the banner list
         val entity = entities?.get(position % (if (entities == null) 1 else entities!!.size))
         CommonUtils.loadImage(
-                context, iv, "http://www.image-host.example/" + entity?.carImage,
+                context, iv, fileBaseUrl("http://www.image-host.example/") + entity?.carImage,
                 R.drawable.default_image_place
         )
         // A new listener is set on every bind, so a recycled view opens the banner it now shows.

@@ -5,6 +5,7 @@ import com.renvafen.adapter.recyclerview.CommonAdapter
 import com.renvafen.adapter.recyclerview.base.ViewHolder
 import com.zalnevex.app.R
 import com.zalnevex.app.model.CarBrandEntity
+import com.zalnevex.app.network.fileBaseUrl
 
 /**
  * @describe 品牌列表适配器
@@ -15,7 +16,7 @@ class BrandAdapter(context: Context, data: ArrayList<CarBrandEntity.Brand>, layo
     override fun convert(viewHolder: ViewHolder, item: CarBrandEntity.Brand, position: Int) {
         // carImage is treated as a path under the server root. The placeholder is shown until it
         // loads.
-        viewHolder.setImageUrl(R.id.iv_brand_logo, "http://www.server.example/" + item.carImage, R.drawable.default_image_place)
+        viewHolder.setImageUrl(R.id.iv_brand_logo, fileBaseUrl("http://www.server.example/") + item.carImage, R.drawable.default_image_place)
         viewHolder.setText(R.id.tv_brand_name, item.name)
     }
 }

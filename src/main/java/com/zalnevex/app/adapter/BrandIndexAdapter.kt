@@ -13,6 +13,7 @@ import com.renvafen.utils.LogUtils
 import com.zalnevex.app.R
 import com.zalnevex.app.ViewUtils
 import com.zalnevex.app.model.CarBrandEntity
+import com.zalnevex.app.network.fileBaseUrl
 
 /**
  * @describe 品牌列表
@@ -64,7 +65,7 @@ class BrandIndexAdapter(context: Context, data: ArrayList<CarBrandEntity.Brand>,
     }
 
     override fun convert(viewHolder: ViewHolder, item: CarBrandEntity.Brand, position: Int) {
-        viewHolder.setImageUrl(R.id.iv_brand_logo, "http://www.server.example/" + item.carImage, -1)
+        viewHolder.setImageUrl(R.id.iv_brand_logo, fileBaseUrl("http://www.server.example/") + item.carImage, -1)
         viewHolder.setText(R.id.tv_brand_name, item.name)
     }
 

@@ -11,6 +11,7 @@ import com.zalnevex.app.R
 import com.zalnevex.app.ViewUtils
 import com.zalnevex.app.model.CarBrandEntity
 import com.zalnevex.app.model.CarListEntity
+import com.zalnevex.app.network.fileBaseUrl
 
 /**
  * 车品牌头HEADERViewRecyclerView适配器
@@ -28,7 +29,7 @@ class CarBrandHeaderAdapter(context: Context, data: ArrayList<CarListEntity>, la
 	 * ViewUtils.formatPrice before the 万 unit is appended.
 	 */
 	override fun convert(viewHolder: ViewHolder, item: CarListEntity, position: Int) {
-		viewHolder.setRoundImageUrl(R.id.iv_car_image, "http://www.carsite.example/${item.carImage}",
+		viewHolder.setRoundImageUrl(R.id.iv_car_image, "${fileBaseUrl("http://www.carsite.example/")}${item.carImage}",
 				R.drawable.default_image_place, 4, true, true, false, false)
 		viewHolder.setText(R.id.tv_car_name, item.catTitle)
 		viewHolder.setText(R.id.tv_car_price, "${ViewUtils.formatPrice(item.carPrice)}万")

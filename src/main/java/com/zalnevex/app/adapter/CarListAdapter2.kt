@@ -8,6 +8,7 @@ import com.renvafen.adapter.recyclerview.base.ViewHolder
 import com.zalnevex.app.R
 import com.zalnevex.app.ViewUtils
 import com.zalnevex.app.model.CarListEntity
+import com.zalnevex.app.network.fileBaseUrl
 
 /**
  * @describe 汽车列表
@@ -16,7 +17,7 @@ import com.zalnevex.app.model.CarListEntity
 class CarListAdapter2(context: Context, data: ArrayList<CarListEntity>, layoutId: Int) : CommonAdapter<CarListEntity>(context, data, layoutId) {
 
     override fun convert(viewHolder: ViewHolder, entity: CarListEntity, position: Int) {
-        viewHolder.setImageUrl(R.id.iv_car_image, "http://www.server.example/" + entity.carImage, R.drawable.default_image_place)
+        viewHolder.setImageUrl(R.id.iv_car_image, fileBaseUrl("http://www.server.example/") + entity.carImage, R.drawable.default_image_place)
         viewHolder.setText(R.id.tv_car_name, entity.catTitle)
         // Concatenation prints a missing brand or model name as the text "null".
         viewHolder.setText(R.id.tv_car_content, "" + entity.carBrand?.name + " " + entity.carModels?.name + " " + entity.carEngine + " " + entity.stockNub + "台")

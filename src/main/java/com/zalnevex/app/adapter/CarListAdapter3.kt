@@ -8,6 +8,7 @@ import com.zalnevex.app.R
 import com.zalnevex.app.UserManager
 import com.zalnevex.app.UserSession
 import com.zalnevex.app.model.CarListEntity
+import com.zalnevex.app.network.fileBaseUrl
 
 open class CarListAdapter3(context: Context, data: ArrayList<CarListEntity>, layoutId: Int) :
 		CommonAdapter<CarListEntity>(context, data, layoutId) {
@@ -20,7 +21,7 @@ open class CarListAdapter3(context: Context, data: ArrayList<CarListEntity>, lay
 	}
 
 	override fun convert(viewHolder: ViewHolder, item: CarListEntity, position: Int) {
-		viewHolder.setRoundImageUrl(R.id.iv_car_image, "http://www.carsite.example/${item.carImage}", R.drawable.default_image_place, 10)
+		viewHolder.setRoundImageUrl(R.id.iv_car_image, "${fileBaseUrl("http://www.carsite.example/")}${item.carImage}", R.drawable.default_image_place, 10)
 		viewHolder.setText(R.id.tv_car_name, item.catTitle)
 		viewHolder.setText(R.id.tv_card_date, "${item.cardTime}上牌/")
 		viewHolder.setText(R.id.tv_car_emission, "${item.carDischarge}/")

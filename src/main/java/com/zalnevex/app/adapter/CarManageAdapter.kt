@@ -8,6 +8,7 @@ import com.renvafen.adapter.recyclerview.base.ViewHolder
 import com.zalnevex.app.R
 import com.zalnevex.app.ViewUtils
 import com.zalnevex.app.model.CarListEntity
+import com.zalnevex.app.network.fileBaseUrl
 
 class CarManageAdapter(context: Context, data: ArrayList<CarListEntity>,
                        layoutResId: Int) : CommonAdapter<CarListEntity>(context, data, layoutResId) {
@@ -19,7 +20,7 @@ class CarManageAdapter(context: Context, data: ArrayList<CarListEntity>,
 
     override fun convert(viewHolder: ViewHolder, item: CarListEntity, position: Int) {
         viewHolder.setRoundImageUrl(R.id.iv_car_image,
-                "http://www.image-host.example/" + item.carImage,
+                fileBaseUrl("http://www.image-host.example/") + item.carImage,
                 R.drawable.default_image_place, 10)
         viewHolder.setText(R.id.tv_car_name, item.catTitle)
         // The price is formatted and then suffixed with 万.

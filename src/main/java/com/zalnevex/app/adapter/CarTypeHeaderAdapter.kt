@@ -11,6 +11,7 @@ import com.zalnevex.app.R
 import com.zalnevex.app.ViewUtils
 import com.zalnevex.app.model.CarListEntity
 import com.zalnevex.app.model.TypeListEntity
+import com.zalnevex.app.network.fileBaseUrl
 
 class CarTypeHeaderAdapter(context: Context, data: ArrayList<CarListEntity>, layoutId: Int) :
 		CommonAdapter<CarListEntity>(context, data, layoutId) {
@@ -24,7 +25,7 @@ class CarTypeHeaderAdapter(context: Context, data: ArrayList<CarListEntity>, lay
 	private var selectedType: TypeListEntity? = null
 
 	override fun convert(viewHolder: ViewHolder, item: CarListEntity, position: Int) {
-		viewHolder.setImageUrl(R.id.iv_car_image, "http://www.carsite.example/${item.carImage}", R.drawable.default_image_place)
+		viewHolder.setImageUrl(R.id.iv_car_image, "${fileBaseUrl("http://www.carsite.example/")}${item.carImage}", R.drawable.default_image_place)
 		viewHolder.setText(R.id.tv_car_name, item.catTitle)
 		viewHolder.setText(R.id.tv_update_date, "更新时间: ${item.updateDate}")
 		viewHolder.setText(R.id.tv_car_model, item.cltype)

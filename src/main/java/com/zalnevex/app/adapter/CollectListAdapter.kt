@@ -7,6 +7,7 @@ import com.renvafen.adapter.recyclerview.base.ViewHolder
 import com.zalnevex.app.R
 import com.zalnevex.app.formatPrice
 import com.zalnevex.app.model.CollectListEntity
+import com.zalnevex.app.network.fileBaseUrl
 
 /**
  * 收藏列表适配器
@@ -40,7 +41,7 @@ class CollectListAdapter(
     // The nested car may be null, so its fields are read with safe calls.
     holder.setText(R.id.tv_create_date, entity.createDate)
     val car = entity.carInformationRecord
-    holder.setRoundImageUrl(R.id.iv_car_image, "http://www.truckshop.example/" + car?.carImage, R.drawable.default_image_place, 10)
+    holder.setRoundImageUrl(R.id.iv_car_image, fileBaseUrl("http://www.truckshop.example/") + car?.carImage, R.drawable.default_image_place, 10)
     holder.setText(R.id.tv_car_name, car?.catTitle)
     // Goes through formatPrice. A missing price shows "0万", and 12.50 shows "12.5万".
     holder.setText(R.id.tv_car_price, formatPrice(car?.carPrice) + "万")

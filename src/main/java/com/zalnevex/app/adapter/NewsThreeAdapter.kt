@@ -11,6 +11,7 @@ import com.renvafen.adapter.recyclerview.base.ViewHolder
 import com.renvafen.utils.ScreenAdapter
 import com.zalnevex.app.R
 import com.zalnevex.app.model.NewsListEntity
+import com.zalnevex.app.network.fileBaseUrl
 
 /**
  * Rows whose isThreefigures is "0" use the image-strip layout from the delegate below; other rows
@@ -51,7 +52,7 @@ class NewsThreeAdapter(context: Context, data: ArrayList<NewsListEntity>, layout
 
     override fun convert(viewHolder: ViewHolder, item: NewsListEntity, position: Int) {
         viewHolder.setText(R.id.tv_news_title, item.postTitle)
-        viewHolder.setImageUrl(R.id.iv_news_image, "http://www.app-host.example/${item.postImg}", R.drawable.default_image_place)
+        viewHolder.setImageUrl(R.id.iv_news_image, "${fileBaseUrl("http://www.app-host.example/")}${item.postImg}", R.drawable.default_image_place)
     }
 
     private fun bindNewsImages(viewHolder: ViewHolder, item: NewsListEntity) {

@@ -6,6 +6,7 @@ import com.renvafen.adapter.recyclerview.CommonAdapter
 import com.renvafen.adapter.recyclerview.base.ViewHolder
 import com.zalnevex.app.R
 import com.zalnevex.app.model.RecordListEntity
+import com.zalnevex.app.network.fileBaseUrl
 
 /**
  * 浏览记录列表适配器
@@ -43,7 +44,7 @@ class RecordListAdapter(
     holder.setText(R.id.tv_create_date, entity.createDate)
     val car = entity.carInformationRecord
     // carImage is a path relative to the site root, and 10 is the corner radius.
-    holder.setRoundImageUrl(R.id.iv_car_image, "http://www.truckshop.example/" + car?.carImage, R.drawable.default_image_place, 10)
+    holder.setRoundImageUrl(R.id.iv_car_image, fileBaseUrl("http://www.truckshop.example/") + car?.carImage, R.drawable.default_image_place, 10)
     holder.setText(R.id.tv_car_name, car?.catTitle)
 
     // The listener is looked up at click time, so a later setOnRecordActionListener still applies.

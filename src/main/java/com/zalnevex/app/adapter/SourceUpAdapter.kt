@@ -7,6 +7,7 @@ import com.renvafen.adapter.recyclerview.base.ItemViewDelegate
 import com.renvafen.adapter.recyclerview.base.ViewHolder
 import com.zalnevex.app.R
 import com.zalnevex.app.model.SourceUpEntity
+import com.zalnevex.app.network.fileBaseUrl
 
 /**
  * An entry with source_type -1 acts as the add-photo button. All other entries show an uploaded
@@ -58,7 +59,7 @@ class SourceUpAdapter(context: Context, data: ArrayList<SourceUpEntity>, layoutI
     }
 
     override fun convert(viewHolder: ViewHolder, item: SourceUpEntity, position: Int) {
-        viewHolder.setImageUrl(R.id.iv_upload_photo, "http://www.app-host.example/${item.source_url}", R.drawable.default_image_place)
+        viewHolder.setImageUrl(R.id.iv_upload_photo, "${fileBaseUrl("http://www.app-host.example/")}${item.source_url}", R.drawable.default_image_place)
         // Marks the photo flagged as selected as the main photo.
         viewHolder.setVisible(R.id.tv_main_photo, item.isSelected)
         viewHolder.setOnClickListener(R.id.iv_upload_photo, object : View.OnClickListener {

@@ -6,6 +6,7 @@ import com.renvafen.adapter.recyclerview.CommonAdapter
 import com.renvafen.adapter.recyclerview.base.ViewHolder
 import com.zalnevex.app.R
 import com.zalnevex.app.model.VideoListEntity
+import com.zalnevex.app.network.fileBaseUrl
 
 /**
  * @describe 视频列表
@@ -27,7 +28,7 @@ open class VideoListAdapter2(context: Context, data: ArrayList<VideoListEntity>,
         viewHolder.setRoundImageUrl(R.id.iv_video_thumb, item.imageurl, R.drawable.default_image_place, 10, true, true, false, false)
         viewHolder.setText(R.id.tv_video_title, item.remarks)
         // userlogo is a file name, appended to the avatar folder path.
-        viewHolder.setCircleImageUrl(R.id.iv_user_avatar, "http://www.server.example/uploadFile/image/userLogo/" + item.userlogo, R.drawable.default_image_place)
+        viewHolder.setCircleImageUrl(R.id.iv_user_avatar, "${fileBaseUrl("http://www.server.example/")}uploadFile/image/userLogo/" + item.userlogo, R.drawable.default_image_place)
         viewHolder.setText(R.id.tv_user_name, item.username)
         // The handler is set again on every bind, so a reused row calls with its current item's
         // userTel. The listener is checked at click time.

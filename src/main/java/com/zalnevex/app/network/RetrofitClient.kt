@@ -6,6 +6,10 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
+// The host before an image or file path: system property "file.base.url" when set, as "api.base.url" is for the API,
+// else the host the caller names.
+fun fileBaseUrl(host: String): String = System.getProperty("file.base.url", host)
+
 class RetrofitClient {
 
     companion object {

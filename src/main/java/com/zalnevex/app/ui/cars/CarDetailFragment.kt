@@ -36,6 +36,7 @@ import com.zalnevex.app.base.ValueListener
 import com.zalnevex.app.base.MVVMFragment
 import com.zalnevex.app.model.CarListEntity
 import com.zalnevex.app.model.CarParamsEntity
+import com.zalnevex.app.network.fileBaseUrl
 import com.zalnevex.app.widget.CustomActionDialog
 import com.zalnevex.app.widget.DividerItemDecoration
 import com.zalnevex.app.widget.DurationScroller
@@ -85,7 +86,7 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                 vm?.carDetail?.value?.let { carDetail ->
                     mActivity.showLoading()
                     // The share image URL is built from carImage, while the share link uses carId.
-                    val carUrl = "http://www.cars.example/${carDetail.carImage}"
+                    val carUrl = "${fileBaseUrl("http://www.cars.example/")}${carDetail.carImage}"
                     Glide.with(context)
                             .load(carUrl)
                             .asBitmap()
@@ -312,7 +313,7 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                         // that view is not laid out, the rect stays empty.
                         val itemView = layoutManager.findViewByPosition(position)
                         itemView?.getGlobalVisibleRect(rect)
-                        val pictImage = DefaultViewInfo("http://www.cars.example/" + imageUrl, rect)
+                        val pictImage = DefaultViewInfo(fileBaseUrl("http://www.cars.example/") + imageUrl, rect)
                         imageInfoList.add(pictImage)
                     }
                     PreviewBuilder.from(mActivity)

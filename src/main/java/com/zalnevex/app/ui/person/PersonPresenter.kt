@@ -22,6 +22,7 @@ import com.zalnevex.app.model.UserInfoEntity
 import com.zalnevex.app.model.VideoListEntity
 import com.zalnevex.app.network.JsonCallback
 import com.zalnevex.app.network.RetrofitClient
+import com.zalnevex.app.network.fileBaseUrl
 import io.reactivex.functions.Consumer
 import java.io.File
 import okhttp3.MediaType
@@ -132,7 +133,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                 val info = UserManager.getUser()
                 // The host is prefixed onto the entity itself, so anything else reading this same
                 // HttpResult sees the full address, not the relative path.
-                entity.headImage = "http://www.carmarket.example/" + entity.headImage
+                entity.headImage = fileBaseUrl("http://www.carmarket.example/") + entity.headImage
                 info.headImage = entity.headImage
                 info.username = entity.username
                 info.phone = entity.phone
@@ -482,7 +483,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                     // headImage is treated as a path relative to this folder. For example, "a.jpg"
                     // becomes ".../uploadFile/image/userLogo/a.jpg". A null value produces the
                     // text "null".
-                    info.headImage = "http://www.carmarket.example/uploadFile/image/userLogo/$headImage"
+                    info.headImage = "${fileBaseUrl("http://www.carmarket.example/")}uploadFile/image/userLogo/$headImage"
                 } else if (fieldType == 2) {
                     info.username = username
                 }
