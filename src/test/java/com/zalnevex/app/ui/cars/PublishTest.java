@@ -33,7 +33,6 @@ import com.zalnevex.app.ui.VideoCutTest;
 import android.view.ViewGroup;
 import com.zalnevex.app.network.RetrofitClient;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Rule;
@@ -114,7 +113,7 @@ public class PublishTest {
         media.clear();
         for (int i = 0; i < n; i++) {
             File file = folder.newFile("p" + System.nanoTime() + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) { out.write(new byte[]{1, 2, 3, (byte) i}); }
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", file);
             media.add(file);
         }
         Robolectric.setupContentProvider(Media.class, "media");
@@ -197,6 +196,7 @@ public class PublishTest {
         layout(photos);
         photos.getChildAt(0).findViewById(R.id.iv_upload_photo).performClick();
         assertEquals("(1/9)", text(f, R.id.tv_image_count));
+        assertTrue(TestApp.loaded(photos.getChildAt(0).findViewById(R.id.iv_upload_photo)));  // from the server it went to
         // the located city (the location stand-in's 北京市) is chosen already; another is picked
         assertEquals("北京北京", text(f, R.id.tv_select_city));
         tap(f, R.id.fl_select_city);
@@ -265,6 +265,13 @@ public class PublishTest {
         assertEquals(1, car.getRemarks().split(",").length);
         assertEquals(car.getRemarks(), car.getCarImage());
         assertEquals(title, myCars(1, null).get(0).getCatTitle());
+        // its row in My cars shows the photo the server holds
+        Bundle args = new Bundle();
+        args.putInt("car_type", 1);
+        com.zalnevex.app.ui.person.MyCarsFragment my = com.zalnevex.app.ui.person.MyCarsFragment.Companion.newInstance(args);
+        open(my);
+        assertTrue(TestApp.waitUntil(() -> !TestApp.findByText(my.getView(), title).isEmpty()));
+        assertTrue(TestApp.loaded(Cars.list(my, R.id.rv_car_list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_car_image)));
     }
 
     static void open(com.renvafen.fragmentation.BaseFragment f) {

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import com.zalnevex.app.R;
 import com.zalnevex.app.TestApp;
+import com.zalnevex.app.base.RxBus;
+import com.zalnevex.app.model.event.StartBrotherEvent;
+import com.zalnevex.app.network.RetrofitClient;
 import com.zalnevex.app.ui.LoginActivity;
 import com.zalnevex.app.ui.MainActivity;
+import com.zalnevex.app.ui.cars.CarDetailFragment;
 import com.zalnevex.app.ui.cars.NewCarsFragment;
 import com.zalnevex.app.ui.person.MyCarsFragment;
 import com.zalnevex.app.ui.person.MyCollectFragment;
@@ -18,9 +22,13 @@ import com.zalnevex.app.ui.person.Pages;
 import com.zalnevex.app.ui.person.SettingFragment;
 import com.zalnevex.app.ui.person.UserInfoFragment;
 import com.zalnevex.app.ui.web.WebViewFragment;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
@@ -64,9 +72,9 @@ public class MineFragmentTest {
         assertTrue(Pages.top(a) instanceof com.zalnevex.app.ui.main.MainFragment);
     }
 
-    /** J35: sharing the app from Mine on a device without WeChat tells the user so. */
+    /** J35: sharing the app from Mine, or a car from its page once its photo has come from the server, on a device without WeChat tells the user so. */
     @Test
-    public void shareWithoutWeChat() {
+    public void shareWithoutWeChat() throws Exception {
         TestApp.login("13900000135");
         MainActivity a = Pages.mine();
         Pages.mineView(a, R.id.fl_my_share).performClick();
@@ -75,5 +83,19 @@ public class MineFragmentTest {
         d.findViewById(R.id.tv_share_wechat).performClick();
         assertEquals("您还未安装微信客户端", TestApp.toast());
         assertTrue(!d.isShowing());
+
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        String photo = RetrofitClient.Companion.getApiService().uploadFiles(new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("photos", "c.png", RequestBody.create(MediaType.parse("image/png"), png.toByteArray())).build().parts()).blockingFirst().getData();
+        android.os.Bundle car = new android.os.Bundle();
+        car.putString("car_id", Pages.addCar("分享的车", "carImage", photo));
+        RxBus.getInstance().post(new StartBrotherEvent(CarDetailFragment.Factory.newInstance(car), -1, -1));
+        android.view.View page = Pages.waitTop(a, CarDetailFragment.class).getView();
+        assertTrue(TestApp.waitUntil(() -> TestApp.texts(page).contains("分享的车")));
+        ((android.view.ViewGroup) ((android.view.ViewGroup) page.findViewById(R.id.title_bar)).getChildAt(2)).getChildAt(0).performClick();
+        assertTrue(TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() != d && ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_wechat) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_wechat).performClick();
+        assertEquals("您还未安装微信客户端", TestApp.toast());
     }
 }

@@ -87,5 +87,10 @@ public class AvatarCropTest {
         assertTrue(TestApp.waitUntil(() -> !android.text.TextUtils.isEmpty(UserManager.INSTANCE.getUser().getHeadImage())));
         String stored = RetrofitClient.Companion.getApiService().getUser(UserManager.INSTANCE.getUserId()).blockingFirst().getData().getHeadImage();
         assertFalse(stored == null || stored.isEmpty());
+        // The profile page and Mine load the uploaded image from the server.
+        assertTrue(TestApp.loaded(info.getView().findViewById(R.id.iv_user_avatar)));
+        a.onBackPressed();
+        a.findViewById(R.id.btn_container_mine).performClick();
+        assertTrue(TestApp.loaded(Pages.mineView(a, R.id.iv_user_avatar)));
     }
 }
