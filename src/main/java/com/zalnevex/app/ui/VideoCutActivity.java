@@ -187,13 +187,14 @@ public class VideoCutActivity extends AppCompatActivity implements MediaPlayer.O
     /**
      * 下面是缩图适配器
      */
-    private static class ThumbAdapter extends CommonAdapter<ThumbInfo> {
+    private class ThumbAdapter extends CommonAdapter<ThumbInfo> {
         ThumbAdapter(Context context, List<ThumbInfo> datas, int layoutId) {
             super(context, datas, layoutId);
         }
 
         @Override
         protected void convert(ViewHolder holder, ThumbInfo info, int position) {
+            holder.itemView.getLayoutParams().width = timelineWidth / 10;///一屏显示10张缩略图
             holder.setImagePath(R.id.iv_video_thumb, info.path, -1);
         }
     }
@@ -591,6 +592,8 @@ public class VideoCutActivity extends AppCompatActivity implements MediaPlayer.O
                 // -edgeOffset is the unscrolled position, so no offset applies.
                 if (scrollPx == -edgeOffset) {///第一个条目没有偏移量
                     scrollOffsetMs = 0;
+                    startTime = rangeView.getSelectedMinValue();
+                    endTime = rangeView.getSelectedMaxValue();
                 } else {///第二个条目有偏移量出来
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         pausePlayback();
@@ -702,10 +705,10 @@ public class VideoCutActivity extends AppCompatActivity implements MediaPlayer.O
                 height = height % 2 != 0 ? height + 1 : height;///如果高度是奇数 则增加一位
 
                 retriever.release();
-                // -ss before -i seeks the input. Times are whole seconds by integer division.
-                // Example: start 3500 and end 13300 give -ss 3 -t 9.
+                // -ss before -i seeks the input. Times are seconds with their fraction.
+                // Example: start 3500 and end 13300 give -ss 3.5 -t 9.8.
                 String cmd = String.format("ffmpeg -y -ss %s -i %s -t %s -c:v libx264 -c:a aac -preset ultrafast -strict -2 -s %sx%s -r 25 %s",
-                        (startMs / 1000), srcPath, ((endMs - startMs) / 1000), width, height, desPath);
+                        (startMs / 1000.0), srcPath, ((endMs - startMs) / 1000.0), width, height, desPath);
                 Log.i("VideoCutActivity", "裁剪指令>>>" + cmd);
                 // 0 means success, and anything else is reported as a failure.
                 int ret = FFmpegNativeBridge.runCommand(cmd.split(" "));

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -46,14 +47,18 @@ public class VideoCutTest {
 
     /** A 5 s test video made with ffmpeg, and what the device's decoder and player report for it. */
     public static File video(File dir) throws Exception {
+        return video(dir, 5, "testsrc=duration=5:size=320x240:rate=25");
+    }
+
+    static File video(File dir, int seconds, String source) throws Exception {
         File f = new File(dir, "clip" + System.nanoTime() + ".mp4");
-        run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=duration=5:size=320x240:rate=25", "-pix_fmt", "yuv420p", f.getPath());
+        run("ffmpeg", "-y", "-f", "lavfi", "-i", source, "-pix_fmt", "yuv420p", f.getPath());
         DataSource ds = DataSource.toDataSource(f.getPath());
         ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
         ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-        ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
-        ShadowMediaPlayer.addMediaInfo(ds, new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
+        ShadowMediaPlayer.addMediaInfo(ds, new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
         return f;
     }
 
@@ -74,8 +79,21 @@ public class VideoCutTest {
     public void trimKeepsA3To15SecondWindowAndWritesIt() throws Exception {
         File src = video(folder.getRoot());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCutActivity.class).putExtra("video_path", src.getPath());
-        VideoCutActivity longOne = open(new Intent(intent).putExtra("video_duration", 45000));
+        // a 45 s video as bright as 5 times its second; the strip has 10 thumbnails to the 15 s window
+        File src45 = video(folder.getRoot(), 45, "color=s=320x240:r=25:d=45,geq=lum=5*T:cb=128:cr=128");
+        VideoCutActivity longOne = open(new Intent(intent).putExtra("video_path", src45.getPath()).putExtra("video_duration", 45000));
         assertEquals("已选中15s", ((TextView) longOne.findViewById(R.id.tv_cut_duration)).getText().toString());
+        RecyclerView strip = (RecyclerView) longOne.findViewById(R.id.rv_video_edit);
+        assertTrue(TestApp.waitUntil(() -> strip.getChildCount() > 0));
+        // 7 thumbnails scrolled past the window's left edge: 10.5 s to 25.5 s
+        strip.scrollBy(7 * strip.getChildAt(0).getWidth(), 0);
+        longOne.findViewById(R.id.tv_cut_done).performClick();
+        assertTrue(TestApp.waitUntil(longOne::isFinishing));
+        String cut = shadowOf(longOne).getResultIntent().getStringExtra("video_out_path");
+        assertEquals(15, Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", cut)), 0.1);
+        String first = run("ffprobe", "-v", "error", "-f", "lavfi", "-i", "movie=" + cut + ",signalstats", "-read_intervals", "%+#1",
+                "-show_entries", "frame_tags=lavfi.signalstats.YAVG", "-of", "csv=p=0");
+        assertEquals(10.5, Double.parseDouble(first) / 5, 0.15);
 
         VideoCutActivity v = open(intent.putExtra("video_duration", 5000));
         TextView duration = (TextView) v.findViewById(R.id.tv_cut_duration);
