@@ -125,7 +125,9 @@ public class MultiImageSelectorFragment extends Fragment {
                             imageAdapter.getSelectedImages().addAll(picked);
                             imageAdapter.setShowCamera(folder == null && showCamera);
                         } else {
+                            List<Video> picked = new ArrayList<>(videoAdapter.getSelectedVideos());
                             videoAdapter.setVideos(folder == null ? allVideos : folder.videos);
+                            videoAdapter.getSelectedVideos().addAll(picked);
                             videoAdapter.setShowCamera(folder == null && showCamera);
                         }
                         folderButton.setText(folder == null ? allName : folder.path);

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.renvafen.common.R;
 import com.renvafen.images.selector.bean.Image;
+import com.renvafen.images.selector.bean.Video;
 import com.zalnevex.app.ui.cars.PublishTest;
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class PickMediaTest {
         return null;
     }
 
-    /** Images in two folders, at most 2, with the camera cell: the limit and counter, a folder, the camera. */
+    /** Images in two folders, at most 2, with the camera cell: the limit and counter, a folder, the camera; then a video, at most 1, across folders. */
     @Test
     public void pickUpToTheLimitFromFoldersOrTheCamera() throws Exception {
         PublishTest.media.clear();
@@ -85,5 +86,19 @@ public class PickMediaTest {
         ArrayList<Image> result = shadowOf(a).getResultIntent().getParcelableArrayListExtra("select_result");
         assertEquals(1, result.size());
         assertEquals(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), result.get(0).path);
+
+        // the ticked video stays ticked in its own folder, where another is refused, and is the one handed back
+        a = Robolectric.buildActivity(MultiImageSelectorActivity.class, new Intent(intent).putExtra("select_type", 1).putExtra("max_select_count", 1)).setup().get();
+        grid = (GridView) a.findViewById(android.R.id.list);
+        done = (TextView) a.findViewById(com.renvafen.res.R.id.tv_right_title);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_video_check).performClick();
+        a.findViewById(android.R.id.button3).performClick();
+        list(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        assertEquals(true, grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_video_check).isSelected());
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_video_check).performClick();
+        assertEquals("完成(1)", done.getText().toString());
+        done.performClick();
+        ArrayList<Video> videos = shadowOf(a).getResultIntent().getParcelableArrayListExtra("select_result");
+        assertEquals(PublishTest.media.get(0).getPath(), videos.get(0).path);
     }
 }
