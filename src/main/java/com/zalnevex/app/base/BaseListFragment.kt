@@ -17,6 +17,8 @@ abstract class BaseListFragment<A, E : MultiPageEntity, T : BasePresenter> : MVV
     // The requests not yet answered from the network, oldest first: true where one asked for a
     // further page.
     private val asked = java.util.ArrayDeque<Boolean>()
+    // Further pages asked before the last reset: their answers, still to come, are dropped.
+    private var staleMore = 0
     protected var loadMoreWrapper: LoadMoreWrapper? = null
     protected val items = ArrayList<E>()
     protected var extra: A? = null
@@ -57,7 +59,12 @@ abstract class BaseListFragment<A, E : MultiPageEntity, T : BasePresenter> : MVV
     protected fun onDataLoaded(data: List<E>?) {
         // A cached answer is a first page's, and its network answer follows; any other answer is
         // the oldest request's.
-        val loadingMore = !JsonCallback.deliveringCache && asked.pollFirst() == true
+        val fromCache = JsonCallback.deliveringCache
+        if (!fromCache && staleMore > 0) {
+            staleMore--
+            return
+        }
+        val loadingMore = !fromCache && asked.pollFirst() == true
         if (data != null && !data.isEmpty()) {
             // The next page request starts after this id; it stays at the last non-empty page's
             // value when an empty page arrives.
@@ -95,6 +102,9 @@ abstract class BaseListFragment<A, E : MultiPageEntity, T : BasePresenter> : MVV
      * Call before a refresh so the next result replaces the list and paging restarts from id 0.
      */
     protected open fun resetLoadMore() {
+        // A request that failed is never answered, so the queue starts again here.
+        staleMore = asked.count { it }
+        asked.clear()
         asked.add(false)
         lastAutoId = 0
     }
