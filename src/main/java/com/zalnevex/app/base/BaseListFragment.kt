@@ -5,8 +5,8 @@ import android.support.v7.widget.RecyclerView
 import com.renvafen.adapter.recyclerview.wrapper.LoadMoreWrapper
 import com.renvafen.utils.LogUtils
 import com.zalnevex.app.R
-import com.zalnevex.app.network.JsonCallback
 import com.zalnevex.app.model.MultiPageEntity
+import com.zalnevex.app.network.JsonCallback
 
 /**
  * Keeps the loaded rows in items and pages by the autoId of the last row received.
