@@ -98,11 +98,22 @@ abstract class BaseListFragment<A, E : MultiPageEntity, T : BasePresenter> : MVV
         }
     }
 
+    // A failed request is answered by its failure, which reaches the list through one of its
+    // presenter's observers.
+    override fun <X> observeData(observable: ObservableValue<X>?, observer: ValueListener<X>) {
+        super.observeData(observable, ValueListener<X> { value ->
+            if (JsonCallback.deliveringFailure) {
+                if (staleMore > 0) staleMore-- else asked.pollFirst()
+            }
+            observer.onChanged(value)
+        })
+    }
+
     /**
      * Call before a refresh so the next result replaces the list and paging restarts from id 0.
      */
     protected open fun resetLoadMore() {
-        // A request that failed is never answered, so the queue starts again here.
+        // The queue starts again with this first page; further pages still unanswered are stale.
         staleMore = asked.count { it }
         asked.clear()
         asked.add(false)

@@ -14,7 +14,7 @@ abstract class JsonCallback<T>(private val cache: Boolean = false, private val c
 
     override fun onNext(result: HttpResult<T>) {
         if (!result.isSuccess) {
-            onFailure(result.message)
+            fail(result.message)
             return
         }
         if (cache && !result.isCache && !cacheKey.isNullOrEmpty()) {
@@ -29,7 +29,16 @@ abstract class JsonCallback<T>(private val cache: Boolean = false, private val c
     }
 
     override fun onError(e: Throwable) {
-        onFailure(e.message)
+        fail(e.message)
+    }
+
+    private fun fail(message: String?) {
+        deliveringFailure = true
+        try {
+            onFailure(message)
+        } finally {
+            deliveringFailure = false
+        }
     }
 
     override fun onComplete() {}
@@ -46,6 +55,11 @@ abstract class JsonCallback<T>(private val cache: Boolean = false, private val c
         // that see only its data.
         @JvmStatic
         var deliveringCache = false
+            private set
+        // Whether a failure is being delivered (on the main thread), for observers that see only
+        // its message.
+        @JvmStatic
+        var deliveringFailure = false
             private set
     }
 }

@@ -89,9 +89,21 @@ public class HomeTabsTest {
         assertEquals(url, Shadows.shadowOf(w).getLastLoadedUrl());
     }
 
-    /** J8: the recommended tab lists the dealers' cars, pages, and opens a car. */
+    /** Runs r with the app's requests sent to a loopback port where nothing listens, as if the server were stopped. */
+    static void serverDown(Runnable r) throws Exception {
+        java.lang.reflect.Field retrofit = com.zalnevex.app.network.RetrofitClient.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        String up = System.getProperty("api.base.url");
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            System.setProperty("api.base.url", "http://127.0.0.1:" + s.getLocalPort() + "/");
+        }
+        retrofit.set(null, null);
+        try { r.run(); } finally { System.setProperty("api.base.url", up); retrofit.set(null, null); }
+    }
+
+    /** J8: the recommended tab lists the dealers' cars, pages, and opens a car; after a further page failed, one pull-to-refresh shows the first page and paging goes on. */
     @Test
-    public void recommendedListsPagesAndOpensCar() {
+    public void recommendedListsPagesAndOpensCar() throws Exception {
         String dealer = Seed.user("13900000002"), plain = Seed.user("13900008001");
         String id = Seed.car(dealer, 1, "推荐J8-0");
         for (int i = 1; i < 11; i++) Seed.car(dealer, 1, "推荐J8-" + i);
@@ -100,10 +112,18 @@ public class HomeTabsTest {
         RecoFragment r = subTab(a, 3, RecoFragment.class);
         RecyclerView rv = r.getView().findViewById(R.id.rv_car_list);
         assertTrue(TestApp.waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 10));
+        serverDown(() -> {
+            HomeFeedTest.row(rv, 10);
+            assertTrue(TestApp.waitUntil(() -> TestApp.toast() != null));
+        });
+        Seed.car(dealer, 1, "推荐J8-11");
+        ((com.renvafen.pullrefresh.PullRefreshLayout) r.getView().findViewById(R.id.pr_layout)).autoRefresh();
+        assertTrue(TestApp.waitUntil(() -> TestApp.texts(HomeFeedTest.row(rv, 0)).contains("推荐J8-11")));
         List<String> rows = rows(rv);
-        assertEquals(rows.toString(), 10, indexOf(rows, "推荐J8-0"));
+        assertEquals(rows.toString(), 11, indexOf(rows, "推荐J8-0"));
+        assertEquals(rows.size(), new java.util.HashSet<>(rows).size());
         assertEquals(-1, indexOf(rows, "普通J8"));
-        HomeFeedTest.row(rv, 10).performClick();
+        HomeFeedTest.row(rv, 11).performClick();
         TestApp.idle(300);
         Fragment car = HomeFeedTest.top(a);
         assertTrue(car instanceof CarDetailFragment);
