@@ -52,6 +52,19 @@ abstract class MVVMFragment<T : BasePresenter> : BaseFragment() {
 
     protected fun <E> observe(observable: ObservableValue<E>?, observer: ValueListener<E>) = observeData(observable, observer)
 
+    /**
+     * Runs action on the main thread each time the bus carries this event string.
+     */
+    protected fun onBusEvent(event: String, action: () -> Unit) {
+        RxBus.getInstance().bindDisposable(this, RxBus.getInstance().observeEvents(String::class.java)
+                .compose(SchedulerTransformers.applySchedulers())
+                .subscribeWith(object : AbstractValueObserver<String>() {
+                    override fun onValue(value: String) {
+                        if (value == event) action()
+                    }
+                }))
+    }
+
     protected fun addDisposable(d: Disposable?) {
         if (presenter != null) {
             presenter!!.addDisposable(d)

@@ -29,10 +29,8 @@ import com.zalnevex.app.adapter.CarModelHeader
 import com.zalnevex.app.adapter.CarParamAdapter
 import com.zalnevex.app.adapter.CarParamsAdapter
 import com.zalnevex.app.adapter.SelectParamAdapter
-import com.zalnevex.app.base.AbstractValueObserver
 import com.zalnevex.app.base.BaseListFragment
 import com.zalnevex.app.base.RxBus
-import com.zalnevex.app.base.SchedulerTransformers
 import com.zalnevex.app.base.ValueListener
 import com.zalnevex.app.model.CarListEntity
 import com.zalnevex.app.model.CarTypeEntity
@@ -536,17 +534,8 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
     override fun initEvents() {
         super.initEvents()
 
-        RxBus.getInstance().bindDisposable(this, RxBus.getInstance().observeEvents(String::class.java)
-                .compose(SchedulerTransformers.applySchedulers())
-                .subscribeWith(object : AbstractValueObserver<String>() {
-                    override fun onValue(event: String) {
-                        // After a login event the list is reloaded.
-                        when (event) {
-                            "user_login"
-                            -> view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()
-                        }
-                    }
-                }))
+        // After a login event the list is reloaded.
+        onBusEvent("user_login") { view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh() }
     }
 
     /**

@@ -53,6 +53,11 @@ class IndexFragment : MVVMFragment<HomePresenter>() {
             }
         })
     }
+    override fun initEvents() {
+        super.initEvents()
+        // After a login event the rows are bound again, without 询底价.
+        onBusEvent("user_login") { headerAdapter?.notifyDataSetChanged() }
+    }
     override fun onDestroyView() {
         super.onDestroyView()
     }

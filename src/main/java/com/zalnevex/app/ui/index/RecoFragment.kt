@@ -70,6 +70,12 @@ class RecoFragment : BaseListFragment<Any, CarListEntity, BasePresenter>() {
         })
     }
 
+    override fun initEvents() {
+        super.initEvents()
+        // After a login event the rows are bound again, without 询底价.
+        onBusEvent("user_login") { loadMoreWrapper?.notifyDataSetChanged() }
+    }
+
     // Same build-once rule as PostFragment. Later calls only notify loadMoreWrapper, which is what
     // rv_car_list holds.
     override fun onItemsChanged(list: ArrayList<CarListEntity>) {

@@ -2,6 +2,7 @@ package com.zalnevex.app.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -29,8 +30,12 @@ public class HomePermissionTest {
         }
     }
 
+    /** Location refused (storage granted): the location starts and fails, so no city is stored; the prompt names the app. */
     @Test
     public void deniedShowsTheSettingsPrompt() {
+        TestApp.server(); // sets api.base.url before the app's first request
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.findViewById(R.id.tv_app_agreement) != null) d.findViewById(R.id.btn_dialog_positive).performClick();
@@ -38,6 +43,7 @@ public class HomePermissionTest {
         TestApp.idle(500);
         Dialog prompt = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (!TestApp.findByText(d.getWindow().getDecorView(), "温馨提示").isEmpty()) prompt = d;
+        assertTrue(TestApp.texts(prompt.getWindow().getDecorView()).contains("可在-设置-应用-示例平台-权限进行开启!"));
         TestApp.findByText(prompt.getWindow().getDecorView(), "带我去设置").get(0).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
         assertNull(CarApplication.Companion.getInstance().getCity());

@@ -1,6 +1,7 @@
 package com.zalnevex.app.ui.index;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import com.renvafen.pullrefresh.PullRefreshLayout;
 import com.zalnevex.app.R;
 import com.zalnevex.app.TestApp;
+import com.zalnevex.app.ui.LoginActivity;
 import com.zalnevex.app.ui.MainActivity;
 import com.zalnevex.app.ui.cars.CarDetailFragment;
 import com.zalnevex.app.ui.cars.CarPlayFragment;
@@ -19,6 +21,7 @@ import com.zalnevex.app.ui.web.WebViewFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
@@ -47,7 +50,7 @@ public class HomeFeedTest {
         return TestApp.texts(a.getWindow().getDecorView());
     }
 
-    /** J3: the home feed shows each section from the server, reloads on pull (the banner dot kept), and its rows and menu open their pages. */
+    /** J3: the home feed shows each section from the server, reloads on pull (the banner dot kept), and its rows and menu open their pages; a row's 询底价 asks for a login, after which the rows drop it. */
     @Test
     public void homeFeedShowsSectionsRefreshesAndOpensPages() {
         String u = Seed.user("13900003001");
@@ -81,6 +84,11 @@ public class HomeFeedTest {
         Fragment car = tap(a, list, 1);
         assertTrue(car instanceof CarDetailFragment);
         assertNotNull(car.getArguments().getString("car_id"));
+        row(list, 1).findViewById(R.id.tv_consult_price).performClick();
+        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        TestApp.login("13900003002");
+        TestApp.idle(300);
+        assertFalse(TestApp.texts(row(list, 1)), TestApp.texts(row(list, 1)).contains("询底价"));
         // the menu's 二手车 opens the used-truck tab
         com.zalnevex.app.ui.person.Pages.row((RecyclerView) a.findViewById(R.id.rv_menu_list), "二手车").performClick();
         TestApp.idle(500);
