@@ -59,7 +59,7 @@ class NewsThreeAdapter(context: Context, data: ArrayList<NewsListEntity>, layout
         viewHolder.setText(R.id.tv_news_title, item.postTitle)
 
         // remarks holds the image URLs joined by commas; a null remarks hides the strip.
-        val urls = item.remarks?.split(",")
+        val urls = item.remarks?.split(",")?.let { ArrayList(it) }
         val rvImageList = viewHolder.getView(R.id.rv_news_image) as RecyclerView
 
         if (urls == null || urls !is ArrayList<*> || urls.isEmpty()) {

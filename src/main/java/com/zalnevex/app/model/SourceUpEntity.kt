@@ -27,7 +27,7 @@ data class SourceUpEntity(
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return source_url?.hashCode() ?: 0
     }
 
     override fun toString(): String {

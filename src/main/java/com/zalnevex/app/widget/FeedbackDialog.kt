@@ -40,12 +40,11 @@ class FeedbackDialog(context: Context) : BaseDialog(context), View.OnClickListen
     }
 
     fun setReasons(titles: List<String>?): FeedbackDialog {
-        // Anything that is not an ArrayList, including null, is ignored and the reason list stays
-        // unset.
-        if (titles !is ArrayList)
+        // A null list is ignored and the reason list stays unset.
+        if (titles == null)
             return this
 
-        initReasonList(titles)
+        initReasonList(ArrayList(titles))
         return this
     }
 

@@ -213,10 +213,10 @@ class MineFragment : MVVMFragment<PersonPresenter>(), View.OnClickListener {
             R.id.ll_user_info -> RxBus.getInstance().post(StartBrotherEvent(UserInfoFragment()))
             R.id.fl_my_feedback -> {
                 // The current user's phone is passed to the feedback page as the phone query
-                // parameter.
+                // parameter, over https.
                 val phone = UserManager.getUser().phone
                 val bundle = Bundle()
-                bundle.putString("url", "http://www.trucktrade.example/adminMessages?phone=$phone")
+                bundle.putString("url", "https://www.trucktrade.example/adminMessages?phone=$phone")
                 RxBus.getInstance().post(StartBrotherEvent(WebViewFragment.newInstance(bundle)))
             }
             R.id.fl_my_share -> ShareDialog(context).show()

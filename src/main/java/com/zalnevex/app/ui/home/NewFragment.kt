@@ -19,8 +19,8 @@ class NewFragment : BaseFragment() {
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        // The pager is built on first visibility, not in initView.
-        setupViewPager()
+        // The pager is built on first visibility, not in initView, unless selectTab built it already.
+        if (requireView().findViewById<ViewPager>(R.id.vp_new).adapter == null) setupViewPager()
     }
 
     private fun setupViewPager() {

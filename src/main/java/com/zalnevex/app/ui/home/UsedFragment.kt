@@ -73,12 +73,11 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
     }
 
     /**
-     * The popup view, its adapter and the click listener are built only on the first open. Later
-     * opens re-attach the cached view, so the model list is filled only from whatever carType held
-     * at that first open.
+     * The popup view, its adapter and the click listener are built on the first open, and again
+     * while its list is empty (carType not loaded yet). Later opens re-attach the cached view.
      */
     private fun showModelPopup(carChoice: ViewGroup) {
-        if (modelPopup == null) {
+        if (modelPopup == null || modelPopup!!.findViewById<RecyclerView>(R.id.rv_car_model).adapter?.itemCount == 0) {
             modelPopup = CommonUtils.inflate(context, R.layout.pop_car_select_model)
             val rvCarModel = modelPopup!!.findViewById<RecyclerView>(R.id.rv_car_model)
             val models = ArrayList<CarTypeEntity.CarModel>()
@@ -117,7 +116,7 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
     }
 
     private fun showBrandPopup(carChoice: ViewGroup) {
-        if (brandPopup == null) {
+        if (brandPopup == null || brandPopup!!.findViewById<RecyclerView>(R.id.rv_brand_list).adapter?.itemCount == 0) {
             brandPopup = CommonUtils.inflate(context, R.layout.pop_car_select_brand)
             val rvBrandList = brandPopup!!.findViewById<RecyclerView>(R.id.rv_brand_list)
             val brands = ArrayList<CarTypeEntity.CarBrand>()
@@ -217,7 +216,7 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
      * replaces the other's chip.
      */
     private fun showPricePopup(carChoice: ViewGroup) {
-        if (pricePopup == null) {
+        if (pricePopup == null || pricePopup!!.findViewById<RecyclerView>(R.id.rv_car_price).adapter?.itemCount == 0) {
             pricePopup = CommonUtils.inflate(context, R.layout.pop_car_select_price)
             val etMinPrice = pricePopup!!.findViewById<EditText>(R.id.et_min_price)
             val etMaxPrice = pricePopup!!.findViewById<EditText>(R.id.et_max_price)
@@ -233,7 +232,7 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
                         CommonUtils.showToast(context, "请输入最低价")
                     } else if (maxPrice.isEmpty()) {
                         CommonUtils.showToast(context, "请输入最高价")
-                    } else if (minPrice.toInt() > maxPrice.toInt()) {
+                    } else if (minPrice.toDouble() > maxPrice.toDouble()) {
                         CommonUtils.showToast(context, "请输入正确的价格")
                     } else {
                         carChoice.removeView(pricePopup)
@@ -293,7 +292,7 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
     }
 
     private fun showYearPopup(carChoice: ViewGroup) {
-        if (yearPopup == null) {
+        if (yearPopup == null || yearPopup!!.findViewById<RecyclerView>(R.id.rv_car_year).adapter?.itemCount == 0) {
             yearPopup = CommonUtils.inflate(context, R.layout.pop_car_select_year)
             val rvCarYear = yearPopup!!.findViewById<RecyclerView>(R.id.rv_car_year)
             val params = ArrayList<CarTypeEntity.CarParams>()

@@ -67,8 +67,8 @@ class MyMessageFragment : BaseListFragment<Any, MessageListEntity, PersonPresent
             (extra as MessageListAdapter?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
                     val entity = (extra as MessageListAdapter?)?.getItem(position)
-                    // A null phone falls back to a placeholder label. The dialog shows this text
-                    // and the call button passes it on.
+                    // A null phone falls back to a placeholder label. The dialog shows this text;
+                    // the call button dials only a real phone.
                     val phoneNumber = entity?.phone ?: "未知"
                     MessageDialog(mContext).builder().setMessage(phoneNumber)
                         .setNegativeButton(getString(R.string.cancel), null)
@@ -81,7 +81,7 @@ class MyMessageFragment : BaseListFragment<Any, MessageListEntity, PersonPresent
                                     // Only CALL_PHONE is requested, so any grant covers it and
                                     // isAll is not checked.
                                     override fun hasPermission(granted: MutableList<String>, isAll: Boolean) {
-                                        CommonUtils.callPhone(mContext, phoneNumber)
+                                        entity?.phone?.let { CommonUtils.callPhone(mContext, it) }
                                     }
 
                                     // On denial the user gets an explanation and a shortcut to

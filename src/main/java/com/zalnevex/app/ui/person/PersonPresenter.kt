@@ -151,7 +151,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
         list.add(MenuListEntity("留言管理", R.drawable.ic_my_leave_msg))
         list.add(MenuListEntity("视频管理", R.drawable.ic_my_video_manage))
         list.add(MenuListEntity("免费入驻", R.drawable.ic_my_free_join,
-                url = "http://www.carmarket.example/openadmin?phone=" + UserManager.getUser().phone))
+                url = "https://www.carmarket.example/openadmin?phone=" + UserManager.getUser().phone))
         val session = UserSession.getInstance()
         // A missing session counts as logged out, the same as isLoggedIn() returning false.
         if (session?.isLogin() == true) {
@@ -176,6 +176,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                             getMenuListData()?.value = list
                         }
                     })
+            addDisposable(subscribeWith)
         } else {
             getMenuListData()?.setValue(list)
         }
@@ -199,7 +200,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                     override fun onFailure(msg: String?) {
                         LogUtils.logError("获取用户信息失败>>>" + msg)
                     }
-                })
+                }).let { addDisposable(it) }
     }
 
     private object LoginResultHandler : Consumer<Any> {
@@ -288,7 +289,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                     override fun onFailure(msg: String?) {
                         stringObservable.setValue(msg)
                     }
-                })
+                }).let { addDisposable(it) }
     }
 
     fun loadRecordList(type: Int, pageIndex: Int) {
@@ -310,7 +311,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                     override fun onFailure(msg: String?) {
                         stringObservable.setValue(msg)
                     }
-                })
+                }).let { addDisposable(it) }
     }
 
     fun loadCarList(type: Int, effective: String?, pageIndex: Int) {
@@ -336,7 +337,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                     override fun onFailure(msg: String?) {
                         stringObservable.setValue(msg)
                     }
-                })
+                }).let { addDisposable(it) }
     }
 
     fun updateUserState(id: String?, state: Int) {
@@ -390,7 +391,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                     override fun onFailure(msg: String?) {
                         stringObservable.setValue(msg)
                     }
-                })
+                }).let { addDisposable(it) }
     }
 
     fun loadMessageList(pageIndex: Int) {
@@ -412,7 +413,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                     override fun onFailure(msg: String?) {
                         stringObservable.setValue(msg)
                     }
-                })
+                }).let { addDisposable(it) }
     }
 
     fun uploadUserLogo(file: File) {

@@ -10,6 +10,7 @@ import com.zalnevex.app.R
 import com.zalnevex.app.base.RxBus
 import com.tencent.bugly.beta.Beta
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.Observable as i
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_setting.*
@@ -19,6 +20,8 @@ import java.io.File
  * @description：个人设置
  */
 class SettingFragment : BaseFragment(), View.OnClickListener {
+
+    private var cacheSize: Disposable? = null
 
     /**
      * Counts files in cacheDir and in its direct sub-directories only; a deeper directory adds
@@ -30,7 +33,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         val file = File(context.cacheDir.path)
 
         // sums the sizes of the cache entries, expanding one level of sub-directories
-        i.just(file)
+        cacheSize = i.just(file)
                 .map<Array<File>> { it.listFiles() }
                 .flatMap<File> { i.fromArray(*it) }
                 .flatMap {
@@ -106,6 +109,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        cacheSize?.dispose()
     }
 
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {

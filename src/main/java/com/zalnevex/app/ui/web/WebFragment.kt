@@ -409,6 +409,9 @@ open class WebFragment : BaseFragment() {
             }
 
             override fun noPermission(denied: List<String>, quick: Boolean) {
+                // The page is answered, so its file input opens again.
+                mClickListener.mFragment.filesCallback?.onReceiveValue(arrayOf())
+                mClickListener.mFragment.filesCallback = null
                 MessageDialog(mClickListener.mFragment.context)
                     .build()
                     .setTitle("温馨提示")
@@ -448,6 +451,9 @@ open class WebFragment : BaseFragment() {
             }
 
             override fun noPermission(denied: List<String>, quick: Boolean) {
+                // The page is answered, so its file input opens again.
+                mClickListener.mFragment.filesCallback?.onReceiveValue(arrayOf())
+                mClickListener.mFragment.filesCallback = null
                 MessageDialog(mClickListener.mFragment.context)
                     .build()
                     .setTitle("温馨提示")

@@ -62,6 +62,7 @@ public class SpanTouchHandler
 			if(currentSpan != null) {
 				currentSpan.setPressed(false);
 			}
+			currentSpan = null;
 			if (widget instanceof TouchSpanHitCallback) {
 				((TouchSpanHitCallback) widget).setTouchSpanHit(false);
 			}

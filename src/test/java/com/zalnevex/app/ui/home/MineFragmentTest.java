@@ -49,6 +49,11 @@ public class MineFragmentTest {
             a.onBackPressed();
             TestApp.idle(200);
         }
+        // the page that is handed the user's phone is asked for over https
+        Pages.mineView(a, R.id.fl_my_feedback).performClick();
+        assertTrue(Pages.waitTop(a, WebViewFragment.class).getArguments().getString("url").startsWith("https://"));
+        a.onBackPressed();
+        TestApp.idle(200);
         Pages.mineView(a, R.id.ll_user_info).performClick();
         Pages.waitTop(a, UserInfoFragment.class);
         a.onBackPressed();

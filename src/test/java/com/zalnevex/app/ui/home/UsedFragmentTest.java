@@ -94,7 +94,15 @@ public class UsedFragmentTest {
         Cars.used(cheap, "b1", "m1", "13", "2019-05", "济南");
         Cars.used(dear, "b1", "m1", "30", "2019-05", "济南");
         Cars.used(other, "b2", "m2", "13", "2019-05", "济南");
-        openUsed();
+        a = TestApp.start();
+        synchronized (TestApp.server()) { // the brand tab opened and closed before the options have come
+            a.findViewById(R.id.btn_container_used).performClick();
+            TestApp.idle(300);
+            used = Cars.find(a, UsedFragment.class).getView();
+            used.findViewById(R.id.fl_select_brand).performClick();
+            used.findViewById(R.id.fl_select_brand).performClick();
+        }
+        TestApp.idle(1000);
         pick(R.id.fl_select_brand, "解放");
         pick(R.id.fl_select_price, "20-40万");
         assertTrue(TestApp.waitUntil(() -> shows(p, dear)));
@@ -108,16 +116,16 @@ public class UsedFragmentTest {
         customPrice("18", "12");
         assertEquals("请输入正确的价格", TestApp.toast());
         assertEquals("[[解放] , [20-40万] ]", chips());
-        customPrice("12", "18");
-        assertEquals("[[解放] , [12-18万元] ]", chips());
+        customPrice("12.5", "18");
+        assertEquals("[[解放] , [12.5-18万元] ]", chips());
         assertTrue(TestApp.waitUntil(() -> shows(p, cheap)));
 
         Cars.tap(Cars.list(Cars.find(a, UsedFragment.class), R.id.rv_car_list), "载货车");
-        assertEquals("[[解放] , [12-18万元] , [载货车] ]", chips());
+        assertEquals("[[解放] , [12.5-18万元] , [载货车] ]", chips());
         assertTrue(TestApp.waitUntil(() -> shows(p)));
         RecyclerView chipList = (RecyclerView) used.findViewById(R.id.rv_select_params);
         Cars.clickChild(chipList, 0, R.id.iv_delete_item);
-        assertEquals("[[12-18万元] , [载货车] ]", chips());
+        assertEquals("[[12.5-18万元] , [载货车] ]", chips());
         assertTrue(TestApp.waitUntil(() -> shows(p, other)));
 
         used.findViewById(R.id.tv_select_reset).performClick();
