@@ -31,12 +31,9 @@ public class ImageUtils {
     public static boolean saveBitmap(Bitmap bitmap, String filePath) {
         boolean success = false;
         File file = new File(filePath);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            success = bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
             fos.flush();
-            fos.close();
-            success = true;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -73,7 +73,8 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
         bundle.putInt("select_count_mode", mode);
         bundle.putBoolean("show_camera", isShow);
 
-        getSupportFragmentManager().beginTransaction()
+        // A recreated activity keeps the fragment it restored.
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_content, Fragment.instantiate(this, MultiImageSelectorFragment.class.getName(), bundle))
                 .commit();
 

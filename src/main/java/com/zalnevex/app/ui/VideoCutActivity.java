@@ -40,6 +40,7 @@ import com.zalnevex.app.widget.VideoCutTimeView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.voiddog.ffmpeg.FFmpegNativeBridge;
@@ -450,6 +451,9 @@ public class VideoCutActivity extends AppCompatActivity implements MediaPlayer.O
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaPlayer != null) mediaPlayer.release();
+            mediaPlayer = null;
+            handler.obtainMessage(-11, "视频无法播放").sendToTarget();
         }
     }
 
@@ -457,7 +461,7 @@ public class VideoCutActivity extends AppCompatActivity implements MediaPlayer.O
      * 开始播放
      */
     private void startPlayback() {
-        if (!mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
             positionIndicator.clearAnimation();
             if (indicatorAnimator != null && indicatorAnimator.isRunning()) {
@@ -635,6 +639,7 @@ public class VideoCutActivity extends AppCompatActivity implements MediaPlayer.O
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     ///设置选中框与边框之间的距离
                     int position = parent.getChildAdapterPosition(view);
+                    itemCount = thumbs.size();
                     if (0 == position) {
                         // The left inset lines the first thumbnail up with the range view, which
                         // also starts 80 scaled px in.
@@ -680,9 +685,15 @@ public class VideoCutActivity extends AppCompatActivity implements MediaPlayer.O
                 String swidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 String sheight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                 String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                // Without a size the video cannot be scaled; without a rotation it is not rotated.
+                if (swidth == null || sheight == null) {
+                    retriever.release();
+                    handler.obtainMessage(-11, "视频裁剪失败，请重试").sendToTarget();
+                    return;
+                }
                 int width = Integer.valueOf(swidth);
                 int height = Integer.valueOf(sheight);
-                int rotationDegrees = Integer.valueOf(rotation);
+                int rotationDegrees = rotation == null ? 0 : Integer.valueOf(rotation);
                 // A 90 or 270 degree rotation swaps the stored size so the output matches the
                 // displayed orientation.
                 if (rotationDegrees == 90 || rotationDegrees == 270) {
@@ -707,11 +718,12 @@ public class VideoCutActivity extends AppCompatActivity implements MediaPlayer.O
                 retriever.release();
                 // -ss before -i seeks the input. Times are seconds with their fraction.
                 // Example: start 3500 and end 13300 give -ss 3.5 -t 9.8.
-                String cmd = String.format("ffmpeg -y -ss %s -i %s -t %s -c:v libx264 -c:a aac -preset ultrafast -strict -2 -s %sx%s -r 25 %s",
-                        (startMs / 1000.0), srcPath, ((endMs - startMs) / 1000.0), width, height, desPath);
-                Log.i("VideoCutActivity", "裁剪指令>>>" + cmd);
+                // One argument each, so a path with spaces stays one argument.
+                String[] cmd = {"ffmpeg", "-y", "-ss", String.valueOf(startMs / 1000.0), "-i", srcPath, "-t", String.valueOf((endMs - startMs) / 1000.0),
+                        "-c:v", "libx264", "-c:a", "aac", "-preset", "ultrafast", "-strict", "-2", "-s", width + "x" + height, "-r", "25", desPath};
+                Log.i("VideoCutActivity", "裁剪指令>>>" + Arrays.toString(cmd));
                 // 0 means success, and anything else is reported as a failure.
-                int ret = FFmpegNativeBridge.runCommand(cmd.split(" "));
+                int ret = FFmpegNativeBridge.runCommand(cmd);
                 if (ret == 0) {
                     Message msg = handler.obtainMessage(13);
                     msg.obj = desPath;

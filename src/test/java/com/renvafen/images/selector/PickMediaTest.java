@@ -100,5 +100,9 @@ public class PickMediaTest {
         done.performClick();
         ArrayList<Video> videos = shadowOf(a).getResultIntent().getParcelableArrayListExtra("select_result");
         assertEquals(PublishTest.media.get(0).getPath(), videos.get(0).path);
+
+        // recreated, as after a rotation: the restored grid alone
+        MultiImageSelectorActivity again = Robolectric.buildActivity(MultiImageSelectorActivity.class, intent).setup().recreate().get();
+        assertEquals(1, again.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MultiImageSelectorFragment).count());
     }
 }

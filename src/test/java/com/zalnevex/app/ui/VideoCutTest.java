@@ -77,7 +77,7 @@ public class VideoCutTest {
 
     @Test
     public void trimKeepsA3To15SecondWindowAndWritesIt() throws Exception {
-        File src = video(folder.getRoot());
+        File src = video(folder.newFolder("my videos"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCutActivity.class).putExtra("video_path", src.getPath());
         // a 45 s video as bright as 5 times its second; the strip has 10 thumbnails to the 15 s window
         File src45 = video(folder.getRoot(), 45, "color=s=320x240:r=25:d=45,geq=lum=5*T:cb=128:cr=128");
@@ -94,6 +94,27 @@ public class VideoCutTest {
         String first = run("ffprobe", "-v", "error", "-f", "lavfi", "-i", "movie=" + cut + ",signalstats", "-read_intervals", "%+#1",
                 "-show_entries", "frame_tags=lavfi.signalstats.YAVG", "-of", "csv=p=0");
         assertEquals(10.5, Double.parseDouble(first) / 5, 0.15);
+        // scrolled to its end, the window reaches the last 15 s
+        VideoCutActivity end = open(new Intent(intent).putExtra("video_path", src45.getPath()).putExtra("video_duration", 45000));
+        RecyclerView endStrip = (RecyclerView) end.findViewById(R.id.rv_video_edit);
+        assertTrue(TestApp.waitUntil(() -> endStrip.getAdapter() != null && endStrip.getAdapter().getItemCount() == 30));
+        endStrip.scrollBy(100000, 0);
+        end.findViewById(R.id.tv_cut_done).performClick();
+        assertTrue(TestApp.waitUntil(end::isFinishing));
+        cut = shadowOf(end).getResultIntent().getStringExtra("video_out_path");
+        first = run("ffprobe", "-v", "error", "-f", "lavfi", "-i", "movie=" + cut + ",signalstats", "-read_intervals", "%+#1",
+                "-show_entries", "frame_tags=lavfi.signalstats.YAVG", "-of", "csv=p=0");
+        assertEquals(30, Double.parseDouble(first) / 5, 0.15);
+
+        // a handle let go before the video's surface is there; a video whose size the decoder does not report is refused, not left loading
+        File bare = new File(src.getParent(), "bare.mp4");
+        java.nio.file.Files.copy(src.toPath(), bare.toPath());
+        VideoCutActivity early = Robolectric.buildActivity(VideoCutActivity.class, new Intent(intent).putExtra("video_path", bare.getPath()).putExtra("video_duration", 5000)).setup().get();
+        ViewGroup earlyBox = (ViewGroup) early.findViewById(R.id.fl_video_cut);
+        touch(earlyBox.getChildAt(earlyBox.getChildCount() - 1), MotionEvent.ACTION_DOWN, 0);
+        touch(earlyBox.getChildAt(earlyBox.getChildCount() - 1), MotionEvent.ACTION_UP, 0);
+        early.findViewById(R.id.tv_cut_done).performClick();
+        assertTrue(TestApp.waitUntil(() -> "视频裁剪失败，请重试".equals(TestApp.toast())));
 
         VideoCutActivity v = open(intent.putExtra("video_duration", 5000));
         TextView duration = (TextView) v.findViewById(R.id.tv_cut_duration);

@@ -236,7 +236,7 @@ class CarBrandFragment : MVVMFragment<CarViewModel>() {
             popupView?.rv_car_list?.layoutManager = LinearLayoutManager(context)
             val headerDecoration = object : StickyHeaderDecoration(){
                 override fun getHeaderText(position: Int): String? {
-                    if (position < 0 || position > carList.size) return null
+                    if (position < 0 || position >= carList.size) return null
                     // Any other bbCarType value, null included, falls into the last section.
                     return when (carList[position].bbCarType) {
                         "1" -> "牵引车"

@@ -307,11 +307,11 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                     val imageInfoList = ArrayList<DefaultViewInfo>()
                     // This iterates imageUrls rather than the adapter's argument, so the preview
                     // matches the list only while showImages is called with imageUrls.
-                    for (imageUrl in imageUrls) {
+                    for ((index, imageUrl) in imageUrls.withIndex()) {
                         val rect = Rect()
-                        // Every preview entry takes the on-screen bounds of the clicked item. If
-                        // that view is not laid out, the rect stays empty.
-                        val itemView = layoutManager.findViewByPosition(position)
+                        // Each preview entry takes the on-screen bounds of its own item. If that
+                        // view is not laid out, the rect stays empty.
+                        val itemView = layoutManager.findViewByPosition(index)
                         itemView?.getGlobalVisibleRect(rect)
                         val pictImage = DefaultViewInfo(fileBaseUrl("http://www.cars.example/") + imageUrl, rect)
                         imageInfoList.add(pictImage)

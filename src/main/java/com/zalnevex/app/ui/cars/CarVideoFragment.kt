@@ -234,9 +234,9 @@ class CarVideoFragment : BaseListFragment<Any, VideoListEntity, BasePresenter>()
     }
 
     private fun showBrandPopup(parent: ViewGroup) {
-        // The popup is built only once and then cached. The brand list is copied from carType when
-        // it is first opened, so later carType updates do not reach it.
-        if (brandPopupView == null) {
+        // The popup is built once and then cached. The brand list is copied from carType when it is
+        // opened; a popup built while the list was empty (carType not loaded yet) is built again.
+        if (brandPopupView == null || brandPopupView!!.findViewById<RecyclerView>(R.id.rv_brand_list).adapter?.itemCount == 0) {
             val view = CommonUtils.inflate(mContext, R.layout.pop_car_select_brand)
             val location = IntArray(2)
             requireView().findViewById<TextView>(R.id.tv_select_brand).getLocationOnScreen(location)
@@ -297,7 +297,8 @@ class CarVideoFragment : BaseListFragment<Any, VideoListEntity, BasePresenter>()
             if (itemWidth > 0) {
                 val position = parent.getChildLayoutPosition(view)
                 val margin = ScreenAdapter.scaleWidth(30)
-                if (position % 2 == 0) {//左边列
+                // The full-width header is position 0, so the left column holds the odd positions.
+                if (position % 2 == 1) {//左边列
                     // Left-column items get half of the leftover width. With a 1080 screen, 480
                     // items and a 30 margin: (1080 - 2 * 510) / 2 = 30.
                     outRect.left = (screenWidth - 2 * (itemWidth + margin)) / 2

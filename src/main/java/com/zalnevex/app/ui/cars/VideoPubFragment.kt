@@ -94,7 +94,7 @@ class VideoPubFragment: MVVMFragment<CarViewModel>(), View.OnClickListener {
                     .permission(Permission.Group.STORAGE)
                     .request(object : OnPermission {
                         override fun hasPermission(granted: MutableList<String>, all: Boolean) {
-                            startAlbum(1, 1, false, true)
+                            if (all) startAlbum(1, 1, false, true)
                         }
 
                         override fun noPermission(denied: MutableList<String>, never: Boolean) {

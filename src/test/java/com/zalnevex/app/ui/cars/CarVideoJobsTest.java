@@ -39,7 +39,12 @@ public class CarVideoJobsTest {
         Seed.video(u, "视频J5-东风牵引", "b2", "m1");
         Seed.video(u, "视频J5-解放载货", "b1", "m2");
         MainActivity a = TestApp.start();
-        CarVideoFragment f = open(a);
+        CarVideoFragment f;
+        synchronized (TestApp.server()) { // the brand popup opened and closed before the car types have come
+            f = open(a);
+            f.getView().findViewById(R.id.tv_select_brand).performClick();
+            f.getView().findViewById(R.id.tv_select_brand).performClick();
+        }
         RecyclerView rv = f.getView().findViewById(R.id.rv_video_list);
         assertTrue(TestApp.waitUntil(() -> HomeTabsTest.rows(rv).toString().contains("视频J5-解放载货")));
         f.getView().findViewById(R.id.tv_select_brand).performClick();
