@@ -62,6 +62,12 @@ public class VideoCutTest {
         return f;
     }
 
+    /** The second of the bright test video that a cut of it starts at, read from its first frame's brightness. */
+    static double firstSecond(String cut) throws Exception {
+        return Double.parseDouble(run("ffprobe", "-v", "error", "-f", "lavfi", "-i", "movie=" + cut + ",signalstats", "-read_intervals", "%+#1",
+                "-show_entries", "frame_tags=lavfi.signalstats.YAVG", "-of", "csv=p=0")) / 5;
+    }
+
     /** Opens the trim screen as VideoPubFragment does, with the video surface ready. */
     public static VideoCutActivity open(Intent intent) {
         VideoCutActivity v = Robolectric.buildActivity(VideoCutActivity.class, intent).setup().get();
@@ -91,9 +97,7 @@ public class VideoCutTest {
         assertTrue(TestApp.waitUntil(longOne::isFinishing));
         String cut = shadowOf(longOne).getResultIntent().getStringExtra("video_out_path");
         assertEquals(15, Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", cut)), 0.1);
-        String first = run("ffprobe", "-v", "error", "-f", "lavfi", "-i", "movie=" + cut + ",signalstats", "-read_intervals", "%+#1",
-                "-show_entries", "frame_tags=lavfi.signalstats.YAVG", "-of", "csv=p=0");
-        assertEquals(10.5, Double.parseDouble(first) / 5, 0.15);
+        assertEquals(10.5, firstSecond(cut), 0.15);
         // scrolled to its end, the window reaches the last 15 s
         VideoCutActivity end = open(new Intent(intent).putExtra("video_path", src45.getPath()).putExtra("video_duration", 45000));
         RecyclerView endStrip = (RecyclerView) end.findViewById(R.id.rv_video_edit);
@@ -102,9 +106,7 @@ public class VideoCutTest {
         end.findViewById(R.id.tv_cut_done).performClick();
         assertTrue(TestApp.waitUntil(end::isFinishing));
         cut = shadowOf(end).getResultIntent().getStringExtra("video_out_path");
-        first = run("ffprobe", "-v", "error", "-f", "lavfi", "-i", "movie=" + cut + ",signalstats", "-read_intervals", "%+#1",
-                "-show_entries", "frame_tags=lavfi.signalstats.YAVG", "-of", "csv=p=0");
-        assertEquals(30, Double.parseDouble(first) / 5, 0.15);
+        assertEquals(30, firstSecond(cut), 0.15);
 
         // a handle let go before the video's surface is there; a video whose size the decoder does not report is refused, not left loading
         File bare = new File(src.getParent(), "bare.mp4");
