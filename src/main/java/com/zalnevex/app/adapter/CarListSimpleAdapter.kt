@@ -14,7 +14,7 @@ class CarListSimpleAdapter(context: Context, data: ArrayList<CarListEntity>, lay
 		CommonAdapter<CarListEntity>(context, data, layoutId){
 
 	/**
-	 * Same row binding as CarListAdapter3 but without the consult button and tags. The trailing
+	 * Same row binding as UsedCarListAdapter but without the consult button and tags. The trailing
 	 * slashes separate date, emission and horsepower on one line.
 	 */
 	override fun convert(viewHolder: ViewHolder, item: CarListEntity, position: Int) {

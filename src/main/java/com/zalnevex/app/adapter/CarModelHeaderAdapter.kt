@@ -11,13 +11,13 @@ import com.zalnevex.app.model.CarTypeEntity
 import com.zalnevex.app.model.VideoListEntity
 
 /**
- * Shows the video list from VideoListAdapter2 plus a header grid of car models in four columns.
+ * Shows the video list from VideoFeedAdapter plus a header grid of car models in four columns.
  */
 class CarModelHeaderAdapter(context: Context, data: ArrayList<VideoListEntity>, layoutId: Int) :
-		VideoListAdapter2(context, data, layoutId) {
+		VideoFeedAdapter(context, data, layoutId) {
 
 	private var carModelRecyclerView: RecyclerView? = null
-	private var carModelAdapter: CarModelAdapter2? = null
+	private var carModelAdapter: CarModelGridAdapter? = null
 	private val carModels = ArrayList<CarTypeEntity.CarModel>()
 
 	private var listener2: OnCarModelSelectListener? = null
@@ -26,7 +26,7 @@ class CarModelHeaderAdapter(context: Context, data: ArrayList<VideoListEntity>, 
 		// The grid adapter is created once over carModels, so refills only notify. bindHeaderView
 		// must run before the first setCarModels.
 		if (carModelAdapter == null) {
-			carModelAdapter = CarModelAdapter2(mContext, items, R.layout.recycler_item_car_model)
+			carModelAdapter = CarModelGridAdapter(mContext, items, R.layout.recycler_item_car_model)
 			val layoutManager = GridLayoutManager(mContext, 4)
 			carModelRecyclerView?.layoutManager = layoutManager
 			carModelRecyclerView?.adapter = carModelAdapter

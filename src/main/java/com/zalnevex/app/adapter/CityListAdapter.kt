@@ -25,7 +25,7 @@ class CityListAdapter(context: Context, data: ArrayList<CityListEntity.Province>
      */
     private var hotCityView: RecyclerView? = null
 
-    private var hotCityAdapter: CityListAdapter2? = null
+    private var hotCityAdapter: HotCityAdapter? = null
 
     private var listener: OnCitySelectedListener? = null
 
@@ -63,7 +63,7 @@ class CityListAdapter(context: Context, data: ArrayList<CityListEntity.Province>
 
     private fun populateHotCities(data: ArrayList<String>) {
         if (hotCityAdapter == null) {
-            hotCityAdapter = CityListAdapter2(mContext, data, R.layout.recycler_item_hot_city)
+            hotCityAdapter = HotCityAdapter(mContext, data, R.layout.recycler_item_hot_city)
             val layoutManager = GridLayoutManager(mContext, 4)
             hotCityView?.layoutManager = layoutManager
             hotCityView?.adapter = hotCityAdapter

@@ -11,7 +11,7 @@ import com.renvafen.pullrefresh.listener.PullRefreshListener
 import com.renvafen.utils.CommonUtils
 import com.zalnevex.app.R
 import com.zalnevex.app.UserManager
-import com.zalnevex.app.adapter.CarListAdapter2
+import com.zalnevex.app.adapter.BargainCarListAdapter
 import com.zalnevex.app.base.BaseListFragment
 import com.zalnevex.app.base.RxBus
 import com.zalnevex.app.base.ValueListener
@@ -79,7 +79,7 @@ class CarBargainFragment : BaseListFragment<Any, CarListEntity, CarViewModel>() 
         // built once, and later deliveries only notify. Without this guard every load would add
         // another divider.
         if (extra == null) {
-            extra = CarListAdapter2(mContext, items, R.layout.recycler_item_car_bargain)
+            extra = BargainCarListAdapter(mContext, items, R.layout.recycler_item_car_bargain)
 
             initLayoutManager(rv_car_list, LinearLayoutManager.VERTICAL)
             rv_car_list.addItemDecoration(DividerItemDecoration(mContext, 0,
@@ -101,10 +101,10 @@ class CarBargainFragment : BaseListFragment<Any, CarListEntity, CarViewModel>() 
             rv_car_list.setAdapter(loadMoreWrapper as RecyclerView.Adapter<*>?)
 
 
-            (extra as CarListAdapter2?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            (extra as BargainCarListAdapter?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
                     // The item may be null, in which case car_id is put as null.
-                    val item = (extra as CarListAdapter2?)?.getItem(position)
+                    val item = (extra as BargainCarListAdapter?)?.getItem(position)
                     // 跳转
                     val args = Bundle()
                     args.putString("car_id", item?.id)

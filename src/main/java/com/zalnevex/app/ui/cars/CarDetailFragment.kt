@@ -29,7 +29,7 @@ import com.zalnevex.app.R
 import com.zalnevex.app.UserManager
 import com.zalnevex.app.ViewUtils
 import com.zalnevex.app.adapter.BannerPagerAdapter
-import com.zalnevex.app.adapter.CarParamsAdapter2
+import com.zalnevex.app.adapter.CarDetailParamsAdapter
 import com.zalnevex.app.adapter.CarSummaryAdapter
 import com.zalnevex.app.adapter.ImageUrlAdapter
 import com.zalnevex.app.base.ValueListener
@@ -271,7 +271,7 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
         if (paramsAdapter == null) {
             // The grid and linear layouts share paramsAdapter. Whichever is created first keeps
             // its layout manager and item layout, and later calls only notify.
-            paramsAdapter = CarParamsAdapter2(context, fcParams, R.layout.recycler_item_car_params)
+            paramsAdapter = CarDetailParamsAdapter(context, fcParams, R.layout.recycler_item_car_params)
             val layoutManager = GridLayoutManager(context, 3)
             rv_car_params.layoutManager = layoutManager
             rv_car_params.adapter = paramsAdapter
@@ -285,7 +285,7 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
     // 线性顺序显示车源参数
     private fun showLinearParams(params: ArrayList<CarParamsEntity>) {
         if (paramsAdapter == null) {
-            paramsAdapter = CarParamsAdapter2(context, params, R.layout.recycler_item_car_params2)
+            paramsAdapter = CarDetailParamsAdapter(context, params, R.layout.recycler_item_car_params2)
             rv_car_params.layoutManager = LinearLayoutManager(context)
             val decoration = DividerItemDecoration(context, 0, 1, context.resources.getColor(R.color.line_color))
             rv_car_params.addItemDecoration(decoration)
@@ -420,7 +420,7 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
 
     private var bannerAdapter: BannerPagerAdapter? = null
     private var imageAdapter: ImageUrlAdapter? = null
-    private var paramsAdapter: CarParamsAdapter2? = null
+    private var paramsAdapter: CarDetailParamsAdapter? = null
     private var carListAdapter: CarSummaryAdapter? = null
     private var carListAdapter2: CarSummaryAdapter? = null
 

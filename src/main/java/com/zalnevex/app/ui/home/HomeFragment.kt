@@ -16,7 +16,7 @@ import com.renvafen.utils.LogUtils
 import com.renvafen.widget.MessageDialog
 import com.zalnevex.app.CarApplication
 import com.zalnevex.app.R
-import com.zalnevex.app.adapter.HomePagerAdapter2
+import com.zalnevex.app.adapter.HomeTabsPagerAdapter
 import com.zalnevex.app.ui.main.MainFragment
 
 class HomeFragment : BaseFragment(), AMapLocationListener {
@@ -57,7 +57,7 @@ class HomeFragment : BaseFragment(), AMapLocationListener {
         super.onLazyInitView(savedInstanceState)
         requestPermissions()
 
-        val adapter = HomePagerAdapter2(childFragmentManager)
+        val adapter = HomeTabsPagerAdapter(childFragmentManager)
         // The adapter is attached before the tab layout is bound to the same pager.
         requireView().findViewById<ViewPager>(R.id.vp_home).adapter = adapter
         requireView().findViewById<ScaleTabLayout>(R.id.tab_home).setViewPager(requireView().findViewById<ViewPager>(R.id.vp_home))

@@ -6,10 +6,10 @@ import android.support.v4.view.ViewPager
 import com.renvafen.fragmentation.BaseFragment
 import com.renvafen.tablayout.ScaleTabLayout
 import com.zalnevex.app.R
-import com.zalnevex.app.adapter.HomePagerAdapter
+import com.zalnevex.app.adapter.NewCarPagerAdapter
 
 /**
- * A tab strip over a ViewPager of HomePagerAdapter pages.
+ * A tab strip over a ViewPager of NewCarPagerAdapter pages.
  */
 class NewFragment : BaseFragment() {
 
@@ -25,7 +25,7 @@ class NewFragment : BaseFragment() {
 
     private fun setupViewPager() {
         // The child fragment manager keeps the pages nested in this fragment.
-        val adapter = HomePagerAdapter(childFragmentManager)
+        val adapter = NewCarPagerAdapter(childFragmentManager)
         requireView().findViewById<ViewPager>(R.id.vp_new).adapter = adapter
         requireView().findViewById<ScaleTabLayout>(R.id.tab_new).setViewPager(requireView().findViewById<ViewPager>(R.id.vp_new))
     }

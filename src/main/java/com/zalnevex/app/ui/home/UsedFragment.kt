@@ -25,7 +25,7 @@ import com.zalnevex.app.UserManager
 import com.zalnevex.app.ViewUtils
 import com.zalnevex.app.adapter.CarBrandAdapter
 import com.zalnevex.app.adapter.CarModelAdapter
-import com.zalnevex.app.adapter.CarModelHeader
+import com.zalnevex.app.adapter.UsedCarModelHeaderAdapter
 import com.zalnevex.app.adapter.CarParamAdapter
 import com.zalnevex.app.adapter.CarParamsAdapter
 import com.zalnevex.app.adapter.SelectParamAdapter
@@ -476,24 +476,24 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
      */
     override fun onItemsChanged(items: ArrayList<CarListEntity>) {
         if (extra == null) {
-            extra = CarModelHeader(context!!, items, R.layout.recycler_item_used_car)
+            extra = UsedCarModelHeaderAdapter(context!!, items, R.layout.recycler_item_used_car)
             initLayoutManager(view!!.findViewById<RecyclerView>(R.id.rv_car_list), LinearLayoutManager.VERTICAL)
             val wrapper = HeaderWrapper(context, extra as RecyclerView.Adapter<ViewHolder>)
             val headerView = CommonUtils.inflate(context, R.layout.header_used)
-            (extra as CarModelHeader?)?.bindHeaderView(headerView)
+            (extra as UsedCarModelHeaderAdapter?)?.bindHeaderView(headerView)
             wrapper.addHeaderView(headerView)
             loadMoreWrapper = createLoadMoreWrapper(wrapper)
             view!!.findViewById<RecyclerView>(R.id.rv_car_list).adapter = loadMoreWrapper
-            (extra as CarModelHeader?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            (extra as UsedCarModelHeaderAdapter?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(itemView: View, position: Int) {
                     // 第一项是列表头
-                    val item = (extra as CarModelHeader?)?.getItem(position - 1) as CarListEntity?
+                    val item = (extra as UsedCarModelHeaderAdapter?)?.getItem(position - 1) as CarListEntity?
                     val args = Bundle()
                     args.putString("car_id", item?.id)
                     RxBus.getInstance().post(StartBrotherEvent(CarDetailFragment.newInstance(args)))
                 }
             })
-            (extra as CarModelHeader?)?.setOnModelSelectedListener(object : CarModelHeader.OnModelSelectedListener {
+            (extra as UsedCarModelHeaderAdapter?)?.setOnModelSelectedListener(object : UsedCarModelHeaderAdapter.OnModelSelectedListener {
                 // A model picked in the header follows the same path as the model popup: it
                 // replaces the model chip, sets modelId and reloads.
                 override fun onModelSelected(model: CarTypeEntity.CarModel?) {
@@ -563,7 +563,7 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
             override fun onChanged(data: CarTypeEntity?) {
                 // Assumes carType never emits null; a null value here throws.
                 val carModels = data!!.v1
-                (extra as CarModelHeader?)?.setModels(carModels)
+                (extra as UsedCarModelHeaderAdapter?)?.setModels(carModels)
             }
         })
         // Ends the refresh indicator, and stringObservable also shows its message as a toast.

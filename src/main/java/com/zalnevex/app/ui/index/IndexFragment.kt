@@ -13,7 +13,7 @@ import com.renvafen.pullrefresh.listener.PullRefreshListener
 import com.renvafen.utils.CommonUtils
 import com.renvafen.widget.MessageDialog
 import com.zalnevex.app.R
-import com.zalnevex.app.adapter.HomeHeaderView
+import com.zalnevex.app.adapter.HomeHeaderAdapter
 import com.zalnevex.app.addAllIfNotEmpty
 import com.zalnevex.app.base.MVVMFragment
 import com.zalnevex.app.base.RxBus
@@ -61,7 +61,7 @@ class IndexFragment : MVVMFragment<HomePresenter>() {
     override fun onDestroyView() {
         super.onDestroyView()
     }
-    private var carAdapter: HomeHeaderView? = null
+    private var carAdapter: HomeHeaderAdapter? = null
     private var headerAdapter: HeaderWrapper? = null
     private val carList = ArrayList<CarListEntity>()
     override fun onLazyInitView(savedInstanceState: Bundle?) {
@@ -145,7 +145,7 @@ class IndexFragment : MVVMFragment<HomePresenter>() {
         // The adapter, header and listeners are created once. Later calls only refresh the
         // wrapper, which also redraws the header.
         if (carAdapter == null) {
-            carAdapter = HomeHeaderView(context, value, R.layout.recycler_item_used_car)
+            carAdapter = HomeHeaderAdapter(context, value, R.layout.recycler_item_used_car)
             rv_index.layoutManager = LinearLayoutManager(context)
             headerAdapter = HeaderWrapper(context, carAdapter)
             val headerView = CommonUtils.inflate(context, R.layout.header_home)
@@ -162,7 +162,7 @@ class IndexFragment : MVVMFragment<HomePresenter>() {
                     RxBus.getInstance().post(StartBrotherEvent(CarDetailFragment.newInstance(b)))
                 }
             })
-            carAdapter?.setActionListener(object : HomeHeaderView.HomeActionListener {
+            carAdapter?.setActionListener(object : HomeHeaderAdapter.HomeActionListener {
                 // Each action only works when this page is hosted inside HomeFragment; otherwise
                 // the tap does nothing. The main-tab indices here are 0, 2 and 1; onHandCar opens the
                 // used-car tab, as onCarMore does. The "more" actions below use setCurrentTab

@@ -8,7 +8,7 @@ import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
 import com.renvafen.utils.CommonUtils
 import com.renvafen.adapter.recyclerview.wrapper.EmptyWrapper
 import com.zalnevex.app.R
-import com.zalnevex.app.adapter.CarListAdapter3
+import com.zalnevex.app.adapter.UsedCarListAdapter
 import com.zalnevex.app.base.BaseListFragment
 import com.zalnevex.app.base.BasePresenter
 import com.zalnevex.app.base.RxBus
@@ -80,7 +80,7 @@ class RecoFragment : BaseListFragment<Any, CarListEntity, BasePresenter>() {
     // rv_car_list holds.
     override fun onItemsChanged(list: ArrayList<CarListEntity>) {
         if (extra == null) {
-            extra = CarListAdapter3(context, list, R.layout.recycler_item_recommend)
+            extra = UsedCarListAdapter(context, list, R.layout.recycler_item_recommend)
 
 
             initLayoutManager(rv_car_list, 1)
@@ -91,11 +91,11 @@ class RecoFragment : BaseListFragment<Any, CarListEntity, BasePresenter>() {
                 }
             }.apply { setEmptyView(R.layout.view_loading_data_empty) })
             rv_car_list.adapter = loadMoreWrapper
-            (extra as CarListAdapter3?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            (extra as UsedCarListAdapter?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, pos: Int) {
                     // If getItem returns null, "car_id" is stored as null and the detail fragment
                     // still opens.
-                    val car = (extra as CarListAdapter3?)?.getItem(pos)
+                    val car = (extra as UsedCarListAdapter?)?.getItem(pos)
                     var bundle = Bundle()
                     bundle.putString("car_id", car?.id)
                     // The detail screen is opened through the RxBus event rather than by this

@@ -17,7 +17,7 @@ import com.renvafen.utils.CommonUtils
 import com.renvafen.utils.ScreenUtils
 import com.renvafen.widget.MessageDialog
 import com.zalnevex.app.R
-import com.zalnevex.app.adapter.VideoListAdapter2
+import com.zalnevex.app.adapter.VideoFeedAdapter
 import com.zalnevex.app.base.BaseListFragment
 import com.zalnevex.app.base.RxBus
 import com.zalnevex.app.base.ValueListener
@@ -77,7 +77,7 @@ class VideoFragment : BaseListFragment<Any, VideoListEntity, HomePresenter>() {
     // wrapper, which already wraps extra.
     override fun onItemsChanged(list: ArrayList<VideoListEntity>) {
         if(extra ==null){
-            extra = VideoListAdapter2(context,list,R.layout.recycler_item_car_video)
+            extra = VideoFeedAdapter(context,list,R.layout.recycler_item_car_video)
 
             val linearLayoutManager = GridLayoutManager(context,2)
             rv_video_list.layoutManager = linearLayoutManager
@@ -99,10 +99,10 @@ class VideoFragment : BaseListFragment<Any, VideoListEntity, HomePresenter>() {
             // later updates.
             rv_video_list.adapter = loadMoreWrapper
 
-            (extra as VideoListAdapter2?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener{
+            (extra as VideoFeedAdapter?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener{
                 override fun onItemClick(view: View?, position: Int) {
                     // getItem may give null, in which case both URLs are stored as null.
-                    val data = (extra as VideoListAdapter2?)?.getItem(position)
+                    val data = (extra as VideoFeedAdapter?)?.getItem(position)
                     val bundle = Bundle()
                     bundle.putString("thumb_url",data?.imageurl)
                     bundle.putString("video_url",data?.videourl)
@@ -110,7 +110,7 @@ class VideoFragment : BaseListFragment<Any, VideoListEntity, HomePresenter>() {
                 }
             })
 
-            (extra as VideoListAdapter2?)?.setOnPhoneCallListener(object : VideoListAdapter2.OnPhoneCallListener{
+            (extra as VideoFeedAdapter?)?.setOnPhoneCallListener(object : VideoFeedAdapter.OnPhoneCallListener{
                 override fun callPhone(phone: String?) {
                     MessageDialog(context)
                             .builder().setMsg(phone).setNegativeButton(getString(R.string.cancel) ,null).

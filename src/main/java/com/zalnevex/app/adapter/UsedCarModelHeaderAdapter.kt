@@ -14,9 +14,9 @@ import com.zalnevex.app.model.CarTypeEntity
  * @describe 汽车车型(配置)列表
  */
 
-class CarModelHeader(context: Context, data: ArrayList<CarListEntity>, layoutId: Int) : CarListAdapter3(context, data, layoutId) {
+class UsedCarModelHeaderAdapter(context: Context, data: ArrayList<CarListEntity>, layoutId: Int) : UsedCarListAdapter(context, data, layoutId) {
     private var modelRecycler: RecyclerView? = null
-    private var modelAdapter: CarModelAdapter2? = null
+    private var modelAdapter: CarModelGridAdapter? = null
     private val models = ArrayList<CarTypeEntity.CarModel>()
 
     private var listener: OnModelSelectedListener? = null
@@ -46,7 +46,7 @@ class CarModelHeader(context: Context, data: ArrayList<CarListEntity>, layoutId:
      */
     private fun bindModels(list: ArrayList<CarTypeEntity.CarModel>) {
         if (null == modelAdapter) {
-            modelAdapter = CarModelAdapter2(mContext, list, R.layout.recycler_item_car_model)
+            modelAdapter = CarModelGridAdapter(mContext, list, R.layout.recycler_item_car_model)
             val manager = GridLayoutManager(mContext, 4)
             modelRecycler?.layoutManager = manager
             modelRecycler?.adapter = modelAdapter

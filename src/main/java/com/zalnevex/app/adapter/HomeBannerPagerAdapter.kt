@@ -17,7 +17,7 @@ import com.zalnevex.app.network.fileBaseUrl
 import com.zalnevex.app.ui.web.WebViewFragment
 import com.zalnevex.app.widget.LoopPagerAdapter
 
-class BannerPagerAdapter2(private val context: Context, viewPager: ViewPager) : LoopPagerAdapter<ViewPager>(viewPager) {
+class HomeBannerPagerAdapter(private val context: Context, viewPager: ViewPager) : LoopPagerAdapter<ViewPager>(viewPager) {
 
 
     private var entities: List<HomeBannerEntity>? = null

@@ -7,7 +7,7 @@ import com.zalnevex.app.R
 import com.zalnevex.app.model.CarTypeEntity
 import com.zalnevex.app.network.fileBaseUrl
 
-class CarModelAdapter2 (context: Context, data: ArrayList<CarTypeEntity.CarModel>, layoutId: Int):
+class CarModelGridAdapter (context: Context, data: ArrayList<CarTypeEntity.CarModel>, layoutId: Int):
 		CommonAdapter<CarTypeEntity.CarModel>(context, data, layoutId) {
 
 

@@ -8,7 +8,7 @@ import com.zalnevex.app.R
 import com.zalnevex.app.model.CarListEntity
 import com.zalnevex.app.network.fileBaseUrl
 
-class CarListAdapter4(context: Context, data: ArrayList<CarListEntity>,
+class HomeRecoCarAdapter(context: Context, data: ArrayList<CarListEntity>,
                       layoutResId: Int) : CommonAdapter<CarListEntity>(context, data, layoutResId) {
 
     override fun convert(viewHolder: ViewHolder, item: CarListEntity, position: Int) {

@@ -12,7 +12,7 @@ import com.zalnevex.app.network.fileBaseUrl
  * @describe 视频列表
  */
 
-open class VideoListAdapter2(context: Context, data: ArrayList<VideoListEntity>, layoutId: Int) : CommonAdapter<VideoListEntity>(context, data, layoutId) {
+open class VideoFeedAdapter(context: Context, data: ArrayList<VideoListEntity>, layoutId: Int) : CommonAdapter<VideoListEntity>(context, data, layoutId) {
 
     interface OnPhoneCallListener {
         fun callPhone(tel: String?)

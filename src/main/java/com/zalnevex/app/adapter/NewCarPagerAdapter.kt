@@ -11,9 +11,9 @@ import com.zalnevex.app.ui.cars.CarProductFragment
 import com.zalnevex.app.ui.cars.CarTrailerFragment
 
 /**
- * 首页ViewPager适配器
+ * 新车页ViewPager适配器
  *
- * 职责：为首页ViewPager提供四个Fragment页面的创建和标题绑定。
+ * 职责：为新车页ViewPager提供四个Fragment页面的创建和标题绑定。
  *
  * 页面顺序（从左到右）：
  * 0. 报价大全（CarBrandFragment）
@@ -25,7 +25,7 @@ import com.zalnevex.app.ui.cars.CarTrailerFragment
  * - getCount()返回titles数组长度，与页面标题数一致
  * - getItem()通过position区分返回对应的Fragment实例
  */
-class HomePagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
+class NewCarPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
     /** ViewPager各页的标题列表 */
     private val titles = arrayOf("报价大全", "成品车", "特价车", "挂车")
     override fun getCount(): Int {

@@ -14,7 +14,7 @@ import com.zalnevex.app.network.fileBaseUrl
  * @describe 汽车列表
  */
 
-class CarListAdapter2(context: Context, data: ArrayList<CarListEntity>, layoutId: Int) : CommonAdapter<CarListEntity>(context, data, layoutId) {
+class BargainCarListAdapter(context: Context, data: ArrayList<CarListEntity>, layoutId: Int) : CommonAdapter<CarListEntity>(context, data, layoutId) {
 
     override fun convert(viewHolder: ViewHolder, entity: CarListEntity, position: Int) {
         viewHolder.setImageUrl(R.id.iv_car_image, fileBaseUrl("http://www.server.example/") + entity.carImage, R.drawable.default_image_place)

@@ -41,8 +41,8 @@ import com.zalnevex.app.widget.IndicatorDotView
  * Home list adapter that also drives the header: the banner carousel and the menu, news,
  * recommended car, post and video rows.
  */
-class HomeHeaderView(context: Context, data: ArrayList<CarListEntity>, layoutId: Int) :
-    CarListAdapter3(context, data, layoutId), View.OnClickListener {
+class HomeHeaderAdapter(context: Context, data: ArrayList<CarListEntity>, layoutId: Int) :
+    UsedCarListAdapter(context, data, layoutId), View.OnClickListener {
 
     private var carouselPager: CarouselViewPager? = null
 
@@ -58,17 +58,17 @@ class HomeHeaderView(context: Context, data: ArrayList<CarListEntity>, layoutId:
 
     private var videoRecycler: RecyclerView? = null
 
-    private var bannerAdapter: BannerPagerAdapter2? = null
+    private var bannerAdapter: HomeBannerPagerAdapter? = null
 
     private var menuAdapter: MenuListAdapter? = null
 
     private var newsAdapter: NewsThreeAdapter? = null
 
-    private var recoAdapter: CarListAdapter4? = null
+    private var recoAdapter: HomeRecoCarAdapter? = null
 
     private var postAdapter: PostAdapter? = null
 
-    private var videoAdapter: VideoListAdapter2? = null
+    private var videoAdapter: VideoFeedAdapter? = null
 
     private var listener: HomeActionListener? = null
 
@@ -172,7 +172,7 @@ class HomeHeaderView(context: Context, data: ArrayList<CarListEntity>, layoutId:
         if (bannerAdapter == null) {
             //替换Viewpager 中的 Scroller
             replaceScroller()
-            bannerAdapter = BannerPagerAdapter2(mContext, carouselPager!!)
+            bannerAdapter = HomeBannerPagerAdapter(mContext, carouselPager!!)
             bannerAdapter?.setEntities(list)
             carouselPager?.adapter = bannerAdapter
             carouselPager?.setOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
@@ -295,7 +295,7 @@ class HomeHeaderView(context: Context, data: ArrayList<CarListEntity>, layoutId:
 
     private fun updateCars(list: ArrayList<CarListEntity>) {
         if (recoAdapter == null) {
-            recoAdapter = CarListAdapter4(mContext, list, R.layout.recycler_item_home_reco)
+            recoAdapter = HomeRecoCarAdapter(mContext, list, R.layout.recycler_item_home_reco)
             val layoutManager = LinearLayoutManager(mContext)
             layoutManager.orientation = LinearLayoutManager.HORIZONTAL
             recoRecycler?.layoutManager = layoutManager
@@ -358,7 +358,7 @@ class HomeHeaderView(context: Context, data: ArrayList<CarListEntity>, layoutId:
 
     private fun updateVideos(list: ArrayList<VideoListEntity>) {
         if (videoAdapter == null) {
-            videoAdapter = VideoListAdapter2(mContext, list, R.layout.recycler_item_home_video)
+            videoAdapter = VideoFeedAdapter(mContext, list, R.layout.recycler_item_home_video)
             val layoutManager = LinearLayoutManager(mContext)
             layoutManager.orientation = LinearLayoutManager.HORIZONTAL
             videoRecycler?.layoutManager = layoutManager
@@ -396,7 +396,7 @@ class HomeHeaderView(context: Context, data: ArrayList<CarListEntity>, layoutId:
                         .post(StartBrotherEvent(CarPlayFragment.newInstance(args)))
                 }
             })
-            videoAdapter?.setOnPhoneCallListener(object : VideoListAdapter2.OnPhoneCallListener {
+            videoAdapter?.setOnPhoneCallListener(object : VideoFeedAdapter.OnPhoneCallListener {
                 override fun callPhone(phone: String?) {
                     listener?.onUrlClick(phone)
                 }

@@ -6,7 +6,7 @@ import com.renvafen.adapter.recyclerview.base.ViewHolder
 import com.zalnevex.app.R
 import com.zalnevex.app.model.CarParamsEntity
 
-class CarParamsAdapter2(context: Context, data: ArrayList<CarParamsEntity>, layoutId: Int) :
+class CarDetailParamsAdapter(context: Context, data: ArrayList<CarParamsEntity>, layoutId: Int) :
 		CommonAdapter<CarParamsEntity>(context, data, layoutId) {
 
 

@@ -6,7 +6,7 @@ import com.renvafen.adapter.recyclerview.CommonAdapter
 import com.renvafen.adapter.recyclerview.base.ViewHolder
 import com.zalnevex.app.R
 
-class CityListAdapter2(context: Context, data: ArrayList<String>,
+class HotCityAdapter(context: Context, data: ArrayList<String>,
                        layoutResId: Int) : CommonAdapter<String>(context, data, layoutResId) {
 
     /**

@@ -12,7 +12,7 @@ import com.zalnevex.app.ui.index.PostFragment
 import com.zalnevex.app.ui.index.RecoFragment
 import com.zalnevex.app.ui.index.VideoFragment
 
-class HomePagerAdapter2(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
+class HomeTabsPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
 
     /**
      * The order of these tabs must match the position branches in getItem.

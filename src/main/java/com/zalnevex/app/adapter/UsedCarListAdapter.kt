@@ -10,7 +10,7 @@ import com.zalnevex.app.UserSession
 import com.zalnevex.app.model.CarListEntity
 import com.zalnevex.app.network.fileBaseUrl
 
-open class CarListAdapter3(context: Context, data: ArrayList<CarListEntity>, layoutId: Int) :
+open class UsedCarListAdapter(context: Context, data: ArrayList<CarListEntity>, layoutId: Int) :
 		CommonAdapter<CarListEntity>(context, data, layoutId) {
 	// Read when a row is bound, so a later login or logout shows on the next bind. The
 	// consult-price button shows only when there is no session or it is not logged in.
