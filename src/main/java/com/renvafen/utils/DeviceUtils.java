@@ -47,7 +47,7 @@ public class DeviceUtils {
         return s.equals(Environment.MEDIA_MOUNTED);
     }
 
-    public static String getIpAddress2(Context context) {
+    public static String getIpAddress(Context context) {
         String ip = null;
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();

@@ -39,7 +39,7 @@ public class PrefsHelper {
     public boolean getBoolean(String key, boolean defValue) {
         return prefs.getBoolean(key,defValue);
     }
-    public void remove2(@NonNull String key) {
+    public void remove(@NonNull String key) {
         LogUtils.logInfo("根据key>>>" + key + "<<<清空数据......");
         prefs.edit().remove(key).apply();
     }

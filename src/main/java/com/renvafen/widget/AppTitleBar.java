@@ -20,7 +20,7 @@ public class AppTitleBar extends FrameLayout {
     private final TextView leftTitle;
     private final TextView title;
     private final TextView rightTitle;
-    private final ImageView rightImage3;
+    private final ImageView rightImage;
 
     public AppTitleBar(Context context) {
         this(context, null);
@@ -49,14 +49,14 @@ public class AppTitleBar extends FrameLayout {
         addView(title, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         LinearLayout right = new LinearLayout(context);
         right.setGravity(Gravity.CENTER_VERTICAL);
-        rightImage3 = new ImageView(context);
-        rightImage3.setImageResource(android.R.drawable.ic_menu_share);
-        rightImage3.setVisibility(GONE);
+        rightImage = new ImageView(context);
+        rightImage.setImageResource(android.R.drawable.ic_menu_share);
+        rightImage.setVisibility(GONE);
         rightTitle = new TextView(context);
         rightTitle.setTextColor(Color.BLACK);
         rightTitle.setPadding(pad, 0, pad, 0);
         rightTitle.setVisibility(GONE);
-        right.addView(rightImage3);
+        right.addView(rightImage);
         right.addView(rightTitle);
         addView(right, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END));
         setMinimumHeight((int) (48 * context.getResources().getDisplayMetrics().density));
@@ -87,8 +87,8 @@ public class AppTitleBar extends FrameLayout {
         rightTitle.setOnClickListener(listener);
     }
 
-    public void setRightImage3ClickListener(View.OnClickListener listener) {
-        rightImage3.setVisibility(VISIBLE);
-        rightImage3.setOnClickListener(listener);
+    public void setRightImageClickListener(View.OnClickListener listener) {
+        rightImage.setVisibility(VISIBLE);
+        rightImage.setOnClickListener(listener);
     }
 }

@@ -27,7 +27,7 @@ class UserSession private constructor(context: Context?, name: String) :
 
   /** 清除用户ID缓存 */
   fun clearUserId() {
-    remove2("user_id")
+    remove("user_id")
   }
 
   /**
@@ -84,7 +84,7 @@ class UserSession private constructor(context: Context?, name: String) :
 
   /** 清除搜索历史记录缓存 */
   fun clearSearchHistory() {
-    remove2("search_history")
+    remove("search_history")
   }
 
   /** 判断是否为首次运行应用 */

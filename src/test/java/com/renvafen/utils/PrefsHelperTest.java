@@ -19,7 +19,7 @@ public class PrefsHelperTest {
         PrefsHelper again = new PrefsHelper(RuntimeEnvironment.getApplication(), "user");
         assertEquals("abc", again.getString("token", null));
         assertTrue(again.getBoolean("first"));
-        again.remove2("first");
+        again.remove("first");
         assertFalse(prefs.getBoolean("first"));
         assertEquals("none", new PrefsHelper(RuntimeEnvironment.getApplication(), "other").getString("token", "none"));
     }

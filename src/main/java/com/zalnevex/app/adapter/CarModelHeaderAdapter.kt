@@ -20,7 +20,7 @@ class CarModelHeaderAdapter(context: Context, data: ArrayList<VideoListEntity>, 
 	private var carModelAdapter: CarModelGridAdapter? = null
 	private val carModels = ArrayList<CarTypeEntity.CarModel>()
 
-	private var listener2: OnCarModelSelectListener? = null
+	private var carModelListener: OnCarModelSelectListener? = null
 
 	private fun setupCarModelList(items: ArrayList<CarTypeEntity.CarModel>) {
 		// The grid adapter is created once over carModels, so refills only notify. bindHeaderView
@@ -34,7 +34,7 @@ class CarModelHeaderAdapter(context: Context, data: ArrayList<VideoListEntity>, 
 			carModelAdapter?.setOnItemClickListener(object: BaseRecyclerAdapter.OnItemClickListener {
 				override fun onItemClick(view: View?, position: Int) {
 					val item = carModelAdapter?.getItem(position) as CarTypeEntity.CarModel?
-					listener2?.onCarModelSelected(item)
+					carModelListener?.onCarModelSelected(item)
 				}
 			})
 		} else {
@@ -51,7 +51,7 @@ class CarModelHeaderAdapter(context: Context, data: ArrayList<VideoListEntity>, 
 	}
 
 	fun setOnCarModelSelectListener(listener: OnCarModelSelectListener) {
-		this.listener2 = listener
+		this.carModelListener = listener
 	}
 
 	/**

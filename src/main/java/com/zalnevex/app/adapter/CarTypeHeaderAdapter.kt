@@ -82,9 +82,9 @@ class CarTypeHeaderAdapter(context: Context, data: ArrayList<CarListEntity>, lay
 		// The first entry starts selected, so one type is highlighted before any tap. With null or
 		// empty data, selectedType is left as it was.
 		if (data != null && data.isNotEmpty()) {
-			val type0 = data[0]
-			type0.isSelected = true
-			selectedType = type0
+			val firstType = data[0]
+			firstType.isSelected = true
+			selectedType = firstType
 		}
 		ViewUtils.addAll(types, data)
 		setupTypeList(types)

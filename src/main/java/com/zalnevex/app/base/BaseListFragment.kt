@@ -40,7 +40,7 @@ abstract class BaseListFragment<A, E : MultiPageEntity, T : BasePresenter> : MVV
                 .setOnLoadMoreListener(object : LoadMoreWrapper.OnLoadMoreListener {
                     override fun onLoadMore() {
                         // The footer asks for a further page only when no request is unanswered.
-                        if (asked.isEmpty()) this@BaseListFragment.onLoadMore2()
+                        if (asked.isEmpty()) this@BaseListFragment.loadNextPage()
                     }
                 })
     }
@@ -120,7 +120,7 @@ abstract class BaseListFragment<A, E : MultiPageEntity, T : BasePresenter> : MVV
         lastAutoId = 0
     }
 
-    protected open fun onLoadMore2() {
+    protected open fun loadNextPage() {
         onLoadMore()
     }
 

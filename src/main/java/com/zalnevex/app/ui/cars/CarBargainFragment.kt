@@ -62,14 +62,14 @@ class CarBargainFragment : BaseListFragment<Any, CarListEntity, CarViewModel>() 
 
     override fun resetLoadMore() {
         super.resetLoadMore()
-        // Same request as onLoadMore2. The super call runs first so the fetch sees whatever state
+        // Same request as loadNextPage. The super call runs first so the fetch sees whatever state
         // it resets.
         presenter
                 ?.fetchCarList(0, lastAutoId, 3)
     }
 
-    override fun onLoadMore2() {
-        super.onLoadMore2()
+    override fun loadNextPage() {
+        super.loadNextPage()
         presenter
                 ?.fetchCarList(0, lastAutoId, 3)
     }

@@ -80,7 +80,7 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
         // carId is read once from the arguments and is null when "car_id" was not supplied.
         carId = arguments.getString("car_id")
         
-        title_bar.setRightImage3ClickListener(object : View.OnClickListener {
+        title_bar.setRightImageClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val vm = presenter as CarViewModel?
                 vm?.carDetail?.value?.let { carDetail ->
@@ -329,9 +329,9 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
     }
 
     // 横向列表显示车源
-    private fun showCarList(data: ArrayList<CarListEntity>) {
-        if (carListAdapter == null) {
-            carListAdapter = CarSummaryAdapter(context, data, R.layout.recycler_item_car_grid)
+    private fun showSamePriceCars(data: ArrayList<CarListEntity>) {
+        if (samePriceAdapter == null) {
+            samePriceAdapter = CarSummaryAdapter(context, data, R.layout.recycler_item_car_grid)
             val layoutManager = LinearLayoutManager(context)
             // Horizontal, so the similar-price cars scroll sideways in one row.
             layoutManager.orientation = LinearLayoutManager.HORIZONTAL
@@ -348,7 +348,7 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                     }
 
                     // This compares against similarCarList, which must stay the list backing
-                    // carListAdapter; otherwise the last item's right margin lands on the wrong
+                    // samePriceAdapter; otherwise the last item's right margin lands on the wrong
                     // child.
                     if (position == similarCarList.size - 1) {
                         outRect.right = ScreenAdapter.scaleWidth(30)
@@ -356,10 +356,10 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                     outRect.bottom = ScreenAdapter.scaleHeight(30)
                 }
             })
-            rv_car_list.adapter = carListAdapter
-            carListAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            rv_car_list.adapter = samePriceAdapter
+            samePriceAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
-                    val carInfo = carListAdapter?.getItem(position) as CarListEntity?
+                    val carInfo = samePriceAdapter?.getItem(position) as CarListEntity?
                     val bundle = Bundle()
                     bundle.putString("car_id", carInfo?.id)
                     // Opens another instance of this fragment on top of the current one for the
@@ -368,29 +368,29 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                 }
             })
         } else {
-            carListAdapter?.notifyDataSetChanged()
+            samePriceAdapter?.notifyDataSetChanged()
         }
     }
 
     // 两列网格显示车源
-    private fun showCarList2(data: ArrayList<CarListEntity>) {
-        if (carListAdapter2 == null) {
-            carListAdapter2 = CarSummaryAdapter(context, data, R.layout.recycler_item_car_grid2)
+    private fun showSameBrandCars(data: ArrayList<CarListEntity>) {
+        if (sameBrandAdapter == null) {
+            sameBrandAdapter = CarSummaryAdapter(context, data, R.layout.recycler_item_car_grid2)
             val layoutManager = GridLayoutManager(context, 2)
             rv_car_list2.layoutManager = layoutManager
             val screenWidth = ScreenUtils.getScreenWidth(context)
             rv_car_list2.addItemDecoration(GridItemDecoration(screenWidth))
-            rv_car_list2.adapter = carListAdapter2
-            carListAdapter2?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            rv_car_list2.adapter = sameBrandAdapter
+            sameBrandAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
-                    val carInfo = carListAdapter2?.getItem(position) as CarListEntity?
+                    val carInfo = sameBrandAdapter?.getItem(position) as CarListEntity?
                     val bundle = Bundle()
                     bundle.putString("car_id", carInfo?.id)
                     start(Factory.newInstance(bundle))
                 }
             })
         } else {
-            carListAdapter2?.notifyDataSetChanged()
+            sameBrandAdapter?.notifyDataSetChanged()
         }
     }
 
@@ -421,8 +421,8 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
     private var bannerAdapter: BannerPagerAdapter? = null
     private var imageAdapter: ImageUrlAdapter? = null
     private var paramsAdapter: CarDetailParamsAdapter? = null
-    private var carListAdapter: CarSummaryAdapter? = null
-    private var carListAdapter2: CarSummaryAdapter? = null
+    private var samePriceAdapter: CarSummaryAdapter? = null
+    private var sameBrandAdapter: CarSummaryAdapter? = null
 
     private val imageUrls = ArrayList<String>()
     private val paramsList = ArrayList<CarParamsEntity>()
@@ -602,7 +602,7 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
             override fun onChanged(value: List<CarListEntity>?) {
                 similarCarList.clear()
                 ViewUtils.addAll(similarCarList, value)
-                showCarList(similarCarList)
+                showSamePriceCars(similarCarList)
             }
         })
 
@@ -610,7 +610,7 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
             override fun onChanged(value: List<CarListEntity>?) {
                 sameBrandList.clear()
                 ViewUtils.addAll(sameBrandList, value)
-                showCarList2(sameBrandList)
+                showSameBrandCars(sameBrandList)
             }
         })
 

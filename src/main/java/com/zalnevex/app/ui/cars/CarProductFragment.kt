@@ -261,8 +261,8 @@ class CarProductFragment : BaseListFragment<Any, CarListEntity, BasePresenter>()
         (presenter as CarViewModel?)?.fetchCarList(9, lastAutoId, brandId = selectedBrand)
     }
 
-    override fun onLoadMore2() {
-        super.onLoadMore2()
+    override fun loadNextPage() {
+        super.loadNextPage()
         (presenter as CarViewModel?)?.fetchCarList(9, lastAutoId, brandId = selectedBrand)
     }
 

@@ -214,8 +214,8 @@ class CarVideoFragment : BaseListFragment<Any, VideoListEntity, BasePresenter>()
         presenter1?.fetchVideoList(brandId,modelId,lastAutoId)
     }
 
-    override fun onLoadMore2() {
-        super.onLoadMore2()
+    override fun loadNextPage() {
+        super.loadNextPage()
         val presenter1 = presenter as CarViewModel?
         presenter1?.fetchVideoList(brandId,modelId,lastAutoId)
 

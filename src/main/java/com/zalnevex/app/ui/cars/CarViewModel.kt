@@ -119,7 +119,7 @@ class CarViewModel(context: Context?) : BasePresenter(context) {
 
     // Browse and call records are kept silently.
     fun addRecord(carId: String?, type: Int, phone: String? = null) =
-            request(api?.addCallRecord(UserManager.getUserId(), carId, type, DeviceUtils.getIpAddress2(context), phone)) {}
+            request(api?.addCallRecord(UserManager.getUserId(), carId, type, DeviceUtils.getIpAddress(context), phone)) {}
 
     fun submitRecord(carId: String?, type: Int, phone: String?, message: String?) =
             submit(api?.saveMessage(UserManager.getUserId(), carId, type, phone, message))

@@ -91,10 +91,10 @@ class DealerListFragment : BaseListFragment<Any, DealerListEntity, DealerReposit
             (extra as DealerListAdapter).apply {
                 setOnItemClickListener { _, position ->
                     val entity = (extra as DealerListAdapter?)?.getItem(position)
-                    val bundle1 = Bundle()
+                    val args = Bundle()
                     // DealerDetailFragment reads this same "dealer_id" key.
-                    bundle1.putString("dealer_id", entity?.id)
-                    start(DealerDetailFragment.newInstance(bundle1))
+                    args.putString("dealer_id", entity?.id)
+                    start(DealerDetailFragment.newInstance(args))
                 }
             }
         } else {

@@ -547,8 +547,8 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
                 minPrice = minPrice, maxPrice = maxPrice, minYear = minYear, maxYear = maxYear)
     }
 
-    override fun onLoadMore2() {
-        super.onLoadMore2()
+    override fun loadNextPage() {
+        super.loadNextPage()
         presenter?.fetchCarList(type = 1, page = lastAutoId, cityName = cityName, brandId = brandId, modelId = modelId,
                 minPrice = minPrice, maxPrice = maxPrice, minYear = minYear, maxYear = maxYear)
     }

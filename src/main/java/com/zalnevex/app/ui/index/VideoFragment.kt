@@ -155,8 +155,8 @@ class VideoFragment : BaseListFragment<Any, VideoListEntity, HomePresenter>() {
         mPresenter?.loadVideoList(lastAutoId)
     }
 
-    override fun onLoadMore2() {
-        super.onLoadMore2()
+    override fun loadNextPage() {
+        super.loadNextPage()
         mPresenter?.loadVideoList(lastAutoId)
     }
 

@@ -153,12 +153,12 @@ class MyCarsFragment : BaseListFragment<CarManageAdapter, CarListEntity, PersonP
 
     override fun resetLoadMore() {
         super.resetLoadMore()
-        // This is the same request as onLoadMore2. Both page from getLastAutoId().
+        // This is the same request as loadNextPage. Both page from getLastAutoId().
         presenter?.loadCarList(carType, isBatch, getLastAutoId())
     }
 
-    override fun onLoadMore2() {
-        super.onLoadMore2()
+    override fun loadNextPage() {
+        super.loadNextPage()
         presenter?.loadCarList(carType, isBatch, getLastAutoId())
     }
 

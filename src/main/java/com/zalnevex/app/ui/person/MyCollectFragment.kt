@@ -97,8 +97,8 @@ class MyCollectFragment : BaseListFragment<CollectListAdapter,CollectListEntity,
         presenter?.loadCollectList(getLastAutoId())
     }
 
-    override fun onLoadMore2() {
-        super.onLoadMore2()
+    override fun loadNextPage() {
+        super.loadNextPage()
         presenter?.loadCollectList(getLastAutoId())
     }
 

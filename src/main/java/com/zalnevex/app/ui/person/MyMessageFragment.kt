@@ -109,8 +109,8 @@ class MyMessageFragment : BaseListFragment<Any, MessageListEntity, PersonPresent
     }
 
     // The next page is requested from lastAutoId.
-    override fun onLoadMore2() {
-        super.onLoadMore2()
+    override fun loadNextPage() {
+        super.loadNextPage()
         (presenter as PersonPresenter?)?.loadMessageList(lastAutoId)
     }
 

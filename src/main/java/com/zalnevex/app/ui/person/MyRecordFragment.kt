@@ -81,8 +81,8 @@ class MyRecordFragment : BaseListFragment<Any, RecordListEntity, PersonPresenter
     }
 
     // The first argument is the record type: 0, browsing records, on every page.
-    override fun onLoadMore2() {
-        super.onLoadMore2()
+    override fun loadNextPage() {
+        super.loadNextPage()
         (presenter as PersonPresenter?)?.loadRecordList(0, lastAutoId)
     }
 

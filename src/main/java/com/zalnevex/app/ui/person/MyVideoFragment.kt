@@ -101,8 +101,8 @@ class MyVideoFragment : BaseListFragment<Any, VideoListEntity, PersonPresenter>(
         presenter?.loadVideoList(lastAutoId)
     }
 
-    override fun onLoadMore2() {
-        super.onLoadMore2()
+    override fun loadNextPage() {
+        super.loadNextPage()
         presenter?.loadVideoList(lastAutoId)
     }
 
