@@ -20,7 +20,7 @@ import java.util.List;
  */
 public abstract class BaseActivity extends AppCompatActivity {
     // Whether dark status bar icons could be switched on; BaseFragment.setStatusBarColor reads it.
-    protected boolean mIsCanAddFlag;
+    protected boolean mStatusBarLightMode;
     private ProgressDialog mLoadingDialog;
 
     @Override

@@ -372,7 +372,7 @@ public abstract class BaseFragment extends Fragment {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !(getView() instanceof ViewGroup)) {
             return;
         }
-        if (!mActivity.mIsCanAddFlag && colorRes == R.color.title_bar_color) {
+        if (!mActivity.mStatusBarLightMode && colorRes == R.color.title_bar_color) {
             colorRes = R.color.status_bar_color;
         }
         int heightId = getResources().getIdentifier("status_bar_height", "dimen", "android");

@@ -20,17 +20,17 @@ public class LogUtils {
      */
     private static String getCallerTag() {
         StackTraceElement stackTrace = new Throwable().getStackTrace()[2];
-        String packageName = stackTrace.getClassName();
-        packageName = packageName.substring(packageName.lastIndexOf(".") + 1);
-        packageName = String.format("%s.%s(L:%d)", packageName,
+        String tag = stackTrace.getClassName();
+        tag = tag.substring(tag.lastIndexOf(".") + 1);
+        tag = String.format("%s.%s(L:%d)", tag,
                 stackTrace.getMethodName(),
                 stackTrace.getLineNumber());
 
         if (!TextUtils.isEmpty(x_log)) {
-            packageName = x_log + ":" + packageName;
+            tag = x_log + ":" + tag;
         }
 
-        return packageName;
+        return tag;
     }
 
     /**

@@ -23,7 +23,7 @@ public class JCVideoPlayer extends FrameLayout implements View.OnClickListener, 
     public static int screenType = 0;
 
     public final ImageView thumbImageView;
-    public final View dlHeader;
+    public final View statusBarSpacer;
     public final ImageView backButton;
     private final ImageView startButton;
     private final JCTextureView textureView;
@@ -52,8 +52,8 @@ public class JCVideoPlayer extends FrameLayout implements View.OnClickListener, 
         addView(startButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         LinearLayout top = new LinearLayout(context);
         top.setOrientation(LinearLayout.VERTICAL);
-        dlHeader = new View(context);
-        top.addView(dlHeader, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
+        statusBarSpacer = new View(context);
+        top.addView(statusBarSpacer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
         backButton = new ImageView(context);
         int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
         backButton.setPadding(pad, pad, pad, pad);

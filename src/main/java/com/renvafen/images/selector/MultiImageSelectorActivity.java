@@ -247,7 +247,7 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
             retr.release();
             // Duration metadata comes back as a millisecond string, stored as is. A missing value
             // becomes 0, and a non-numeric one throws.
-            int videoSec = duration == null ? 0 : Integer.valueOf(duration);
+            int durationMs = duration == null ? 0 : Integer.valueOf(duration);
 
             long createTime = System.currentTimeMillis();
 
@@ -257,7 +257,7 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
             String thumbnailPath = new File(getExternalCacheDir(), "Thumbnail_" + System.currentTimeMillis() + ".jpg").getPath();
 
             ImageUtils.saveBitmap(firstFrameBitmap, thumbnailPath);
-            selectedVideos.add(new Video(path, videoFile.getName(), createTime, thumbnailPath, videoSec));
+            selectedVideos.add(new Video(path, videoFile.getName(), createTime, thumbnailPath, durationMs));
             Intent data = new Intent();
             data.putParcelableArrayListExtra("select_result", selectedVideos);
             setResult(RESULT_OK, data);

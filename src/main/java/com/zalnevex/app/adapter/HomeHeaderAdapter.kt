@@ -346,9 +346,9 @@ class HomeHeaderAdapter(context: Context, data: ArrayList<CarListEntity>, layout
             postRecycler?.adapter = postAdapter
             postAdapter?.setListener(object : PostAdapter.OnPhoneClickListener {
                 override fun onPhoneClick(phone: String?) {
-                    // Phone taps from posts, and from videos below, both go to onUrlClick with the
+                    // Phone taps from posts, and from videos below, both go to onPhoneClick with the
                     // raw phone string, which may be null.
-                    listener?.onUrlClick(phone)
+                    listener?.onPhoneClick(phone)
                 }
             })
         } else {
@@ -398,7 +398,7 @@ class HomeHeaderAdapter(context: Context, data: ArrayList<CarListEntity>, layout
             })
             videoAdapter?.setOnPhoneCallListener(object : VideoFeedAdapter.OnPhoneCallListener {
                 override fun callPhone(phone: String?) {
-                    listener?.onUrlClick(phone)
+                    listener?.onPhoneClick(phone)
                 }
             })
         } else {
@@ -471,7 +471,7 @@ class HomeHeaderAdapter(context: Context, data: ArrayList<CarListEntity>, layout
 
         fun onNewsMore()
 
-        fun onUrlClick(url: String?)
+        fun onPhoneClick(phone: String?)
 
         fun onPostMore()
 

@@ -58,14 +58,14 @@ public class RxBus {
      * Register a disposable instance for target subscriber host
      *
      * @param host       target subscriber host
-     * @param unregister Disposable, can be null
+     * @param disposable Disposable, can be null
      */
-    public void bindDisposable(Object host, Disposable unregister) {
+    public void bindDisposable(Object host, Disposable disposable) {
 
         // Null or already disposed subscriptions are skipped. Hosts are told apart only by
         // hashCode(), so equal hash codes share one entry.
-        if (unregister != null && !unregister.isDisposed()) {
-            DisposableManager.getInstance().addByKey(host.hashCode(), unregister);
+        if (disposable != null && !disposable.isDisposed()) {
+            DisposableManager.getInstance().addByKey(host.hashCode(), disposable);
         }
 
     }

@@ -15,7 +15,7 @@ class LoginActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         StatusBarUtil.setTranslucentStatus(this)
-        mIsCanAddFlag = StatusBarUtil.setStatusBarLightMode(this, true)
+        mStatusBarLightMode = StatusBarUtil.setStatusBarLightMode(this, true)
         // Only on a fresh start. After recreation the fragment manager restores the existing
         // fragment, so loading it again would stack a duplicate.
         if (savedInstanceState == null) {

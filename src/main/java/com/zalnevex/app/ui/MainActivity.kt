@@ -22,7 +22,7 @@ class MainActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         StatusBarUtil.setTranslucentStatus(this)
-        mIsCanAddFlag = StatusBarUtil.setStatusBarLightMode(this, true)
+        mStatusBarLightMode = StatusBarUtil.setStatusBarLightMode(this, true)
         // Skipped after recreation, because the restored fragments are already in place.
         if (savedInstanceState == null) {
             val supportFragment = createFragmentFromIntent(intent)

@@ -94,11 +94,11 @@ public class VideoCutActivity extends AppCompatActivity implements MediaPlayer.O
         private long startMs;///开始时间
         private long endMs;///结束时间
         private int frameCount;///缩略图数量
-        private Handler hls;///通知
+        private Handler handler;///通知
         private volatile boolean cancelled = false;///是否取消
 
         ThumbnailThread(Handler handler, String path, File dir, long start, long end, int count) {
-            hls = handler;
+            this.handler = handler;
             videoPath = path;
             outputDir = dir;
             startMs = start;
@@ -140,9 +140,9 @@ public class VideoCutActivity extends AppCompatActivity implements MediaPlayer.O
             ThumbInfo info = new ThumbInfo(path, timeMs);
             // What 0 matches case 0 in the activity handler, which appends the thumbnail on the
             // main thread.
-            Message msg = hls.obtainMessage(0);
+            Message msg = handler.obtainMessage(0);
             msg.obj = info;
-            hls.sendMessage(msg);
+            handler.sendMessage(msg);
         }
 
         @Override

@@ -49,35 +49,35 @@ class AgreementDialog(context: Context) : BaseDialog(context) {
      */
     fun setAgreementText(): AgreementDialog {
 
-        val s = ""+"欢迎来到示例平台！我们做了诸多有利于保护个人隐私的努力，在使用示例平台APP前，请认真阅读并了解"+""+
+        val agreementText = ""+"欢迎来到示例平台！我们做了诸多有利于保护个人隐私的努力，在使用示例平台APP前，请认真阅读并了解"+""+
                 "《用户协议》"+'和'+"《隐私政策》"+"，点击同意即表示已阅读并同意全部条款"
 
-        val spannable = SpannableStringBuilder(s)
+        val spannable = SpannableStringBuilder(agreementText)
 
         val color = context.resources.getColor(R.color.app_agreement_color)
         val foregroundColorSpan = ForegroundColorSpan(color)
         spannable.setSpan(CharacterStyle.wrap(foregroundColorSpan), "欢迎来到示例平台！我们做了诸多有利于保护个人隐私的努力，在使用示例平台APP前，请认真阅读并了解".length, "欢迎来到示例平台！我们做了诸多有利于保护个人隐私的努力，在使用示例平台APP前，请认真阅读并了解".length + "《用户协议》".length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
 
-        val colorClickableSpan = object : ColorClickableSpan(context.resources.getColor(R.color.app_agreement_color), context.resources.getColor(R.color.view_pressed)) {
+        val userAgreementSpan = object : ColorClickableSpan(context.resources.getColor(R.color.app_agreement_color), context.resources.getColor(R.color.view_pressed)) {
             override fun onSpanClick(v: View) {
                 context.startActivity(Intent(context, MainActivity::class.java)
                         .putExtra("link", "http://www.vendor.example/static/html/xy.html")
                         .putExtra("forward_page", true))
             }
         }
-        var n = "欢迎来到示例平台！我们做了诸多有利于保护个人隐私的努力，在使用示例平台APP前，请认真阅读并了解".length
-        spannable.setSpan(colorClickableSpan, n, n + "《用户协议》".length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        var spanStart = "欢迎来到示例平台！我们做了诸多有利于保护个人隐私的努力，在使用示例平台APP前，请认真阅读并了解".length
+        spannable.setSpan(userAgreementSpan, spanStart, spanStart + "《用户协议》".length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
 
-        val colorClickableSpan2 = object : ColorClickableSpan(context.resources.getColor(R.color.app_agreement_color), context.resources.getColor(R.color.view_pressed)) {
+        val privacyPolicySpan = object : ColorClickableSpan(context.resources.getColor(R.color.app_agreement_color), context.resources.getColor(R.color.view_pressed)) {
             override fun onSpanClick(v: View) {
                 context.startActivity(Intent(context, MainActivity::class.java)
                         .putExtra("link", "http://www.vendor.example/static/html/ys.html")
                         .putExtra("forward_page", true))
             }
         }
-        n = "欢迎来到示例平台！我们做了诸多有利于保护个人隐私的努力，在使用示例平台APP前，请认真阅读并了解".length+"《用户协议》".length+1
-        spannable.setSpan(CharacterStyle.wrap(foregroundColorSpan), n, n + "《隐私政策》".length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        spannable.setSpan(colorClickableSpan2, n, n + "《隐私政策》".length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spanStart = "欢迎来到示例平台！我们做了诸多有利于保护个人隐私的努力，在使用示例平台APP前，请认真阅读并了解".length+"《用户协议》".length+1
+        spannable.setSpan(CharacterStyle.wrap(foregroundColorSpan), spanStart, spanStart + "《隐私政策》".length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannable.setSpan(privacyPolicySpan, spanStart, spanStart + "《隐私政策》".length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         val tv_app_agreement = view.findViewById<SpanTouchFixTextView>(R.id.tv_app_agreement)
 

@@ -77,7 +77,7 @@ class FeedbackDialog(context: Context) : BaseDialog(context), View.OnClickListen
                 dismiss()
             }
             R.id.btn_dialog_positive -> {
-                val r = reason ?: ""
+                val selectedReason = reason ?: ""
                 val phone =
                         (view.findViewById<View>(R.id.et_user_phone) as EditText).text.toString().trim()
                 val input =
@@ -90,7 +90,7 @@ class FeedbackDialog(context: Context) : BaseDialog(context), View.OnClickListen
                 }
 
                 // Confirmation needs at least one of a selected reason or typed text.
-                if (r.isEmpty() && input.isEmpty()) {
+                if (selectedReason.isEmpty() && input.isEmpty()) {
                     CommonUtils.showToast(context, "请选择理由或输入")
                     return
                 }
@@ -98,7 +98,7 @@ class FeedbackDialog(context: Context) : BaseDialog(context), View.OnClickListen
                 dismiss()
                 // Typed text takes priority over the selected reason. With reason "A" and input
                 // "B" the listener gets "B". The reason is sent only when nothing was typed.
-                listener?.onFeedback(if (input.isEmpty()) r else input, phone)
+                listener?.onFeedback(if (input.isEmpty()) selectedReason else input, phone)
             }
             else -> {
             }

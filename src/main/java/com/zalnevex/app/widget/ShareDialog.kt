@@ -95,9 +95,9 @@ class ShareDialog(context: Context) : BaseDialog(context), View.OnClickListener 
         view.findViewById<TextView>(R.id.tv_share_wechat).setOnClickListener(this)
         view.findViewById<TextView>(R.id.tv_share_friends).setOnClickListener(this)
         view.findViewById<TextView>(R.id.tv_dialog_cancel).setOnClickListener(this)
-        val builder = Dialog(context, R.style.ActionSheetDialogStyle)
-        builder.setContentView(view)
-        builder.window?.apply {
+        val shareDialog = Dialog(context, R.style.ActionSheetDialogStyle)
+        shareDialog.setContentView(view)
+        shareDialog.window?.apply {
             this.setGravity(Gravity.BOTTOM or Gravity.START)
             val lp = this.attributes
             lp.apply {
@@ -107,7 +107,7 @@ class ShareDialog(context: Context) : BaseDialog(context), View.OnClickListener 
             }
             this.attributes = lp
         }
-        dialog = builder
+        dialog = shareDialog
         return this
     }
 }

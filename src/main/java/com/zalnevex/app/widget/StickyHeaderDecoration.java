@@ -107,34 +107,34 @@ public abstract class StickyHeaderDecoration extends RecyclerView.ItemDecoration
 		int firstPosition=0;
 		for (int layoutPos = 0; layoutPos < count; layoutPos++) {
 			View view = parent.getChildAt(layoutPos);
-			int adapterPostion = parent.getChildAdapterPosition(view);
-			String text = getHeaderText(adapterPostion);
+			int adapterPosition = parent.getChildAdapterPosition(view);
+			String text = getHeaderText(adapterPosition);
 
 			//save topmost position for sticky header
 			if(layoutPos==0){
 				stickyTitle=text;
-				firstPosition=adapterPostion;
+				firstPosition=adapterPosition;
 			}
 
 			if (text != null) { // check for null
 				int top = view.getTop() + parent.getPaddingTop();
 				// Items that continue a group draw no header and can't be tapped as one.
-				if (adapterPostion != 0 && text.equals(getHeaderText(adapterPostion - 1))) continue;//skip same headers
+				if (adapterPosition != 0 && text.equals(getHeaderText(adapterPosition - 1))) continue;//skip same headers
 
 				if(headerViewAdapter!=null){
 					View headerView;
 					// Header views are cached by adapter position and drawn from their
 					// drawing-cache bitmap. Only reset() empties the cache.
-					if(headerViewCache.get(adapterPostion)==null) {
+					if(headerViewCache.get(adapterPosition)==null) {
 						//creating header views
-						headerView = headerViewAdapter.createHeaderView(adapterPostion);
+						headerView = headerViewAdapter.createHeaderView(adapterPosition);
 						headerView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
 						headerView.setDrawingCacheEnabled(true);
 						headerView.layout(0,0,right,headerHeight);
-						headerViewCache.put(adapterPostion,headerView);
+						headerViewCache.put(adapterPosition,headerView);
 						canvas.drawBitmap(headerView.getDrawingCache(), left, top - headerHeight, null);
 					}else{
-						headerView=headerViewCache.get(adapterPostion);
+						headerView=headerViewCache.get(adapterPosition);
 						canvas.drawBitmap(headerView.getDrawingCache(), left, top - headerHeight, null);
 					}
 					//TODO, View has background color, need to overwrite by this
@@ -150,7 +150,7 @@ public abstract class StickyHeaderDecoration extends RecyclerView.ItemDecoration
 				}
 
 				//add top header view's adapter position and bounds
-				headerTops.put(adapterPostion, top);
+				headerTops.put(adapterPosition, top);
 			}
 		}
 

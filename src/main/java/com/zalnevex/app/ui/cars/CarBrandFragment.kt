@@ -111,7 +111,7 @@ class CarBrandFragment : MVVMFragment<CarViewModel>() {
             }
         })
     }
-    private fun initViews(view: View){
+    private fun initPopupView(view: View){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val statusBarHeight = StatusBarUtils.getStatusBarHeight(context)
             // The title bar is pushed down by the status bar height. This runs only once per
@@ -133,7 +133,7 @@ class CarBrandFragment : MVVMFragment<CarViewModel>() {
         if(popupView == null){
             val view = CommonUtils.inflate(context, R.layout.layout_select_brand_cars)
             popupView = view
-            initViews(popupView ?: view)
+            initPopupView(popupView ?: view)
         }
         popupView?.tv_title?.text = brand?.name
         // The view is attached on every show and detached only when the exit animation ends.

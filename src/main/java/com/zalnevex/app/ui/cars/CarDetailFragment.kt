@@ -138,7 +138,7 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                             override fun onInput(content: String) {
                                 mActivity.showLoading()
                                 val vm = presenter as CarViewModel?
-                                vm?.submitRecord(carId, 1, content, "咨询低价")
+                                vm?.submitMessage(carId, 1, content, "咨询低价")
                                 vm?.addRecord(carId, 1, content)
                             }
                         })
@@ -155,7 +155,7 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                             override fun onInput(content: String) {
                                 mActivity.showLoading()
                                 val vm = presenter as CarViewModel?
-                                vm?.submitRecord(carId, 1, content, "降价通知")
+                                vm?.submitMessage(carId, 1, content, "降价通知")
                                 vm?.addRecord(carId, 1, content)
                             }
                         })
@@ -217,10 +217,10 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                         .setListener(object : FeedbackDialog.FeedbackListener {
                             override fun onFeedback(reason: String, phone: String) {
                                 mActivity.showLoading()
-                                // Feedback sends only submitRecord, with the chosen reason. It
+                                // Feedback sends only submitMessage, with the chosen reason. It
                                 // makes no addRecord call.
                                 val vm = presenter as CarViewModel?
-                                vm?.submitRecord(carId, 1, phone, reason)
+                                vm?.submitMessage(carId, 1, phone, reason)
                             }
                         })
                         .setCancelable(false)
@@ -460,10 +460,10 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
             // Swaps the ViewPager's private "mScroller" field for a DurationScroller by
             // reflection. If the field is missing or inaccessible, the exception is only printed
             // and the default scroller stays in use.
-            val scroller = ViewPager::class.java.getDeclaredField("mScroller")
-            scroller.isAccessible = true
-            val duration = DurationScroller(context)
-            scroller.set(vp_detail_loop, duration)
+            val scrollerField = ViewPager::class.java.getDeclaredField("mScroller")
+            scrollerField.isAccessible = true
+            val durationScroller = DurationScroller(context)
+            scrollerField.set(vp_detail_loop, durationScroller)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -371,11 +371,11 @@ class CarEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
             R.id.fl_select_brand -> {
                 // carType here is the view model's field, not this fragment's Int. Its v2 feeds
                 // the brand picker and its v1 the model picker.
-                val carBrand = (presenter as CarViewModel?)?.carType?.value
-                if (carBrand != null) {
-                    val firstData = carBrand.v2
+                val carTypes = (presenter as CarViewModel?)?.carType?.value
+                if (carTypes != null) {
+                    val brands = carTypes.v2
                     val pickerData = arrayListOf<PubParamEntity>()
-                    firstData?.forEach {
+                    brands?.forEach {
                         pickerData.add(PubParamEntity(it.id, it.name))
                     }
                     PubParamDialog(mContext).show()
@@ -398,11 +398,11 @@ class CarEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                 }
             }
             R.id.fl_select_model -> {
-                val carBrand = (presenter as CarViewModel?)?.carType?.value
-                if (carBrand != null) {
-                    val firstData = carBrand.v1
+                val carTypes = (presenter as CarViewModel?)?.carType?.value
+                if (carTypes != null) {
+                    val models = carTypes.v1
                     val pickerData = arrayListOf<PubParamEntity>()
-                    firstData?.forEach {
+                    models?.forEach {
                         pickerData.add(PubParamEntity(it.id, it.name))
                     }
                     PubParamDialog(mContext).show()
@@ -424,11 +424,11 @@ class CarEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
             // carPublish lists are plain strings: v1 for emission, v3 for engine, v2 for gearbox.
             // Entries get a null id, and only the shown text is read back at submit.
             R.id.fl_select_emission -> {
-                val carBrand = (presenter as CarViewModel?)?.carPublish?.value
-                if (carBrand != null) {
-                    val firstData = carBrand.v1
+                val publishOptions = (presenter as CarViewModel?)?.carPublish?.value
+                if (publishOptions != null) {
+                    val emissions = publishOptions.v1
                     val pickerData = arrayListOf<PubParamEntity>()
-                    firstData?.forEach {
+                    emissions?.forEach {
                         pickerData.add(PubParamEntity(null, it))
                     }
                     PubParamDialog(mContext).show()
@@ -444,11 +444,11 @@ class CarEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                 }
             }
             R.id.fl_select_engine -> {
-                val carBrand = (presenter as CarViewModel?)?.carPublish?.value
-                if (carBrand != null) {
-                    val firstData = carBrand.v3
+                val publishOptions = (presenter as CarViewModel?)?.carPublish?.value
+                if (publishOptions != null) {
+                    val engines = publishOptions.v3
                     val pickerData = arrayListOf<PubParamEntity>()
-                    firstData?.forEach {
+                    engines?.forEach {
                         pickerData.add(PubParamEntity(null, it))
                     }
                     PubParamDialog(mContext).show()
@@ -464,11 +464,11 @@ class CarEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                 }
             }
             R.id.fl_select_gearbox -> {
-                val carBrand = (presenter as CarViewModel?)?.carPublish?.value
-                if (carBrand != null) {
-                    val firstData = carBrand.v2
+                val publishOptions = (presenter as CarViewModel?)?.carPublish?.value
+                if (publishOptions != null) {
+                    val gearboxes = publishOptions.v2
                     val pickerData = arrayListOf<PubParamEntity>()
-                    firstData?.forEach {
+                    gearboxes?.forEach {
                         pickerData.add(PubParamEntity(null, it))
                     }
                     PubParamDialog(mContext).show()
@@ -704,14 +704,14 @@ class CarEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                 // the fields it shows.
                 if (businessType == 1) {
                     when (carType) {
-                        1 -> (presenter as CarViewModel?)?.publishCarFull(photos, brand?.id, model?.id, gearBox, engine,
+                        1 -> (presenter as CarViewModel?)?.publishBatchCar(photos, brand?.id, model?.id, gearBox, engine,
                             emission, power, carLength, price, title, phone, desc, mainImage?.source_url,
                             9)
-                        2 -> (presenter as CarViewModel?)?.publishCarFull(photos, brand?.id, model?.id, gearBox, engine,
+                        2 -> (presenter as CarViewModel?)?.publishBatchCar(photos, brand?.id, model?.id, gearBox, engine,
                             emission, power, carLength, price, title, phone, desc,
                             mainImage?.source_url, 0, bargainPrice, allCount,
                             inventory, country?.id, "3")
-                        else -> (presenter as CarViewModel?)?.publishCarDetail(photos, city?.city, city?.cityName,
+                        else -> (presenter as CarViewModel?)?.publishUsedCar(photos, city?.city, city?.cityName,
                             city?.province, city?.provinceName, brand?.id, model?.id,
                             gearBox, engine, emission, licenseDate, kilometer, power, carLength,
                             price, insure?.id, title, phone, desc, bargain?.id, person?.id,
@@ -719,14 +719,14 @@ class CarEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                     }
                 } else {
                     when (carType) {
-                        1 -> (presenter as CarViewModel?)?.publishCarComplete(photos, brand?.id, model?.id, gearBox, engine,
+                        1 -> (presenter as CarViewModel?)?.updateBatchCar(photos, brand?.id, model?.id, gearBox, engine,
                             emission, power, carLength, price, title, phone, desc,
                             mainImage?.source_url, carId)
-                        2 -> (presenter as CarViewModel?)?.publishCarComplete(photos, brand?.id, model?.id, gearBox, engine,
+                        2 -> (presenter as CarViewModel?)?.updateBatchCar(photos, brand?.id, model?.id, gearBox, engine,
                             emission, power, carLength, price, title, phone, desc,
                             mainImage?.source_url, carId, bargainPrice, allCount,
                             inventory, country?.id)
-                        else -> (presenter as CarViewModel?)?.publishCarDraft(photos, city?.city, city?.cityName,
+                        else -> (presenter as CarViewModel?)?.updateUsedCar(photos, city?.city, city?.cityName,
                             city?.province, city?.provinceName, brand?.id, model?.id,
                             gearBox, engine, emission, licenseDate, kilometer, power, carLength,
                             price, insure?.id, title, phone, desc, bargain?.id, person?.id,

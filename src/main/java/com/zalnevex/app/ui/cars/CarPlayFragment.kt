@@ -57,7 +57,7 @@ class CarPlayFragment : BaseFragment() {
         val statusHeight = StatusBarUtils.getStatusBarHeight(mContext)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The header sits under the translucent status bar, so give it the status bar's height
-            val layoutParams = mVideoPlayer.dlHeader.layoutParams as LinearLayout.LayoutParams
+            val layoutParams = mVideoPlayer.statusBarSpacer.layoutParams as LinearLayout.LayoutParams
             layoutParams.height = statusHeight
         }
         val backButton = mVideoPlayer.backButton

@@ -35,7 +35,7 @@ import kotlinx.android.synthetic.main.fragment_car_product.*
 import kotlinx.android.synthetic.main.layout_car_select_brand.view.*
 
 class CarProductFragment : BaseListFragment<Any, CarListEntity, BasePresenter>() {
-    private var rootView: View? = null
+    private var brandPopupView: View? = null
 
     private var brandAdapter: BrandIndexAdapter? = null
     private var selectedBrand: String? = null
@@ -52,7 +52,7 @@ class CarProductFragment : BaseListFragment<Any, CarListEntity, BasePresenter>()
             val statusBarHeight = StatusBarUtils.getStatusBarHeight(context)
             val flTitleBar = view.fl_title_bar
             val layoutParams = flTitleBar.layoutParams as LinearLayout.LayoutParams
-            // This adds to the layout's own margin. It runs only once per inflated rootView, so
+            // This adds to the layout's own margin. It runs only once per inflated brandPopupView, so
             // the status bar height is never added twice.
             layoutParams.topMargin = statusBarHeight + layoutParams.topMargin
         }
@@ -71,8 +71,8 @@ class CarProductFragment : BaseListFragment<Any, CarListEntity, BasePresenter>()
         if (brandAdapter == null) {
             val brandAdapter = BrandIndexAdapter(context, brandList, R.layout.recycler_item_car_brand)
             this.brandAdapter = brandAdapter
-            val recyclerView: RecyclerView? = rootView?.rv_brand_list
-            val headerSidebar: RecyclerViewSidebar? = rootView?.rv_sidebar
+            val recyclerView: RecyclerView? = brandPopupView?.rv_brand_list
+            val headerSidebar: RecyclerViewSidebar? = brandPopupView?.rv_sidebar
             recyclerView?.layoutManager = LinearLayoutManager(context)
             val decoration = object : StickyHeaderDecoration() {
                 override fun getHeaderText(position: Int): String? {
@@ -127,18 +127,18 @@ class CarProductFragment : BaseListFragment<Any, CarListEntity, BasePresenter>()
      */
     private fun showBrandDialog() {
         val fragmentContainer = mActivity.getContentLayout()
-        if (rootView == null) {
+        if (brandPopupView == null) {
             val view = CommonUtils.inflate(context, R.layout.layout_car_select_brand)
-            rootView = view
-            initTitleBar(rootView ?: view)
+            brandPopupView = view
+            initTitleBar(brandPopupView ?: view)
         }
-        // rootView must have been removed by hideBrandDialog before this runs again, since a view
+        // brandPopupView must have been removed by hideBrandDialog before this runs again, since a view
         // that still has a parent cannot be added.
-        fragmentContainer.addView(rootView)
+        fragmentContainer.addView(brandPopupView)
 
         // 执行动画
         val enterAnim = AnimationUtils.loadAnimation(context, R.anim.dialog_choice_enter)
-        rootView?.ll_car_brand?.animation = enterAnim
+        brandPopupView?.ll_car_brand?.animation = enterAnim
     }
 
     /**
@@ -154,14 +154,14 @@ class CarProductFragment : BaseListFragment<Any, CarListEntity, BasePresenter>()
 
             override fun onAnimationEnd(animation: Animation?) {
                 // Removal waits for the exit animation so the panel is not cut off mid-slide.
-                mActivity.getContentLayout().removeView(rootView)
+                mActivity.getContentLayout().removeView(brandPopupView)
             }
 
             override fun onAnimationRepeat(animation: Animation?) {
 
             }
         })
-        rootView?.ll_car_brand?.startAnimation(exitAnim)
+        brandPopupView?.ll_car_brand?.startAnimation(exitAnim)
     }
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
@@ -231,14 +231,14 @@ class CarProductFragment : BaseListFragment<Any, CarListEntity, BasePresenter>()
                         // The list is refilled in place because BrandIndexAdapter was built over
                         // this same list. Later calls only need notifyDataSetChanged.
                         brandList.clear()
-                        val pastFullBrandList = (presenter as CarViewModel?)?.carBrand?.value?.v2
-                        pastFullBrandList?.forEach { brands ->
-                            val brandName = brands.code
-                            brands.codeVlaue?.forEach {
+                        val brandGroups = (presenter as CarViewModel?)?.carBrand?.value?.v2
+                        brandGroups?.forEach { group ->
+                            val groupCode = group.code
+                            group.codeVlaue?.forEach {
                                 // Each brand is tagged with its group's code so the sticky header
                                 // can read the section letter from the item alone. This mutates
                                 // the shared entities.
-                                it.code = brandName
+                                it.code = groupCode
                                 brandList.add(it)
                             }
                         }

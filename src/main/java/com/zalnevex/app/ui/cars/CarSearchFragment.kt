@@ -123,28 +123,28 @@ class CarSearchFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), 
     }
 
     // The rows of the previous search are cleared before the new one loads.
-    private fun clearSearchResultHistory() {
+    private fun clearSearchResults() {
         items.clear()
         loadMoreWrapper?.notifyDataSetChanged()
     }
 
     private fun showSearchResult() {
-        clearSearchResultHistory()
+        clearSearchResults()
 
         ll_search_keyword.visibility = View.GONE
         ll_search_result.visibility = View.VISIBLE
 
-        val shake = AnimationUtils.loadAnimation(context, R.anim.car_search_in)
-        ll_search_result.animation = shake
+        val enterAnim = AnimationUtils.loadAnimation(context, R.anim.car_search_in)
+        ll_search_result.animation = enterAnim
 
         pr_layout.autoRefresh()
     }
 
     private fun hideSearchResult() {
 
-        val shake = AnimationUtils.loadAnimation(context, R.anim.car_search_out)
+        val exitAnim = AnimationUtils.loadAnimation(context, R.anim.car_search_out)
 
-        shake.setAnimationListener(object : Animation.AnimationListener {
+        exitAnim.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation?) {
 
             }
@@ -161,7 +161,7 @@ class CarSearchFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), 
             }
         })
 
-        ll_search_result.startAnimation(shake)
+        ll_search_result.startAnimation(exitAnim)
     }
 
     override fun onBackPressedSupport(): Boolean {
@@ -246,7 +246,7 @@ class CarSearchFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), 
     override fun resetLoadMore() {
         super.resetLoadMore()
         val keyword = et_search_keyword.text.toString()
-        // Same request as onLoadMore: page argument 1, lastAutoId and the trimmed keyword.
+        // Same request as onLoadMore: type 1, lastAutoId and the trimmed keyword.
         presenter?.fetchCarList(1, lastAutoId, keyword = keyword.trim())
     }
 

@@ -70,13 +70,13 @@ class CarTrailerFragment : BaseListFragment<Any, CarListEntity, BasePresenter>()
             initLayoutManager(rv_car_list, 1)
             val spaceDecoration = DividerItemDecoration(context, 0, 1, context.resources.getColor(R.color.line_color))
             rv_car_list.addItemDecoration(spaceDecoration)
-            val carListAdapter = HeaderWrapper(context, extra as RecyclerView.Adapter<ViewHolder>)
+            val headerWrapper = HeaderWrapper(context, extra as RecyclerView.Adapter<ViewHolder>)
             val headerView = CommonUtils.inflate(context, R.layout.header_car_trailer)
             adapter?.bindHeaderView(headerView)
-            carListAdapter.addHeaderView(headerView)
+            headerWrapper.addHeaderView(headerView)
             // The chain is type adapter, then header wrapper, then load-more wrapper, so the
             // header stays above the items and the load-more footer below them.
-            loadMoreWrapper = createLoadMoreWrapper(carListAdapter)
+            loadMoreWrapper = createLoadMoreWrapper(headerWrapper)
             rv_car_list.adapter = loadMoreWrapper
             adapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {

@@ -73,11 +73,11 @@ class CarViewModel(context: Context?) : BasePresenter(context) {
 
     fun fetchCarDetail(carId: String?) = fetch(api?.getCarInfo(carId), carDetail)
 
-    fun fetchCarList(type: Int, page: Int, isBatch: Int? = null, keyword: String? = null, cityName: String? = null,
+    fun fetchCarList(type: Int, autoId: Int, isBatch: Int? = null, keyword: String? = null, cityName: String? = null,
                      brandId: String? = null, modelId: String? = null, minPrice: String? = null, maxPrice: String? = null,
                      minYear: String? = null, maxYear: String? = null, typeValue: String? = null) =
             fetch(api?.getCarList(type, isBatch, keyword, cityName, brandId, modelId, minPrice, maxPrice, minYear, maxYear,
-                    typeValue, null, page, 10), carList)
+                    typeValue, null, autoId, 10), carList)
 
     fun fetchCarPublish() = fetch(api?.publishInit, carPublish)
 
@@ -121,7 +121,7 @@ class CarViewModel(context: Context?) : BasePresenter(context) {
     fun addRecord(carId: String?, type: Int, phone: String? = null) =
             request(api?.addCallRecord(UserManager.getUserId(), carId, type, DeviceUtils.getIpAddress(context), phone)) {}
 
-    fun submitRecord(carId: String?, type: Int, phone: String?, message: String?) =
+    fun submitMessage(carId: String?, type: Int, phone: String?, message: String?) =
             submit(api?.saveMessage(UserManager.getUserId(), carId, type, phone, message))
 
     fun toggleFavorite(carId: String?, collect: Boolean) =
@@ -131,7 +131,7 @@ class CarViewModel(context: Context?) : BasePresenter(context) {
                       phone: String?, remark: String?, city: String?) =
             submit(api?.addUserPost(UserManager.getUserId(), brandName, modelName, year, power, count, phone, remark, city))
 
-    fun submitCarRecord(remark: String?, coverUrl: String?, videoUrl: String?, brandId: String?, modelId: String?) =
+    fun publishVideo(remark: String?, coverUrl: String?, videoUrl: String?, brandId: String?, modelId: String?) =
             submit(api?.saveVideo(UserManager.getUserId(), remark, coverUrl, videoUrl, brandId, modelId))
 
     private fun upload(moduleName: String, files: List<File>, onUrls: (List<String>) -> Unit) {
@@ -155,21 +155,21 @@ class CarViewModel(context: Context?) : BasePresenter(context) {
         upload("video", files) { urls -> mediaSources.value = listOf(SourceUpEntity(1, urls[0], path, urls.getOrNull(1))) }
     }
 
-    fun publishCarFull(photos: List<SourceUpEntity>, brandId: String?, modelId: String?, gearbox: String?, engine: String?,
+    fun publishBatchCar(photos: List<SourceUpEntity>, brandId: String?, modelId: String?, gearbox: String?, engine: String?,
                        emission: String?, power: String?, length: String?, price: String?, title: String?, phone: String?,
                        desc: String?, mainUrl: String?, carIsNew: Int, actualPrice: String? = null, stockNub: String? = null,
                        stockTime: String? = null, iscountry: String? = null, isBatchCar: String? = null) =
             submit(api?.publishBatchCar(UserManager.getUserId(), carIsNew, mainUrl, remarks(photos), brandId, modelId, gearbox,
                     engine, emission, power, length, price, title, phone, desc, actualPrice, stockNub, stockTime, iscountry, isBatchCar))
 
-    fun publishCarComplete(photos: List<SourceUpEntity>, brandId: String?, modelId: String?, gearbox: String?, engine: String?,
+    fun updateBatchCar(photos: List<SourceUpEntity>, brandId: String?, modelId: String?, gearbox: String?, engine: String?,
                            emission: String?, power: String?, length: String?, price: String?, title: String?, phone: String?,
                            desc: String?, mainUrl: String?, carId: String?, actualPrice: String? = null,
                            stockNub: String? = null, stockTime: String? = null, iscountry: String? = null) =
             submit(api?.updateBatchCar(UserManager.getUserId(), carId, mainUrl, remarks(photos), brandId, modelId, gearbox,
                     engine, emission, power, length, price, title, phone, desc, actualPrice, stockNub, stockTime, iscountry))
 
-    fun publishCarDetail(photos: List<SourceUpEntity>, city: String?, cityName: String?, province: String?,
+    fun publishUsedCar(photos: List<SourceUpEntity>, city: String?, cityName: String?, province: String?,
                          provinceName: String?, brandId: String?, modelId: String?, gearbox: String?, engine: String?,
                          emission: String?, licenseDate: String?, km: String?, power: String?, length: String?, price: String?,
                          insure: String?, title: String?, phone: String?, desc: String?, bargain: String?, person: String?,
@@ -178,7 +178,7 @@ class CarViewModel(context: Context?) : BasePresenter(context) {
                     brandId, modelId, gearbox, engine, emission, licenseDate, km, power, length, price, insure, title, phone,
                     desc, bargain, person, userPhone, allCity, 0))
 
-    fun publishCarDraft(photos: List<SourceUpEntity>, city: String?, cityName: String?, province: String?,
+    fun updateUsedCar(photos: List<SourceUpEntity>, city: String?, cityName: String?, province: String?,
                         provinceName: String?, brandId: String?, modelId: String?, gearbox: String?, engine: String?,
                         emission: String?, licenseDate: String?, km: String?, power: String?, length: String?, price: String?,
                         insure: String?, title: String?, phone: String?, desc: String?, bargain: String?, person: String?,
@@ -188,13 +188,13 @@ class CarViewModel(context: Context?) : BasePresenter(context) {
                     title, phone, desc, bargain, person, userPhone, allCity))
 
     // A trailer is published with isBatchCar "6", as the trailer list asks for it.
-    fun publishCarDraft(photos: List<SourceUpEntity>, brand: String?, modelId: String?, length: String?, width: String?,
+    fun publishTrailer(photos: List<SourceUpEntity>, brand: String?, modelId: String?, length: String?, width: String?,
                         height: String?, drivingForm: String?, tyreBrand: String?, cubage: String?, price: String?,
                         title: String?, phone: String?, desc: String?, mainUrl: String?) =
             submit(api?.publishTrailerCar(UserManager.getUserId(), 0, mainUrl, remarks(photos), brand, modelId, length, width,
                     height, drivingForm, tyreBrand, cubage, price, title, phone, desc, "6"))
 
-    fun publishCarSimple(photos: List<SourceUpEntity>, brand: String?, modelId: String?, length: String?, width: String?,
+    fun updateTrailer(photos: List<SourceUpEntity>, brand: String?, modelId: String?, length: String?, width: String?,
                          height: String?, drivingForm: String?, tyreBrand: String?, cubage: String?, price: String?,
                          title: String?, phone: String?, desc: String?, mainUrl: String?, carId: String?) =
             submit(api?.updateTrailerCar(UserManager.getUserId(), carId, mainUrl, remarks(photos), brand, modelId, length,

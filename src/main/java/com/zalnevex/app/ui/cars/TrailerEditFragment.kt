@@ -332,11 +332,11 @@ class TrailerEditFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                 hostActivity.showLoading()
                 // Edit mode also sends carId; both calls send the main image by its URL.
                 if (businessType == 1) {
-                    (presenter as CarViewModel?)?.publishCarDraft(photos, brand, selectedModel?.id, length, width, height,
+                    (presenter as CarViewModel?)?.publishTrailer(photos, brand, selectedModel?.id, length, width, height,
                         drivingForm, tyreBrand, cubage, price, title,
                         phone, desc, mainImage?.source_url)
                 } else {
-                    (presenter as CarViewModel?)?.publishCarSimple(photos, brand, selectedModel?.id, length, width, height,
+                    (presenter as CarViewModel?)?.updateTrailer(photos, brand, selectedModel?.id, length, width, height,
                         drivingForm, tyreBrand, cubage, price, title,
                         phone, desc, mainImage?.source_url, carId)
                 }

@@ -69,7 +69,7 @@ class VideoPubFragment: MVVMFragment<CarViewModel>(), View.OnClickListener {
                     // The spinner is hidden by either the success observer or the message
                     // observer.
                     baseActivity.showLoading()
-                    presenter?.submitCarRecord(inputText, uploadedSource?.cover_url, uploadedSource?.source_url, selectedBrand?.id, selectedModel?.id)
+                    presenter?.publishVideo(inputText, uploadedSource?.cover_url, uploadedSource?.source_url, selectedBrand?.id, selectedModel?.id)
                 }
             }
         })

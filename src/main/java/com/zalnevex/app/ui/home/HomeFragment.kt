@@ -73,17 +73,17 @@ class HomeFragment : BaseFragment(), AMapLocationListener {
     /**
      * Does nothing when the parent is not a MainFragment.
      */
-    fun switchMainTab(tabIndex: Int) {
+    fun openNewCarTab(subTabIndex: Int) {
         val parentFrag = parentFragment
         if (parentFrag is MainFragment) {
-            parentFrag.switchToNewTabDelayed(tabIndex)
+            parentFrag.switchToNewTabDelayed(subTabIndex)
         }
     }
 
     /**
-     * Index 1 is a MainFragment tab index; does nothing under any other parent.
+     * Index 1 is the MainFragment tab of used cars; does nothing under any other parent.
      */
-    fun backToHomeTab() {
+    fun openUsedCarTab() {
         (parentFragment as? MainFragment)?.selectTab(1)
     }
 

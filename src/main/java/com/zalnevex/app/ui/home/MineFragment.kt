@@ -63,13 +63,13 @@ class MineFragment : MVVMFragment<PersonPresenter>(), View.OnClickListener {
 
         // Null when there is no session. Every check below uses == true, so null counts as logged
         // out.
-        val logined:Boolean? = UserSession.getInstance()?.isLogin()
+        val loggedIn:Boolean? = UserSession.getInstance()?.isLogin()
         val user = UserManager.getUser()
         CommonUtils.loadCircleImage(context, view?.findViewById<ImageView>(R.id.iv_user_avatar), user.headImage, R.drawable.ic_user_avatar_default)
         // Logged-out users see the login/register prompt instead of a name.
         requireView().findViewById<TextView>(R.id.tv_user_name).text =
-                if (logined == true) user.username else "登录/注册"
-        requireView().findViewById<TextView>(R.id.tv_user_phone).setVisible(logined == true)
+                if (loggedIn == true) user.username else "登录/注册"
+        requireView().findViewById<TextView>(R.id.tv_user_phone).setVisible(loggedIn == true)
         // The phone text is filled even when the view is hidden. A later setVisible(true) then
         // shows a value that is already current.
         requireView().findViewById<TextView>(R.id.tv_user_phone).text = user.phone

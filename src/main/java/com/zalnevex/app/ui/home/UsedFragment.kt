@@ -543,13 +543,13 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
      */
     override fun resetLoadMore() {
         super.resetLoadMore()
-        presenter?.fetchCarList(type = 1, page = lastAutoId, cityName = cityName, brandId = brandId, modelId = modelId,
+        presenter?.fetchCarList(type = 1, autoId = lastAutoId, cityName = cityName, brandId = brandId, modelId = modelId,
                 minPrice = minPrice, maxPrice = maxPrice, minYear = minYear, maxYear = maxYear)
     }
 
     override fun loadNextPage() {
         super.loadNextPage()
-        presenter?.fetchCarList(type = 1, page = lastAutoId, cityName = cityName, brandId = brandId, modelId = modelId,
+        presenter?.fetchCarList(type = 1, autoId = lastAutoId, cityName = cityName, brandId = brandId, modelId = modelId,
                 minPrice = minPrice, maxPrice = maxPrice, minYear = minYear, maxYear = maxYear)
     }
 
@@ -609,9 +609,9 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
          */
         fun newInstance(): UsedFragment {
             val args = Bundle()
-            val commonFragment = UsedFragment()
-            commonFragment.arguments = args
-            return commonFragment
+            val fragment = UsedFragment()
+            fragment.arguments = args
+            return fragment
         }
     }
 

@@ -55,14 +55,14 @@ class HomePresenter(context: Context) : BasePresenter(context) {
             return newsDataCache
         }
 
-    private var carDataCache: ObservableValue<List<CarListEntity>>? = null
+    private var homeRecommendDataCache: ObservableValue<List<CarListEntity>>? = null
 
-    val carData: ObservableValue<List<CarListEntity>>?
+    val homeRecommendData: ObservableValue<List<CarListEntity>>?
         get() {
-            if (carDataCache == null) {
-                carDataCache = ObservableValue()
+            if (homeRecommendDataCache == null) {
+                homeRecommendDataCache = ObservableValue()
             }
-            return carDataCache
+            return homeRecommendDataCache
         }
 
     private var postDataCache: ObservableValue<List<PostListEntity>>? = null
@@ -85,14 +85,14 @@ class HomePresenter(context: Context) : BasePresenter(context) {
             return videoDataCache
         }
 
-    private var recommendCarDataCache: ObservableValue<List<CarListEntity>>? = null
+    private var carListDataCache: ObservableValue<List<CarListEntity>>? = null
 
-    val recommendCarData: ObservableValue<List<CarListEntity>>?
+    val carListData: ObservableValue<List<CarListEntity>>?
         get() {
-            if (recommendCarDataCache == null) {
-                recommendCarDataCache = ObservableValue()
+            if (carListDataCache == null) {
+                carListDataCache = ObservableValue()
             }
-            return recommendCarDataCache
+            return carListDataCache
         }
 
     /**
@@ -110,13 +110,13 @@ class HomePresenter(context: Context) : BasePresenter(context) {
         ResponseCache.loadOrFetch(cacheKey, pageType, source)
                 .compose(SchedulerTransformers.schedulers<List<VideoListEntity>>())
                 .subscribeWith(object : JsonCallback<List<VideoListEntity>>(autoId == 0, cacheKey) {
-                    override fun onSuccess(data: List<VideoListEntity>?, isRefresh: Boolean) {
+                    override fun onSuccess(data: List<VideoListEntity>?, isCache: Boolean) {
                         // loadHomeVideo writes this same observable, so whichever response arrives
                         // last is what observers see.
                         videoData?.value = data
-                        // extraObservable is set only when isRefresh is false; refreshed results
+                        // extraObservable is set only when isCache is false; cached results
                         // update the list alone.
-                        if (!isRefresh) extraObservable.value = true
+                        if (!isCache) extraObservable.value = true
                     }
 
                     override fun onError(message: String?) {
@@ -126,7 +126,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
     }
 
     /**
-     * Results go to recommendCarData, not carData, which loadHomeRecommend fills.
+     * Results go to carListData, not homeRecommendData, which loadHomeRecommend fills.
      */
     fun loadCarList(isHomePage: Int? = null, autoId: Int = 0) {
         // With the defaults the key is "getCarList?isHomePage=null&autoId=0", so a null isHomePage
@@ -139,9 +139,9 @@ class HomePresenter(context: Context) : BasePresenter(context) {
         ResponseCache.loadOrFetch(cacheKey, pageType, source)
                 .compose(SchedulerTransformers.schedulers<List<CarListEntity>>())
                 .subscribeWith(object : JsonCallback<List<CarListEntity>>(autoId == 0, cacheKey) {
-                    override fun onSuccess(data: List<CarListEntity>?, isRefresh: Boolean) {
-                        recommendCarData?.value = data
-                        if (!isRefresh) extraObservable.value = true
+                    override fun onSuccess(data: List<CarListEntity>?, isCache: Boolean) {
+                        carListData?.value = data
+                        if (!isCache) extraObservable.value = true
                     }
 
                     override fun onError(message: String?) {
@@ -158,11 +158,11 @@ class HomePresenter(context: Context) : BasePresenter(context) {
         ResponseCache.loadOrFetch(cacheKey, pageType, source)
                 .compose(SchedulerTransformers.schedulers<List<PostListEntity>>())
                 .subscribeWith(object : JsonCallback<List<PostListEntity>>(autoId == 0, cacheKey) {
-                    override fun onSuccess(data: List<PostListEntity>?, isRefresh: Boolean) {
+                    override fun onSuccess(data: List<PostListEntity>?, isCache: Boolean) {
                         // loadHomePost writes this same observable, so the last response to arrive
                         // wins.
                         postData?.value = data
-                        if (!isRefresh) extraObservable.value = true
+                        if (!isCache) extraObservable.value = true
                     }
 
                     override fun onError(message: String?) {
@@ -183,7 +183,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
         ResponseCache.loadOrFetch(cacheKey, pageType, source)
                 .compose(SchedulerTransformers.schedulers<List<HomeBannerEntity>>())
                 .subscribeWith(object : JsonCallback<List<HomeBannerEntity>>(true, cacheKey) {
-                    override fun onSuccess(data: List<HomeBannerEntity>?, isRefresh: Boolean) {
+                    override fun onSuccess(data: List<HomeBannerEntity>?, isCache: Boolean) {
                         bannerData?.value = data
                     }
 
@@ -200,7 +200,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
         ResponseCache.loadOrFetch(cacheKey, pageType, source)
                 .compose(SchedulerTransformers.schedulers<List<MenuListEntity>>())
                 .subscribeWith(object : JsonCallback<List<MenuListEntity>>(true, cacheKey) {
-                    override fun onSuccess(data: List<MenuListEntity>?, isRefresh: Boolean) {
+                    override fun onSuccess(data: List<MenuListEntity>?, isCache: Boolean) {
                         menuData?.value = data
                     }
 
@@ -217,7 +217,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
         ResponseCache.loadOrFetch(cacheKey, pageType, source)
                 .compose(SchedulerTransformers.schedulers<List<NewsListEntity>>())
                 .subscribeWith(object : JsonCallback<List<NewsListEntity>>(true, cacheKey) {
-                    override fun onSuccess(data: List<NewsListEntity>?, isRefresh: Boolean) {
+                    override fun onSuccess(data: List<NewsListEntity>?, isCache: Boolean) {
                         newsData?.value = data
                     }
 
@@ -236,8 +236,8 @@ class HomePresenter(context: Context) : BasePresenter(context) {
         ResponseCache.loadOrFetch(cacheKey, pageType, source)
                 .compose(SchedulerTransformers.schedulers<List<CarListEntity>>())
                 .subscribeWith(object : JsonCallback<List<CarListEntity>>(true, cacheKey) {
-                    override fun onSuccess(data: List<CarListEntity>?, isRefresh: Boolean) {
-                        carData?.value = data
+                    override fun onSuccess(data: List<CarListEntity>?, isCache: Boolean) {
+                        homeRecommendData?.value = data
                     }
 
                     override fun onError(message: String?) {
@@ -255,7 +255,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
         ResponseCache.loadOrFetch(cacheKey, pageType, source)
                 .compose(SchedulerTransformers.schedulers<List<PostListEntity>>())
                 .subscribeWith(object : JsonCallback<List<PostListEntity>>(true, cacheKey) {
-                    override fun onSuccess(data: List<PostListEntity>?, isRefresh: Boolean) {
+                    override fun onSuccess(data: List<PostListEntity>?, isCache: Boolean) {
                         postData?.value = data
                     }
 
@@ -272,7 +272,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
         ResponseCache.loadOrFetch(cacheKey, pageType, source)
                 .compose(SchedulerTransformers.schedulers<List<VideoListEntity>>())
                 .subscribeWith(object : JsonCallback<List<VideoListEntity>>(true, cacheKey) {
-                    override fun onSuccess(data: List<VideoListEntity>?, isRefresh: Boolean) {
+                    override fun onSuccess(data: List<VideoListEntity>?, isCache: Boolean) {
                         // This shares videoData with loadVideoList; the later response replaces
                         // the earlier one.
                         videoData?.value = data

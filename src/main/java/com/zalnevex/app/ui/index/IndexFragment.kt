@@ -101,7 +101,7 @@ class IndexFragment : MVVMFragment<HomePresenter>() {
                 carAdapter?.setNews(value)
             }
         })
-        observeData(mPresenter?.carData, object : ValueListener<List<CarListEntity>> {
+        observeData(mPresenter?.homeRecommendData, object : ValueListener<List<CarListEntity>> {
             override fun onChanged(value: List<CarListEntity>?) {
                 carAdapter?.setCars(value)
             }
@@ -124,7 +124,7 @@ class IndexFragment : MVVMFragment<HomePresenter>() {
                 pr_layout.stopRefresh()
             }
         })
-        observeData(mPresenter?.recommendCarData, object : ValueListener<List<CarListEntity>> {
+        observeData(mPresenter?.carListData, object : ValueListener<List<CarListEntity>> {
             override fun onChanged(value: List<CarListEntity>?) {
                 // carList is the same list the adapter was built with, so it is refilled in place
                 // rather than replaced. setupCarList then only notifies the wrapper.
@@ -156,51 +156,51 @@ class IndexFragment : MVVMFragment<HomePresenter>() {
                 override fun onItemClick(v: View?, position: Int) {
                     // position 0 is the header view
                     val car = carAdapter?.getItem(position - 1)
-                    val b = Bundle()
+                    val args = Bundle()
                     // If the lookup returns null, a null id is passed on to the detail page.
-                    b.putString("car_id", car?.id)
-                    RxBus.getInstance().post(StartBrotherEvent(CarDetailFragment.newInstance(b)))
+                    args.putString("car_id", car?.id)
+                    RxBus.getInstance().post(StartBrotherEvent(CarDetailFragment.newInstance(args)))
                 }
             })
             carAdapter?.setActionListener(object : HomeHeaderAdapter.HomeActionListener {
                 // Each action only works when this page is hosted inside HomeFragment; otherwise
-                // the tap does nothing. The main-tab indices here are 0, 2 and 1; onHandCar opens the
+                // the tap does nothing. The new-car sub-tab indices here are 0, 2 and 1; onHandCar opens the
                 // used-car tab, as onCarMore does. The "more" actions below use setCurrentTab
                 // instead, with 2, 1 and 4.
                 override fun onNewCar() {
                     val parent = parentFragment
                     if (parent is HomeFragment) {
-                        parent.switchMainTab(0)
+                        parent.openNewCarTab(0)
                     }
                 }
                 override fun onSpecialCar() {
                     val parent = parentFragment
                     if (parent is HomeFragment) {
-                        parent.switchMainTab(2)
+                        parent.openNewCarTab(2)
                     }
                 }
                 override fun onHandCar() {
                     val parent = parentFragment
                     if (parent is HomeFragment) {
-                        parent.backToHomeTab()
+                        parent.openUsedCarTab()
                     }
                 }
                 override fun onRecoMore() {
                     val parent = parentFragment
                     if (parent is HomeFragment) {
-                        parent.switchMainTab(1)
+                        parent.openNewCarTab(1)
                     }
                 }
                 override fun onCarMore() {
                     val parent = parentFragment
                     if (parent is HomeFragment) {
-                        parent.backToHomeTab()
+                        parent.openUsedCarTab()
                     }
                 }
                 // The header hands back a value that is treated as a phone number and shown in the
                 // call prompt.
-                override fun onUrlClick(url: String?) {
-                    showCallPrompt(url)
+                override fun onPhoneClick(phone: String?) {
+                    showCallPrompt(phone)
                 }
                 override fun onNewsMore() {
                     val parent = parentFragment

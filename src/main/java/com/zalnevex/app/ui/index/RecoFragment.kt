@@ -44,7 +44,7 @@ class RecoFragment : BaseListFragment<Any, CarListEntity, BasePresenter>() {
             }
         })
 
-        observeData((presenter as HomePresenter?)?.recommendCarData, object : ValueListener<List<CarListEntity>> {
+        observeData((presenter as HomePresenter?)?.carListData, object : ValueListener<List<CarListEntity>> {
             override fun onChanged(data: List<CarListEntity>?) {
                 onDataLoaded(data)
             }

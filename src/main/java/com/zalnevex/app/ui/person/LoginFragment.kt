@@ -76,17 +76,17 @@ class LoginFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                 .subscribe { enable -> btn_login.isEnabled = enable }
     }
 
-    protected fun createLoginViewModel(): PersonPresenter {
+    protected fun createPersonPresenter(): PersonPresenter {
         return PersonPresenter(context)
     }
 
     override fun createPresenter(): BasePresenter? {
-        return createLoginViewModel()
+        return createPersonPresenter()
     }
 
     override fun onPresenterReady() {
         super.onPresenterReady()
-        observe((presenter as PersonPresenter?)?.getObjectData(), object : ValueListener<Any> {
+        observe((presenter as PersonPresenter?)?.getSmsCodeData(), object : ValueListener<Any> {
             override fun onChanged(value: Any?) {
                 // Stays disabled for the whole countdown so a second code cannot be requested. It
                 // is re-enabled only on the last tick.
@@ -98,8 +98,8 @@ class LoginFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                                 .take(60)
                                 .map(IncrementMapper)
                                 .compose(SchedulerTransformers.applySchedulers())
-                                .subscribe { increaseTime ->
-                                    if (increaseTime == 1L) {
+                                .subscribe { elapsedSeconds ->
+                                    if (elapsedSeconds == 1L) {
                                         // Ticks arrive at 0s, 1s … 59s and map to 1…60. The label
                                         // shows 59s on the first tick and resets on the 60th,
                                         // about 59 seconds later.
@@ -107,8 +107,8 @@ class LoginFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                                     }
                                     // %1$s takes the remaining seconds as a Long, e.g. 60 - 1 =
                                     // 59.
-                                    tv_obtain_code.text = String.format("重新发送(%1\$ss)", 60 - increaseTime)
-                                    if (increaseTime == 60L) {
+                                    tv_obtain_code.text = String.format("重新发送(%1\$ss)", 60 - elapsedSeconds)
+                                    if (elapsedSeconds == 60L) {
                                         tv_obtain_code.isEnabled = true
                                         tv_obtain_code.isSelected = false
                                         tv_obtain_code.text = "获取验证码"

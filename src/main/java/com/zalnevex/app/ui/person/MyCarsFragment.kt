@@ -109,7 +109,7 @@ class MyCarsFragment : BaseListFragment<CarManageAdapter, CarListEntity, PersonP
                                 // This runs only after the user confirms. The second argument is 1
                                 // here and 2 in onRefresh, so the same presenter call serves both
                                 // actions.
-                                presenter?.updateUserState(item.id, 1)
+                                presenter?.updateCarState(item.id, 1)
                             }).show()
                 }
 
@@ -117,7 +117,7 @@ class MyCarsFragment : BaseListFragment<CarManageAdapter, CarListEntity, PersonP
                     // The loading dialog opened here is dismissed by the objectObservable or
                     // stringObservable observer.
                     mActivity.showLoading()
-                    presenter?.updateUserState(item.id, 2)
+                    presenter?.updateCarState(item.id, 2)
                 }
 
                 override fun onEdit(item: CarListEntity) {

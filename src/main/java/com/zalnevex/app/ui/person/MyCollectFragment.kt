@@ -79,7 +79,7 @@ class MyCollectFragment : BaseListFragment<CollectListAdapter,CollectListEntity,
                 }
                 override fun onDeleteClick(item: CollectListEntity) {
                     if (presenter != null) {
-                        presenter?.checkBindStatus(item.carInformationRecord?.id)
+                        presenter?.cancelCollect(item.carInformationRecord?.id)
                     }
                     // The row leaves items right away, without waiting for the presenter's
                     // result. The outermost wrapper is then notified so the RecyclerView redraws.

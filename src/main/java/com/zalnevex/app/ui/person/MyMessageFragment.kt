@@ -139,10 +139,10 @@ class MyMessageFragment : BaseListFragment<Any, MessageListEntity, PersonPresent
         // A string result ends both the loading dialog and the refresh indicator before showing
         // the text as a toast.
         observeData((presenter as PersonPresenter?)?.stringObservable, object : ValueListener<String?> {
-            override fun onChanged(it: String?) {
+            override fun onChanged(value: String?) {
                 mActivity.dismissLoading()
                 pr_layout.finishRefresh()
-                CommonUtils.showToast(mContext, it)
+                CommonUtils.showToast(mContext, value)
             }
         })
     }

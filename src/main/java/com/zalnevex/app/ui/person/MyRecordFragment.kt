@@ -108,10 +108,10 @@ class MyRecordFragment : BaseListFragment<Any, RecordListEntity, PersonPresenter
             }
         })
         observeData((presenter as PersonPresenter?)?.stringObservable, object : ValueListener<String?> {
-            override fun onChanged(it: String?) {
+            override fun onChanged(value: String?) {
                 mActivity.dismissLoading()
                 pr_layout.finishRefresh()
-                CommonUtils.showToast(mContext, it)
+                CommonUtils.showToast(mContext, value)
             }
         })
     }

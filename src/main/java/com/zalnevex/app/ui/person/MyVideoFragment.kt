@@ -72,7 +72,7 @@ class MyVideoFragment : BaseListFragment<Any, VideoListEntity, PersonPresenter>(
                             .setPositiveButton(getString(R.string.confirm), View.OnClickListener {
                                 mActivity.showProgressDialog()
                                 // operation type 1: delete the video
-                                presenter?.updateUserPhone(item.id, 1)
+                                presenter?.updateVideoState(item.id, 1)
                             }).show()
                 }
 
@@ -80,7 +80,7 @@ class MyVideoFragment : BaseListFragment<Any, VideoListEntity, PersonPresenter>(
                     mActivity.showProgressDialog()
                     // Uses the same call as delete with type 2; the progress dialog is dismissed
                     // by the objectObservable or stringObservable observer.
-                    presenter?.updateUserPhone(item.id, 2)
+                    presenter?.updateVideoState(item.id, 2)
                 }
 
             })

@@ -44,23 +44,23 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
 
     private var userInfoData: ObservableValue<UserInfoEntity>? = null
 
-    fun getObjectData(): ObservableValue<Any>? {
-        if (objectData == null) {
-            objectData = ObservableValue()
+    fun getSmsCodeData(): ObservableValue<Any>? {
+        if (smsCodeData == null) {
+            smsCodeData = ObservableValue()
         }
-        return objectData
+        return smsCodeData
     }
 
-    private var objectData: ObservableValue<Any>? = null
+    private var smsCodeData: ObservableValue<Any>? = null
 
-    fun getIntegerData(): ObservableValue<Int>? {
-        if (integerData == null) {
-            integerData = ObservableValue()
+    fun getUpdatedFieldData(): ObservableValue<Int>? {
+        if (updatedFieldData == null) {
+            updatedFieldData = ObservableValue()
         }
-        return integerData
+        return updatedFieldData
     }
 
-    private var integerData: ObservableValue<Int>? = null
+    private var updatedFieldData: ObservableValue<Int>? = null
 
     fun getMenuListData(): ObservableValue<List<MenuListEntity>>? {
         if (menuListData == null) {
@@ -116,7 +116,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
 
     private var messageListData: ObservableValue<List<MessageListEntity>>? = null
 
-    private object UserInfoMapper : Consumer<Any> {
+    private object UserInfoSaver : Consumer<Any> {
         @Throws(Exception::class)
         override fun accept(objectHttpResult: Any) {
             // This runs in doOnNext, ahead of compose, so the stored user info is updated before
@@ -156,7 +156,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
         // A missing session counts as logged out, the same as isLoggedIn() returning false.
         if (session?.isLogin() == true) {
             // Logged-in users get extra menu entries from the server
-            val subscribeWith = RetrofitClient.getApiService()
+            val disposable = RetrofitClient.getApiService()
                     ?.getAdminMenuList(UserManager.getUserId())
                     ?.compose(SchedulerTransformers.applySchedulers())
                     ?.subscribeWith(object : JsonCallback<List<MenuListEntity>>() {
@@ -176,7 +176,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                             getMenuListData()?.value = list
                         }
                     })
-            addDisposable(subscribeWith)
+            addDisposable(disposable)
         } else {
             getMenuListData()?.setValue(list)
         }
@@ -184,7 +184,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
 
     fun loadUserInfo(userId: String?) {
         RetrofitClient.getApiService()?.getUser(userId)
-                ?.doOnNext(UserInfoMapper)
+                ?.doOnNext(UserInfoSaver)
                 ?.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object : JsonCallback<UserInfoEntity>() {
                     override fun onSuccess(data: UserInfoEntity?, fromCache: Boolean) {
@@ -250,7 +250,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                 ?.subscribeWith(object : JsonCallback<Any>() {
                     override fun onSuccess(data: Any?, fromCache: Boolean) {
                         // The raw response data is published as is, with no check for null.
-                        getObjectData()?.setValue(data)
+                        getSmsCodeData()?.setValue(data)
                     }
 
                     override fun onFailure(msg: String?) {
@@ -260,23 +260,23 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                 }).let { addDisposable(it) }
     }
 
-    fun loadCollectList(pageIndex: Int) {
-        // Page indices are built into the key, so each page gets its own cache entry. For example,
-        // page 2 gives "getCollectList?autoId=2".
-        val key = "getCollectList?autoId=$pageIndex"
+    fun loadCollectList(autoId: Int) {
+        // The autoId is built into the key, so each page gets its own cache entry. For example,
+        // autoId 2 gives "getCollectList?autoId=2".
+        val key = "getCollectList?autoId=$autoId"
         val type = object : TypeToken<HttpResult<List<CollectListEntity>>>() {}.type
         val network = RetrofitClient.getApiService()
-                ?.getCollectList(UserManager.getUserId(), pageIndex, 10)
+                ?.getCollectList(UserManager.getUserId(), autoId, 10)
         // An empty key is used until a list has been delivered
         val observable = ResponseCache.loadOrFetch<List<CollectListEntity>>(
                 if (getCollectListData()?.value == null) "" else key,
                 type,
                 network
         )
-        // The callback always gets the real key and pageIndex == 0, even on the first load when
+        // The callback always gets the real key and autoId == 0, even on the first load when
         // loadOrFetch was given the empty key.
         observable.compose(SchedulerTransformers.applySchedulers())
-                ?.subscribeWith(object : JsonCallback<List<CollectListEntity>>(pageIndex == 0, key) {
+                ?.subscribeWith(object : JsonCallback<List<CollectListEntity>>(autoId == 0, key) {
                     override fun onSuccess(data: List<CollectListEntity>?, fromCache: Boolean) {
                         getCollectListData()?.value = data
                         if (!fromCache) {
@@ -292,15 +292,15 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                 }).let { addDisposable(it) }
     }
 
-    fun loadRecordList(type: Int, pageIndex: Int) {
-        // For example, type 2 and page 3 give "getRecordList?recordType=2&autoId=3".
-        val key = "getRecordList?recordType=$type&autoId=$pageIndex"
+    fun loadRecordList(type: Int, autoId: Int) {
+        // For example, type 2 and autoId 3 give "getRecordList?recordType=2&autoId=3".
+        val key = "getRecordList?recordType=$type&autoId=$autoId"
         val tType = object : TypeToken<HttpResult<List<RecordListEntity>>>() {}.type
         val network = RetrofitClient.getApiService()
-                ?.getRecordList(UserManager.getUserId(), type, pageIndex, 10)
+                ?.getRecordList(UserManager.getUserId(), type, autoId, 10)
         val observable = ResponseCache.loadOrFetch<List<RecordListEntity>>(key, tType, network)
         observable.compose(SchedulerTransformers.applySchedulers())
-                ?.subscribeWith(object : JsonCallback<List<RecordListEntity>>(pageIndex == 0, key) {
+                ?.subscribeWith(object : JsonCallback<List<RecordListEntity>>(autoId == 0, key) {
                     override fun onSuccess(data: List<RecordListEntity>?, fromCache: Boolean) {
                         getRecordListData()?.value = data
                         if (!fromCache) {
@@ -314,17 +314,17 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                 }).let { addDisposable(it) }
     }
 
-    fun loadCarList(type: Int, effective: String?, pageIndex: Int) {
+    fun loadCarList(type: Int, isBatch: String?, autoId: Int) {
         // The key includes every request parameter, so each filter and page is cached separately.
-        // For example, type 1, effective null and page 0 give
+        // For example, type 1, isBatch null and autoId 0 give
         // "getCarList?carType=1&isBatch=null&autoId=0".
-        val key = "getCarList?carType=$type&isBatch=$effective&autoId=$pageIndex"
+        val key = "getCarList?carType=$type&isBatch=$isBatch&autoId=$autoId"
         val tType = object : TypeToken<HttpResult<List<CarListEntity>>>() {}.type
         val network = RetrofitClient.getApiService()
-                ?.getConditionCarList(UserManager.getUserId(), type, effective, pageIndex, 10)
+                ?.getConditionCarList(UserManager.getUserId(), type, isBatch, autoId, 10)
         val observable = ResponseCache.loadOrFetch<List<CarListEntity>>(key, tType, network)
         observable.compose(SchedulerTransformers.applySchedulers())
-                ?.subscribeWith(object : JsonCallback<List<CarListEntity>>(pageIndex == 0, key) {
+                ?.subscribeWith(object : JsonCallback<List<CarListEntity>>(autoId == 0, key) {
                     override fun onSuccess(data: List<CarListEntity>?, fromCache: Boolean) {
                         getCarListData()?.value = data
                         // This is the same rule as the other lists: only a network result sets
@@ -340,10 +340,10 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                 }).let { addDisposable(it) }
     }
 
-    fun updateUserState(id: String?, state: Int) {
+    fun updateCarState(carId: String?, state: Int) {
         // The current user's id is sent with the given car id and state to the car endpoint, and a
         // success publishes whatever data the server returned.
-        RetrofitClient.getApiService()?.listCar(UserManager.getUserId(), id, state)
+        RetrofitClient.getApiService()?.listCar(UserManager.getUserId(), carId, state)
                 ?.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object : JsonCallback<Any>() {
                     override fun onSuccess(data: Any?, fromCache: Boolean) {
@@ -356,10 +356,10 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                 }).let { addDisposable(it) }
     }
 
-    fun updateUserPhone(phone: String?, source: Int) {
-        // The video id (phone) and state (source) go to the video endpoint with the current user's
-        // id. Any error message goes to stringObservable.
-        RetrofitClient.getApiService()?.pushVideo(UserManager.getUserId(), phone, source)
+    fun updateVideoState(videoId: String?, state: Int) {
+        // The video id and state go to the video endpoint with the current user's id. Any error
+        // message goes to stringObservable.
+        RetrofitClient.getApiService()?.pushVideo(UserManager.getUserId(), videoId, state)
                 ?.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object : JsonCallback<Any>() {
                     override fun onSuccess(data: Any?, fromCache: Boolean) {
@@ -372,15 +372,15 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                 }).let { addDisposable(it) }
     }
 
-    fun loadVideoList(pageIndex: Int) {
-        // Each page gets its own key. For example, page 0 gives "getVideoList?autoId=0".
-        val key = "getVideoList?autoId=$pageIndex"
+    fun loadVideoList(autoId: Int) {
+        // Each page gets its own key. For example, autoId 0 gives "getVideoList?autoId=0".
+        val key = "getVideoList?autoId=$autoId"
         val type = object : TypeToken<HttpResult<List<VideoListEntity>>>() {}.type
         val network = RetrofitClient.getApiService()
-                ?.getVideoList(UserManager.getUserId(), pageIndex, 10)
+                ?.getVideoList(UserManager.getUserId(), autoId, 10)
         val observable = ResponseCache.loadOrFetch<List<VideoListEntity>>(key, type, network)
         observable.compose(SchedulerTransformers.applySchedulers())
-                ?.subscribeWith(object : JsonCallback<List<VideoListEntity>>(pageIndex == 0, key) {
+                ?.subscribeWith(object : JsonCallback<List<VideoListEntity>>(autoId == 0, key) {
                     override fun onSuccess(data: List<VideoListEntity>?, fromCache: Boolean) {
                         getVideoListData()?.value = data
                         if (!fromCache) {
@@ -394,15 +394,15 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                 }).let { addDisposable(it) }
     }
 
-    fun loadMessageList(pageIndex: Int) {
-        // For example, page 1 gives "getMessageList?autoId=1".
-        val key = "getMessageList?autoId=$pageIndex"
+    fun loadMessageList(autoId: Int) {
+        // For example, autoId 1 gives "getMessageList?autoId=1".
+        val key = "getMessageList?autoId=$autoId"
         val type = object : TypeToken<HttpResult<List<MessageListEntity>>>() {}.type
         val network = RetrofitClient.getApiService()
-                ?.getMessageList(UserManager.getUserId(), pageIndex, 10)
+                ?.getMessageList(UserManager.getUserId(), autoId, 10)
         val observable = ResponseCache.loadOrFetch<List<MessageListEntity>>(key, type, network)
         observable.compose(SchedulerTransformers.applySchedulers())
-                ?.subscribeWith(object : JsonCallback<List<MessageListEntity>>(pageIndex == 0, key) {
+                ?.subscribeWith(object : JsonCallback<List<MessageListEntity>>(autoId == 0, key) {
                     override fun onSuccess(data: List<MessageListEntity>?, fromCache: Boolean) {
                         getMessageListData()?.value = data
                         if (!fromCache) {
@@ -427,7 +427,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
         val requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file)
         builder.addFormDataPart("photos", file.name, requestBody)
         val parts = builder.build().parts()
-        val subscribeWith = RetrofitClient.getApiService()
+        val disposable = RetrofitClient.getApiService()
                 ?.uploadFiles(parts)
                 ?.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object : JsonCallback<String>() {
@@ -443,7 +443,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                         updateUserProfile(data, null, 1)
                     }
                 })
-        addDisposable(subscribeWith)
+        addDisposable(disposable)
     }
 
     fun updateUserProfile(headImage: String?, username: String?, type: Int) {
@@ -455,7 +455,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                     override fun onSuccess(data: Any?, fromCache: Boolean) {
                         // The field type is published so the observer can tell whether the head
                         // image or the user name was changed.
-                        getIntegerData()?.value = type
+                        getUpdatedFieldData()?.value = type
                     }
 
                     override fun onFailure(msg: String?) {
@@ -493,9 +493,9 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
         }
     }
 
-    fun checkBindStatus(id: String?) {
+    fun cancelCollect(carId: String?) {
         // The third argument is always false in this call.
-        RetrofitClient.getApiService()?.toggleCollect(UserManager.getUserId(), id, false)
+        RetrofitClient.getApiService()?.toggleCollect(UserManager.getUserId(), carId, false)
                 ?.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object : JsonCallback<Any>() {
                     override fun onSuccess(data: Any?, fromCache: Boolean) {

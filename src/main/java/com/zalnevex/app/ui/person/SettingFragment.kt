@@ -11,7 +11,7 @@ import com.zalnevex.app.base.RxBus
 import com.tencent.bugly.beta.Beta
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.Observable as i
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_setting.*
 import java.io.File
@@ -21,7 +21,7 @@ import java.io.File
  */
 class SettingFragment : BaseFragment(), View.OnClickListener {
 
-    private var cacheSize: Disposable? = null
+    private var cacheSizeDisposable: Disposable? = null
 
     /**
      * Counts files in cacheDir and in its direct sub-directories only; a deeper directory adds
@@ -33,15 +33,15 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         val file = File(context.cacheDir.path)
 
         // sums the sizes of the cache entries, expanding one level of sub-directories
-        cacheSize = i.just(file)
+        cacheSizeDisposable = Observable.just(file)
                 .map<Array<File>> { it.listFiles() }
-                .flatMap<File> { i.fromArray(*it) }
+                .flatMap<File> { Observable.fromArray(*it) }
                 .flatMap {
                     if (it.isDirectory) {
                         val children = it.listFiles()
-                        i.fromArray(*children)
+                        Observable.fromArray(*children)
                     } else {
-                        i.just(it)
+                        Observable.just(it)
                     }
                 }
                 .map { it.length() }.reduce(0L) { a, b -> a + b }.subscribeOn(Schedulers.io())
@@ -71,15 +71,15 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                             // No scheduler is set, so deletion runs synchronously here and
                             // finishes before the recount below. Sub-directories are not deleted
                             // themselves; only their direct children are.
-                            i.just(file)
+                            Observable.just(file)
                                     .map<Array<File>> { it.listFiles() }
-                                    .flatMap<File> { i.fromArray(*it) }
+                                    .flatMap<File> { Observable.fromArray(*it) }
                                     .flatMap {
                                         if (it.isDirectory) {
                                             val children = it.listFiles()
-                                            i.fromArray(*children)
+                                            Observable.fromArray(*children)
                                         } else {
-                                            i.just(it)
+                                            Observable.just(it)
                                         }
                                     }.subscribe({ it ->
                                         it.delete()
@@ -109,7 +109,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        cacheSize?.dispose()
+        cacheSizeDisposable?.dispose()
     }
 
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {

@@ -194,7 +194,7 @@ class UserInfoFragment : MVVMFragment<PersonPresenter>(), View.OnClickListener {
         super.onPresenterReady()
         // Value 1 redraws the avatar and value 2 the name. Both reread UserManager, so they show
         // only what is already stored there. Other values only close the loading dialog.
-        observeData(presenter?.getIntegerData(), object : ValueListener<Int> {
+        observeData(presenter?.getUpdatedFieldData(), object : ValueListener<Int> {
             override fun onChanged(value: Int?) {
                 _mActivity.dismissLoading()
                 val userInfo = UserManager.getUser()

@@ -55,13 +55,13 @@ open class WebFragment : BaseFragment() {
      */
     private fun startFileChooser(callback: ValueCallback<Uri>) {
         // A single-Uri callback must get exactly one onReceiveValue, or the page's file input
-        // stops opening; the FILE_CHOOSER_RESULT_CODE branch in onActivityResult delivers it.
+        // stops opening; the FILE_CHOOSER_REQUEST_CODE branch in onActivityResult delivers it.
         fileCallback = callback
         val i = Intent(Intent.ACTION_GET_CONTENT)
         i.addCategory(Intent.CATEGORY_OPENABLE)
         i.type = "image/*"
         startActivityForResult(Intent.createChooser(i, "文件选择"),
-            FILE_CHOOSER_RESULT_CODE
+            FILE_CHOOSER_REQUEST_CODE
         )
     }
 
@@ -189,7 +189,7 @@ open class WebFragment : BaseFragment() {
                 }
             // 0x05 is 5, distinct from 2 and 3. A cancelled or failed pick passes null to the
             // callback.
-            FILE_CHOOSER_RESULT_CODE -> if (fileCallback != null) {
+            FILE_CHOOSER_REQUEST_CODE -> if (fileCallback != null) {
                 var result: Uri? = null
                 if (data != null && resultCode == Activity.RESULT_OK) {
                     result = data.data
@@ -323,26 +323,26 @@ open class WebFragment : BaseFragment() {
         }
 
         //为 <input type="file"/> html控件显示选择列表
-        override fun onShowFileChooser(webView: WebView, vueCallback: ValueCallback<Array<Uri>>, fileChooserParams: FileChooserParams): Boolean {
+        override fun onShowFileChooser(webView: WebView, filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: FileChooserParams): Boolean {
             // Returning true means this fragment owns the callback and must answer it on every
             // path.
-            showChooserDialog(vueCallback)
+            showChooserDialog(filePathCallback)
             return true
         }
 
-        fun openFileChooser(vueCallback: ValueCallback<Uri>) {
-            startFileChooser(vueCallback)
+        fun openFileChooser(filePathCallback: ValueCallback<Uri>) {
+            startFileChooser(filePathCallback)
         }
 
-        fun openFileChooser(vueCallback: ValueCallback<Uri>, type: String) {
-            startFileChooser(vueCallback)
+        fun openFileChooser(filePathCallback: ValueCallback<Uri>, type: String) {
+            startFileChooser(filePathCallback)
         }
 
         /**
          * All three overloads open the same image picker; type and capture are ignored.
          */
-        override fun openFileChooser(vueCallback: ValueCallback<Uri>, type: String, capture: String) {
-            startFileChooser(vueCallback)
+        override fun openFileChooser(filePathCallback: ValueCallback<Uri>, type: String, capture: String) {
+            startFileChooser(filePathCallback)
 
         }
     }
@@ -485,6 +485,6 @@ open class WebFragment : BaseFragment() {
         const val EXTRA_TITLE = "title"
 
         // 文件选择器请求码
-        const val FILE_CHOOSER_RESULT_CODE = 0x05
+        const val FILE_CHOOSER_REQUEST_CODE = 0x05
     }
 }

@@ -7,12 +7,12 @@ class WebViewFragment : WebFragment() {
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
         // HTML passed as load_local_html takes precedence over the url argument.
-        val jsonContent = arguments.getString("load_local_html")
-        if (jsonContent == null) {
+        val localHtml = arguments.getString("load_local_html")
+        if (localHtml == null) {
             mContent?.loadUrl(url)
         } else {
             // A null base URL means the HTML has no origin for resolving relative links.
-            mContent?.loadDataWithBaseURL(null, jsonContent, "text/html", "UTF-8", null)
+            mContent?.loadDataWithBaseURL(null, localHtml, "text/html", "UTF-8", null)
         }
     }
 

@@ -26,7 +26,7 @@ public class HomeCacheTest {
     static List<String> load() throws Exception {
         List<String> got = new ArrayList<>();
         HomePresenter p = new HomePresenter(RuntimeEnvironment.getApplication());
-        listen(p.getRecommendCarData(), (ValueListener<List<CarListEntity>>) d -> got.add(d.get(0).getCatTitle()));
+        listen(p.getCarListData(), (ValueListener<List<CarListEntity>>) d -> got.add(d.get(0).getCatTitle()));
         listen(p.extraObservable, (ValueListener<Object>) d -> got.add("network"));
         p.loadCarList(null, 0);
         assertTrue(TestApp.waitUntil(() -> got.contains("network")));
