@@ -49,7 +49,7 @@ class CarBrandHeaderAdapter(context: Context, data: ArrayList<CarListEntity>, la
 
 			brandAdapter?.setOnItemClickListener(object: BaseRecyclerAdapter.OnItemClickListener{
 				override fun onItemClick(view: View?, position: Int) {
-					val item = brandAdapter?.getItem(position) as CarBrandEntity.Brand?
+					val item = brandAdapter?.getItem(position)
 					brandListener?.onBrandSelected(item)
 				}
 			})

@@ -33,7 +33,7 @@ class CarModelHeaderAdapter(context: Context, data: ArrayList<VideoListEntity>, 
 
 			carModelAdapter?.setOnItemClickListener(object: BaseRecyclerAdapter.OnItemClickListener {
 				override fun onItemClick(view: View?, position: Int) {
-					val item = carModelAdapter?.getItem(position) as CarTypeEntity.CarModel?
+					val item = carModelAdapter?.getItem(position)
 					carModelListener?.onCarModelSelected(item)
 				}
 			})

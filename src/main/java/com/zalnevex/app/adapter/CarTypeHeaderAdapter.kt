@@ -47,7 +47,7 @@ class CarTypeHeaderAdapter(context: Context, data: ArrayList<CarListEntity>, lay
 
 			typeAdapter?.setOnItemClickListener(object: BaseRecyclerAdapter.OnItemClickListener {
 				override fun onItemClick(view: View?, position: Int) {
-					val item = typeAdapter?.getItem(position) as TypeListEntity?
+					val item = typeAdapter?.getItem(position)
 
 					if (selectedType?.typeValue != item?.typeValue) {
 						selectedType?.isSelected = false

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
-import com.renvafen.fragmentation.BaseFragment
 import com.renvafen.utils.CommonUtils
 import com.zalnevex.app.R
 import com.zalnevex.app.base.RxBus
@@ -63,7 +62,7 @@ class HomeBannerPagerAdapter(private val context: Context, viewPager: ViewPager)
             // The web page is opened by posting a StartBrotherEvent on the bus, not by starting
             // the fragment here.
             RxBus.getInstance().post(
-                    StartBrotherEvent(WebViewFragment.newInstance(args) as BaseFragment))
+                    StartBrotherEvent(WebViewFragment.newInstance(args)))
         }
     }
 }

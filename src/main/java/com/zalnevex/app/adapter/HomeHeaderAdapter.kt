@@ -202,7 +202,7 @@ class HomeHeaderAdapter(context: Context, data: ArrayList<CarListEntity>, layout
             menuRecycler?.adapter = menuAdapter
             menuAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
-                    val item: MenuListEntity? = menuAdapter?.getItem(position) as MenuListEntity?
+                    val item: MenuListEntity? = menuAdapter?.getItem(position)
                     val link: String = item?.link ?: ""
                     if (link.startsWith("app://")) {
                         when (link) {
@@ -280,7 +280,7 @@ class HomeHeaderAdapter(context: Context, data: ArrayList<CarListEntity>, layout
             newsRecycler?.adapter = newsAdapter
             newsAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
-                    val item: NewsListEntity? = newsAdapter?.getItem(position) as NewsListEntity?
+                    val item: NewsListEntity? = newsAdapter?.getItem(position)
                     //打开WebViewFragment
                     val args = Bundle()
                     // A null item or URL is still posted, as a null "url" argument.
@@ -326,7 +326,7 @@ class HomeHeaderAdapter(context: Context, data: ArrayList<CarListEntity>, layout
             recoRecycler?.adapter = recoAdapter
             recoAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
-                    val item: CarListEntity? = recoAdapter?.getItem(position) as CarListEntity?
+                    val item: CarListEntity? = recoAdapter?.getItem(position)
                     val args = Bundle()
                     args.putString("car_id", item?.id)
                     RxBus.getInstance()
@@ -386,7 +386,7 @@ class HomeHeaderAdapter(context: Context, data: ArrayList<CarListEntity>, layout
             videoRecycler?.adapter = videoAdapter
             videoAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
-                    val item: VideoListEntity? = videoAdapter?.getItem(position) as VideoListEntity?
+                    val item: VideoListEntity? = videoAdapter?.getItem(position)
                     val args = Bundle()
                     // Thumbnail and video URLs are passed as they are, null included, to the
                     // player fragment.

@@ -34,7 +34,7 @@ class SchedulerTransformers {
 
         private object IoTransformer : ObservableTransformer<Any, Any> {
             override fun apply(upstream: Observable<Any>): ObservableSource<Any> {
-                return subscribeIo(upstream) as ObservableSource<Any>
+                return subscribeIo(upstream)
             }
 
             // Errors are delayed until the items before them have been delivered.
@@ -45,7 +45,7 @@ class SchedulerTransformers {
 
         private object ComputationTransformer : ObservableTransformer<Any, Any> {
             override fun apply(upstream: Observable<Any>): ObservableSource<Any> {
-                return subscribeComputation(upstream) as ObservableSource<Any>
+                return subscribeComputation(upstream)
             }
 
             fun subscribeComputation(upstream: Observable<Any>): Observable<Any> {

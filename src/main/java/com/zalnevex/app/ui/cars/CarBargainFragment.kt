@@ -98,7 +98,7 @@ class CarBargainFragment : BaseListFragment<Any, CarListEntity, CarViewModel>() 
                 setEmptyView(R.layout.view_loading_data_empty)
             })
 
-            rv_car_list.setAdapter(loadMoreWrapper as RecyclerView.Adapter<*>?)
+            rv_car_list.setAdapter(loadMoreWrapper)
 
 
             (extra as BargainCarListAdapter?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
@@ -141,7 +141,7 @@ class CarBargainFragment : BaseListFragment<Any, CarListEntity, CarViewModel>() 
         })
         observeData(presenter?.carList, object : ValueListener<List<CarListEntity>> {
             override fun onChanged(value: List<CarListEntity>?) {
-                onDataLoaded(value as List<CarListEntity>?)
+                onDataLoaded(value)
             }
         })
         observeData(presenter?.stringObservable, object : ValueListener<String?> {

@@ -82,8 +82,7 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
         
         title_bar.setRightImageClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val vm = presenter as CarViewModel?
-                vm?.carDetail?.value?.let { carDetail ->
+                presenter?.carDetail?.value?.let { carDetail ->
                     mActivity.showLoading()
                     // The share image URL is built from carImage, while the share link uses carId.
                     val carUrl = "${fileBaseUrl("http://www.cars.example/")}${carDetail.carImage}"
@@ -126,8 +125,7 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        val vm = presenter as CarViewModel?
-        val carDetail = vm?.carDetail?.value
+        val carDetail = presenter?.carDetail?.value
         when (v.id) {
             R.id.btn_consult_price -> {
                 CustomActionDialog(context)
@@ -137,9 +135,8 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                         .setListener(object : CustomActionDialog.InputListener {
                             override fun onInput(content: String) {
                                 mActivity.showLoading()
-                                val vm = presenter as CarViewModel?
-                                vm?.submitMessage(carId, 1, content, "咨询低价")
-                                vm?.addRecord(carId, 1, content)
+                                presenter?.submitMessage(carId, 1, content, "咨询低价")
+                                presenter?.addRecord(carId, 1, content)
                             }
                         })
                         .setCancelable(false)
@@ -154,9 +151,8 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                         .setListener(object : CustomActionDialog.InputListener {
                             override fun onInput(content: String) {
                                 mActivity.showLoading()
-                                val vm = presenter as CarViewModel?
-                                vm?.submitMessage(carId, 1, content, "降价通知")
-                                vm?.addRecord(carId, 1, content)
+                                presenter?.submitMessage(carId, 1, content, "降价通知")
+                                presenter?.addRecord(carId, 1, content)
                             }
                         })
                         .setCancelable(false)
@@ -205,8 +201,7 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
             R.id.tv_car_collect -> {
                 // The selection is flipped first so toggleFavorite receives the new state.
                 tv_car_collect.isSelected = !tv_car_collect.isSelected
-                val vm = presenter as CarViewModel?
-                vm?.toggleFavorite(carId, tv_car_collect.isSelected)
+                presenter?.toggleFavorite(carId, tv_car_collect.isSelected)
             }
 
             R.id.tv_car_feedback -> {
@@ -219,8 +214,7 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                                 mActivity.showLoading()
                                 // Feedback sends only submitMessage, with the chosen reason. It
                                 // makes no addRecord call.
-                                val vm = presenter as CarViewModel?
-                                vm?.submitMessage(carId, 1, phone, reason)
+                                presenter?.submitMessage(carId, 1, phone, reason)
                             }
                         })
                         .setCancelable(false)
@@ -234,9 +228,8 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
         UserManager.hookClickListener(context, tv_car_collect)
         UserManager.hookClickListener(context, tv_car_feedback)
 
-        val vm = presenter as CarViewModel?
-        vm?.fetchCarDetail(carId)
-        vm?.addRecord(carId, 0)
+        presenter?.fetchCarDetail(carId)
+        presenter?.addRecord(carId, 0)
     }
     
     // 设置广告图片
@@ -359,7 +352,7 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
             rv_car_list.adapter = samePriceAdapter
             samePriceAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
-                    val carInfo = samePriceAdapter?.getItem(position) as CarListEntity?
+                    val carInfo = samePriceAdapter?.getItem(position)
                     val bundle = Bundle()
                     bundle.putString("car_id", carInfo?.id)
                     // Opens another instance of this fragment on top of the current one for the
@@ -383,7 +376,7 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
             rv_car_list2.adapter = sameBrandAdapter
             sameBrandAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
-                    val carInfo = sameBrandAdapter?.getItem(position) as CarListEntity?
+                    val carInfo = sameBrandAdapter?.getItem(position)
                     val bundle = Bundle()
                     bundle.putString("car_id", carInfo?.id)
                     start(Factory.newInstance(bundle))
@@ -475,8 +468,7 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
 
     override fun onPresenterReady() {
         super.onPresenterReady()
-        val vm = presenter as CarViewModel?
-        observeData(vm?.carDetail, object : ValueListener<CarListEntity> {
+        observeData(presenter?.carDetail, object : ValueListener<CarListEntity> {
             override fun onChanged(value: CarListEntity) {
                 // When remarks is null, the banner is left untouched; the image list below is
                 // still cleared and reshown.
@@ -582,23 +574,22 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
             }
         })
 
-        observeData(vm?.extraObservable, object : ValueListener<Any> {
+        observeData(presenter?.extraObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any?) {
-                val vm = presenter as CarViewModel?
-                val carDetail = vm?.carDetail?.value ?: return
+                val carDetail = presenter?.carDetail?.value ?: return
                 // A null isBatchCar is treated as "", so it counts as not "6" and the related
                 // lists are still fetched.
                 val carSource = carDetail.isBatchCar ?: ""
                 // Source "6" skips both related-car requests, matching the hidden sections at 446
                 // and 447.
                 if (carSource != "6") {
-                    vm?.fetchSamePriceCars(carDetail.carModels?.id, carDetail.carPrice)
-                    vm?.fetchSameBrandCars(carDetail.carModels?.id, carDetail.carBrand?.id)
+                    presenter?.fetchSamePriceCars(carDetail.carModels?.id, carDetail.carPrice)
+                    presenter?.fetchSameBrandCars(carDetail.carModels?.id, carDetail.carBrand?.id)
                 }
             }
         })
 
-        observeData(vm?.samePriceCars, object : ValueListener<List<CarListEntity>> {
+        observeData(presenter?.samePriceCars, object : ValueListener<List<CarListEntity>> {
             override fun onChanged(value: List<CarListEntity>?) {
                 similarCarList.clear()
                 ViewUtils.addAll(similarCarList, value)
@@ -606,7 +597,7 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
             }
         })
 
-        observeData(vm?.sameBrandCars, object : ValueListener<List<CarListEntity>> {
+        observeData(presenter?.sameBrandCars, object : ValueListener<List<CarListEntity>> {
             override fun onChanged(value: List<CarListEntity>?) {
                 sameBrandList.clear()
                 ViewUtils.addAll(sameBrandList, value)
@@ -614,7 +605,7 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
             }
         })
 
-        observeData(vm?.objectObservable, object : ValueListener<Any> {
+        observeData(presenter?.objectObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any?) {
                 // The success path for submitted records: it clears the loading indicator shown by
                 // the dialogs.
@@ -623,7 +614,7 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
             }
         })
 
-        observeData(vm?.stringObservable, object : ValueListener<String> {
+        observeData(presenter?.stringObservable, object : ValueListener<String> {
             override fun onChanged(value: String?) {
                 // The message path: it also clears the loading indicator and shows the returned
                 // text.

@@ -111,7 +111,7 @@ class CarProductFragment : BaseListFragment<Any, CarListEntity, BasePresenter>()
 
             brandAdapter.setOnItemClickListener { _, position ->
                 hideBrandDialog()
-                val brand = brandAdapter.getItem(position) as CarBrandEntity.Brand?
+                val brand = brandAdapter.getItem(position)
                 selectedBrand = brand?.namevalue
                 // selectedBrand is set first because the refresh reloads the list with it.
                 pr_layout.autoRefresh()

@@ -215,7 +215,7 @@ class CarSearchFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), 
             carAdapter = CarListSimpleAdapter(context, list, R.layout.recycler_item_car_search)
 
             initLayoutManager(rv_car_list, 1)
-            val emptyWrapper = object : EmptyWrapper(context, carAdapter as RecyclerView.Adapter<*>?) {
+            val emptyWrapper = object : EmptyWrapper(context, carAdapter) {
 
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
@@ -229,10 +229,10 @@ class CarSearchFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), 
 
             rv_car_list.adapter = loadMoreWrapper
 
-            (carAdapter as CarListSimpleAdapter?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            carAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(v: View?, position: Int) {
                     // If no entity is found, car_id is put as null.
-                    val entity = (carAdapter as CarListSimpleAdapter?)?.getItem(position) as CarListEntity?
+                    val entity = carAdapter?.getItem(position)
                     val bundle = Bundle()
                     bundle.putString("car_id", entity?.id)
                     start(CarDetailFragment.newInstance(bundle))

@@ -81,7 +81,7 @@ class CarTrailerFragment : BaseListFragment<Any, CarListEntity, BasePresenter>()
             adapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     // the header view takes the first position
-                    val carEntity = adapter?.getItem(position - 1) as CarListEntity?
+                    val carEntity = adapter?.getItem(position - 1)
                     val args = Bundle()
                     args.putString("car_id", carEntity?.id)
                     RxBus.getInstance().post(StartBrotherEvent(CarDetailFragment.newInstance(args)))

@@ -64,8 +64,7 @@ class CarVideoFragment : BaseListFragment<Any, VideoListEntity, BasePresenter>()
         // The refresh starts the first video fetch. Car types load separately to fill the header's
         // model list.
         requireView().findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()
-        val presenter1 = presenter as CarViewModel?
-        presenter1?.fetchCarTypes()
+        (presenter as CarViewModel?)?.fetchCarTypes()
         onItemsChanged(items)
     }
 
@@ -89,7 +88,7 @@ class CarVideoFragment : BaseListFragment<Any, VideoListEntity, BasePresenter>()
                 override fun onItemClick(view: View, position: Int) {
                     // The header view sits at adapter position 0, so one is subtracted to index
                     // into the video items.
-                    val item = (extra as CarModelHeaderAdapter?)?.getItem(position - 1) as VideoListEntity?
+                    val item = (extra as CarModelHeaderAdapter?)?.getItem(position - 1)
                     val bundle = Bundle()
                     bundle.putString("thumb_url",item?.imageurl)
                     bundle.putString("video_url",item?.videourl)
@@ -121,8 +120,7 @@ class CarVideoFragment : BaseListFragment<Any, VideoListEntity, BasePresenter>()
     override fun onPresenterReady() {
         super.onPresenterReady()
 
-        val presenter1 = presenter as CarViewModel?
-        observeData(presenter1?.carType, object : ValueListener<CarTypeEntity> {
+        observeData((presenter as CarViewModel?)?.carType, object : ValueListener<CarTypeEntity> {
             override fun onChanged(carType: CarTypeEntity) {
                 val models = carType.v1
                 (extra as CarModelHeaderAdapter?)?.setCarModels(models)
@@ -130,8 +128,7 @@ class CarVideoFragment : BaseListFragment<Any, VideoListEntity, BasePresenter>()
 
         })
 
-        val presenter2 = presenter as CarViewModel?
-        observeData(presenter2?.extraObservable, object : ValueListener<Any> {
+        observeData((presenter as CarViewModel?)?.extraObservable, object : ValueListener<Any> {
             // Both this observer and the string observer end the refresh spinner, so a failed or
             // empty load does not leave it spinning.
             override fun onChanged(data: Any) {
@@ -140,16 +137,14 @@ class CarVideoFragment : BaseListFragment<Any, VideoListEntity, BasePresenter>()
 
         })
 
-        val presenter3 = presenter as CarViewModel?
-        observeData(presenter3?.videoList, object : ValueListener<List<VideoListEntity>> {
+        observeData((presenter as CarViewModel?)?.videoList, object : ValueListener<List<VideoListEntity>> {
             override fun onChanged(datas: List<VideoListEntity>) {
                 onDataLoaded(datas)
             }
 
         })
 
-        val presenter4 = presenter as CarViewModel?
-        observeData(presenter4?.stringObservable, object : ValueListener<String> {
+        observeData((presenter as CarViewModel?)?.stringObservable, object : ValueListener<String> {
             override fun onChanged(data: String) {
                 requireView().findViewById<PullRefreshLayout>(R.id.pr_layout).finishRefresh()
                 // The string is shown to the user as is.
@@ -210,14 +205,12 @@ class CarVideoFragment : BaseListFragment<Any, VideoListEntity, BasePresenter>()
     override fun resetLoadMore() {
         // super runs first, so the fetch uses lastAutoId as the base class left it.
         super.resetLoadMore()
-        val presenter1 = presenter as CarViewModel?
-        presenter1?.fetchVideoList(brandId,modelId,lastAutoId)
+        (presenter as CarViewModel?)?.fetchVideoList(brandId,modelId,lastAutoId)
     }
 
     override fun loadNextPage() {
         super.loadNextPage()
-        val presenter1 = presenter as CarViewModel?
-        presenter1?.fetchVideoList(brandId,modelId,lastAutoId)
+        (presenter as CarViewModel?)?.fetchVideoList(brandId,modelId,lastAutoId)
 
     }
 
@@ -246,8 +239,7 @@ class CarVideoFragment : BaseListFragment<Any, VideoListEntity, BasePresenter>()
             view.y = (y + requireView().findViewById<TextView>(R.id.tv_select_brand).measuredHeight).toFloat()
             val rvBrandList: RecyclerView = view.findViewById(R.id.rv_brand_list)
             val list = ArrayList<CarTypeEntity.CarBrand>()
-            val carViewModel = presenter as CarViewModel?
-            ViewUtils.addAll(list, carViewModel?.carType?.value?.v2)
+            ViewUtils.addAll(list, (presenter as CarViewModel?)?.carType?.value?.v2)
             val adapter = CarBrandAdapter(mContext, list, R.layout.recycler_item_select_brand)
             rvBrandList.layoutManager = LinearLayoutManager(mContext)
             rvBrandList.addItemDecoration(DividerItemDecoration(mContext, 0, 1, mContext.resources.getColor(R.color.line_color)))

@@ -2,7 +2,6 @@ package com.zalnevex.app.ui.cars
 
 import com.renvafen.images.selector.bean.Image
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
@@ -50,7 +49,7 @@ class TrailerEditFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
 
     override fun onPresenterReady() {
         super.onPresenterReady()
-        val viewModel = presenter as CarViewModel?
+        val viewModel = presenter
         observeData(viewModel?.uploadedSources) { sources ->
             hostActivity.hideLoading()
             // Drop the add-photo tile first so uploads are appended after real photos; the attach
@@ -162,14 +161,14 @@ class TrailerEditFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
         // Edit mode fills the form from the fetched detail, including the photos. Publish mode
         // starts with the user's phone and only the add-photo tile.
         if (businessType == 2) {
-            (presenter as CarViewModel?)?.fetchCarDetail(carId)
+            presenter?.fetchCarDetail(carId)
         } else {
             et_car_phone.setText(userInfo.phone)
             et_car_phone.setSelection(et_car_phone.length())
             photos.add(placeholder)
             initPhotoGrid()
         }
-        (presenter as CarViewModel?)?.fetchTrailerTypesAlt()
+        presenter?.fetchTrailerTypesAlt()
     }
 
     // The adapter is built once over the shared photos list; later calls only refresh it after the
@@ -184,7 +183,7 @@ class TrailerEditFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
             rv_select_photo.adapter = adapter
             adapter?.setListener(object : SourceUpAdapter.PhotoActionListener {
                 override fun onAddPhoto() {
-                    XXPermissions.with(hostActivity as Activity?)
+                    XXPermissions.with(hostActivity)
                         .permission(Manifest.permission.CAMERA)
                         .permission(Permission.Group.STORAGE)
                         .request(object : OnPermission {
@@ -242,7 +241,7 @@ class TrailerEditFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                 if (data != null) {
                     val results = data.getParcelableArrayListExtra<Image>("select_result")
                     hostActivity.showLoading()
-                    (presenter as CarViewModel?)?.uploadImages(results)
+                    presenter?.uploadImages(results)
                 }
             }
         }
@@ -252,7 +251,7 @@ class TrailerEditFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
         when (v.id) {
             R.id.fl_select_model -> {
                 val paramSelector = ArrayList<PubParamEntity>()
-                (presenter as CarViewModel?)?.trailerTypes?.value?.forEach {
+                presenter?.trailerTypes?.value?.forEach {
                     // typeValue is the id sent on submit; type is the text shown.
                     paramSelector.add(PubParamEntity(it.typeValue, it.type))
                 }
@@ -332,11 +331,11 @@ class TrailerEditFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                 hostActivity.showLoading()
                 // Edit mode also sends carId; both calls send the main image by its URL.
                 if (businessType == 1) {
-                    (presenter as CarViewModel?)?.publishTrailer(photos, brand, selectedModel?.id, length, width, height,
+                    presenter?.publishTrailer(photos, brand, selectedModel?.id, length, width, height,
                         drivingForm, tyreBrand, cubage, price, title,
                         phone, desc, mainImage?.source_url)
                 } else {
-                    (presenter as CarViewModel?)?.updateTrailer(photos, brand, selectedModel?.id, length, width, height,
+                    presenter?.updateTrailer(photos, brand, selectedModel?.id, length, width, height,
                         drivingForm, tyreBrand, cubage, price, title,
                         phone, desc, mainImage?.source_url, carId)
                 }

@@ -144,13 +144,13 @@ class MineFragment : MVVMFragment<PersonPresenter>(), View.OnClickListener {
     override fun onSupportVisible() {
         super.onSupportVisible()
         if(UserSession.getInstance()?.isLogin() == true) {
-            (presenter as PersonPresenter?)?.loadUserInfo(UserManager.getUserId())
+            presenter?.loadUserInfo(UserManager.getUserId())
         }else{
             CommonUtils.loadCircleImage(context, view?.findViewById<ImageView>(R.id.iv_user_avatar), "", R.drawable.ic_user_avatar_default)
             requireView().findViewById<TextView>(R.id.tv_user_name).text = "登录/注册"
             requireView().findViewById<TextView>(R.id.tv_user_phone).setVisible(false)
         }
-        (presenter as PersonPresenter?)?.buildMenuList()
+        presenter?.buildMenuList()
     }
 
     /**
@@ -181,7 +181,7 @@ class MineFragment : MVVMFragment<PersonPresenter>(), View.OnClickListener {
      */
     override fun onPresenterReady() {
         super.onPresenterReady()
-        observeData((presenter as PersonPresenter?)?.getUserInfoData(),object: ValueListener<UserInfoEntity>{
+        observeData(presenter?.getUserInfoData(),object: ValueListener<UserInfoEntity>{
             override fun onChanged(entity: UserInfoEntity) {
                 CommonUtils.loadCircleImage(context, view?.findViewById<ImageView>(R.id.iv_user_avatar), entity.headImage, R.drawable.ic_user_avatar_default)
                 requireView().findViewById<TextView>(R.id.tv_user_name).text = entity.username
@@ -193,7 +193,7 @@ class MineFragment : MVVMFragment<PersonPresenter>(), View.OnClickListener {
 
         })
 
-        observeData((presenter as PersonPresenter?)?.getMenuListData(),object:ValueListener<List<MenuListEntity>>{
+        observeData(presenter?.getMenuListData(),object:ValueListener<List<MenuListEntity>>{
             override fun onChanged(data: List<MenuListEntity>) {
                 // The list is cleared and refilled rather than reassigned, so the adapter created
                 // in setupMenu sees the new items.

@@ -487,7 +487,7 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
             (extra as UsedCarModelHeaderAdapter?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(itemView: View, position: Int) {
                     // 第一项是列表头
-                    val item = (extra as UsedCarModelHeaderAdapter?)?.getItem(position - 1) as CarListEntity?
+                    val item = (extra as UsedCarModelHeaderAdapter?)?.getItem(position - 1)
                     val args = Bundle()
                     args.putString("car_id", item?.id)
                     RxBus.getInstance().post(StartBrotherEvent(CarDetailFragment.newInstance(args)))

@@ -8,7 +8,6 @@ import com.hjq.permissions.OnPermission
 import com.hjq.permissions.XXPermissions
 import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter.OnItemClickListener
 import com.renvafen.adapter.recyclerview.wrapper.HeaderWrapper
-import com.renvafen.pullrefresh.PullRefreshLayout
 import com.renvafen.pullrefresh.listener.PullRefreshListener
 import com.renvafen.utils.CommonUtils
 import com.renvafen.widget.MessageDialog
@@ -46,7 +45,7 @@ class IndexFragment : MVVMFragment<HomePresenter>() {
     }
     override fun getLayoutId(): Int = R.layout.fragment_index
     override fun initView(savedInstanceState: Bundle?) {
-        (pr_layout as PullRefreshLayout).setPullRefreshListener(object : PullRefreshListener() {
+        pr_layout.setPullRefreshListener(object : PullRefreshListener() {
             override fun onRefresh() {
                 super.onRefresh()
                 fetchAllData()

@@ -130,10 +130,7 @@ class MainFragment : MVVMFragment<MainPresenter>(), View.OnClickListener {
         requireView().findViewById<MainTabView>(R.id.btn_container_used).setOnClickListener(this)
         requireView().findViewById<MainTabView>(R.id.btn_container_mine).setOnClickListener(this)
 
-        val presenter = presenter
-        if (presenter != null) {
-            (presenter as MainPresenter?)?.loadAppConfig()
-        }
+        presenter?.loadAppConfig()
     }
 
     override fun onClick(v: View) {

@@ -74,7 +74,7 @@ class MyCarsFragment : BaseListFragment<CarManageAdapter, CarListEntity, PersonP
         if (extra == null) {
             extra = CarManageAdapter(context, list, R.layout.recycler_item_my_cars)
             initLayoutManager(rv_car_list, OrientationHelper.VERTICAL)
-            val emptyWrapper = object : EmptyWrapper(context, extra as RecyclerView.Adapter<*>) {
+            val emptyWrapper = object : EmptyWrapper(context, extra) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView

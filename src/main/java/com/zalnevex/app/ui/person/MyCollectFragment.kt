@@ -55,7 +55,7 @@ class MyCollectFragment : BaseListFragment<CollectListAdapter,CollectListEntity,
         if (extra == null) {
             extra = CollectListAdapter(context, list, R.layout.recycler_item_my_collect)
             initLayoutManager(rv_collect_list, RecyclerView.VERTICAL)
-            val emptyWrapper = object : EmptyWrapper(context, extra as RecyclerView.Adapter<*>) {
+            val emptyWrapper = object : EmptyWrapper(context, extra) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView

@@ -111,14 +111,14 @@ class MyMessageFragment : BaseListFragment<Any, MessageListEntity, PersonPresent
     // The next page is requested from lastAutoId.
     override fun loadNextPage() {
         super.loadNextPage()
-        (presenter as PersonPresenter?)?.loadMessageList(lastAutoId)
+        presenter?.loadMessageList(lastAutoId)
     }
 
     // super runs first, so any paging state it resets is in place before the reload reads
     // lastAutoId.
     override fun resetLoadMore() {
         super.resetLoadMore()
-        (presenter as PersonPresenter?)?.loadMessageList(lastAutoId)
+        presenter?.loadMessageList(lastAutoId)
     }
 
     override fun createPresenter(): PersonPresenter = PersonPresenter(mContext)
@@ -126,19 +126,19 @@ class MyMessageFragment : BaseListFragment<Any, MessageListEntity, PersonPresent
     override fun onPresenterReady() {
         super.onPresenterReady()
         // This stream's value is ignored and only ends the refresh indicator.
-        observeData((presenter as PersonPresenter?)?.extraObservable, object : ValueListener<Any?> {
+        observeData(presenter?.extraObservable, object : ValueListener<Any?> {
             override fun onChanged(value: Any?) {
                 pr_layout.finishRefresh()
             }
         })
-        observeData((presenter as PersonPresenter?)?.getMessageListData(), object : ValueListener<List<MessageListEntity>> {
+        observeData(presenter?.getMessageListData(), object : ValueListener<List<MessageListEntity>> {
             override fun onChanged(value: List<MessageListEntity>?) {
                 onDataLoaded(value)
             }
         })
         // A string result ends both the loading dialog and the refresh indicator before showing
         // the text as a toast.
-        observeData((presenter as PersonPresenter?)?.stringObservable, object : ValueListener<String?> {
+        observeData(presenter?.stringObservable, object : ValueListener<String?> {
             override fun onChanged(value: String?) {
                 mActivity.dismissLoading()
                 pr_layout.finishRefresh()

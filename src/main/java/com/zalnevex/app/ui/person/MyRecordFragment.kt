@@ -83,31 +83,31 @@ class MyRecordFragment : BaseListFragment<Any, RecordListEntity, PersonPresenter
     // The first argument is the record type: 0, browsing records, on every page.
     override fun loadNextPage() {
         super.loadNextPage()
-        (presenter as PersonPresenter?)?.loadRecordList(0, lastAutoId)
+        presenter?.loadRecordList(0, lastAutoId)
     }
 
     // The same type 0 is asked on a reload. super runs first, so any reset it makes is in
     // place before lastAutoId is read.
     override fun resetLoadMore() {
         super.resetLoadMore()
-        (presenter as PersonPresenter?)?.loadRecordList(0, lastAutoId)
+        presenter?.loadRecordList(0, lastAutoId)
     }
 
     override fun createPresenter(): PersonPresenter = PersonPresenter(mContext)
 
     override fun onPresenterReady() {
         super.onPresenterReady()
-        observeData((presenter as PersonPresenter?)?.extraObservable, object : ValueListener<Any?> {
+        observeData(presenter?.extraObservable, object : ValueListener<Any?> {
             override fun onChanged(value: Any?) {
                 pr_layout.finishRefresh()
             }
         })
-        observeData((presenter as PersonPresenter?)?.getRecordListData(), object : ValueListener<List<RecordListEntity>> {
+        observeData(presenter?.getRecordListData(), object : ValueListener<List<RecordListEntity>> {
             override fun onChanged(value: List<RecordListEntity>?) {
                 onDataLoaded(value)
             }
         })
-        observeData((presenter as PersonPresenter?)?.stringObservable, object : ValueListener<String?> {
+        observeData(presenter?.stringObservable, object : ValueListener<String?> {
             override fun onChanged(value: String?) {
                 mActivity.dismissLoading()
                 pr_layout.finishRefresh()

@@ -53,7 +53,7 @@ class MyVideoFragment : BaseListFragment<Any, VideoListEntity, PersonPresenter>(
             initLayoutManager(rv_video_list, 1)
             // Wrapping order: the RecyclerView gets the load-more wrapper, which wraps the empty
             // wrapper, which wraps VideoListAdapter.
-            val emptyWrapper = object : EmptyWrapper(context, adapter as RecyclerView.Adapter<*>?) {
+            val emptyWrapper = object : EmptyWrapper(context, adapter) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     val tv = emptyView.findViewById<TextView>(R.id.tv_empty_title)
@@ -63,7 +63,7 @@ class MyVideoFragment : BaseListFragment<Any, VideoListEntity, PersonPresenter>(
             emptyWrapper.setEmptyView(R.layout.view_loading_data_empty)
             loadMoreWrapper = createLoadMoreWrapper(emptyWrapper)
             rv_video_list.adapter = loadMoreWrapper
-            (adapter as VideoListAdapter?)?.setVideoItemListener(object : VideoListAdapter.VideoItemListener {
+            adapter?.setVideoItemListener(object : VideoListAdapter.VideoItemListener {
                 override fun onDeleteClick(item: VideoListEntity) {
                     MessageDialog(context)
                             .builder().setTitle("温馨提示")
