@@ -31,7 +31,7 @@ public class CarVideoJobsTest {
         return (CarVideoFragment) HomeFeedTest.top(a);
     }
 
-    /** J5: videos by brand (popup) and model (header grid); J6: a video opens in the player page, which plays it. */
+    /** Videos by brand (popup) and model (header grid); a video opens in the player page, which plays it. */
     @Test
     public void videosByBrandAndModelOpenInPlayer() {
         String u = Seed.user("13900005001");

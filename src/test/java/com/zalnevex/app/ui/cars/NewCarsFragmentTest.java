@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewCarsFragmentTest {
-    /** J27: the merchant hub from the server's Mine item opens its lists, publish pages and the new-car web pages with the token. */
+    /** The merchant hub from the server's Mine item opens its lists, publish pages and the new-car web pages with the token. */
     @Test
     public void hubOpensListsAndPublishPages() {
         TestApp.login("13900000002");

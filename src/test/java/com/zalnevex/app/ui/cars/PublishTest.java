@@ -238,7 +238,7 @@ public class PublishTest {
         submitSays(f, "请选择是否保险");
         tap(f, R.id.fl_select_insure);
         pick("是");
-        String title = "解放牵引车 J18 " + System.nanoTime();
+        String title = "解放牵引车 " + System.nanoTime();
         type(f, R.id.et_car_title, "");
         submitSays(f, "请输入车辆标题");
         type(f, R.id.et_car_title, title);
@@ -320,7 +320,7 @@ public class PublishTest {
         submitSays(f, "请选择是否三包");
         tap(f, R.id.fl_select_country);
         pick("是");
-        String title = "东风载货车 J18 " + System.nanoTime();
+        String title = "东风载货车 " + System.nanoTime();
         type(f, R.id.et_car_title, title);
         submitSays(f, "车辆发布成功");
         CarListEntity car = cars(0, 3, title).get(0);
@@ -366,7 +366,7 @@ public class PublishTest {
         type(f, R.id.et_car_weight, "7.5");
         submitSays(f, "请输入挂车价格");
         type(f, R.id.et_car_price, "9.8");
-        String title = "中集平板挂车 J20 " + System.nanoTime();
+        String title = "中集平板挂车 " + System.nanoTime();
         type(f, R.id.et_car_title, title);
         submitSays(f, "车辆发布成功");
         CarListEntity car = cars(0, 6, title).get(0);
@@ -398,7 +398,7 @@ public class PublishTest {
         click(R.id.tv_publish_video);
         VideoPubFragment f = page(VideoPubFragment.class);
         View publish = ((ViewGroup) ((ViewGroup) f.getView().findViewById(R.id.title_bar)).getChildAt(2)).getChildAt(1);
-        String remark = "J21 video " + System.nanoTime();
+        String remark = "video " + System.nanoTime();
         type(f, R.id.et_video_remark, remark);
         ShadowToast.reset();
         publish.performClick();
@@ -468,7 +468,7 @@ public class PublishTest {
         pick("国六");
         type(f, R.id.et_car_power, "500");
         type(f, R.id.et_car_price, "41");
-        String title = "解放牵引车 J18 " + System.nanoTime();
+        String title = "解放牵引车 " + System.nanoTime();
         type(f, R.id.et_car_title, title);
         submitSays(f, "车辆发布成功");
         assertEquals(title, cars(9, null, title).get(0).getCatTitle());

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DealerTest {
-    /** J36: the home menu's "4S店" route opens the dealer list, a dealer's profile and cars tabs (the profile still filled after another tab), and a car's page. */
+    /** The home menu's "4S店" route opens the dealer list, a dealer's profile and cars tabs (the profile still filled after another tab), and a car's page. */
     @Test
     public void homeMenuOpensDealersAndTheirCars() {
         MainActivity a = TestApp.start();

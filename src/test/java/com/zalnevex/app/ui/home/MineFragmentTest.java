@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
-    /** J24: the merchant's page shows them, the fixed items and the server's, each opening its page. */
+    /** The merchant's page shows them, the fixed items and the server's, each opening its page. */
     @Test
     public void loggedInMineShowsUserAndOpensEveryItem() {
         TestApp.login("13900000002");
@@ -77,7 +77,7 @@ public class MineFragmentTest {
         assertTrue(Pages.top(a) instanceof com.zalnevex.app.ui.main.MainFragment);
     }
 
-    /** J35: sharing the app from Mine, or a car from its page once its photo has come from the server, on a device without WeChat tells the user so. */
+    /** Sharing the app from Mine, or a car from its page once its photo has come from the server, on a device without WeChat tells the user so. */
     @Test
     public void shareWithoutWeChat() throws Exception {
         TestApp.login("13900000135");

@@ -37,9 +37,9 @@ public class HomeCacheTest {
     @Test
     public void firstPageShowsCacheThenNetwork() throws Exception {
         String u = Seed.user("13900003002");
-        Seed.car(u, 1, "缓存J3-a");
-        assertEquals(List.of("缓存J3-a", "network"), load());
-        Seed.car(u, 1, "缓存J3-b");
-        assertEquals(List.of("缓存J3-a", "缓存J3-b", "network"), load());
+        Seed.car(u, 1, "缓存-a");
+        assertEquals(List.of("缓存-a", "network"), load());
+        Seed.car(u, 1, "缓存-b");
+        assertEquals(List.of("缓存-a", "缓存-b", "network"), load());
     }
 }

@@ -50,7 +50,7 @@ public class HomeFeedTest {
         return TestApp.texts(a.getWindow().getDecorView());
     }
 
-    /** J3: the home feed shows each section from the server, reloads on pull (the banner dot kept), and its rows and menu open their pages; a row's 询底价 asks for a login, after which the rows drop it. */
+    /** The home feed shows each section from the server, reloads on pull (the banner dot kept), and its rows and menu open their pages; a row's 询底价 asks for a login, after which the rows drop it. */
     @Test
     public void homeFeedShowsSectionsRefreshesAndOpensPages() {
         String u = Seed.user("13900003001");

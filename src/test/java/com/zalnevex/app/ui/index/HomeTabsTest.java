@@ -58,7 +58,7 @@ public class HomeTabsTest {
         return -1;
     }
 
-    /** J4 and paging by autoId: the video feed's pages follow one another, newest first, no row twice; a row opens the player. */
+    /** The video feed pages by autoId: its pages follow one another, newest first, no row twice; a row opens the player. */
     @Test
     public void videoFeedPagesByAutoIdAndOpensPlayer() {
         String u = Seed.user("13900004001");
@@ -77,7 +77,7 @@ public class HomeTabsTest {
         assertTrue(play.getArguments().getString("video_url").endsWith("视频J4-l.mp4"));
     }
 
-    /** J7: the news tab opens the configured URL in its web view. */
+    /** The news tab opens the configured URL in its web view. */
     @Test
     public void newsTabOpensConfiguredUrl() {
         MainActivity a = TestApp.start();
@@ -101,7 +101,7 @@ public class HomeTabsTest {
         try { r.run(); } finally { System.setProperty("api.base.url", up); retrofit.set(null, null); }
     }
 
-    /** J8: the recommended tab lists the dealers' cars, pages, and opens a car; after a further page failed, one pull-to-refresh shows the first page and paging goes on. */
+    /** The recommended tab lists the dealers' cars, pages, and opens a car; after a further page failed, one pull-to-refresh shows the first page and paging goes on. */
     @Test
     public void recommendedListsPagesAndOpensCar() throws Exception {
         String dealer = Seed.user("13900000002"), plain = Seed.user("13900008001");
@@ -137,7 +137,7 @@ public class HomeTabsTest {
         TestApp.idle(100);
     }
 
-    /** J17: a logged-in user publishes a wanted-to-buy post and finds it in the list; with no city located, one is asked for. */
+    /** A logged-in user publishes a wanted-to-buy post and finds it in the list; with no city located, one is asked for. */
     @Test
     public void publishesWantedPostAndFindsIt() {
         TestApp.login("13900017001");

@@ -25,7 +25,7 @@ public class MainJobsTest {
         return null;
     }
 
-    /** J1: the config and the located city load at start; the four tabs switch on tap. */
+    /** The config and the located city load at start; the four tabs switch on tap. */
     @Test
     public void startLoadsConfigAndCityAndTabsSwitch() {
         MainActivity a = TestApp.start();

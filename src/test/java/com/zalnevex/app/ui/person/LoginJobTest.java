@@ -38,7 +38,7 @@ public class LoginJobTest {
         ((EditText) l.findViewById(id)).setText(s);
     }
 
-    /** J2: phone and SMS code log in; the user is saved and the Mine header shows them. */
+    /** Phone and SMS code log in; the user is saved and the Mine header shows them. */
     @Test
     public void logsInWithIssuedCodeAndMineShowsUser() {
         MainActivity a = TestApp.start();

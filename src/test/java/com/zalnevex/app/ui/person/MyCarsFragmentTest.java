@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCarsFragmentTest {
-    /** J26: my used cars are listed; open, refresh (moves to the top), edit, and delete after confirming. */
+    /** My used cars are listed; open, refresh (moves to the top), edit, and delete after confirming. */
     @Test
     public void listOpenRefreshEditDelete() {
         TestApp.login("13900000126");

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MyListsTest {
     private static String me() { return UserManager.INSTANCE.getUserId(); }
 
-    /** J28: browsing history (type 0, not calls) pages past ten rows, opens a car, a row is removed by its swipe action, and a second opening lists each record once. */
+    /** Browsing history (type 0, not calls) pages past ten rows, opens a car, a row is removed by its swipe action, and a second opening lists each record once. */
     @Test
     public void historyPagesOpensAndRemoves() {
         TestApp.login("13900000128");
@@ -59,7 +59,7 @@ public class MyListsTest {
         assertEquals(12, again.getAdapter().getItemCount());
     }
 
-    /** J29: favourites open a car, and the swipe action unfavourites it on the server. */
+    /** Favourites open a car, and the swipe action unfavourites it on the server. */
     @Test
     public void favouritesOpenAndUnfavourite() {
         TestApp.login("13900000129");
@@ -79,7 +79,7 @@ public class MyListsTest {
         assertEquals(0, Pages.api("ca/collection/myfindCollectionList", "userid", me()).getAsJsonArray().size());
     }
 
-    /** J30 and J34: a message on my car is listed; tapping it offers a call, which dials with CALL_PHONE granted and explains when denied. */
+    /** A message on my car is listed; tapping it offers a call, which dials with CALL_PHONE granted and explains when denied. */
     @Test
     public void messageTapCallsWithOrWithoutPermission() {
         TestApp.login("13900000130");
@@ -103,7 +103,7 @@ public class MyListsTest {
         assertEquals(null, Shadows.shadowOf(app).getNextStartedActivity());
     }
 
-    /** J31: my videos: refresh moves one to the top; delete after confirming removes it on the server. */
+    /** My videos: refresh moves one to the top; delete after confirming removes it on the server. */
     @Test
     public void videosRefreshAndDelete() {
         TestApp.login("13900000131");

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
-    /** J32: the cache size is shown and cleared, the upgrade check runs, and logout clears the session and the user and opens login. */
+    /** The cache size is shown and cleared, the upgrade check runs, and logout clears the session and the user and opens login. */
     @Test
     public void cacheUpgradeAndLogout() throws Exception {
         TestApp.login("13900000132");

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoFragmentTest {
-    /** J25: an album photo is cropped, uploaded and saved; an empty nickname is refused, a new one saved; the Mine header shows both. */
+    /** An album photo is cropped, uploaded and saved; an empty nickname is refused, a new one saved; the Mine header shows both. */
     @Test
     public void avatarFromAlbumAndNickname() throws Exception {
         TestApp.login("13900000125");

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFragmentTest {
-    /** J33: the agreement page opens in the app; a followed link stays in it, back walks back, a tel: link dials, a file input is answered when the camera is refused. */
+    /** The agreement page opens in the app; a followed link stays in it, back walks back, a tel: link dials, a file input is answered when the camera is refused. */
     @Test
     public void pageLinksBackAndDial() throws Exception {
         MainActivity a = Pages.mine();
