@@ -425,8 +425,8 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        // The banner loop runs only while this fragment is visible and is paused at 393 when it is
-        // covered or left.
+        // The banner loop runs only while this fragment is visible and is paused by stopBannerLoop
+        // when it is covered or left.
         startBannerLoop()
     }
 
@@ -488,7 +488,7 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                 val carSource = value.isBatchCar
                 val isNew = value.carIsNew
                 tv_car_name.text = value.catTitle
-                // carIsNew == 9 switches the price label and, at 445, also shows tv_price_contain.
+                // carIsNew == 9 switches the price label and also shows tv_price_contain.
                 tv_price_tip.text = if (isNew == 9) "包干落地价" else "车辆售价"
                 // Source "3" shows carActualPrice and every other source shows carPrice. The "\$"
                 // escape keeps "%1$s" as a format argument instead of a Kotlin template.
@@ -580,8 +580,8 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                 // A null isBatchCar is treated as "", so it counts as not "6" and the related
                 // lists are still fetched.
                 val carSource = carDetail.isBatchCar ?: ""
-                // Source "6" skips both related-car requests, matching the hidden sections at 446
-                // and 447.
+                // Source "6" skips both related-car requests, matching the hidden sections
+                // tv_same_price and tv_same_brand.
                 if (carSource != "6") {
                     presenter?.fetchSamePriceCars(carDetail.carModels?.id, carDetail.carPrice)
                     presenter?.fetchSameBrandCars(carDetail.carModels?.id, carDetail.carBrand?.id)
