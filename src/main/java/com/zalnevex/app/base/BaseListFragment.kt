@@ -27,11 +27,6 @@ abstract class BaseListFragment<A, E : MultiPageEntity, T : BasePresenter> : MVV
         super.onDestroyView()
     }
 
-    @JvmName("lastAutoIdValue")
-    protected fun getLastAutoId(): Int {
-        return lastAutoId
-    }
-
     protected fun <VH : RecyclerView.ViewHolder> createLoadMoreWrapper(adapter: RecyclerView.Adapter<VH>?): LoadMoreWrapper {
         return LoadMoreWrapper(context, adapter)
                 .setLoadMoreView(R.layout.view_load_more_footer)

@@ -8,7 +8,6 @@ import io.reactivex.disposables.Disposable
 abstract class MVVMFragment<T : BasePresenter> : BaseFragment() {
     protected var presenter: T? = null
         private set
-    protected val mPresenter: T? get() = presenter
 
     /**
      * The presenter is cleared and dropped with the view, so a recreated view builds a new one.
@@ -49,8 +48,6 @@ abstract class MVVMFragment<T : BasePresenter> : BaseFragment() {
             presenter!!.observe(observable, observer)
         }
     }
-
-    protected fun <E> observe(observable: ObservableValue<E>?, observer: ValueListener<E>) = observeData(observable, observer)
 
     /**
      * Runs action on the main thread each time the bus carries this event string.

@@ -85,37 +85,37 @@ class IndexFragment : MVVMFragment<HomePresenter>() {
     protected fun newPresenter(): HomePresenter = HomePresenter(context)
     override fun onPresenterReady() {
         super.onPresenterReady()
-        observeData(mPresenter?.bannerData, object : ValueListener<List<HomeBannerEntity>> {
+        observeData(presenter?.bannerData, object : ValueListener<List<HomeBannerEntity>> {
             override fun onChanged(value: List<HomeBannerEntity>?) {
                 carAdapter?.setBanners(value)
             }
         })
-        observeData(mPresenter?.menuData, object : ValueListener<List<MenuListEntity>> {
+        observeData(presenter?.menuData, object : ValueListener<List<MenuListEntity>> {
             override fun onChanged(value: List<MenuListEntity>?) {
                 carAdapter?.setMenus(value)
             }
         })
-        observeData(mPresenter?.newsData, object : ValueListener<List<NewsListEntity>> {
+        observeData(presenter?.newsData, object : ValueListener<List<NewsListEntity>> {
             override fun onChanged(value: List<NewsListEntity>?) {
                 carAdapter?.setNews(value)
             }
         })
-        observeData(mPresenter?.homeRecommendData, object : ValueListener<List<CarListEntity>> {
+        observeData(presenter?.homeRecommendData, object : ValueListener<List<CarListEntity>> {
             override fun onChanged(value: List<CarListEntity>?) {
                 carAdapter?.setCars(value)
             }
         })
-        observeData(mPresenter?.postData, object : ValueListener<List<PostListEntity>> {
+        observeData(presenter?.postData, object : ValueListener<List<PostListEntity>> {
             override fun onChanged(value: List<PostListEntity>?) {
                 carAdapter?.setPosts(value)
             }
         })
-        observeData(mPresenter?.videoData, object : ValueListener<List<VideoListEntity>> {
+        observeData(presenter?.videoData, object : ValueListener<List<VideoListEntity>> {
             override fun onChanged(value: List<VideoListEntity>?) {
                 carAdapter?.setVideos(value)
             }
         })
-        observeData(mPresenter?.extraObservable, object : ValueListener<Any> {
+        observeData(presenter?.extraObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any?) {
                 // The spinner stops on the first extra or error signal, even though seven loads
                 // run in parallel. Results that arrive later still update the views through their
@@ -123,7 +123,7 @@ class IndexFragment : MVVMFragment<HomePresenter>() {
                 pr_layout.stopRefresh()
             }
         })
-        observeData(mPresenter?.carListData, object : ValueListener<List<CarListEntity>> {
+        observeData(presenter?.carListData, object : ValueListener<List<CarListEntity>> {
             override fun onChanged(value: List<CarListEntity>?) {
                 // carList is the same list the adapter was built with, so it is refilled in place
                 // rather than replaced. setupCarList then only notifies the wrapper.
@@ -132,7 +132,7 @@ class IndexFragment : MVVMFragment<HomePresenter>() {
                 setupCarList(carList)
             }
         })
-        observeData(mPresenter?.stringObservable, object : ValueListener<String> {
+        observeData(presenter?.stringObservable, object : ValueListener<String> {
             override fun onChanged(value: String?) {
                 // An error stops the refresh and shows its message. Nothing is retried.
                 pr_layout.stopRefresh()
@@ -264,13 +264,13 @@ class IndexFragment : MVVMFragment<HomePresenter>() {
     // These loads have no ordering between them. Each result lands in its own observer, and
     // pulling down to refresh runs all of them again.
     private fun fetchAllData() {
-        mPresenter?.loadHomeBanner()
-        mPresenter?.loadHomeMenu()
-        mPresenter?.loadHomeNews()
-        mPresenter?.loadHomeRecommend()
-        mPresenter?.loadHomePost()
-        mPresenter?.loadHomeVideo()
-        mPresenter?.loadCarList()
+        presenter?.loadHomeBanner()
+        presenter?.loadHomeMenu()
+        presenter?.loadHomeNews()
+        presenter?.loadHomeRecommend()
+        presenter?.loadHomePost()
+        presenter?.loadHomeVideo()
+        presenter?.loadCarList()
     }
 
 }

@@ -152,12 +152,12 @@ class VideoFragment : BaseListFragment<Any, VideoListEntity, HomePresenter>() {
     override fun resetLoadMore() {
         super.resetLoadMore()
         // Runs after super, so the request uses lastAutoId as the base class leaves it.
-        mPresenter?.loadVideoList(lastAutoId)
+        presenter?.loadVideoList(lastAutoId)
     }
 
     override fun loadNextPage() {
         super.loadNextPage()
-        mPresenter?.loadVideoList(lastAutoId)
+        presenter?.loadVideoList(lastAutoId)
     }
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
@@ -174,20 +174,20 @@ class VideoFragment : BaseListFragment<Any, VideoListEntity, HomePresenter>() {
 
         // extraObservable and stringObservable both stop the refresh indicator, so it ends on
         // success and on error alike.
-        observeData(mPresenter?.extraObservable,object : ValueListener<Any>{
+        observeData(presenter?.extraObservable,object : ValueListener<Any>{
             override fun onChanged(data: Any?) {
                 pr_layout.finishRefresh()
             }
         })
 
-        observeData(mPresenter?.videoData,object : ValueListener<List<VideoListEntity>>{
+        observeData(presenter?.videoData,object : ValueListener<List<VideoListEntity>>{
             override fun onChanged(data: List<VideoListEntity>?) {
                 onDataLoaded(data)
             }
 
         })
 
-        observeData(mPresenter?.stringObservable,object : ValueListener<String>{
+        observeData(presenter?.stringObservable,object : ValueListener<String>{
             override fun onChanged(data: String?) {
                 pr_layout.finishRefresh()
                 // Error text from the presenter is also shown to the user as a toast.

@@ -86,7 +86,7 @@ class LoginFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
 
     override fun onPresenterReady() {
         super.onPresenterReady()
-        observe((presenter as PersonPresenter?)?.getSmsCodeData(), object : ValueListener<Any> {
+        observeData((presenter as PersonPresenter?)?.getSmsCodeData(), object : ValueListener<Any> {
             override fun onChanged(value: Any?) {
                 // Stays disabled for the whole countdown so a second code cannot be requested. It
                 // is re-enabled only on the last tick.
@@ -121,7 +121,7 @@ class LoginFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                 CommonUtils.showToast(context, "验证码已发送")
             }
         })
-        observe((presenter as PersonPresenter?)?.objectObservable, object : ValueListener<Any> {
+        observeData((presenter as PersonPresenter?)?.objectObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any?) {
                 mActivity.dismissLoading()
                 closeSelf()
@@ -129,7 +129,7 @@ class LoginFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
         })
         // Error messages from either request land here. The loading dialog is dismissed before the
         // message is shown.
-        observe((presenter as PersonPresenter?)?.stringObservable, object : ValueListener<String> {
+        observeData((presenter as PersonPresenter?)?.stringObservable, object : ValueListener<String> {
             override fun onChanged(value: String?) {
                 mActivity.dismissLoading()
                 CommonUtils.showToast(context, value)

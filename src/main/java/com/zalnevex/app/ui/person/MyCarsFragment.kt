@@ -153,13 +153,13 @@ class MyCarsFragment : BaseListFragment<CarManageAdapter, CarListEntity, PersonP
 
     override fun resetLoadMore() {
         super.resetLoadMore()
-        // This is the same request as loadNextPage. Both page from getLastAutoId().
-        presenter?.loadCarList(carType, isBatch, getLastAutoId())
+        // This is the same request as loadNextPage. Both page from lastAutoId.
+        presenter?.loadCarList(carType, isBatch, lastAutoId)
     }
 
     override fun loadNextPage() {
         super.loadNextPage()
-        presenter?.loadCarList(carType, isBatch, getLastAutoId())
+        presenter?.loadCarList(carType, isBatch, lastAutoId)
     }
 
     override fun onPresenterReady() {

@@ -94,12 +94,12 @@ class MyCollectFragment : BaseListFragment<CollectListAdapter,CollectListEntity,
 
     override fun resetLoadMore() {
         super.resetLoadMore()
-        presenter?.loadCollectList(getLastAutoId())
+        presenter?.loadCollectList(lastAutoId)
     }
 
     override fun loadNextPage() {
         super.loadNextPage()
-        presenter?.loadCollectList(getLastAutoId())
+        presenter?.loadCollectList(lastAutoId)
     }
 
     override fun onPresenterReady() {
