@@ -45,10 +45,7 @@ abstract class JsonCallback<T>(private val cache: Boolean = false, private val c
 
     abstract fun onSuccess(data: T?, isCache: Boolean)
 
-    // Some callers override the failure callback under the name onError(String?).
-    open fun onFailure(message: String?) = onError(message)
-
-    open fun onError(message: String?) {}
+    open fun onFailure(message: String?) {}
 
     companion object {
         // Whether the answer being delivered (on the main thread) is a cached one, for observers

@@ -72,7 +72,7 @@ class DealerRepository(context: Context) : BasePresenter(context) {
                             dealerList?.setValue(dealerListEntities)
                         }
 
-                        public override fun onError(errorMessage: String?) {
+                        public override fun onFailure(errorMessage: String?) {
                             stringObservable.setValue(errorMessage)
                         }
                     })
@@ -102,11 +102,11 @@ class DealerRepository(context: Context) : BasePresenter(context) {
                         if (dealerDetailEntities != null && dealerDetailEntities.isNotEmpty()) {
                             dealerDetail?.setValue(dealerDetailEntities.get(0))
                         } else {
-                            onError("data is empty")
+                            onFailure("data is empty")
                         }
                     }
 
-                    public override fun onError(errorMessage: String?) {
+                    public override fun onFailure(errorMessage: String?) {
                         stringObservable.setValue(errorMessage)
                     }
                 })
@@ -133,7 +133,7 @@ class DealerRepository(context: Context) : BasePresenter(context) {
                         dealerCars?.setValue(dealerCarsEntityList)
                     }
 
-                    public override fun onError(errorMessage: String?) {
+                    public override fun onFailure(errorMessage: String?) {
                         stringObservable.setValue(errorMessage)
                     }
                 })

@@ -119,7 +119,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                         if (!isCache) extraObservable.value = true
                     }
 
-                    override fun onError(message: String?) {
+                    override fun onFailure(message: String?) {
                         stringObservable.value = message
                     }
                 })
@@ -144,7 +144,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                         if (!isCache) extraObservable.value = true
                     }
 
-                    override fun onError(message: String?) {
+                    override fun onFailure(message: String?) {
                         stringObservable.value = message
                     }
                 })
@@ -165,7 +165,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                         if (!isCache) extraObservable.value = true
                     }
 
-                    override fun onError(message: String?) {
+                    override fun onFailure(message: String?) {
                         stringObservable.value = message
                     }
                 })
@@ -187,7 +187,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                         bannerData?.value = data
                     }
 
-                    override fun onError(message: String?) {
+                    override fun onFailure(message: String?) {
                         LogUtils.logError("获取HomeBanner失败>>>" + message)
                     }
                 })
@@ -204,7 +204,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                         menuData?.value = data
                     }
 
-                    override fun onError(message: String?) {
+                    override fun onFailure(message: String?) {
                         LogUtils.logError("获取首页菜单失败>>>" + message)
                     }
                 })
@@ -221,7 +221,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                         newsData?.value = data
                     }
 
-                    override fun onError(message: String?) {
+                    override fun onFailure(message: String?) {
                         LogUtils.logError("获取首页新闻失败>>>" + message)
                     }
                 })
@@ -240,7 +240,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                         homeRecommendData?.value = data
                     }
 
-                    override fun onError(message: String?) {
+                    override fun onFailure(message: String?) {
                         LogUtils.logError("获取首页推荐车辆失败>>>" + message)
                     }
                 })
@@ -259,7 +259,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                         postData?.value = data
                     }
 
-                    override fun onError(message: String?) {
+                    override fun onFailure(message: String?) {
                         LogUtils.logError("获取首页求购信息失败>>>" + message)
                     }
                 })
@@ -278,7 +278,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                         videoData?.value = data
                     }
 
-                    override fun onError(message: String?) {
+                    override fun onFailure(message: String?) {
                         LogUtils.logError("获取首页视频失败>>>" + message)
                     }
                 })
