@@ -146,7 +146,7 @@ public class CommonUtils {
         textView.setText(message);
         // The notification permission check runs only from API 19. Older versions always show the
         // toast directly.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //判断是否打开通知权限
             boolean hasPermission = DeviceUtils.hasNotificationPermission(context);
             if (hasPermission) {

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Environment;
 import android.support.annotation.RequiresApi;
 
@@ -20,7 +21,7 @@ import java.util.Enumeration;
 
 public class DeviceUtils {
 
-    @RequiresApi(19)
+    @RequiresApi(Build.VERSION_CODES.KITKAT)
     public static boolean hasNotificationPermission(Context context) {
         boolean flag = false;
         AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);

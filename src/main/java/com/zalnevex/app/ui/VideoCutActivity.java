@@ -567,8 +567,8 @@ public class VideoCutActivity extends AppCompatActivity implements MediaPlayer.O
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            // 0 is the idle state. Playback resumes when scrolling stops.
-            if (newState == 0) {///滚动停止时
+            // Playback resumes when scrolling stops.
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {///滚动停止时
                 scrolling = false;
                 startPlayback();
             } else {

@@ -31,7 +31,7 @@ class AgreementDialog(context: Context) : BaseDialog(context) {
 
     fun show(): AgreementDialog {
         dialog = Dialog(context, R.style.AlertDialogStyle).apply {
-            setContentView(view, ViewGroup.LayoutParams((ScreenUtils.getScreenWidth(this@AgreementDialog.context) * 0.84F).toInt(), -2))
+            setContentView(view, ViewGroup.LayoutParams((ScreenUtils.getScreenWidth(this@AgreementDialog.context) * 0.84F).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT))
         }
         return this
     }

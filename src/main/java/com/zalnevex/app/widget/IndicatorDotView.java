@@ -1,6 +1,7 @@
 package com.zalnevex.app.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -33,7 +34,7 @@ public class IndicatorDotView extends LinearLayout {
 
 	public void setSelectPosition(int position) {
 		for (int i = 0; i < getChildCount(); i++) {
-			((GradientDrawable) getChildAt(i).getBackground()).setColor(i == position ? 0xFFFFFFFF : 0x80888888);
+			((GradientDrawable) getChildAt(i).getBackground()).setColor(i == position ? Color.WHITE : 0x80888888);
 		}
 	}
 }

@@ -33,18 +33,18 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private fun applyAttributes(context: Context, attrs: AttributeSet?) {
         if (attrs != null) {
             val typed = context.obtainStyledAttributes(attrs, R.styleable.MainTabView)
-            typed.getDrawable(1)?.let {
+            typed.getDrawable(R.styleable.MainTabView_mtTabIcon)?.let {
                 iconView?.setImageDrawable(it)
             }
-            val title = typed.getString(2)
+            val title = typed.getString(R.styleable.MainTabView_mtTabTitle)
             titleView?.text = title
 
-            val textColor = typed.getColorStateList(3)
+            val textColor = typed.getColorStateList(R.styleable.MainTabView_mtTitleColor)
             if (textColor != null) {
                 titleView?.setTextColor(textColor)
             }
 
-            val count = typed.getString(4)
+            val count = typed.getString(R.styleable.MainTabView_mtUnreadCount)
             if (count != null) {
                 unreadView?.apply {
                     ViewUtils.setVisible(this, true)
@@ -52,7 +52,7 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 }
             }
 
-            val showText = typed.getBoolean(0, true)
+            val showText = typed.getBoolean(R.styleable.MainTabView_mtShowText, true)
             titleView?.visibility = if (showText) View.VISIBLE else View.GONE
 
             typed.recycle()

@@ -72,7 +72,7 @@ public class RecyclerViewSidebar extends View {
 		for (int i = sections.length - 1; i > -1; i--) {
 			if (sections[i].equals(sectionHeader)) {
 				// The paint is shared, so its color is set again for every entry.
-				textPaint.setColor(0xffffffff);
+				textPaint.setColor(Color.WHITE);
 				// 显示焦点
 				canvas.drawCircle(center, itemHeight * (i + 1) - textPaint.getTextSize() / 3, itemHeight / 2 , circlePaint);
 			} else {

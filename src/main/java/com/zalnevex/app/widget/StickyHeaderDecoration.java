@@ -67,7 +67,7 @@ public abstract class StickyHeaderDecoration extends RecyclerView.ItemDecoration
 		// measure height if set custom header view
 		if(headerViewAdapter!=null&&!headerHeightMeasured){
 			View headerView=headerViewAdapter.createHeaderView(0);
-			headerView.measure(View.MeasureSpec.makeMeasureSpec(0,0),View.MeasureSpec.makeMeasureSpec(0,0));
+			headerView.measure(View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED),View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED));
 			headerHeight=headerView.getMeasuredHeight();
 			headerHeightMeasured=true;
 		}
@@ -128,7 +128,7 @@ public abstract class StickyHeaderDecoration extends RecyclerView.ItemDecoration
 					if(headerViewCache.get(adapterPosition)==null) {
 						//creating header views
 						headerView = headerViewAdapter.createHeaderView(adapterPosition);
-						headerView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+						headerView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 						headerView.setDrawingCacheEnabled(true);
 						headerView.layout(0,0,right,headerHeight);
 						headerViewCache.put(adapterPosition,headerView);
@@ -165,7 +165,7 @@ public abstract class StickyHeaderDecoration extends RecyclerView.ItemDecoration
 				if(headerViewCache.get(firstPosition)==null){
 					//creating header views
 					headerView = headerViewAdapter.createHeaderView(firstPosition);
-					headerView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+					headerView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 					headerView.setDrawingCacheEnabled(true);
 					headerView.layout(0,0,right,headerHeight);
 					headerViewCache.put(firstPosition,headerView);

@@ -2,6 +2,7 @@ package com.zalnevex.app.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
@@ -105,7 +106,7 @@ public class VideoCutTimeView extends View {
 		paint.setColor(0x99000000);
 		canvas.drawRect(0, 0, left, getHeight(), paint);
 		canvas.drawRect(right, 0, getWidth(), getHeight(), paint);
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 		float edge = 4 * getResources().getDisplayMetrics().density;
 		canvas.drawRect(left, 0, right, edge, paint);
 		canvas.drawRect(left, getHeight() - edge, right, getHeight(), paint);

@@ -755,7 +755,7 @@ class CarEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            3 -> if (data != null) {
+            REQUEST_IMAGES -> if (data != null) {
                 // This local photos shadows the field and holds only the newly picked images. They
                 // reach the grid through the uploadedSources observer after upload.
                 val photos = data.getParcelableArrayListExtra<Image>("select_result")

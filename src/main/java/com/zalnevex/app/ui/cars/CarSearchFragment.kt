@@ -214,7 +214,7 @@ class CarSearchFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), 
         if (carAdapter == null) {
             carAdapter = CarListSimpleAdapter(context, list, R.layout.recycler_item_car_search)
 
-            initLayoutManager(rv_car_list, 1)
+            initLayoutManager(rv_car_list, RecyclerView.VERTICAL)
             val emptyWrapper = object : EmptyWrapper(context, carAdapter) {
 
                 override fun onBindEmptyView(emptyView: View) {

@@ -67,7 +67,7 @@ class CarTrailerFragment : BaseListFragment<Any, CarListEntity, BasePresenter>()
         // calls only notify the outermost wrapper, which redraws the whole list.
         if (extra == null) {
             extra = CarTypeHeaderAdapter(context, items, R.layout.recycler_item_car_trailer)
-            initLayoutManager(rv_car_list, 1)
+            initLayoutManager(rv_car_list, RecyclerView.VERTICAL)
             val spaceDecoration = DividerItemDecoration(context, 0, 1, context.resources.getColor(R.color.line_color))
             rv_car_list.addItemDecoration(spaceDecoration)
             val headerWrapper = HeaderWrapper(context, extra as RecyclerView.Adapter<ViewHolder>)

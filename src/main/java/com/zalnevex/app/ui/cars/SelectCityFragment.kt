@@ -1,5 +1,6 @@
 package com.zalnevex.app.ui.cars
 
+import android.app.Activity
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
@@ -72,8 +73,8 @@ class SelectCityFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                     val bundle = Bundle().apply {
                         putParcelable(KEY_CITY, city)
                     }
-                    // -1 is Activity.RESULT_OK. The caller reads the chosen city under KEY_CITY.
-                    setFragmentResult(-1, bundle)
+                    // The caller reads the chosen city under KEY_CITY.
+                    setFragmentResult(Activity.RESULT_OK, bundle)
                     pop()
                 }
             })
@@ -99,7 +100,7 @@ class SelectCityFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
                     val bundle = Bundle().apply {
                         putParcelable(KEY_CITY, city)
                     }
-                    setFragmentResult(-1, bundle)
+                    setFragmentResult(Activity.RESULT_OK, bundle)
                     pop()
                 }
             })

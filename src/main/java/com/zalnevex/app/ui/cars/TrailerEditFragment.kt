@@ -235,7 +235,7 @@ class TrailerEditFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            3 -> {
+            REQUEST_IMAGES -> {
                 // A null result does nothing. Otherwise loading stays shown until the
                 // uploadedSources or stringObservable observer hides it.
                 if (data != null) {

@@ -183,7 +183,7 @@ class VideoPubFragment: MVVMFragment<CarViewModel>(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // Video picked from the album
-            4 -> {
+            REQUEST_VIDEO -> {
                 // With no data there are no picked videos, so nothing happens.
                 if (data != null) {
                     val videos = data.getParcelableArrayListExtra<Video>("select_result")

@@ -1,5 +1,6 @@
 package com.zalnevex.app.ui.dealer
 
+import android.Manifest
 import android.os.Bundle
 import android.support.v4.view.ViewPager
 import android.view.View
@@ -111,7 +112,7 @@ class DealerDetailFragment : MVVMFragment<DealerRepository>(), View.OnClickListe
                     .setNegativeButton(getString(R.string.cancel), null)
                     .setPositiveButton("呼叫", View.OnClickListener {
                         // 申请权限
-                        XXPermissions.with(mActivity).permission("android.permission.CALL_PHONE")
+                        XXPermissions.with(mActivity).permission(Manifest.permission.CALL_PHONE)
                             .request(object : OnPermission {
                                 override fun hasPermission(granted: MutableList<String>, isAll: Boolean) {
                                     // 拨打电话

@@ -86,7 +86,7 @@ class DealerListFragment : BaseListFragment<Any, DealerListEntity, DealerReposit
         // only notify it.
         if (extra == null) {
             extra = DealerListAdapter(context, items, R.layout.recycler_item_dealer)
-            initLayoutManager(requireView().findViewById<RecyclerView>(R.id.rv_dealer_list), 1)
+            initLayoutManager(requireView().findViewById<RecyclerView>(R.id.rv_dealer_list), RecyclerView.VERTICAL)
             requireView().findViewById<RecyclerView>(R.id.rv_dealer_list).adapter = extra as DealerListAdapter?
             (extra as DealerListAdapter).apply {
                 setOnItemClickListener { _, position ->

@@ -83,7 +83,7 @@ class PostFragment : BaseListFragment<Any, PostListEntity, BasePresenter>() {
         if (extra == null) {
             extra = PostAdapter(context, list, R.layout.recycler_item_post_buy)
 
-            initLayoutManager(rv_post_list, 1)
+            initLayoutManager(rv_post_list, RecyclerView.VERTICAL)
             loadMoreWrapper = createLoadMoreWrapper(object : EmptyWrapper(context, extra as RecyclerView.Adapter<*>?) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)

@@ -83,7 +83,7 @@ class RecoFragment : BaseListFragment<Any, CarListEntity, BasePresenter>() {
             extra = UsedCarListAdapter(context, list, R.layout.recycler_item_recommend)
 
 
-            initLayoutManager(rv_car_list, 1)
+            initLayoutManager(rv_car_list, RecyclerView.VERTICAL)
             loadMoreWrapper = createLoadMoreWrapper(object : EmptyWrapper(context, extra as RecyclerView.Adapter<*>?) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)

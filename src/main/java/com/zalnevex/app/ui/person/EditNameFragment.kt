@@ -1,5 +1,6 @@
 package com.zalnevex.app.ui.person
 
+import android.app.Activity
 import android.os.Bundle
 import com.renvafen.fragmentation.BaseFragment
 import com.renvafen.utils.CommonUtils
@@ -23,8 +24,8 @@ class EditNameFragment : BaseFragment() {
             } else {
                 val bundle = Bundle()
                 bundle.putString("user_name", name)
-                // -1 equals Activity.RESULT_OK. The receiver must read the "user_name" key.
-                setFragmentResult(-1, bundle)
+                // The receiver must read the "user_name" key.
+                setFragmentResult(Activity.RESULT_OK, bundle)
                 pop()
             }
         }

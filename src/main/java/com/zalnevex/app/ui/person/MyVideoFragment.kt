@@ -50,7 +50,7 @@ class MyVideoFragment : BaseListFragment<Any, VideoListEntity, PersonPresenter>(
     override fun onItemsChanged(list: ArrayList<VideoListEntity>) {
         if (adapter == null) {
             adapter = VideoListAdapter(context, list, R.layout.recycler_item_my_video)
-            initLayoutManager(rv_video_list, 1)
+            initLayoutManager(rv_video_list, RecyclerView.VERTICAL)
             // Wrapping order: the RecyclerView gets the load-more wrapper, which wraps the empty
             // wrapper, which wraps VideoListAdapter.
             val emptyWrapper = object : EmptyWrapper(context, adapter) {

@@ -123,13 +123,13 @@ class UserInfoFragment : MVVMFragment<PersonPresenter>(), View.OnClickListener {
     }
 
     /**
-     * Request codes 2 and 3 come back from startCamera and startAlbum. Code 69 is the crop result,
-     * handled only when data is present and resultCode is not 96.
+     * REQUEST_CAMERA and REQUEST_IMAGES come back from startCamera and startAlbum. Crop.REQUEST_CROP
+     * is the crop result, handled only when data is present and resultCode is not Crop.RESULT_ERROR.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            2 -> {
+            REQUEST_CAMERA -> {
                 val file = cameraFile
                 // cameraFile is checked for existence too, since the camera may return without
                 // writing the file.
@@ -139,7 +139,7 @@ class UserInfoFragment : MVVMFragment<PersonPresenter>(), View.OnClickListener {
                     startCrop(imgPath)
                 }
             }
-            3 -> if (data != null) {
+            REQUEST_IMAGES -> if (data != null) {
                 // The loop keeps only the path of the last image in the list.
                 var selectedFile: String? = null
                 val selectList = data.getParcelableArrayListExtra<Image>("select_result")
@@ -149,7 +149,7 @@ class UserInfoFragment : MVVMFragment<PersonPresenter>(), View.OnClickListener {
                 }
                 startCrop(selectedFile)
             }
-            69 -> if (data != null && resultCode != 96) {
+            Crop.REQUEST_CROP -> if (data != null && resultCode != Crop.RESULT_ERROR) {
                 handleCropResult(data)
             }
         }

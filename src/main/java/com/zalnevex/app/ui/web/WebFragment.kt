@@ -106,7 +106,7 @@ open class WebFragment : BaseFragment() {
                 ScreenAdapter.setCustomDensity(mActivity, 750, 1334)
             }
         }
-        val params = RelativeLayout.LayoutParams(-1, -1)
+        val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         webView?.layoutParams = params
         // Index 0 puts the WebView beneath the other children of rl_web_view, such as the progress
         // bar.
@@ -141,9 +141,9 @@ open class WebFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // Request code 2 is handled as the camera result; a missing or absent file still
+            // REQUEST_CAMERA is handled as the camera result; a missing or absent file still
             // answers the callback with an empty array.
-            2 -> // 拍照
+            REQUEST_CAMERA -> // 拍照
                 if (filesCallback != null) {
                     val file = cameraFile
                     if (file != null && file.exists()) {
@@ -160,7 +160,7 @@ open class WebFragment : BaseFragment() {
                     }
                     filesCallback = null
                 }
-            3 -> // 相册
+            REQUEST_IMAGES -> // 相册
                 if (filesCallback != null) {
                     if (data != null) {
                         var imagePath: String? = null
@@ -187,8 +187,8 @@ open class WebFragment : BaseFragment() {
                     }
                     filesCallback = null
                 }
-            // 0x05 is 5, distinct from 2 and 3. A cancelled or failed pick passes null to the
-            // callback.
+            // 0x05 is 5, distinct from REQUEST_CAMERA (2) and REQUEST_IMAGES (3). A cancelled or
+            // failed pick passes null to the callback.
             FILE_CHOOSER_REQUEST_CODE -> if (fileCallback != null) {
                 var result: Uri? = null
                 if (data != null && resultCode == Activity.RESULT_OK) {
