@@ -8,7 +8,7 @@ import android.view.View
 import com.hjq.permissions.OnPermission
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
-import com.kevin.crop.Crop
+import com.kevin.crop.UCrop
 import com.renvafen.images.selector.bean.Image
 import com.renvafen.utils.CommonUtils
 import com.renvafen.utils.LogUtils
@@ -123,8 +123,8 @@ class UserInfoFragment : MVVMFragment<PersonPresenter>(), View.OnClickListener {
     }
 
     /**
-     * REQUEST_CAMERA and REQUEST_IMAGES come back from startCamera and startAlbum. Crop.REQUEST_CROP
-     * is the crop result, handled only when data is present and resultCode is not Crop.RESULT_ERROR.
+     * REQUEST_CAMERA and REQUEST_IMAGES come back from startCamera and startAlbum. UCrop.REQUEST_CROP
+     * is the crop result, handled only when data is present and resultCode is not UCrop.RESULT_ERROR.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -149,7 +149,7 @@ class UserInfoFragment : MVVMFragment<PersonPresenter>(), View.OnClickListener {
                 }
                 startCrop(selectedFile)
             }
-            Crop.REQUEST_CROP -> if (data != null && resultCode != Crop.RESULT_ERROR) {
+            UCrop.REQUEST_CROP -> if (data != null && resultCode != UCrop.RESULT_ERROR) {
                 handleCropResult(data)
             }
         }
@@ -159,7 +159,7 @@ class UserInfoFragment : MVVMFragment<PersonPresenter>(), View.OnClickListener {
      * 处理裁剪图片结果
      */
     private fun handleCropResult(result: Intent) {
-        val resultUrl = Crop.getOutput(result)
+        val resultUrl = UCrop.getOutput(result)
         // A missing output URI becomes an empty path, which the exists check below rejects with a
         // toast instead of uploading.
         val resultImgPath = resultUrl?.path ?: ""
@@ -182,7 +182,7 @@ class UserInfoFragment : MVVMFragment<PersonPresenter>(), View.OnClickListener {
         val sourceUri = Uri.fromFile(File(imgPath))
         // A fresh UUID name makes each crop write a new cache file rather than overwrite an
         // earlier one.
-        Crop.of(sourceUri, Uri.fromFile(File(context.cacheDir, "${UUID.randomUUID()}.jpg")))
+        UCrop.of(sourceUri, Uri.fromFile(File(context.cacheDir, "${UUID.randomUUID()}.jpg")))
             .withTargetActivity(CropAvatarActivity::class.java)
             .withAspectRatio(1f, 1f)
             .start(_mActivity, this)

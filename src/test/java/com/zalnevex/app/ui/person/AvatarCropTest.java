@@ -17,7 +17,7 @@ import com.renvafen.images.selector.MultiImageSelectorActivity;
 import com.zalnevex.app.R;
 import org.robolectric.shadows.ShadowDialog;
 import android.support.v4.app.FragmentManager;
-import com.kevin.crop.Crop;
+import com.kevin.crop.UCrop;
 import com.zalnevex.app.TestApp;
 import com.zalnevex.app.UserManager;
 import com.zalnevex.app.base.RxBus;
@@ -76,11 +76,11 @@ public class AvatarCropTest {
 
         ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(CropAvatarActivity.class.getName(), crop.intent.getComponent().getClassName());
-        assertEquals(picked.getPath(), ((Uri) crop.intent.getParcelableExtra(Crop.EXTRA_INPUT_URI)).getPath());
+        assertEquals(picked.getPath(), ((Uri) crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI)).getPath());
         Activity cropper = Robolectric.buildActivity(CropAvatarActivity.class, crop.intent).create().get();
         assertTrue(cropper.isFinishing());
         Intent result = shadowOf(cropper).getResultIntent();
-        assertTrue(new File(Crop.getOutput(result).getPath()).length() > 0);
+        assertTrue(new File(UCrop.getOutput(result).getPath()).length() > 0);
         shadowOf(a).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), result);
 
         // The stored user may hold an empty head image already: wait for the uploaded one.

@@ -1,4 +1,4 @@
-// Stand-in for the crop library's Crop builder (com.kevin.crop), not served: starts the given crop activity for a result.
+// Stand-in for the crop library's UCrop builder (com.kevin.crop), not served: starts the given crop activity for a result.
 package com.kevin.crop;
 
 import android.app.Activity;
@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-public final class Crop {
+public final class UCrop {
 
     public static final int REQUEST_CROP = 69;
     public static final int RESULT_ERROR = 96;
@@ -20,21 +20,21 @@ public final class Crop {
     private final Bundle mOptions = new Bundle();
     private Class<? extends Activity> mTargetActivity;
 
-    private Crop(Uri source, Uri destination) {
+    private UCrop(Uri source, Uri destination) {
         mOptions.putParcelable(EXTRA_INPUT_URI, source);
         mOptions.putParcelable(EXTRA_OUTPUT_URI, destination);
     }
 
-    public static Crop of(Uri source, Uri destination) {
-        return new Crop(source, destination);
+    public static UCrop of(Uri source, Uri destination) {
+        return new UCrop(source, destination);
     }
 
-    public Crop withTargetActivity(Class<? extends Activity> targetActivity) {
+    public UCrop withTargetActivity(Class<? extends Activity> targetActivity) {
         mTargetActivity = targetActivity;
         return this;
     }
 
-    public Crop withAspectRatio(float x, float y) {
+    public UCrop withAspectRatio(float x, float y) {
         mOptions.putFloat(EXTRA_ASPECT_RATIO_X, x);
         mOptions.putFloat(EXTRA_ASPECT_RATIO_Y, y);
         return this;
