@@ -21,7 +21,7 @@ abstract class BaseListFragment<A, E : MultiPageEntity, T : BasePresenter> : MVV
     private var staleMore = 0
     protected var loadMoreWrapper: LoadMoreWrapper? = null
     protected val items = ArrayList<E>()
-    protected var extra: A? = null
+    protected var listAdapter: A? = null
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -75,19 +75,19 @@ class CarBargainFragment : BaseListFragment<Any, CarListEntity, CarViewModel>() 
     }
 
     override fun onItemsChanged(items: ArrayList<CarListEntity>) {
-        // Null extra marks the first delivery. Adapter, layout manager, divider and wrappers are
+        // Null listAdapter marks the first delivery. Adapter, layout manager, divider and wrappers are
         // built once, and later deliveries only notify. Without this guard every load would add
         // another divider.
-        if (extra == null) {
-            extra = BargainCarListAdapter(mContext, items, R.layout.recycler_item_car_bargain)
+        if (listAdapter == null) {
+            listAdapter = BargainCarListAdapter(mContext, items, R.layout.recycler_item_car_bargain)
 
             initLayoutManager(rv_car_list, LinearLayoutManager.VERTICAL)
             rv_car_list.addItemDecoration(DividerItemDecoration(mContext, 0,
                     1, mContext.resources.getColor(R.color.line_color)))
 
             // The recycler gets the outermost wrapper, so changes must be notified on
-            // loadMoreWrapper, not on extra.
-            loadMoreWrapper = createLoadMoreWrapper(object : EmptyWrapper(mContext, extra as RecyclerView.Adapter<*>?) {
+            // loadMoreWrapper, not on listAdapter.
+            loadMoreWrapper = createLoadMoreWrapper(object : EmptyWrapper(mContext, listAdapter as RecyclerView.Adapter<*>?) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
@@ -101,10 +101,10 @@ class CarBargainFragment : BaseListFragment<Any, CarListEntity, CarViewModel>() 
             rv_car_list.setAdapter(loadMoreWrapper)
 
 
-            (extra as BargainCarListAdapter?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            (listAdapter as BargainCarListAdapter?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
                     // The item may be null, in which case car_id is put as null.
-                    val item = (extra as BargainCarListAdapter?)?.getItem(position)
+                    val item = (listAdapter as BargainCarListAdapter?)?.getItem(position)
                     // 跳转
                     val args = Bundle()
                     args.putString("car_id", item?.id)

@@ -193,8 +193,8 @@ class CarProductFragment : BaseListFragment<Any, CarListEntity, BasePresenter>()
     override fun onItemsChanged(list: ArrayList<CarListEntity>) {
         // The adapter chain is built once. Later calls only notify the outermost wrapper, which
         // wraps the same list.
-        if (extra == null) {
-            extra = CarBrandHeaderAdapter(context, list, R.layout.recycler_item_car_product)
+        if (listAdapter == null) {
+            listAdapter = CarBrandHeaderAdapter(context, list, R.layout.recycler_item_car_product)
             val layoutManager = GridLayoutManager(context, 2)
             val rvCarList = rv_car_list
             rvCarList.layoutManager = layoutManager
@@ -202,9 +202,9 @@ class CarProductFragment : BaseListFragment<Any, CarListEntity, BasePresenter>()
             rvCarList.addItemDecoration(GridSpacing(screenWidth))
 
             // 头部
-            val headerWrapper = HeaderWrapper(context, extra as RecyclerView.Adapter<ViewHolder>)
+            val headerWrapper = HeaderWrapper(context, listAdapter as RecyclerView.Adapter<ViewHolder>)
             val headerView = CommonUtils.inflate(context, R.layout.header_car_product)
-            (extra as CarBrandHeaderAdapter?)?.bindHeaderView(headerView)
+            (listAdapter as CarBrandHeaderAdapter?)?.bindHeaderView(headerView)
             // The header wrapper sits inside the load-more wrapper, so loading rows stay below the
             // header.
             headerWrapper.addHeaderView(headerView)
@@ -214,8 +214,8 @@ class CarProductFragment : BaseListFragment<Any, CarListEntity, BasePresenter>()
             rvCarList.adapter = loadMoreWrapper
 
             // 设置监听器
-            (extra as CarBrandHeaderAdapter?)?.setOnItemClickListener { _, position ->
-                val item = (extra as CarBrandHeaderAdapter?)?.getItem(position - 1)
+            (listAdapter as CarBrandHeaderAdapter?)?.setOnItemClickListener { _, position ->
+                val item = (listAdapter as CarBrandHeaderAdapter?)?.getItem(position - 1)
                 // The header view takes adapter position 0, so the click position is one ahead of
                 // the list index and the lookup above subtracts one.
                 val bundle = Bundle()
@@ -224,7 +224,7 @@ class CarProductFragment : BaseListFragment<Any, CarListEntity, BasePresenter>()
                 RxBus.getInstance().post(event)
             }
 
-            (extra as CarBrandHeaderAdapter?)?.setOnBrandSelectListener(object : CarBrandHeaderAdapter.OnBrandSelectListener {
+            (listAdapter as CarBrandHeaderAdapter?)?.setOnBrandSelectListener(object : CarBrandHeaderAdapter.OnBrandSelectListener {
                 override fun onBrandSelected(brand: CarBrandEntity.Brand?) {
                     if (brand?.namevalue == "more") {
                         showBrandDialog()
@@ -286,7 +286,7 @@ class CarProductFragment : BaseListFragment<Any, CarListEntity, BasePresenter>()
                 // empty or null list is left as it is.
                 v1[v1.size - 1] = CarBrandEntity.Brand("#", "更多", "/jeesite/userfiles/1/images/car/carImage/2020/01/201801020.png", "more")
             }
-            (extra as CarBrandHeaderAdapter?)?.setBrands(v1)
+            (listAdapter as CarBrandHeaderAdapter?)?.setBrands(v1)
         })
 
         //车辆列表

@@ -36,7 +36,7 @@ class CarTrailerFragment : BaseListFragment<Any, CarListEntity, BasePresenter>()
     // This stays null until onItemsChanged first runs, so every call through it before then does
     // nothing, including setTypes.
     private val adapter: CarTypeHeaderAdapter?
-        get() = extra as CarTypeHeaderAdapter?
+        get() = listAdapter as CarTypeHeaderAdapter?
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -63,14 +63,14 @@ class CarTrailerFragment : BaseListFragment<Any, CarListEntity, BasePresenter>()
     }
 
     override fun onItemsChanged(items: ArrayList<CarListEntity>) {
-        // The first call builds the adapter chain and stores the type adapter in extra. Later
+        // The first call builds the adapter chain and stores the type adapter in listAdapter. Later
         // calls only notify the outermost wrapper, which redraws the whole list.
-        if (extra == null) {
-            extra = CarTypeHeaderAdapter(context, items, R.layout.recycler_item_car_trailer)
+        if (listAdapter == null) {
+            listAdapter = CarTypeHeaderAdapter(context, items, R.layout.recycler_item_car_trailer)
             initLayoutManager(rv_car_list, RecyclerView.VERTICAL)
             val spaceDecoration = DividerItemDecoration(context, 0, 1, context.resources.getColor(R.color.line_color))
             rv_car_list.addItemDecoration(spaceDecoration)
-            val headerWrapper = HeaderWrapper(context, extra as RecyclerView.Adapter<ViewHolder>)
+            val headerWrapper = HeaderWrapper(context, listAdapter as RecyclerView.Adapter<ViewHolder>)
             val headerView = CommonUtils.inflate(context, R.layout.header_car_trailer)
             adapter?.bindHeaderView(headerView)
             headerWrapper.addHeaderView(headerView)

@@ -71,31 +71,31 @@ class CarVideoFragment : BaseListFragment<Any, VideoListEntity, BasePresenter>()
     override fun onItemsChanged(items: ArrayList<VideoListEntity>) {
         // The first call builds the chain: item adapter, then HeaderWrapper, then load-more
         // wrapper. Later calls only notify the outermost wrapper.
-        if (extra == null) {
-            extra = CarModelHeaderAdapter(mContext, items, R.layout.recycler_item_car_video)
+        if (listAdapter == null) {
+            listAdapter = CarModelHeaderAdapter(mContext, items, R.layout.recycler_item_car_video)
             val layoutManager = GridLayoutManager(mContext, 2)
             requireView().findViewById<RecyclerView>(R.id.rv_video_list).layoutManager = layoutManager
             val screenWidth = ScreenUtils.getScreenWidth(mContext)
             requireView().findViewById<RecyclerView>(R.id.rv_video_list).addItemDecoration(GridSpacingDecoration(screenWidth))
-            val wrapper = HeaderWrapper(mContext, extra as RecyclerView.Adapter<ViewHolder>)
+            val wrapper = HeaderWrapper(mContext, listAdapter as RecyclerView.Adapter<ViewHolder>)
             val headerView = CommonUtils.inflate(mContext, R.layout.header_car_video)
             // 绑定headerView
-            (extra as CarModelHeaderAdapter?)?.bindHeaderView(headerView)
+            (listAdapter as CarModelHeaderAdapter?)?.bindHeaderView(headerView)
             wrapper.addHeaderView(headerView)
             loadMoreWrapper = createLoadMoreWrapper(wrapper)
             requireView().findViewById<RecyclerView>(R.id.rv_video_list).adapter = loadMoreWrapper
-            (extra as CarModelHeaderAdapter?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            (listAdapter as CarModelHeaderAdapter?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     // The header view sits at adapter position 0, so one is subtracted to index
                     // into the video items.
-                    val item = (extra as CarModelHeaderAdapter?)?.getItem(position - 1)
+                    val item = (listAdapter as CarModelHeaderAdapter?)?.getItem(position - 1)
                     val bundle = Bundle()
                     bundle.putString("thumb_url",item?.imageurl)
                     bundle.putString("video_url",item?.videourl)
                     start(CarPlayFragment.newInstance(bundle))
                 }
             })
-            (extra as CarModelHeaderAdapter?)?.setOnCarModelSelectListener(object : CarModelHeaderAdapter.OnCarModelSelectListener {
+            (listAdapter as CarModelHeaderAdapter?)?.setOnCarModelSelectListener(object : CarModelHeaderAdapter.OnCarModelSelectListener {
                 override fun onCarModelSelected(model: CarTypeEntity.CarModel?) {
                     // Drops any earlier model chip first, so at most one chip of type 1 stays in
                     // the list.
@@ -123,7 +123,7 @@ class CarVideoFragment : BaseListFragment<Any, VideoListEntity, BasePresenter>()
         observeData((presenter as CarViewModel?)?.carType, object : ValueListener<CarTypeEntity> {
             override fun onChanged(carType: CarTypeEntity) {
                 val models = carType.v1
-                (extra as CarModelHeaderAdapter?)?.setCarModels(models)
+                (listAdapter as CarModelHeaderAdapter?)?.setCarModels(models)
             }
 
         })

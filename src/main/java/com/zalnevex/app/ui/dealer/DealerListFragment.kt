@@ -82,15 +82,15 @@ class DealerListFragment : BaseListFragment<Any, DealerListEntity, DealerReposit
     }
 
     override fun onItemsChanged(items: ArrayList<DealerListEntity>) {
-        // extra holds the adapter. It is built once over the shared items list, and later changes
+        // listAdapter holds the adapter. It is built once over the shared items list, and later changes
         // only notify it.
-        if (extra == null) {
-            extra = DealerListAdapter(context, items, R.layout.recycler_item_dealer)
+        if (listAdapter == null) {
+            listAdapter = DealerListAdapter(context, items, R.layout.recycler_item_dealer)
             initLayoutManager(requireView().findViewById<RecyclerView>(R.id.rv_dealer_list), RecyclerView.VERTICAL)
-            requireView().findViewById<RecyclerView>(R.id.rv_dealer_list).adapter = extra as DealerListAdapter?
-            (extra as DealerListAdapter).apply {
+            requireView().findViewById<RecyclerView>(R.id.rv_dealer_list).adapter = listAdapter as DealerListAdapter?
+            (listAdapter as DealerListAdapter).apply {
                 setOnItemClickListener { _, position ->
-                    val entity = (extra as DealerListAdapter?)?.getItem(position)
+                    val entity = (listAdapter as DealerListAdapter?)?.getItem(position)
                     val args = Bundle()
                     // DealerDetailFragment reads this same "dealer_id" key.
                     args.putString("dealer_id", entity?.id)
@@ -98,7 +98,7 @@ class DealerListFragment : BaseListFragment<Any, DealerListEntity, DealerReposit
                 }
             }
         } else {
-            (extra as DealerListAdapter).notifyDataSetChanged()
+            (listAdapter as DealerListAdapter).notifyDataSetChanged()
         }
     }
 }

@@ -475,25 +475,25 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
      * Later calls only notify the outermost wrapper.
      */
     override fun onItemsChanged(items: ArrayList<CarListEntity>) {
-        if (extra == null) {
-            extra = UsedCarModelHeaderAdapter(context!!, items, R.layout.recycler_item_used_car)
+        if (listAdapter == null) {
+            listAdapter = UsedCarModelHeaderAdapter(context!!, items, R.layout.recycler_item_used_car)
             initLayoutManager(view!!.findViewById<RecyclerView>(R.id.rv_car_list), LinearLayoutManager.VERTICAL)
-            val wrapper = HeaderWrapper(context, extra as RecyclerView.Adapter<ViewHolder>)
+            val wrapper = HeaderWrapper(context, listAdapter as RecyclerView.Adapter<ViewHolder>)
             val headerView = CommonUtils.inflate(context, R.layout.header_used)
-            (extra as UsedCarModelHeaderAdapter?)?.bindHeaderView(headerView)
+            (listAdapter as UsedCarModelHeaderAdapter?)?.bindHeaderView(headerView)
             wrapper.addHeaderView(headerView)
             loadMoreWrapper = createLoadMoreWrapper(wrapper)
             view!!.findViewById<RecyclerView>(R.id.rv_car_list).adapter = loadMoreWrapper
-            (extra as UsedCarModelHeaderAdapter?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            (listAdapter as UsedCarModelHeaderAdapter?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(itemView: View, position: Int) {
                     // 第一项是列表头
-                    val item = (extra as UsedCarModelHeaderAdapter?)?.getItem(position - 1)
+                    val item = (listAdapter as UsedCarModelHeaderAdapter?)?.getItem(position - 1)
                     val args = Bundle()
                     args.putString("car_id", item?.id)
                     RxBus.getInstance().post(StartBrotherEvent(CarDetailFragment.newInstance(args)))
                 }
             })
-            (extra as UsedCarModelHeaderAdapter?)?.setOnModelSelectedListener(object : UsedCarModelHeaderAdapter.OnModelSelectedListener {
+            (listAdapter as UsedCarModelHeaderAdapter?)?.setOnModelSelectedListener(object : UsedCarModelHeaderAdapter.OnModelSelectedListener {
                 // A model picked in the header follows the same path as the model popup: it
                 // replaces the model chip, sets modelId and reloads.
                 override fun onModelSelected(model: CarTypeEntity.CarModel?) {
@@ -563,7 +563,7 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
             override fun onChanged(data: CarTypeEntity?) {
                 // Assumes carType never emits null; a null value here throws.
                 val carModels = data!!.v1
-                (extra as UsedCarModelHeaderAdapter?)?.setModels(carModels)
+                (listAdapter as UsedCarModelHeaderAdapter?)?.setModels(carModels)
             }
         })
         // Ends the refresh indicator, and stringObservable also shows its message as a toast.

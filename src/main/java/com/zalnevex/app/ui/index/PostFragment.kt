@@ -80,11 +80,11 @@ class PostFragment : BaseListFragment<Any, PostListEntity, BasePresenter>() {
     override fun onItemsChanged(list: ArrayList<PostListEntity>) {
         // The adapter, layout manager and wrapper are built once, on the first non-null delivery,
         // and the method then returns early.
-        if (extra == null) {
-            extra = PostAdapter(context, list, R.layout.recycler_item_post_buy)
+        if (listAdapter == null) {
+            listAdapter = PostAdapter(context, list, R.layout.recycler_item_post_buy)
 
             initLayoutManager(rv_post_list, RecyclerView.VERTICAL)
-            loadMoreWrapper = createLoadMoreWrapper(object : EmptyWrapper(context, extra as RecyclerView.Adapter<*>?) {
+            loadMoreWrapper = createLoadMoreWrapper(object : EmptyWrapper(context, listAdapter as RecyclerView.Adapter<*>?) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     emptyView.findViewById<TextView>(R.id.tv_empty_title).text = "暂无数据"
@@ -93,7 +93,7 @@ class PostFragment : BaseListFragment<Any, PostListEntity, BasePresenter>() {
             // Set the wrapper rather than PostAdapter so that load-more and the empty view sit
             // around the items.
             rv_post_list.adapter = loadMoreWrapper
-            (extra as PostAdapter?)?.setListener(object : PostAdapter.OnPhoneClickListener {
+            (listAdapter as PostAdapter?)?.setListener(object : PostAdapter.OnPhoneClickListener {
                 override fun onPhoneClick(phone: String?) {
                     //拨打打电话弹出框
                     MessageDialog(context).builder()

@@ -79,23 +79,23 @@ class RecoFragment : BaseListFragment<Any, CarListEntity, BasePresenter>() {
     // Same build-once rule as PostFragment. Later calls only notify loadMoreWrapper, which is what
     // rv_car_list holds.
     override fun onItemsChanged(list: ArrayList<CarListEntity>) {
-        if (extra == null) {
-            extra = UsedCarListAdapter(context, list, R.layout.recycler_item_recommend)
+        if (listAdapter == null) {
+            listAdapter = UsedCarListAdapter(context, list, R.layout.recycler_item_recommend)
 
 
             initLayoutManager(rv_car_list, RecyclerView.VERTICAL)
-            loadMoreWrapper = createLoadMoreWrapper(object : EmptyWrapper(context, extra as RecyclerView.Adapter<*>?) {
+            loadMoreWrapper = createLoadMoreWrapper(object : EmptyWrapper(context, listAdapter as RecyclerView.Adapter<*>?) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     emptyView.findViewById<TextView>(R.id.tv_empty_title).text = "暂无数据"
                 }
             }.apply { setEmptyView(R.layout.view_loading_data_empty) })
             rv_car_list.adapter = loadMoreWrapper
-            (extra as UsedCarListAdapter?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            (listAdapter as UsedCarListAdapter?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, pos: Int) {
                     // If getItem returns null, "car_id" is stored as null and the detail fragment
                     // still opens.
-                    val car = (extra as UsedCarListAdapter?)?.getItem(pos)
+                    val car = (listAdapter as UsedCarListAdapter?)?.getItem(pos)
                     var bundle = Bundle()
                     bundle.putString("car_id", car?.id)
                     // The detail screen is opened through the RxBus event rather than by this

@@ -74,19 +74,19 @@ class VideoFragment : BaseListFragment<Any, VideoListEntity, HomePresenter>() {
     }
 
     // The adapter chain is built once, on the first list; later lists only refresh the outermost
-    // wrapper, which already wraps extra.
+    // wrapper, which already wraps listAdapter.
     override fun onItemsChanged(list: ArrayList<VideoListEntity>) {
-        if(extra ==null){
-            extra = VideoFeedAdapter(context,list,R.layout.recycler_item_car_video)
+        if(listAdapter ==null){
+            listAdapter = VideoFeedAdapter(context,list,R.layout.recycler_item_car_video)
 
             val linearLayoutManager = GridLayoutManager(context,2)
             rv_video_list.layoutManager = linearLayoutManager
             //获取宽度
             val screenWidth = ScreenUtils.getScreenWidth(context)
             rv_video_list.addItemDecoration(GridSpacingDecoration(screenWidth))
-            // EmptyWrapper sits between extra and the load-more wrapper so the empty layout
+            // EmptyWrapper sits between listAdapter and the load-more wrapper so the empty layout
             // appears when the list has no items.
-            val emptyWrapper = object : EmptyWrapper(context, extra as RecyclerView.Adapter<*>?){
+            val emptyWrapper = object : EmptyWrapper(context, listAdapter as RecyclerView.Adapter<*>?){
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     val textView = emptyView.findViewById<TextView>(R.id.tv_empty_title)
@@ -99,10 +99,10 @@ class VideoFragment : BaseListFragment<Any, VideoListEntity, HomePresenter>() {
             // later updates.
             rv_video_list.adapter = loadMoreWrapper
 
-            (extra as VideoFeedAdapter?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener{
+            (listAdapter as VideoFeedAdapter?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener{
                 override fun onItemClick(view: View?, position: Int) {
                     // getItem may give null, in which case both URLs are stored as null.
-                    val data = (extra as VideoFeedAdapter?)?.getItem(position)
+                    val data = (listAdapter as VideoFeedAdapter?)?.getItem(position)
                     val bundle = Bundle()
                     bundle.putString("thumb_url",data?.imageurl)
                     bundle.putString("video_url",data?.videourl)
@@ -110,7 +110,7 @@ class VideoFragment : BaseListFragment<Any, VideoListEntity, HomePresenter>() {
                 }
             })
 
-            (extra as VideoFeedAdapter?)?.setOnPhoneCallListener(object : VideoFeedAdapter.OnPhoneCallListener{
+            (listAdapter as VideoFeedAdapter?)?.setOnPhoneCallListener(object : VideoFeedAdapter.OnPhoneCallListener{
                 override fun callPhone(phone: String?) {
                     MessageDialog(context)
                             .builder().setMsg(phone).setNegativeButton(getString(R.string.cancel) ,null).

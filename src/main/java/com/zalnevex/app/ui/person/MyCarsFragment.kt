@@ -71,10 +71,10 @@ class MyCarsFragment : BaseListFragment<CarManageAdapter, CarListEntity, PersonP
     override fun onItemsChanged(list: ArrayList<CarListEntity>) {
         // The adapter and its wrappers are built only on the first delivery. Later deliveries just
         // notify the outermost wrapper.
-        if (extra == null) {
-            extra = CarManageAdapter(context, list, R.layout.recycler_item_my_cars)
+        if (listAdapter == null) {
+            listAdapter = CarManageAdapter(context, list, R.layout.recycler_item_my_cars)
             initLayoutManager(rv_car_list, OrientationHelper.VERTICAL)
-            val emptyWrapper = object : EmptyWrapper(context, extra) {
+            val emptyWrapper = object : EmptyWrapper(context, listAdapter) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView
@@ -85,12 +85,12 @@ class MyCarsFragment : BaseListFragment<CarManageAdapter, CarListEntity, PersonP
             emptyWrapper.setEmptyView(R.layout.view_loading_data_empty)
             // The wrapping order is adapter, then empty-view wrapper, then load-more wrapper. The
             // RecyclerView holds the outermost one, so change notifications go through
-            // loadMoreWrapper rather than extra.
+            // loadMoreWrapper rather than listAdapter.
             loadMoreWrapper = createLoadMoreWrapper(emptyWrapper)
             rv_car_list.adapter = loadMoreWrapper
-            extra?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            listAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
-                    val item = extra?.getItem(position)
+                    val item = listAdapter?.getItem(position)
 
                     val args = Bundle()
                     args.putString("car_id", item?.id)
@@ -98,7 +98,7 @@ class MyCarsFragment : BaseListFragment<CarManageAdapter, CarListEntity, PersonP
                     start(fragment)
                 }
             })
-            extra?.setListener(object : CarManageAdapter.CarActionListener {
+            listAdapter?.setListener(object : CarManageAdapter.CarActionListener {
                 override fun onDelete(item: CarListEntity) {
                     // 删除前先确认
                     MessageDialog(context).builder().setTitle("温馨提示")

@@ -52,10 +52,10 @@ class MyCollectFragment : BaseListFragment<CollectListAdapter,CollectListEntity,
     override fun onItemsChanged(list: ArrayList<CollectListEntity>) {
         // The adapter chain is built only on the first delivery. Later deliveries just notify the
         // outermost wrapper, which is the one the RecyclerView holds.
-        if (extra == null) {
-            extra = CollectListAdapter(context, list, R.layout.recycler_item_my_collect)
+        if (listAdapter == null) {
+            listAdapter = CollectListAdapter(context, list, R.layout.recycler_item_my_collect)
             initLayoutManager(rv_collect_list, RecyclerView.VERTICAL)
-            val emptyWrapper = object : EmptyWrapper(context, extra) {
+            val emptyWrapper = object : EmptyWrapper(context, listAdapter) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView
@@ -69,7 +69,7 @@ class MyCollectFragment : BaseListFragment<CollectListAdapter,CollectListEntity,
             // The swipe touch listener is registered inside the one-time branch, so it is added
             // once. Adding it on every delivery would stack listeners.
             rv_collect_list.addOnItemTouchListener(SwipeItemLayout.OnSwipeItemTouchListener(context))
-            extra?.setOnCollectActionListener(object : CollectListAdapter.OnCollectActionListener{
+            listAdapter?.setOnCollectActionListener(object : CollectListAdapter.OnCollectActionListener{
                 override fun onItemClick(item: CollectListEntity) {
                     val args = Bundle()
                     // car_id is null when the entry has no carInformationRecord.

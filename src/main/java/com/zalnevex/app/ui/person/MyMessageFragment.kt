@@ -48,12 +48,12 @@ class MyMessageFragment : BaseListFragment<Any, MessageListEntity, PersonPresent
         // The adapter is built once, on the first batch, over the items list it is given. Later
         // batches only notify the outer wrapper, so new rows appear only if the adapter reads that
         // same list.
-        if (extra == null) {
-            extra = MessageListAdapter(mContext, items, R.layout.recycler_item_my_message)
+        if (listAdapter == null) {
+            listAdapter = MessageListAdapter(mContext, items, R.layout.recycler_item_my_message)
             initLayoutManager(rv_msg_list, RecyclerView.VERTICAL)
             // Wrapping order is adapter, then empty wrapper, then load-more wrapper. The
             // RecyclerView gets the outermost one, and all notifications go to it.
-            val emptyWrapper = object : EmptyWrapper(mContext, extra as RecyclerView.Adapter<*>) {
+            val emptyWrapper = object : EmptyWrapper(mContext, listAdapter as RecyclerView.Adapter<*>) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView.findViewById(R.id.tv_empty_title) as TextView
@@ -64,9 +64,9 @@ class MyMessageFragment : BaseListFragment<Any, MessageListEntity, PersonPresent
             loadMoreWrapper = createLoadMoreWrapper(emptyWrapper)
             rv_msg_list.adapter = loadMoreWrapper
 
-            (extra as MessageListAdapter?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            (listAdapter as MessageListAdapter?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
-                    val entity = (extra as MessageListAdapter?)?.getItem(position)
+                    val entity = (listAdapter as MessageListAdapter?)?.getItem(position)
                     // A null phone falls back to a placeholder label. The dialog shows this text;
                     // the call button dials only a real phone.
                     val phoneNumber = entity?.phone ?: "未知"

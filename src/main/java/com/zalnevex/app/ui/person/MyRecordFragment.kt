@@ -41,12 +41,12 @@ class MyRecordFragment : BaseListFragment<Any, RecordListEntity, PersonPresenter
     }
 
     override fun onItemsChanged(items: ArrayList<RecordListEntity>) {
-        if (extra == null) {
+        if (listAdapter == null) {
             // The adapter is created once over the items list it is given. Later batches only
             // notify the outermost wrapper.
-            extra = RecordListAdapter(mContext, items, R.layout.recycler_item_my_record)
+            listAdapter = RecordListAdapter(mContext, items, R.layout.recycler_item_my_record)
             initLayoutManager(rv_record_list, RecyclerView.VERTICAL)
-            val emptyWrapper = object : EmptyWrapper(mContext, extra as RecyclerView.Adapter<*>) {
+            val emptyWrapper = object : EmptyWrapper(mContext, listAdapter as RecyclerView.Adapter<*>) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView.findViewById(R.id.tv_empty_title) as TextView
@@ -60,7 +60,7 @@ class MyRecordFragment : BaseListFragment<Any, RecordListEntity, PersonPresenter
             // This lets rows built on SwipeItemLayout be swiped open to reach their actions.
             rv_record_list.addOnItemTouchListener(SwipeItemLayout.OnSwipeItemTouchListener(mContext))
 
-            (extra as RecordListAdapter?)?.setOnRecordActionListener(object : RecordListAdapter.OnRecordActionListener {
+            (listAdapter as RecordListAdapter?)?.setOnRecordActionListener(object : RecordListAdapter.OnRecordActionListener {
                 override fun onItemClick(item: RecordListEntity) {
                     val bundle = Bundle()
                     // The car id may be null, and the detail screen then receives a null "car_id".
