@@ -54,7 +54,7 @@ public abstract class BasePresenter {
         }
     }
 
-    public ObservableValue<Object> objectObservable = new ObservableValue();
-    public ObservableValue<String> stringObservable = new ObservableValue();
-    public ObservableValue<Object> extraObservable = new ObservableValue();
+    public ObservableValue<Object> successObservable = new ObservableValue();
+    public ObservableValue<String> errorObservable = new ObservableValue();
+    public ObservableValue<Object> loadedObservable = new ObservableValue();
 }

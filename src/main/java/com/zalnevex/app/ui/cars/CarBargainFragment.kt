@@ -133,7 +133,7 @@ class CarBargainFragment : BaseListFragment<Any, CarListEntity, CarViewModel>() 
         super.onPresenterReady()
         // Both this and the error string end the refresh spinner, so it stops on success and on
         // failure.
-        observeData(presenter?.extraObservable, object : ValueListener<Any?> {
+        observeData(presenter?.loadedObservable, object : ValueListener<Any?> {
             override fun onChanged(value: Any?) {
                 // 下拉刷新 重置
                 pr_layout.finishRefresh()
@@ -144,7 +144,7 @@ class CarBargainFragment : BaseListFragment<Any, CarListEntity, CarViewModel>() 
                 onDataLoaded(value)
             }
         })
-        observeData(presenter?.stringObservable, object : ValueListener<String?> {
+        observeData(presenter?.errorObservable, object : ValueListener<String?> {
             override fun onChanged(value: String?) {
                 // 下拉刷新 重置
                 pr_layout.finishRefresh()

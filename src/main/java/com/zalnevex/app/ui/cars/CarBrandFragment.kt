@@ -69,7 +69,7 @@ class CarBrandFragment : MVVMFragment<CarViewModel>() {
         super.onPresenterReady()
         // Both this and the message stream below end the refresh, so the spinner stops on success
         // or on a reported message.
-        observeData(presenter?.extraObservable, object :ValueListener<Any>{
+        observeData(presenter?.loadedObservable, object :ValueListener<Any>{
             override fun onChanged(data: Any) {
                 pr_layout.finishRefresh()
             }
@@ -104,7 +104,7 @@ class CarBrandFragment : MVVMFragment<CarViewModel>() {
                 initCarList(carList)
             }
         })
-        observeData(presenter?.stringObservable, object :ValueListener<String?>{
+        observeData(presenter?.errorObservable, object :ValueListener<String?>{
             override fun onChanged(data: String?) {
                 pr_layout.finishRefresh()
                 CommonUtils.showToast(context, data)

@@ -574,7 +574,7 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
             }
         })
 
-        observeData(presenter?.extraObservable, object : ValueListener<Any> {
+        observeData(presenter?.loadedObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any?) {
                 val carDetail = presenter?.carDetail?.value ?: return
                 // A null isBatchCar is treated as "", so it counts as not "6" and the related
@@ -605,7 +605,7 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
             }
         })
 
-        observeData(presenter?.objectObservable, object : ValueListener<Any> {
+        observeData(presenter?.successObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any?) {
                 // The success path for submitted records: it clears the loading indicator shown by
                 // the dialogs.
@@ -614,7 +614,7 @@ class CarDetailFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
             }
         })
 
-        observeData(presenter?.stringObservable, object : ValueListener<String> {
+        observeData(presenter?.errorObservable, object : ValueListener<String> {
             override fun onChanged(value: String?) {
                 // The message path: it also clears the loading indicator and shows the returned
                 // text.

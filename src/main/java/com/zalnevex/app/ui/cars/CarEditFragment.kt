@@ -177,7 +177,7 @@ class CarEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                 tv_all_city.text = allCity?.name
             }
         })
-        observeData((presenter as CarViewModel?)?.objectObservable, object : ValueListener<Any> {
+        observeData((presenter as CarViewModel?)?.successObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any) {
                 mActivity.dismissLoading()
                 // The toast text depends on businessType, and pop() closes the form after a
@@ -186,7 +186,7 @@ class CarEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                 pop()
             }
         })
-        observeData((presenter as CarViewModel?)?.stringObservable, object : ValueListener<String> {
+        observeData((presenter as CarViewModel?)?.errorObservable, object : ValueListener<String> {
             override fun onChanged(value: String) {
                 mActivity.dismissLoading()
                 CommonUtils.showToast(mContext, value)
@@ -697,7 +697,7 @@ class CarEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                     CommonUtils.showToast(mContext, "\u8bf7\u9009\u62e9\u662f\u5426\u5168\u56fd\u663e\u793a")
                     return
                 }
-                // Dismissed by the objectObservable or stringObservable observer, whichever
+                // Dismissed by the successObservable or errorObservable observer, whichever
                 // receives the result.
                 mActivity.showLoading()
                 // Publish calls take no carId, and edit calls pass carId. Each carType sends only

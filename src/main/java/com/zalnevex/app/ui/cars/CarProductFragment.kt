@@ -271,7 +271,7 @@ class CarProductFragment : BaseListFragment<Any, CarListEntity, BasePresenter>()
     override fun onPresenterReady() {
         super.onPresenterReady()
 
-        observeData((presenter as CarViewModel?)?.extraObservable, ValueListener<Any> {
+        observeData((presenter as CarViewModel?)?.loadedObservable, ValueListener<Any> {
             // The refresh indicator is closed here on a data signal and also below when a message
             // arrives, so a failed load does not leave it spinning.
             pr_layout.finishRefresh()
@@ -294,7 +294,7 @@ class CarProductFragment : BaseListFragment<Any, CarListEntity, BasePresenter>()
             onDataLoaded(value)
         })
 
-        observeData((presenter as CarViewModel?)?.stringObservable, ValueListener<String> { value ->
+        observeData((presenter as CarViewModel?)?.errorObservable, ValueListener<String> { value ->
             pr_layout.finishRefresh()
             CommonUtils.showToast(context, value)
         })

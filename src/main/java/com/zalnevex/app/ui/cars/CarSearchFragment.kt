@@ -265,7 +265,7 @@ class CarSearchFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), 
 
         // Both this signal and an error message stop the refresh indicator, so it does not spin
         // after a failed load.
-        observeData(presenter?.extraObservable, object : ValueListener<Any> {
+        observeData(presenter?.loadedObservable, object : ValueListener<Any> {
             override fun onChanged(t: Any) {
                 pr_layout.finishRefresh()
             }
@@ -277,7 +277,7 @@ class CarSearchFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), 
             }
         })
 
-        observeData(presenter?.stringObservable, object : ValueListener<String> {
+        observeData(presenter?.errorObservable, object : ValueListener<String> {
             override fun onChanged(data: String) {
                 pr_layout.finishRefresh()
                 CommonUtils.showToast(context, data)

@@ -128,7 +128,7 @@ class CarTrailerFragment : BaseListFragment<Any, CarListEntity, BasePresenter>()
         })
         // Both the completion signal and an error stop the refresh indicator, so a failed fetch
         // does not leave it spinning.
-        observeData<Any>((presenter as CarViewModel?)?.extraObservable, object : ValueListener<Any> {
+        observeData<Any>((presenter as CarViewModel?)?.loadedObservable, object : ValueListener<Any> {
             override fun onChanged(data: Any?) {
                 pr_layout.stopRefresh()
             }
@@ -138,7 +138,7 @@ class CarTrailerFragment : BaseListFragment<Any, CarListEntity, BasePresenter>()
                 onDataLoaded(data)
             }
         })
-        observeData<String>((presenter as CarViewModel?)?.stringObservable, object : ValueListener<String> {
+        observeData<String>((presenter as CarViewModel?)?.errorObservable, object : ValueListener<String> {
             override fun onChanged(data: String?) {
                 pr_layout.stopRefresh()
                 CommonUtils.showToast(context, data)

@@ -128,7 +128,7 @@ class CarVideoFragment : BaseListFragment<Any, VideoListEntity, BasePresenter>()
 
         })
 
-        observeData((presenter as CarViewModel?)?.extraObservable, object : ValueListener<Any> {
+        observeData((presenter as CarViewModel?)?.loadedObservable, object : ValueListener<Any> {
             // Both this observer and the string observer end the refresh spinner, so a failed or
             // empty load does not leave it spinning.
             override fun onChanged(data: Any) {
@@ -144,7 +144,7 @@ class CarVideoFragment : BaseListFragment<Any, VideoListEntity, BasePresenter>()
 
         })
 
-        observeData((presenter as CarViewModel?)?.stringObservable, object : ValueListener<String> {
+        observeData((presenter as CarViewModel?)?.errorObservable, object : ValueListener<String> {
             override fun onChanged(data: String) {
                 requireView().findViewById<PullRefreshLayout>(R.id.pr_layout).finishRefresh()
                 // The string is shown to the user as is.

@@ -50,19 +50,19 @@ class CarViewModel(context: Context?) : BasePresenter(context) {
                     override fun onSuccess(data: T?, isCache: Boolean) = onData(data)
 
                     override fun onFailure(message: String?) {
-                        stringObservable.value = message
+                        errorObservable.value = message
                     }
                 }))
     }
 
-    // Loads that end a refresh also fire extraObservable, after the data is set.
+    // Loads that end a refresh also fire loadedObservable, after the data is set.
     private fun <T> fetch(source: Observable<HttpResult<T>>?, target: ObservableValue<T>, done: Boolean = true) =
             request(source) {
                 target.value = it
-                if (done) extraObservable.value = true
+                if (done) loadedObservable.value = true
             }
 
-    private fun submit(source: Observable<HttpResult<Any>>?) = request(source) { objectObservable.value = it }
+    private fun submit(source: Observable<HttpResult<Any>>?) = request(source) { successObservable.value = it }
 
     // The photo list also holds the add tile, which has no url.
     private fun remarks(photos: List<SourceUpEntity>) = photos.mapNotNull { it.source_url }.joinToString(",")
@@ -83,7 +83,7 @@ class CarViewModel(context: Context?) : BasePresenter(context) {
 
     fun fetchCarTypes() = request(api?.carTypes) {
         carType.value = it?.firstOrNull()
-        extraObservable.value = true
+        loadedObservable.value = true
     }
 
     // The selected city is the located one, looked up in the list for its codes; the location names

@@ -78,14 +78,14 @@ class PostPubFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
         })
         // Any emission here is taken as a successful submit: the progress dialog closes, a toast
         // shows and the page pops.
-        observeData((presenter as CarViewModel?)?.objectObservable, object : ValueListener<Any> {
+        observeData((presenter as CarViewModel?)?.successObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any?) {
                 mActivity.dismissProgressDialog()
                 CommonUtils.showToast(mContext, "求购发布成功")
                 this@PostPubFragment.pop()
             }
         })
-        observeData((presenter as CarViewModel?)?.stringObservable, object : ValueListener<String> {
+        observeData((presenter as CarViewModel?)?.errorObservable, object : ValueListener<String> {
             // Messages here close the progress dialog but keep the page open, so the form can be
             // sent again.
             override fun onChanged(value: String?) {

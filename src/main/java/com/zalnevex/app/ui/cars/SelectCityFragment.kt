@@ -40,7 +40,7 @@ class SelectCityFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
     private val searchResults = ArrayList<SelectCityEntity>()
 
     // Blank input never gets here. The loading shown below is hidden by the selectCityList or
-    // stringObservable observer.
+    // errorObservable observer.
     private fun searchCity(cityName: String) {
         hideKeyboard()
         rv_city_list.visibility = View.GONE
@@ -197,7 +197,7 @@ class SelectCityFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
             }
         })
 
-        observeData(presenter?.stringObservable, object : ValueListener<String> {
+        observeData(presenter?.errorObservable, object : ValueListener<String> {
             override fun onChanged(value: String) {
                 // Errors also end the loading started by searchCity.
                 hostActivity.hideLoading()

@@ -111,7 +111,7 @@ class TrailerEditFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
             et_car_desc.setSelection(et_car_desc.length())
         }
 
-        observeData(viewModel?.objectObservable,  { `object` ->
+        observeData(viewModel?.successObservable,  { `object` ->
             //发布/修改车辆成功
             hostActivity.hideLoading()
             // Success closes this screen; the message follows the business type.
@@ -119,7 +119,7 @@ class TrailerEditFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
             pop()
         })
 
-        observeData(viewModel?.stringObservable,  { errMsg ->
+        observeData(viewModel?.errorObservable,  { errMsg ->
             hostActivity.hideLoading()
             CommonUtils.showToast(context, errMsg)
         })
@@ -237,7 +237,7 @@ class TrailerEditFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
         when (requestCode) {
             REQUEST_IMAGES -> {
                 // A null result does nothing. Otherwise loading stays shown until the
-                // uploadedSources or stringObservable observer hides it.
+                // uploadedSources or errorObservable observer hides it.
                 if (data != null) {
                     val results = data.getParcelableArrayListExtra<Image>("select_result")
                     hostActivity.showLoading()

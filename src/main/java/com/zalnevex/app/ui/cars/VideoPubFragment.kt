@@ -161,7 +161,7 @@ class VideoPubFragment: MVVMFragment<CarViewModel>(), View.OnClickListener {
             }
         })
 
-        observeData(presenter?.objectObservable, object : ValueListener<Any?> {
+        observeData(presenter?.successObservable, object : ValueListener<Any?> {
             override fun onChanged(value: Any?) {
                 baseActivity.hideLoading()
                 CommonUtils.showToast(hostContext, "视频发布成功")
@@ -170,7 +170,7 @@ class VideoPubFragment: MVVMFragment<CarViewModel>(), View.OnClickListener {
             }
         })
 
-        observeData(presenter?.stringObservable, object : ValueListener<String?> {
+        observeData(presenter?.errorObservable, object : ValueListener<String?> {
             override fun onChanged(value: String?) {
                 baseActivity.hideLoading()
                 // Every error or message from the view model ends the pending spinner here.

@@ -61,7 +61,7 @@ class DealerCarsFragment : MVVMFragment<DealerRepository>() {
             }
         })
 
-        observeData(presenter?.stringObservable, object : ValueListener<String> {
+        observeData(presenter?.errorObservable, object : ValueListener<String> {
             override fun onChanged(value: String) {
                 CommonUtils.showToast(context, value)
             }

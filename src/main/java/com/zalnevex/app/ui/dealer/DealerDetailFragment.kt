@@ -67,7 +67,7 @@ class DealerDetailFragment : MVVMFragment<DealerRepository>(), View.OnClickListe
             }
         })
 
-        observeData(presenter?.stringObservable, object : ValueListener<String> {
+        observeData(presenter?.errorObservable, object : ValueListener<String> {
             override fun onChanged(value: String) {
                 CommonUtils.showToast(context, value)
             }

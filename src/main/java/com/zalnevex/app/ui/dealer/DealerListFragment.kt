@@ -41,7 +41,7 @@ class DealerListFragment : BaseListFragment<Any, DealerListEntity, DealerReposit
             }
         })
 
-        observeData(presenter?.stringObservable, object : ValueListener<String> {
+        observeData(presenter?.errorObservable, object : ValueListener<String> {
             override fun onChanged(value: String) {
                 requireView().findViewById<PullRefreshLayout>(R.id.pr_layout).finishRefresh()
                 CommonUtils.showToast(context, value)

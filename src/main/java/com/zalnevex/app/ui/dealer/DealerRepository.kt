@@ -73,7 +73,7 @@ class DealerRepository(context: Context) : BasePresenter(context) {
                         }
 
                         public override fun onFailure(errorMessage: String?) {
-                            stringObservable.setValue(errorMessage)
+                            errorObservable.setValue(errorMessage)
                         }
                     })
         )
@@ -98,7 +98,7 @@ class DealerRepository(context: Context) : BasePresenter(context) {
                 .subscribeWith(object : JsonCallback<List<DealerDetailEntity>>(true, fileName) {
                     public override fun onSuccess(dealerDetailEntities: List<DealerDetailEntity>?, fromCache: Boolean) {
                         // Only the first element is published; a null or empty list is routed to
-                        // stringObservable as "data is empty", and dealerDetail keeps its previous value.
+                        // errorObservable as "data is empty", and dealerDetail keeps its previous value.
                         if (dealerDetailEntities != null && dealerDetailEntities.isNotEmpty()) {
                             dealerDetail?.setValue(dealerDetailEntities.get(0))
                         } else {
@@ -107,7 +107,7 @@ class DealerRepository(context: Context) : BasePresenter(context) {
                     }
 
                     public override fun onFailure(errorMessage: String?) {
-                        stringObservable.setValue(errorMessage)
+                        errorObservable.setValue(errorMessage)
                     }
                 })
         )
@@ -134,7 +134,7 @@ class DealerRepository(context: Context) : BasePresenter(context) {
                     }
 
                     public override fun onFailure(errorMessage: String?) {
-                        stringObservable.setValue(errorMessage)
+                        errorObservable.setValue(errorMessage)
                     }
                 })
         )

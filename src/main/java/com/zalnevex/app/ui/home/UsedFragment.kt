@@ -566,8 +566,8 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
                 (listAdapter as UsedCarModelHeaderAdapter?)?.setModels(carModels)
             }
         })
-        // Ends the refresh indicator, and stringObservable also shows its message as a toast.
-        observeData(presenter?.extraObservable, object : ValueListener<Any?> {
+        // Ends the refresh indicator, and errorObservable also shows its message as a toast.
+        observeData(presenter?.loadedObservable, object : ValueListener<Any?> {
             override fun onChanged(data: Any?) {
                 view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).finishRefresh()
             }
@@ -577,7 +577,7 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
                 onDataLoaded(data)
             }
         })
-        observeData(presenter?.stringObservable, object : ValueListener<String?> {
+        observeData(presenter?.errorObservable, object : ValueListener<String?> {
             override fun onChanged(data: String?) {
                 view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).finishRefresh()
                 CommonUtils.showToast(context, data)

@@ -96,7 +96,7 @@ class HomePresenter(context: Context) : BasePresenter(context) {
         }
 
     /**
-     * Loads the video list for one autoId and reports failures through stringObservable rather
+     * Loads the video list for one autoId and reports failures through errorObservable rather
      * than only logging them.
      */
     fun loadVideoList(autoId: Int) {
@@ -114,13 +114,13 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                         // loadHomeVideo writes this same observable, so whichever response arrives
                         // last is what observers see.
                         videoData?.value = data
-                        // extraObservable is set only when isCache is false; cached results
+                        // loadedObservable is set only when isCache is false; cached results
                         // update the list alone.
-                        if (!isCache) extraObservable.value = true
+                        if (!isCache) loadedObservable.value = true
                     }
 
                     override fun onFailure(message: String?) {
-                        stringObservable.value = message
+                        errorObservable.value = message
                     }
                 })
     }
@@ -141,11 +141,11 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                 .subscribeWith(object : JsonCallback<List<CarListEntity>>(autoId == 0, cacheKey) {
                     override fun onSuccess(data: List<CarListEntity>?, isCache: Boolean) {
                         carListData?.value = data
-                        if (!isCache) extraObservable.value = true
+                        if (!isCache) loadedObservable.value = true
                     }
 
                     override fun onFailure(message: String?) {
-                        stringObservable.value = message
+                        errorObservable.value = message
                     }
                 })
     }
@@ -162,11 +162,11 @@ class HomePresenter(context: Context) : BasePresenter(context) {
                         // loadHomePost writes this same observable, so the last response to arrive
                         // wins.
                         postData?.value = data
-                        if (!isCache) extraObservable.value = true
+                        if (!isCache) loadedObservable.value = true
                     }
 
                     override fun onFailure(message: String?) {
-                        stringObservable.value = message
+                        errorObservable.value = message
                     }
                 })
     }

@@ -115,9 +115,9 @@ class IndexFragment : MVVMFragment<HomePresenter>() {
                 carAdapter?.setVideos(value)
             }
         })
-        observeData(presenter?.extraObservable, object : ValueListener<Any> {
+        observeData(presenter?.loadedObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any?) {
-                // The spinner stops on the first extra or error signal, even though seven loads
+                // The spinner stops on the first loaded or error signal, even though seven loads
                 // run in parallel. Results that arrive later still update the views through their
                 // own observers.
                 pr_layout.stopRefresh()
@@ -132,7 +132,7 @@ class IndexFragment : MVVMFragment<HomePresenter>() {
                 setupCarList(carList)
             }
         })
-        observeData(presenter?.stringObservable, object : ValueListener<String> {
+        observeData(presenter?.errorObservable, object : ValueListener<String> {
             override fun onChanged(value: String?) {
                 // An error stops the refresh and shows its message. Nothing is retried.
                 pr_layout.stopRefresh()

@@ -40,7 +40,7 @@ class PostFragment : BaseListFragment<Any, PostListEntity, BasePresenter>() {
         super.onPresenterReady()
 
         // 结束刷新
-        observeData((presenter as HomePresenter?)?.extraObservable, object : ValueListener<Any> {
+        observeData((presenter as HomePresenter?)?.loadedObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any?) {
                 pr_layout.finishRefresh()
             }
@@ -52,9 +52,9 @@ class PostFragment : BaseListFragment<Any, PostListEntity, BasePresenter>() {
             }
         })
 
-        observeData((presenter as HomePresenter?)?.stringObservable, object : ValueListener<String> {
+        observeData((presenter as HomePresenter?)?.errorObservable, object : ValueListener<String> {
             override fun onChanged(value: String?) {
-                // pr_layout.finishRefresh() runs here as well as in the extraObservable listener, so a string
+                // pr_layout.finishRefresh() runs here as well as in the loadedObservable listener, so a string
                 // result takes the same path before the value goes to CommonUtils.showToast.
                 pr_layout.finishRefresh()
                 CommonUtils.showToast(context, value)

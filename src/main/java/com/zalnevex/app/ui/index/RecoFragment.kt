@@ -38,7 +38,7 @@ class RecoFragment : BaseListFragment<Any, CarListEntity, BasePresenter>() {
         super.onPresenterReady()
 
         // 结束刷新
-        observeData((presenter as HomePresenter?)?.extraObservable, object : ValueListener<Any> {
+        observeData((presenter as HomePresenter?)?.loadedObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any?) {
                 pr_layout.finishRefresh()
             }
@@ -50,9 +50,9 @@ class RecoFragment : BaseListFragment<Any, CarListEntity, BasePresenter>() {
             }
         })
 
-        observeData((presenter as HomePresenter?)?.stringObservable, object : ValueListener<String> {
+        observeData((presenter as HomePresenter?)?.errorObservable, object : ValueListener<String> {
             override fun onChanged(value: String?) {
-                // pr_layout.finishRefresh() is called here as well as in the extraObservable listener before
+                // pr_layout.finishRefresh() is called here as well as in the loadedObservable listener before
                 // the value goes to CommonUtils.showToast.
                 pr_layout.finishRefresh()
                 CommonUtils.showToast(context, value)

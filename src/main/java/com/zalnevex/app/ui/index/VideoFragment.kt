@@ -172,9 +172,9 @@ class VideoFragment : BaseListFragment<Any, VideoListEntity, HomePresenter>() {
     override fun onPresenterReady() {
         super.onPresenterReady()
 
-        // extraObservable and stringObservable both stop the refresh indicator, so it ends on
+        // loadedObservable and errorObservable both stop the refresh indicator, so it ends on
         // success and on error alike.
-        observeData(presenter?.extraObservable,object : ValueListener<Any>{
+        observeData(presenter?.loadedObservable,object : ValueListener<Any>{
             override fun onChanged(data: Any?) {
                 pr_layout.finishRefresh()
             }
@@ -187,7 +187,7 @@ class VideoFragment : BaseListFragment<Any, VideoListEntity, HomePresenter>() {
 
         })
 
-        observeData(presenter?.stringObservable,object : ValueListener<String>{
+        observeData(presenter?.errorObservable,object : ValueListener<String>{
             override fun onChanged(data: String?) {
                 pr_layout.finishRefresh()
                 // Error text from the presenter is also shown to the user as a toast.

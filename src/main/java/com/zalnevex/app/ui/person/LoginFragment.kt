@@ -121,7 +121,7 @@ class LoginFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                 CommonUtils.showToast(context, "验证码已发送")
             }
         })
-        observeData((presenter as PersonPresenter?)?.objectObservable, object : ValueListener<Any> {
+        observeData((presenter as PersonPresenter?)?.successObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any?) {
                 mActivity.dismissLoading()
                 closeSelf()
@@ -129,7 +129,7 @@ class LoginFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
         })
         // Error messages from either request land here. The loading dialog is dismissed before the
         // message is shown.
-        observeData((presenter as PersonPresenter?)?.stringObservable, object : ValueListener<String> {
+        observeData((presenter as PersonPresenter?)?.errorObservable, object : ValueListener<String> {
             override fun onChanged(value: String?) {
                 mActivity.dismissLoading()
                 CommonUtils.showToast(context, value)

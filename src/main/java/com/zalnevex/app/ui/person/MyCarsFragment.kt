@@ -114,8 +114,8 @@ class MyCarsFragment : BaseListFragment<CarManageAdapter, CarListEntity, PersonP
                 }
 
                 override fun onRefresh(item: CarListEntity) {
-                    // The loading dialog opened here is dismissed by the objectObservable or
-                    // stringObservable observer.
+                    // The loading dialog opened here is dismissed by the successObservable or
+                    // errorObservable observer.
                     mActivity.showLoading()
                     presenter?.updateCarState(item.id, 2)
                 }
@@ -164,7 +164,7 @@ class MyCarsFragment : BaseListFragment<CarManageAdapter, CarListEntity, PersonP
 
     override fun onPresenterReady() {
         super.onPresenterReady()
-        observeData(presenter?.extraObservable, object : ValueListener<Any> {
+        observeData(presenter?.loadedObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any) {
                 pr_layout.finishRefresh()
             }
@@ -176,7 +176,7 @@ class MyCarsFragment : BaseListFragment<CarManageAdapter, CarListEntity, PersonP
         })
         // After a successful delete or refresh, the whole list is reloaded so the changed item
         // shows its new state.
-        observeData(presenter?.objectObservable, object : ValueListener<Any> {
+        observeData(presenter?.successObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any?) {
                 mActivity.dismissLoading()
                 CommonUtils.showToast(context, "操作成功")
@@ -185,7 +185,7 @@ class MyCarsFragment : BaseListFragment<CarManageAdapter, CarListEntity, PersonP
         })
 
         // A failure message ends both the loading dialog and any pull refresh in progress.
-        observeData(presenter?.stringObservable, object : ValueListener<String> {
+        observeData(presenter?.errorObservable, object : ValueListener<String> {
             override fun onChanged(value: String) {
                 mActivity.dismissLoading()
                 pr_layout.finishRefresh()

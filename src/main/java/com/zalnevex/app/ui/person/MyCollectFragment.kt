@@ -104,7 +104,7 @@ class MyCollectFragment : BaseListFragment<CollectListAdapter,CollectListEntity,
 
     override fun onPresenterReady() {
         super.onPresenterReady()
-        observeData(presenter?.extraObservable, object : ValueListener<Any> {
+        observeData(presenter?.loadedObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any) {
                 pr_layout.finishRefresh()
             }
@@ -116,14 +116,14 @@ class MyCollectFragment : BaseListFragment<CollectListAdapter,CollectListEntity,
         })
         // This only shows a toast. The list is not reloaded, since onDeleteClick already dropped the
         // row.
-        observeData(presenter?.objectObservable, object : ValueListener<Any> {
+        observeData(presenter?.successObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any?) {
                 CommonUtils.showToast(context, "已取消收藏")
             }
         })
 
         // No loading dialog is opened in this fragment, so only the pull refresh is ended here.
-        observeData(presenter?.stringObservable, object : ValueListener<String> {
+        observeData(presenter?.errorObservable, object : ValueListener<String> {
             override fun onChanged(value: String) {
                 pr_layout.finishRefresh()
                 CommonUtils.showToast(context, value)

@@ -126,7 +126,7 @@ class MyMessageFragment : BaseListFragment<Any, MessageListEntity, PersonPresent
     override fun onPresenterReady() {
         super.onPresenterReady()
         // This stream's value is ignored and only ends the refresh indicator.
-        observeData(presenter?.extraObservable, object : ValueListener<Any?> {
+        observeData(presenter?.loadedObservable, object : ValueListener<Any?> {
             override fun onChanged(value: Any?) {
                 pr_layout.finishRefresh()
             }
@@ -138,7 +138,7 @@ class MyMessageFragment : BaseListFragment<Any, MessageListEntity, PersonPresent
         })
         // A string result ends both the loading dialog and the refresh indicator before showing
         // the text as a toast.
-        observeData(presenter?.stringObservable, object : ValueListener<String?> {
+        observeData(presenter?.errorObservable, object : ValueListener<String?> {
             override fun onChanged(value: String?) {
                 mActivity.dismissLoading()
                 pr_layout.finishRefresh()

@@ -97,7 +97,7 @@ class MyRecordFragment : BaseListFragment<Any, RecordListEntity, PersonPresenter
 
     override fun onPresenterReady() {
         super.onPresenterReady()
-        observeData(presenter?.extraObservable, object : ValueListener<Any?> {
+        observeData(presenter?.loadedObservable, object : ValueListener<Any?> {
             override fun onChanged(value: Any?) {
                 pr_layout.finishRefresh()
             }
@@ -107,7 +107,7 @@ class MyRecordFragment : BaseListFragment<Any, RecordListEntity, PersonPresenter
                 onDataLoaded(value)
             }
         })
-        observeData(presenter?.stringObservable, object : ValueListener<String?> {
+        observeData(presenter?.errorObservable, object : ValueListener<String?> {
             override fun onChanged(value: String?) {
                 mActivity.dismissLoading()
                 pr_layout.finishRefresh()

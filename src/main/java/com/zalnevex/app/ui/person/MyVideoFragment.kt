@@ -79,7 +79,7 @@ class MyVideoFragment : BaseListFragment<Any, VideoListEntity, PersonPresenter>(
                 override fun onRefreshClick(item: VideoListEntity) {
                     mActivity.showProgressDialog()
                     // Uses the same call as delete with type 2; the progress dialog is dismissed
-                    // by the objectObservable or stringObservable observer.
+                    // by the successObservable or errorObservable observer.
                     presenter?.updateVideoState(item.id, 2)
                 }
 
@@ -108,7 +108,7 @@ class MyVideoFragment : BaseListFragment<Any, VideoListEntity, PersonPresenter>(
 
     override fun onPresenterReady() {
         super.onPresenterReady()
-        observeData(presenter?.extraObservable, object : ValueListener<Any> {
+        observeData(presenter?.loadedObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any) {
                 pr_layout.finishRefresh()
             }
@@ -118,7 +118,7 @@ class MyVideoFragment : BaseListFragment<Any, VideoListEntity, PersonPresenter>(
                 onDataLoaded(value)
             }
         })
-        observeData(presenter?.objectObservable, object : ValueListener<Any> {
+        observeData(presenter?.successObservable, object : ValueListener<Any> {
             override fun onChanged(value: Any?) {
                 mActivity.dismissProgressDialog()
                 CommonUtils.showToast(context, "操作成功")
@@ -126,7 +126,7 @@ class MyVideoFragment : BaseListFragment<Any, VideoListEntity, PersonPresenter>(
                 pr_layout.autoRefresh()
             }
         })
-        observeData(presenter?.stringObservable, object : ValueListener<String> {
+        observeData(presenter?.errorObservable, object : ValueListener<String> {
             // The message text is shown as is; both the dialog and the refresh indicator are
             // closed so neither stays open.
             override fun onChanged(value: String) {

@@ -235,11 +235,11 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                     override fun onSuccess(data: UserInfoEntity?, fromCache: Boolean) {
                         // data may be null here. Unlike loadUserInfo, this method does not turn a
                         // null into a failure.
-                        objectObservable.setValue(data)
+                        successObservable.setValue(data)
                     }
 
                     override fun onFailure(msg: String?) {
-                        stringObservable.setValue(msg)
+                        errorObservable.setValue(msg)
                     }
                 }).let { addDisposable(it) }
     }
@@ -255,7 +255,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
 
                     override fun onFailure(msg: String?) {
                         // A failed request publishes the server's message, which may be null.
-                        stringObservable.setValue(msg)
+                        errorObservable.setValue(msg)
                     }
                 }).let { addDisposable(it) }
     }
@@ -280,14 +280,14 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                     override fun onSuccess(data: List<CollectListEntity>?, fromCache: Boolean) {
                         getCollectListData()?.value = data
                         if (!fromCache) {
-                            // extraObservable is raised only for network results. A result served
+                            // loadedObservable is raised only for network results. A result served
                             // from the cache sets the list but leaves this flag alone.
-                            extraObservable.value = true
+                            loadedObservable.value = true
                         }
                     }
 
                     override fun onFailure(msg: String?) {
-                        stringObservable.setValue(msg)
+                        errorObservable.setValue(msg)
                     }
                 }).let { addDisposable(it) }
     }
@@ -304,12 +304,12 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                     override fun onSuccess(data: List<RecordListEntity>?, fromCache: Boolean) {
                         getRecordListData()?.value = data
                         if (!fromCache) {
-                            extraObservable.value = true
+                            loadedObservable.value = true
                         }
                     }
 
                     override fun onFailure(msg: String?) {
-                        stringObservable.setValue(msg)
+                        errorObservable.setValue(msg)
                     }
                 }).let { addDisposable(it) }
     }
@@ -328,14 +328,14 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                     override fun onSuccess(data: List<CarListEntity>?, fromCache: Boolean) {
                         getCarListData()?.value = data
                         // This is the same rule as the other lists: only a network result sets
-                        // extraObservable.
+                        // loadedObservable.
                         if (!fromCache) {
-                            extraObservable.value = true
+                            loadedObservable.value = true
                         }
                     }
 
                     override fun onFailure(msg: String?) {
-                        stringObservable.setValue(msg)
+                        errorObservable.setValue(msg)
                     }
                 }).let { addDisposable(it) }
     }
@@ -347,27 +347,27 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                 ?.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object : JsonCallback<Any>() {
                     override fun onSuccess(data: Any?, fromCache: Boolean) {
-                        objectObservable.setValue(data)
+                        successObservable.setValue(data)
                     }
 
                     override fun onFailure(msg: String?) {
-                        stringObservable.setValue(msg)
+                        errorObservable.setValue(msg)
                     }
                 }).let { addDisposable(it) }
     }
 
     fun updateVideoState(videoId: String?, state: Int) {
         // The video id and state go to the video endpoint with the current user's id. Any error
-        // message goes to stringObservable.
+        // message goes to errorObservable.
         RetrofitClient.getApiService()?.pushVideo(UserManager.getUserId(), videoId, state)
                 ?.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object : JsonCallback<Any>() {
                     override fun onSuccess(data: Any?, fromCache: Boolean) {
-                        objectObservable.setValue(data)
+                        successObservable.setValue(data)
                     }
 
                     override fun onFailure(msg: String?) {
-                        stringObservable.setValue(msg)
+                        errorObservable.setValue(msg)
                     }
                 }).let { addDisposable(it) }
     }
@@ -384,12 +384,12 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                     override fun onSuccess(data: List<VideoListEntity>?, fromCache: Boolean) {
                         getVideoListData()?.value = data
                         if (!fromCache) {
-                            extraObservable.value = true
+                            loadedObservable.value = true
                         }
                     }
 
                     override fun onFailure(msg: String?) {
-                        stringObservable.setValue(msg)
+                        errorObservable.setValue(msg)
                     }
                 }).let { addDisposable(it) }
     }
@@ -406,12 +406,12 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                     override fun onSuccess(data: List<MessageListEntity>?, fromCache: Boolean) {
                         getMessageListData()?.value = data
                         if (!fromCache) {
-                            extraObservable.value = true
+                            loadedObservable.value = true
                         }
                     }
 
                     override fun onFailure(msg: String?) {
-                        stringObservable.setValue(msg)
+                        errorObservable.setValue(msg)
                     }
                 }).let { addDisposable(it) }
     }
@@ -433,7 +433,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                 ?.subscribeWith(object : JsonCallback<String>() {
                     override fun onFailure(msg: String?) {
                         // When there is no message, a fixed retry prompt is shown instead.
-                        stringObservable.setValue(msg ?: "图片上传失败，请重试")
+                        errorObservable.setValue(msg ?: "图片上传失败，请重试")
                     }
 
                     override fun onSuccess(data: String?, fromCache: Boolean) {
@@ -459,7 +459,7 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                     }
 
                     override fun onFailure(msg: String?) {
-                        stringObservable.setValue(msg)
+                        errorObservable.setValue(msg)
                     }
                 }).let { addDisposable(it) }
     }
@@ -499,11 +499,11 @@ class PersonPresenter(context: Context) : BasePresenter(context) {
                 ?.compose(SchedulerTransformers.applySchedulers())
                 ?.subscribeWith(object : JsonCallback<Any>() {
                     override fun onSuccess(data: Any?, fromCache: Boolean) {
-                        objectObservable.setValue(data)
+                        successObservable.setValue(data)
                     }
 
                     override fun onFailure(msg: String?) {
-                        stringObservable.setValue(msg)
+                        errorObservable.setValue(msg)
                     }
                 }).let { addDisposable(it) }
     }

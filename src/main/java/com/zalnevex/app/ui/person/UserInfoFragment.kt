@@ -211,7 +211,7 @@ class UserInfoFragment : MVVMFragment<PersonPresenter>(), View.OnClickListener {
             }
         })
         // Every string posted is shown as a toast and also closes the loading dialog.
-        observeData(presenter?.stringObservable, object : ValueListener<String> {
+        observeData(presenter?.errorObservable, object : ValueListener<String> {
             override fun onChanged(value: String?) {
                 _mActivity.dismissLoading()
                 CommonUtils.showToast(context, value)

@@ -27,7 +27,7 @@ public class HomeCacheTest {
         List<String> got = new ArrayList<>();
         HomePresenter p = new HomePresenter(RuntimeEnvironment.getApplication());
         listen(p.getCarListData(), (ValueListener<List<CarListEntity>>) d -> got.add(d.get(0).getCatTitle()));
-        listen(p.extraObservable, (ValueListener<Object>) d -> got.add("network"));
+        listen(p.loadedObservable, (ValueListener<Object>) d -> got.add("network"));
         p.loadCarList(null, 0);
         assertTrue(TestApp.waitUntil(() -> got.contains("network")));
         return got;
