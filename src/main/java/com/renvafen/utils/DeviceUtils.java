@@ -29,7 +29,7 @@ public class DeviceUtils {
         String pkg = context.getApplicationContext().getPackageName();
         int uid = application.uid;
         try {
-            Class<?> clazz = Class.forName(AppOpsManager.class.getName());
+            Class<?> clazz = AppOpsManager.class;
             Method checkOp = clazz.getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class);
             Field opPost = clazz.getDeclaredField("OP_POST_NOTIFICATION");
             int value = (int) opPost.get(Integer.class);

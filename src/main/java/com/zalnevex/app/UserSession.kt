@@ -61,8 +61,7 @@ class UserSession private constructor(context: Context?, name: String) :
         history.removeAt(history.size - 1)
       }
       history.add(0, keyword ?: "")
-      val data =  GsonUtils.getGson().toJson(history)
-      put("search_history", data)
+      put("search_history", GsonUtils.getGson().toJson(history))
     }
   }
 

@@ -40,25 +40,21 @@ fun formatPrice(price: Double?): String? {
   if (price == null) {
     return "0"
   }
-  val dc = getDecimalFormat()
   // Trailing zeros and a bare point are dropped, and there is no grouping. Examples: 12.50 →
   // "12.5", 12.0 → "12".
-  return dc.format(price)
+  return getDecimalFormat().format(price)
 }
 
 /**
  * 扩展函数：将Date对象格式化为"yyyy-MM-dd"字符串
  */
 fun Date.formatDate(): String? {
-  val format = getDateFormat()
-  return format.format(this)
+  return getDateFormat().format(this)
 }
 
 /** 获取SimpleDateFormat实例（懒加载单例模式），格式：yyyy-MM-dd */
 private fun getDateFormat(): java.text.SimpleDateFormat {
-  return dateFormat?.let {
-    it
-  } ?: java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).also {
+  return dateFormat ?: java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).also {
     dateFormat = it
   }
 }
@@ -75,9 +71,7 @@ fun <E> ArrayList<E>.addAllIfNotEmpty(items: List<E>?) {
 
 /** 获取DecimalFormat实例（懒加载单例模式），格式支持最多11位小数 */
 private fun getDecimalFormat(): java.text.DecimalFormat {
-  return decimalFormat?.let {
-    it
-  } ?: java.text.DecimalFormat("###################.###########").also {
+  return decimalFormat ?: java.text.DecimalFormat("###################.###########").also {
     decimalFormat = it
   }
 }

@@ -61,7 +61,7 @@ class BrandIndexAdapter(context: Context, data: ArrayList<CarBrandEntity.Brand>,
     }
 
     fun bindHeaderView(headerView: View) {
-        brandRecycler = headerView.findViewById<View>(R.id.rv_brand_list) as RecyclerView?
+        brandRecycler = headerView.findViewById<RecyclerView>(R.id.rv_brand_list)
     }
 
     override fun convert(viewHolder: ViewHolder, item: CarBrandEntity.Brand, position: Int) {

@@ -81,7 +81,7 @@ class CityListAdapter(context: Context, data: ArrayList<CityListEntity.Province>
     override fun convert(viewHolder: ViewHolder, item: CityListEntity.Province, position: Int) {
         viewHolder.setText(R.id.tv_province_name, item.province)
         val cityList = item.citys
-        val flCityList = viewHolder.getView(R.id.fl_city_list) as AutoFlowLayout<String>
+        val flCityList = viewHolder.getView<AutoFlowLayout<String>>(R.id.fl_city_list)
 
         // Cleared before the empty check so a recycled row never keeps the previous province's
         // cities.

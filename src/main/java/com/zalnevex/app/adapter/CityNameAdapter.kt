@@ -17,7 +17,7 @@ class CityNameAdapter (context: Context, data: ArrayList<String>, layoutId: Int)
 	 */
 	override fun getView(position: Int): View {
 		val convertView = inflater.inflate(layoutId, null)
-		val tvCityName = convertView.findViewById(R.id.tv_city_name) as TextView
+		val tvCityName = convertView.findViewById<TextView>(R.id.tv_city_name)
 		tvCityName.text = getItem(position)
 		return convertView
 	}

@@ -180,8 +180,7 @@ class HomeHeaderAdapter(context: Context, data: ArrayList<CarListEntity>, layout
                     super.onPageSelected(position)
                     // Pages are mapped back to dots by the real banner count. For example, with 3
                     // banners page 7 selects dot 1. The fallback of 1 covers only a null adapter.
-                    val targetIndex: Int = position % (bannerAdapter?.getRealCount() ?: 1)
-                    indicatorView?.setSelectPosition(targetIndex)
+                    indicatorView?.setSelectPosition(position % (bannerAdapter?.getRealCount() ?: 1))
                 }
             })
         } else {

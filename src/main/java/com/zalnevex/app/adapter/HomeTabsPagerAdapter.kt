@@ -35,8 +35,7 @@ class HomeTabsPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) 
             2 -> {
                 val args = Bundle()
                 // If the application or its config is missing, the url argument is stored as null.
-                val newurl = CarApplication.instance?.appConfig?.newurl
-                args.putString("url", newurl)
+                args.putString("url", CarApplication.instance?.appConfig?.newurl)
                 return NewsFragment.newInstance(args)
             }
             3 -> return RecoFragment.newInstance()

@@ -60,9 +60,9 @@ class NewsThreeAdapter(context: Context, data: ArrayList<NewsListEntity>, layout
 
         // remarks holds the image URLs joined by commas; a null remarks hides the strip.
         val urls = item.remarks?.split(",")?.let { ArrayList(it) }
-        val rvImageList = viewHolder.getView(R.id.rv_news_image) as RecyclerView
+        val rvImageList = viewHolder.getView<RecyclerView>(R.id.rv_news_image)
 
-        if (urls == null || urls !is ArrayList<*> || urls.isEmpty()) {
+        if (urls == null || urls.isEmpty()) {
             rvImageList.visibility = View.GONE
             return
         }
@@ -71,7 +71,7 @@ class NewsThreeAdapter(context: Context, data: ArrayList<NewsListEntity>, layout
         // The strip scrolls on its own and does not pass nested scrolling on to its parent.
         rvImageList.isNestedScrollingEnabled = false
 
-        val adapter = NewsImageAdapter(mContext, urls as ArrayList<String>, R.layout.recycler_item_news_image)
+        val adapter = NewsImageAdapter(mContext, urls, R.layout.recycler_item_news_image)
         val layoutManager = LinearLayoutManager(mContext)
         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
         rvImageList.layoutManager = layoutManager

@@ -15,9 +15,7 @@ class SearchHistoryAdapter(context: Context, data: ArrayList<String>, layoutId: 
     override fun getView(position: Int): View {
         val view = inflater.inflate(layoutId, null)
         val tvSearchTitle = view.findViewById<TextView>(R.id.tv_search_title)
-        val item = getItem(position)
-
-        tvSearchTitle.text = item
+        tvSearchTitle.text = getItem(position)
         return view
     }
 

@@ -22,7 +22,7 @@ class UsedCarModelHeaderAdapter(context: Context, data: ArrayList<CarListEntity>
     private var listener: OnModelSelectedListener? = null
 
     fun bindHeaderView(headerView: View) {
-        modelRecycler = headerView.findViewById<View>(R.id.rv_car_model) as RecyclerView?
+        modelRecycler = headerView.findViewById<RecyclerView>(R.id.rv_car_model)
     }
 
     fun setOnModelSelectedListener(listener: OnModelSelectedListener) {

@@ -19,7 +19,6 @@ class HeaderInterceptor : Interceptor {
         builder.addHeader("request-user-token", UserManager.getUserToken() ?: "")
         builder.addHeader("request-user-id", UserManager.getUserId() ?: "")
 
-        val newRequest = builder.build()
-        return chain.proceed(newRequest)
+        return chain.proceed(builder.build())
     }
 }

@@ -50,7 +50,7 @@ class FeedbackDialog(context: Context) : BaseDialog(context), View.OnClickListen
 
     private fun initReasonList(reasons: ArrayList<String>) {
         val adapter = SelectReasonAdapter(context, reasons, R.layout.list_item_select_reason)
-        (view.findViewById<View>(R.id.fl_select_reason) as AutoFlowLayout<String>).setAdapter(adapter)
+        view.findViewById<AutoFlowLayout<String>>(R.id.fl_select_reason).setAdapter(adapter)
         view.findViewById<AutoFlowLayout<String>>(R.id.fl_select_reason)
                 .setOnItemClickListener(object : AutoFlowLayout.OnItemClickListener {
                     override fun onItemClick(position: Int, view: View?) {
@@ -79,9 +79,9 @@ class FeedbackDialog(context: Context) : BaseDialog(context), View.OnClickListen
             R.id.btn_dialog_positive -> {
                 val selectedReason = reason ?: ""
                 val phone =
-                        (view.findViewById<View>(R.id.et_user_phone) as EditText).text.toString().trim()
+                        view.findViewById<EditText>(R.id.et_user_phone).text.toString().trim()
                 val input =
-                        (view.findViewById<View>(R.id.et_dialog_input) as EditText).text.toString().trim()
+                        view.findViewById<EditText>(R.id.et_dialog_input).text.toString().trim()
 
                 // A contact phone is required before the reason is checked.
                 if (phone.isEmpty()) {

@@ -135,8 +135,7 @@ public class FolderAdapter extends BaseAdapter {
             // media type 1 lists video folders, anything else image folders
             if (mediaType == 1) {
                 name.setText(position == 0 ? context.getString(R.string.folder_all_videos) : folder.path);
-                String str = context.getString(R.string.folder_video_count);
-                size.setText(String.format(str, position == 0 ? countVideos() : folder.videos.size()));
+                size.setText(String.format(context.getString(R.string.folder_video_count), position == 0 ? countVideos() : folder.videos.size()));
 
                 // The "all" row borrows the first folder's cover. With no folders, no cover is
                 // loaded for it.
@@ -148,8 +147,7 @@ public class FolderAdapter extends BaseAdapter {
                 }
             } else {
                 name.setText(position == 0 ? context.getString(R.string.folder_all_images) : folder.path);
-                String str = context.getString(R.string.folder_image_count);
-                size.setText(String.format(str, position == 0 ? countImages() : folder.images.size()));
+                size.setText(String.format(context.getString(R.string.folder_image_count), position == 0 ? countImages() : folder.images.size()));
 
                 if (position == 0 && folders.size() > 0) {
                     MediaFolder f = folders.get(0);

@@ -77,8 +77,7 @@ class CarProductFragment : BaseListFragment<Any, CarListEntity, BasePresenter>()
             val decoration = object : StickyHeaderDecoration() {
                 override fun getHeaderText(position: Int): String? {
                     return if (position in 0..this@CarProductFragment.brandList.size) {
-                        val abc = this@CarProductFragment.brandList[position].code?.toUpperCase()
-                        abc
+                        this@CarProductFragment.brandList[position].code?.toUpperCase()
                     } else {
                         null
                     }

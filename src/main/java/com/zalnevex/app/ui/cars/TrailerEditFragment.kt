@@ -134,8 +134,7 @@ class TrailerEditFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
         carId = arguments!!.getString("car_id")
 
         title_bar.setTitle(if (businessType == 1) "发布挂车" else "修改挂车")
-        val publishTipsVisible = businessType == 1
-        ViewUtils.setVisible(tv_publish_tips, publishTipsVisible)
+        ViewUtils.setVisible(tv_publish_tips, businessType == 1)
 
         btn_submit.text = if (businessType == 1) getString(R.string.btn_issued) else getString(R.string.btn_submit)
         fl_select_model.setOnClickListener(this)

@@ -60,10 +60,7 @@ class DealerDetailFragment : MVVMFragment<DealerRepository>(), View.OnClickListe
 
                 // The profile page is a child fragment of the pager, which keeps all three pages
                 // (offscreenPageLimit 2), so the page bound here stays filled when its tab returns.
-                val fragment: DealerProfileFragment? = this@DealerDetailFragment.findChildFragment(DealerProfileFragment::class.java)
-                fragment?.let {
-                    it.bindDealer(value)
-                }
+                findChildFragment(DealerProfileFragment::class.java)?.bindDealer(value)
             }
         })
 
@@ -106,8 +103,7 @@ class DealerDetailFragment : MVVMFragment<DealerRepository>(), View.OnClickListe
         when (v.id) {
             R.id.btn_call_phone -> {
                 // 拨打电话
-                val item = presenter?.dealerDetail?.value
-                val phone = item?.usertel
+                val phone = presenter?.dealerDetail?.value?.usertel
                 MessageDialog(context).create().setContent(phone)
                     .setNegativeButton(getString(R.string.cancel), null)
                     .setPositiveButton("呼叫", View.OnClickListener {

@@ -29,9 +29,9 @@ class DealerProfileFragment : BaseFragment() {
      * call it only while the view is attached.
      */
     fun bindDealer(data: DealerDetailEntity) {
-        (requireView().findViewById(R.id.tv_dealer_profile) as TextView).text = data.companyProfile
-        (requireView().findViewById(R.id.tv_dealer_phone) as TextView).text = data.usertel
-        (requireView().findViewById(R.id.tv_dealer_address) as TextView).text = data.address
+        requireView().findViewById<TextView>(R.id.tv_dealer_profile).text = data.companyProfile
+        requireView().findViewById<TextView>(R.id.tv_dealer_phone).text = data.usertel
+        requireView().findViewById<TextView>(R.id.tv_dealer_address).text = data.address
     }
 
     override fun onDestroyView() {

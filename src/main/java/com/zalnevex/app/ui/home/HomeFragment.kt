@@ -57,9 +57,8 @@ class HomeFragment : BaseFragment(), AMapLocationListener {
         super.onLazyInitView(savedInstanceState)
         requestPermissions()
 
-        val adapter = HomeTabsPagerAdapter(childFragmentManager)
         // The adapter is attached before the tab layout is bound to the same pager.
-        requireView().findViewById<ViewPager>(R.id.vp_home).adapter = adapter
+        requireView().findViewById<ViewPager>(R.id.vp_home).adapter = HomeTabsPagerAdapter(childFragmentManager)
         requireView().findViewById<ScaleTabLayout>(R.id.tab_home).setViewPager(requireView().findViewById<ViewPager>(R.id.vp_home))
     }
 

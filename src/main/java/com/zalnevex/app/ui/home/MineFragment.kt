@@ -82,8 +82,7 @@ class MineFragment : MVVMFragment<PersonPresenter>(), View.OnClickListener {
     private fun setupMenu(list:ArrayList<MenuListEntity>) {
         if (menuAdapter == null) {
             menuAdapter = MenuListAdapter(context, list, R.layout.recycler_item_my_menu)
-            val layoutManager = GridLayoutManager(context, 3)
-            requireView().findViewById<RecyclerView>(R.id.rv_menu_list).layoutManager = layoutManager
+            requireView().findViewById<RecyclerView>(R.id.rv_menu_list).layoutManager = GridLayoutManager(context, 3)
             requireView().findViewById<RecyclerView>(R.id.rv_menu_list).adapter = menuAdapter
             menuAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(itemView: View, position: Int) {

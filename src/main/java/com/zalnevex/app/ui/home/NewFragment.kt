@@ -25,8 +25,7 @@ class NewFragment : BaseFragment() {
 
     private fun setupViewPager() {
         // The child fragment manager keeps the pages nested in this fragment.
-        val adapter = NewCarPagerAdapter(childFragmentManager)
-        requireView().findViewById<ViewPager>(R.id.vp_new).adapter = adapter
+        requireView().findViewById<ViewPager>(R.id.vp_new).adapter = NewCarPagerAdapter(childFragmentManager)
         requireView().findViewById<ScaleTabLayout>(R.id.tab_new).setViewPager(requireView().findViewById<ViewPager>(R.id.vp_new))
     }
 

@@ -107,8 +107,7 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
                     initParamAdapter(selectedParams)
                     // modelId is set before autoRefresh so the next fetch reads the new value.
                     modelId = model?.id
-                    val prLayout = view!!.findViewById<PullRefreshLayout>(R.id.pr_layout)
-                    prLayout.autoRefresh()
+                    view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()
                 }
             })
         }
@@ -143,8 +142,7 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
                     ViewUtils.setVisible(llSelectParams, true)
                     initParamAdapter(selectedParams)
                     brandId = brand?.id
-                    val prLayout = view!!.findViewById<PullRefreshLayout>(R.id.pr_layout)
-                    prLayout.autoRefresh()
+                    view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()
                 }
             })
         }
@@ -188,8 +186,7 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
                             maxYear = null
                         }
                     }
-                    val prLayout = view!!.findViewById<PullRefreshLayout>(R.id.pr_layout)
-                    prLayout.autoRefresh()
+                    view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()
                 }
             })
         } else {
@@ -248,8 +245,7 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
                         // instance has to be named here to store them.
                         this@UsedFragment.minPrice = minPrice
                         this@UsedFragment.maxPrice = maxPrice
-                        val prLayout = view!!.findViewById<PullRefreshLayout>(R.id.pr_layout)
-                        prLayout.autoRefresh()
+                        view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()
                     }
                 }
             })
@@ -283,8 +279,7 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
                     if (prices == null || prices.size < 2) return
                     minPrice = prices[0]
                     maxPrice = prices[1]
-                    val prLayout = view!!.findViewById<PullRefreshLayout>(R.id.pr_layout)
-                    prLayout.autoRefresh()
+                    view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()
                 }
             })
         }
@@ -326,8 +321,7 @@ class UsedFragment : BaseListFragment<Any, CarListEntity, CarViewModel>(), View.
                     if (years == null || years.size < 2) return
                     minYear = years[0]
                     maxYear = years[1]
-                    val prLayout = view!!.findViewById<PullRefreshLayout>(R.id.pr_layout)
-                    prLayout.autoRefresh()
+                    view!!.findViewById<PullRefreshLayout>(R.id.pr_layout).autoRefresh()
                 }
             })
         }

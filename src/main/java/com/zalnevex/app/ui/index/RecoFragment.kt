@@ -100,8 +100,7 @@ class RecoFragment : BaseListFragment<Any, CarListEntity, BasePresenter>() {
                     bundle.putString("car_id", car?.id)
                     // The detail screen is opened through the RxBus event rather than by this
                     // fragment.
-                    val event = StartBrotherEvent(CarDetailFragment.newInstance(bundle))
-                    RxBus.getInstance().post(event)
+                    RxBus.getInstance().post(StartBrotherEvent(CarDetailFragment.newInstance(bundle)))
                 }
             })
             return

@@ -79,8 +79,7 @@ class VideoFragment : BaseListFragment<Any, VideoListEntity, HomePresenter>() {
         if(listAdapter ==null){
             listAdapter = VideoFeedAdapter(context,list,R.layout.recycler_item_car_video)
 
-            val linearLayoutManager = GridLayoutManager(context,2)
-            rv_video_list.layoutManager = linearLayoutManager
+            rv_video_list.layoutManager = GridLayoutManager(context,2)
             //获取宽度
             val screenWidth = ScreenUtils.getScreenWidth(context)
             rv_video_list.addItemDecoration(GridSpacingDecoration(screenWidth))
@@ -89,8 +88,7 @@ class VideoFragment : BaseListFragment<Any, VideoListEntity, HomePresenter>() {
             val emptyWrapper = object : EmptyWrapper(context, listAdapter as RecyclerView.Adapter<*>?){
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
-                    val textView = emptyView.findViewById<TextView>(R.id.tv_empty_title)
-                    textView.text = "暂无数据"
+                    emptyView.findViewById<TextView>(R.id.tv_empty_title).text = "暂无数据"
                 }
             }
             emptyWrapper.setEmptyView(R.layout.view_loading_data_empty)

@@ -22,7 +22,7 @@ class MainPresenter(context: Context) : BasePresenter(context) {
         ResponseCache.loadOrFetch<List<AppConfigEntity?>>(
             "getAppConfig",
             dataType,
-            RetrofitClient.Companion.getApiService()?.getAppConfigs()
+            RetrofitClient.getApiService()?.getAppConfigs()
         )
             .compose(SchedulerTransformers.ioToMain())
             .subscribeWith(object : JsonCallback<List<AppConfigEntity?>>(true, "getAppConfig") {
@@ -33,9 +33,8 @@ class MainPresenter(context: Context) : BasePresenter(context) {
                         onFailure("data is empty")
                         return
                     }
-                    val application: CarApplication? = CarApplication.instance
                     // Only the first entry is used, and the rest of the list is ignored.
-                    application?.appConfig = data.get(0)
+                    CarApplication.instance?.appConfig = data.get(0)
                 }
 
                 override fun onFailure(reason: String?) {

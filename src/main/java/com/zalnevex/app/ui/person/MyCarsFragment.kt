@@ -2,7 +2,6 @@ package com.zalnevex.app.ui.person
 
 import android.os.Bundle
 import android.support.v7.widget.OrientationHelper
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter

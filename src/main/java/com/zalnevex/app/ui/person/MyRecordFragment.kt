@@ -49,7 +49,7 @@ class MyRecordFragment : BaseListFragment<Any, RecordListEntity, PersonPresenter
             val emptyWrapper = object : EmptyWrapper(mContext, listAdapter as RecyclerView.Adapter<*>) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
-                    val tvEmptyTitle = emptyView.findViewById(R.id.tv_empty_title) as TextView
+                    val tvEmptyTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
                     tvEmptyTitle.text = "暂无记录"
                 }
             }

@@ -106,8 +106,7 @@ open class WebFragment : BaseFragment() {
                 ScreenAdapter.setCustomDensity(mActivity, 750, 1334)
             }
         }
-        val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
-        webView?.layoutParams = params
+        webView?.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         // Index 0 puts the WebView beneath the other children of rl_web_view, such as the progress
         // bar.
         rl_web_view.addView(webView, 0)
@@ -252,8 +251,7 @@ open class WebFragment : BaseFragment() {
     // creates.
     override fun initView(savedInstanceState: Bundle?) {
         if (showTitleBar) setTitleBarColor(R.color.title_bar_color) else {
-            val appTitleBar = title_bar
-            ViewUtils.setVisible(appTitleBar,false)
+            ViewUtils.setVisible(title_bar,false)
         }
 
         //获取传递的数据
