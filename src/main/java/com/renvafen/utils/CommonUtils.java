@@ -160,7 +160,7 @@ public class CommonUtils {
                 try {
                     Method getService = Toast.class.getDeclaredMethod("getService");
                     getService.setAccessible(true);
-                    final Object o = getService.invoke(null);
+                    final Object notificationService = getService.invoke(null);
                     Class iNotificationManagerClass = Class.forName("android.app.INotificationManager");
                     Object iNotificationManagerProxy = Proxy.newProxyInstance(
                             toast.getClass().getClassLoader(),
@@ -171,12 +171,12 @@ public class CommonUtils {
                                             "enqueueToastEx".equals(method.getName())) {
                                         args[0] = "android";
                                     }
-                                    return method.invoke(o, args);
+                                    return method.invoke(notificationService, args);
                                 }
                             });
-                    Field mServiceField = Toast.class.getDeclaredField("sService");
-                    mServiceField.setAccessible(true);
-                    mServiceField.set(null, iNotificationManagerProxy);
+                    Field serviceField = Toast.class.getDeclaredField("sService");
+                    serviceField.setAccessible(true);
+                    serviceField.set(null, iNotificationManagerProxy);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

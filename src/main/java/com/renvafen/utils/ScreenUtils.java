@@ -52,11 +52,11 @@ public class ScreenUtils {
      * <p>
      * 状态栏高度 + ActionBar高度（如果有） + 内容高度 + 虚拟键高度（如果有）
      *
-     * @param mActivity 上下文
+     * @param context 上下文
      * @return 屏幕真实高度
      */
-    public static int getRealScreenHeight(Context mActivity) {
-        WindowManager windowManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
+    public static int getRealScreenHeight(Context context) {
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         if (windowManager == null) {
             return 0;

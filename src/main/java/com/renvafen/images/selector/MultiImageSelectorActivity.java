@@ -43,7 +43,7 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
         setContentView(R.layout.activity_multi_image_selector);
 
         StatusBarUtil.setTransparentStatusBar(this);
-        // The light-mode result becomes isAll. On success the title bar color is kept. Otherwise
+        // On light-mode success the title bar color is kept. Otherwise
         // the status bar color is used.
         boolean isLight = StatusBarUtil.setStatusBarLightMode(this, true);
         applyStatusBarColor(R.color.title_bar_color, isLight);
@@ -59,7 +59,7 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
         final int selectType = intent.getIntExtra("select_type", 0);
         final int maxCount = intent.getIntExtra("max_select_count", 9);
         final int mode = intent.getIntExtra("select_count_mode", 1);
-        final boolean isShow = intent.getBooleanExtra("show_camera", true);
+        final boolean showCamera = intent.getBooleanExtra("show_camera", true);
 
         title.setText(selectType == 1 ? getString(R.string.title_bar_switch_video) : getString(R.string.title_bar_switch_photo));
         // Mode 1 shows the submit button. Other modes return only through the finishWith
@@ -71,7 +71,7 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
         bundle.putInt("select_type", selectType);
         bundle.putInt("max_select_count", maxCount);
         bundle.putInt("select_count_mode", mode);
-        bundle.putBoolean("show_camera", isShow);
+        bundle.putBoolean("show_camera", showCamera);
 
         // A recreated activity keeps the fragment it restored.
         if (savedInstanceState == null) getSupportFragmentManager().beginTransaction()
@@ -113,15 +113,15 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
 
     /**
      * @param id    colorResId
-     * @param isAll false to replace the title bar color with the status bar color
+     * @param isLight false to replace the title bar color with the status bar color
      */
-    private void applyStatusBarColor(@ColorRes int id, boolean isAll) {
+    private void applyStatusBarColor(@ColorRes int id, boolean isLight) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // 设置颜色
                 ViewGroup contentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
-                // The status bar color replaces the title bar color only when isAll is false.
-                if (isAll || id != R.color.title_bar_color) {
+                // The status bar color replaces the title bar color only when isLight is false.
+                if (isLight || id != R.color.title_bar_color) {
                     // 非标题栏，colorResId为当前资源
                 } else {
                     // 标题栏，colorResId使用主题资源
@@ -238,13 +238,13 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
         if (videoFile != null) {
             String path = videoFile.getAbsolutePath();
 
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
-            retr.setDataSource(path);
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(path);
 
-            String duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // The retriever is released before the thumbnail work, so only the duration read
             // depends on it.
-            retr.release();
+            retriever.release();
             // Duration metadata comes back as a millisecond string, stored as is. A missing value
             // becomes 0, and a non-numeric one throws.
             int durationMs = duration == null ? 0 : Integer.valueOf(duration);

@@ -50,7 +50,7 @@ class MainActivity : BaseActivity() {
      * 返回Fragment
      */
     private fun createFragmentFromIntent(intent: Intent): BaseFragment? {
-        var tmpFragment: BaseFragment?
+        var fragment: BaseFragment?
         val link = intent.getStringExtra("link")
 
         // A missing extra and an empty string both fall through to null, so an empty link never
@@ -60,11 +60,11 @@ class MainActivity : BaseActivity() {
             var args = Bundle()
             // The link is handed on under the key "url".
             args.putString("url", link)
-            tmpFragment = WebViewFragment.newInstance(args)
+            fragment = WebViewFragment.newInstance(args)
         } else {
-            tmpFragment = null
+            fragment = null
         }
-        return tmpFragment
+        return fragment
     }
 
     companion object

@@ -775,9 +775,9 @@ class CarEditFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
          * missing carId as null.
          */
         fun newInstance(args: Bundle): CarEditFragment {
-            val f = CarEditFragment()
-            f.arguments = args
-            return f
+            val fragment = CarEditFragment()
+            fragment.arguments = args
+            return fragment
         }
     }
 }

@@ -175,10 +175,10 @@ class PostPubFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                 val carPower = requireView().findViewById<EditText>(R.id.et_car_power).text.toString().trim()
                 val purchaseCount = requireView().findViewById<EditText>(R.id.et_car_amount).text.toString().trim()
                 val phoneNum = requireView().findViewById<EditText>(R.id.et_car_phone).text.toString().trim()
-                val mark = requireView().findViewById<EditText>(R.id.et_car_remark).text.toString().trim()
+                val remark = requireView().findViewById<EditText>(R.id.et_car_remark).text.toString().trim()
                 // The city is checked and sent as the label text, so a default filled in from the
                 // city list counts as chosen.
-                val selectCity = requireView().findViewById<TextView>(R.id.tv_select_city).text.toString().trim()
+                val cityText = requireView().findViewById<TextView>(R.id.tv_select_city).text.toString().trim()
                 // Checks run in this order and stop at the first failure, so only one toast shows
                 // per tap.
                 if (selectedBrand == null) {
@@ -201,7 +201,7 @@ class PostPubFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                     CommonUtils.showToast(mContext, "请输入联系电话")
                     return
                 }
-                if (selectCity.isEmpty()) {
+                if (cityText.isEmpty()) {
                     CommonUtils.showToast(mContext, "请选择交易地")
                     return
                 }
@@ -215,8 +215,8 @@ class PostPubFragment : MVVMFragment<BasePresenter>(), View.OnClickListener {
                         carPower,
                         purchaseCount,
                         phoneNum,
-                        mark,
-                        selectCity
+                        remark,
+                        cityText
                 )
             }
         }

@@ -371,9 +371,9 @@ class TrailerEditFragment : MVVMFragment<CarViewModel>(), View.OnClickListener {
     }
 
     companion object Factory {
-        fun newInstance(b: Bundle): TrailerEditFragment {
+        fun newInstance(args: Bundle): TrailerEditFragment {
             val fragment = TrailerEditFragment()
-            fragment.arguments = b
+            fragment.arguments = args
             return fragment
         }
     }

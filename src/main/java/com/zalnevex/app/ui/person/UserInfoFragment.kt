@@ -159,10 +159,10 @@ class UserInfoFragment : MVVMFragment<PersonPresenter>(), View.OnClickListener {
      * 处理裁剪图片结果
      */
     private fun handleCropResult(result: Intent) {
-        val resultUrl = UCrop.getOutput(result)
+        val resultUri = UCrop.getOutput(result)
         // A missing output URI becomes an empty path, which the exists check below rejects with a
         // toast instead of uploading.
-        val resultImgPath = resultUrl?.path ?: ""
+        val resultImgPath = resultUri?.path ?: ""
         LogUtils.logInfo("上传图片路径: $resultImgPath")
 
         val avatarFile = File(resultImgPath)
